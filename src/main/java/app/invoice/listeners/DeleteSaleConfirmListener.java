@@ -1,0 +1,125 @@
+package app.invoice.listeners;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.widget.Toast;
+
+import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.ventes;
+import app.norvilia.com.comptable.GERANT.multi_boutique;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DeleteSaleConfirmListener implements DialogInterface.OnClickListener {
+    public final ventes sales;
+    public final String product;
+    public final String time;
+    public final String cost;
+    public final String quantity;
+
+    public DeleteSaleConfirmListener(ventes sales, String product,
+                                     String time, String cost, String quantity) {
+        this.sales = sales;
+        this.product = product;
+        this.time = time;
+        this.cost = cost;
+        this.quantity = quantity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Date date = ventes.selectedDate;
+        SimpleDateFormat mDateformat = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat mMonthformat = new SimpleDateFormat("MM");
+        SimpleDateFormat mYearformat = new SimpleDateFormat("yyyy");
+        ventes.currentDate = mDateformat.format(date);
+        String moisdate_V_s = mMonthformat.format(date);
+        String annee_V_s = mYearformat.format(date);
+
+        ventes.db.open();
+        Map<String, String> map = ventes.db.getProduct(product);
+        Map<String, String> map2 = ventes.db.getCredit(time);
+        if (map2.get("date").equals("vide")) {
+
+            double newbudget = ventes.db.getBudget() - new Double(cost).longValue();
+            ventes.db.setBudget(newbudget);
+
+            Cursor cursor;
+            try {
+                cursor = ventes.db.database.rawQuery("SELECT * FROM encaissement" + multi_boutique.shopSuffix
+                        + " WHERE date = ? and time = ? and produits = ? and quantite = ? and coût = ? ",
+                        new String[]{ventes.currentDate, time, product, quantity, cost});
+            } catch (Exception e) {
+                e.printStackTrace();
+                cursor = null;
+            }
+            Map<String, String> map1 = new HashMap<>();
+            if (cursor.moveToFirst()) {
+                map1.put("date", cursor.getString(cursor.getColumnIndexOrThrow("date")));
+                map1.put("time", cursor.getString(cursor.getColumnIndexOrThrow("time")));
+                map1.put("produit", cursor.getString(cursor.getColumnIndexOrThrow("produits")));
+                map1.put("quantite", "" + cursor.getDouble(cursor.getColumnIndexOrThrow("quantite")));
+                map1.put("cout", "" + cursor.getDouble(cursor.getColumnIndexOrThrow("coût")));
+                map1.put("coutachat", "" + cursor.getDouble(cursor.getColumnIndexOrThrow("coutachat")));
+            } else {
+                map1.put("nom", "vide");
+            }
+            cursor.close();
+
+            // Take this sale's margin back out of the profit
+            double coutachat = Double.parseDouble(map1.get("coutachat"));
+            double newprofit = ventes.db.getProfit() - (new Double(cost).longValue() - coutachat);
+            ventes.db.setProfit(newprofit);
+
+            ventes.db.deleteReceipt(ventes.currentDate, time, product, quantity, cost);
+            ventes.db.deleteReport(time);
+            ventes.db.deleteCredit(time);
+            ventes.db.deleteTransportEntry(time);
+            try {
+                double oldstock = Double.parseDouble(map.get("quantite_stock"));
+                double qte = Double.parseDouble(quantity);
+                double newstock = oldstock + qte;
+
+                ventes.db.updateStock(product, newstock);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else {
+
+            double newbudget = ventes.db.getBudget() - new Double(cost).longValue();
+            ventes.db.setBudget(newbudget);
+            if (product.contains("reglement crédit par ")) {
+                try {
+                    double ressteapreq = Double.parseDouble(map2.get("versement"));
+                    long nv = new Double(ressteapreq).longValue() - new Double(cost).longValue();
+
+                    ventes.db.updatePayment(time, nv);
+
+                    Toast.makeText(sales, "Versement restitué dans crédit client", Toast.LENGTH_SHORT).show();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            } else {
+                ventes.db.deleteCredit(time);
+            }
+            ventes.db.deleteReceipt(ventes.currentDate, time, product, quantity, cost);
+            try {
+                double oldstock = Double.parseDouble(map.get("quantite_stock"));
+                double qte = Double.parseDouble(quantity);
+                double newstock = oldstock + qte;
+
+                ventes.db.updateStock(product, newstock);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        ventes.refresh();
+    }
+}

@@ -1,0 +1,62 @@
+package app.invoice.pdf;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.facture.facture;
+
+public class AmountTextWatcher implements TextWatcher {
+
+    public final facture facture;
+    
+    public AmountTextWatcher(facture facture) {
+        this.facture = facture;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        //empty
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        //empty
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        try {
+            facture.productSpinner.setSelection(facture.productAdapter.getPosition(""+editable));
+            facture.selectedProduct = facture.productSpinner.getSelectedItem().toString();
+
+            for (String e : facture.productNames) {
+                if (e.equals(facture.selectedProduct)){
+                    int getindexquantite = facture.productNames.indexOf(e);
+
+                    if ((int)Double.parseDouble(facture.productPrices.get(getindexquantite)) > 0) {
+                        facture.priceInput.setText("" + (int)Double.parseDouble(facture.productPrices.get(getindexquantite)));
+                        if (!TextUtils.isEmpty(facture.quantityInput.getText().toString()) && !TextUtils.isEmpty(facture.priceInput.getText().toString())){
+                            facture.computeTotal();
+                        }else{
+                            facture.totalInput.setText("");
+                        }
+
+                    } else {
+                        facture.priceInput.setText("");
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            facture.priceInput.setText("");
+            if (validation.FieldValidator.isEmpty(facture.quantityInput) || input.InputValidator.isEmpty(facture.priceInput)){
+                facture.totalInput.setText("");
+            }else{
+                facture.computeTotal();
+            }
+
+            e.printStackTrace();
+        }
+    }
+}

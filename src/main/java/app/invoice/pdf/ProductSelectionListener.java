@@ -1,0 +1,37 @@
+package app.invoice.pdf;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.facture.facture;
+
+public class ProductSelectionListener implements AdapterView.OnItemSelectedListener {
+
+    public final facture facture;
+
+    public ProductSelectionListener(facture facture) {
+        this.facture = facture;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
+        facture.selectedProduct = spinner.getItemAtPosition(position).toString();
+
+        for (String e : facture.productNames) {
+            if (e.equals(facture.selectedProduct)){
+                int getindexquantite = facture.productNames.indexOf(e);
+
+                if ((int)Double.parseDouble(facture.productPrices.get(getindexquantite)) > 0) {
+                    facture.priceInput.setText("" + (int)Double.parseDouble(facture.productPrices.get(getindexquantite)));
+                } else {
+                    facture.priceInput.setText("");
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+        //empty
+    }
+}

@@ -1,0 +1,41 @@
+package app.supplierpayment;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import app.norvilia.com.comptable.GERANT.BOUTIQUE.credit_fournisseur.credit_fournisseur;
+import payment.BlankFieldChecker;
+
+import java.util.Date;
+
+public class SaveCreditClickListener
+  implements View.OnClickListener
+{
+  public SaveCreditClickListener(credit_fournisseur screen)
+  {
+    this.screen = screen;
+  }
+  
+  public void onClick(View view)
+  {
+    String time = "" + new Date().getTime();
+    if ((!BlankFieldChecker.isBlank(screen.nameInput)) && (!BlankFieldChecker.isBlank(screen.amountInput)))
+    {
+      if (!TextUtils.isEmpty(screen.productInput.getText().toString()))
+      {
+        credit_fournisseur.dbHelper.insertCreditFournisseur(screen.query, time, screen.productInput.getText().toString().trim());
+        credit_fournisseur.dbHelper.insertApprovisionnement(screen.query, time, screen.productInput.getText().toString().trim(), "CREDIT FOURNISSEUR", 1.0D, Long.parseLong(screen.amountInput.getText().toString()), Long.parseLong(screen.nameInput.getText().toString()));
+        Toast.makeText(screen.getApplicationContext(), "Inséré avec succès", 1).show();
+        credit_fournisseur.refreshCredits();
+        screen.dialog.dismiss();
+        return;
+      }
+      Toast.makeText(screen.getApplicationContext(), "Veuillez remplir tous les champs", 1).show();
+      return;
+    }
+    Toast.makeText(screen.getApplicationContext(), "Veuillez remplir tous les champs", 1).show();
+  }
+  
+  public final credit_fournisseur screen;
+}

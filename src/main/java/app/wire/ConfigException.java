@@ -1,0 +1,7 @@
+package app.wire;
+
+public final class ConfigException extends Exception {
+    public ConfigException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,6 @@
+package app.wire;
+
+public interface Gate {
+    boolean isOpen();
+    boolean isLocked();
+}

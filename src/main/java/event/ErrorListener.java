@@ -1,0 +1,5 @@
+package event;
+
+public interface ErrorListener {
+    void onError (Exception exception);
+}

@@ -1,0 +1,13 @@
+package event;
+
+import com.google.auto.value.AutoValue;
+
+@AutoValue
+public abstract class Event<T> {
+    public abstract Integer getCode();
+
+    public abstract T getPayload();
+
+    public abstract EventPriority getPriority();
+
+}

@@ -1,0 +1,68 @@
+package event;
+
+public final class EventValue<T> extends Event<T> {
+    public EventValue(Integer code, T payload, EventPriority priority) {
+        if (payload == null) {
+            throw new NullPointerException("Null payload");
+        }
+        this.payload= payload;
+        if (priority == null) {
+            throw new NullPointerException("Null priority");
+        }
+        this.priority = priority;
+    }
+
+    @Override
+    public Integer getCode() {
+        return null;
+    }
+
+    public final T payload;
+
+    @Override
+    public T getPayload() {
+        return payload;
+    }
+
+    public final EventPriority priority ;
+
+    @Override
+    public EventPriority getPriority() {
+        return priority;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (o instanceof Event) {
+            Event<?> that = (Event<?>) o;
+            return (this.getCode() == null ? that.getCode() == null : this.getCode().equals(that.getCode()))
+                    && this.payload.equals(that.getPayload())
+                    && this.priority.equals(that.getPriority());
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int h$ = 1;
+        h$ *= 1000003;
+        h$ ^= (this.getCode() == null) ? 0 : this.getCode().hashCode();
+        h$ *= 1000003;
+        h$ ^= payload.hashCode();
+        h$ *= 1000003;
+        h$ ^= priority.hashCode();
+        return h$;
+    }
+
+    @Override
+    public String toString() {
+        return "Event{"
+                + "code=" + null + ", "
+                + "payload=" + payload + ", "
+                + "priority=" + priority
+                + "}";
+    }
+}

@@ -1,0 +1,13 @@
+package wakelock;
+
+import android.content.BroadcastReceiver;
+import android.os.PowerManager;
+import android.util.SparseArray;
+
+@Deprecated
+public abstract class WakeLockReceiver extends BroadcastReceiver {
+
+  public static final SparseArray<PowerManager.WakeLock> wakeLocks = new SparseArray<>();
+  public static int counter = 1;
+
+}
