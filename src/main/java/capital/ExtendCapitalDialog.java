@@ -13,11 +13,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.caisse.caisse;
 
 import app.database.ComptableDbHelper;
-import fragment.BaseDialogFragment;
 import text.format.DateFormatter;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -25,7 +26,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.text.DecimalFormat;
 import java.util.Date;
 
-public class ExtendCapitalDialog extends BaseDialogFragment {
+public class ExtendCapitalDialog extends DialogFragment {
     public View dialogView;
     public TextInputEditText descriptionInput,amountInput;
     public ComptableDbHelper capitalDatabase;
@@ -36,14 +37,14 @@ public class ExtendCapitalDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
-        dialogView=getActivityContext().getLayoutInflater().inflate(R.layout.extend_capital,null);
-        String c= PreferenceManager.getDefaultSharedPreferences(getActivityContext()).getString("devise", "FCFA");
+        dialogView=requireActivity().getLayoutInflater().inflate(R.layout.extend_capital,null);
+        String c= PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("devise", "FCFA");
         descriptionInput=(TextInputEditText) dialogView.findViewById(R.id.rajout);
         amountInput=(TextInputEditText) dialogView.findViewById(R.id.rajout);
         currentCapitalView=(TextView) dialogView.findViewById(R.id.cap_act);
         newCapitalView=(TextView) dialogView.findViewById(R.id.new_cap);
         recordSwitch=(Switch) dialogView.findViewById(R.id.switch1);
-        capitalDatabase= ComptableDbHelper.getInstance(getActivityContext());
+        capitalDatabase= ComptableDbHelper.getInstance(requireActivity());
         capitalDatabase.openWritableDatabase();
         currentCapital=capitalDatabase.getCaisseBalance();
         // Amount shown with the currency chosen in the settings
@@ -62,7 +63,7 @@ public class ExtendCapitalDialog extends BaseDialogFragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 try {
-                    String c = PreferenceManager.getDefaultSharedPreferences(getActivityContext()).getString("devise", "FCFA");
+                    String c = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("devise", "FCFA");
                     if(!TextUtils.isEmpty(amountInput.getText())){
                         double value=Long.parseLong(amountInput.getText().toString());
                         double total=currentCapital+value;
@@ -82,7 +83,7 @@ public class ExtendCapitalDialog extends BaseDialogFragment {
             }
         });
 
-        AlertDialog.Builder dialog=new AlertDialog.Builder(getActivityContext());
+        AlertDialog.Builder dialog=new AlertDialog.Builder(requireActivity());
         try {
             dialog.setView(dialogView)
                     .setTitle("Ajouter des fonds")
@@ -98,7 +99,7 @@ public class ExtendCapitalDialog extends BaseDialogFragment {
                                 String dateStr = DateFormatter.format2("dd-MM-yyyy", time);
                                 String timeStr = "" + time.getTime();
                                 capitalDatabase.addVersementHistory(dateStr, timeStr, "caisse", newFond + " ajouté dans la caisse    " + "\n" + "Ancien solde : " + currentCapital + "\n" + "Nouveau solde : " + newCapital);
-                                String c = PreferenceManager.getDefaultSharedPreferences(getActivityContext()).getString("devise", "FCFA");
+                                String c = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("devise", "FCFA");
                                 caisse.caisseTotal.setText(c.equals("FCFA") ? new StringBuilder().append(new DecimalFormat("#,###,###").format(new Double(newCapital).longValue())).append(" ").append(c).toString() : c.equals("FRANC GUINEEN") ? new StringBuilder().append(new DecimalFormat("#,###,###").format(new Double(newCapital).longValue())).append(" GNF").toString() : c.equals("NAIRA") ? new StringBuilder().append("₦ ").append(new DecimalFormat("#,###,###").format(new Double(newCapital).longValue())).toString() : c.equals("CEDIS") ? new StringBuilder().append("GH₵ ").append(new DecimalFormat("#,###,###").format(new Double(newCapital).longValue())).toString() : c.equals("SHILLING KENYA") ? new StringBuilder().append("KSh ").append(new DecimalFormat("#,###,###").format(new Double(newCapital).longValue())).toString() : c.equals("FRANC RWANDAIS") ? new StringBuilder().append(new DecimalFormat("#,###,###").format(new Double(newCapital).longValue())).append(" RWF").toString() : c.equals("DOLLAR") ? new StringBuilder().append("$ ").append(new DecimalFormat("#,###,###").format(new Double(newCapital).longValue())).toString() : new StringBuilder().append(new DecimalFormat("#,###,###").format(new Double(newCapital).longValue())).append(" ").append(c).toString());
                                 long benefact = (long) capitalDatabase.getBenefice();
                                 long newCapitalTotal = new Double(newCapital).longValue() - benefact;

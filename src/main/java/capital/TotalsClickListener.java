@@ -28,7 +28,7 @@ public class TotalsClickListener implements DialogInterface.OnClickListener {
         ComptableDbHelper helper = cashRegister.database;
         ArrayList<Map> decaissements = new ArrayList<>();
         try {
-            Cursor cursor = helper.db.rawQuery("SELECT * FROM decaissement_unique" + multi_boutique.entrepriseSuffix, null);
+            Cursor cursor = helper.database.rawQuery("SELECT * FROM decaissement_unique" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 do {
                     HashMap decaissement = new HashMap<>();

@@ -29,9 +29,9 @@ public class AdvanceDialogListener implements View.OnClickListener {
         int index = position;
         Objects.requireNonNull(dashboardFragment);
         Date date = new Date();
-        dashboardFragment.dateText = DateFormatter.format("dd-MM-yyyy", date);
+        dashboardFragment.dateText = DateFormatter.format2("dd-MM-yyyy", date);
         dashboardFragment.timeStamp = "" + date.getTime();
-        dashboardFragment.addDialog = new Dialog(dashboardFragment.i());
+        dashboardFragment.addDialog = new Dialog(dashboardFragment.requireActivity());
         dashboardFragment.addDialog.setContentView(R.layout.dialog_soustract_avance);
         dashboardFragment.nameField = (AutoCompleteTextView) dashboardFragment.addDialog.findViewById(R.id.client_nom);
         dashboardFragment.amountField = (EditText) dashboardFragment.addDialog.findViewById(R.id.montant);

@@ -1,10 +1,10 @@
 package dashboard;
 
-import base.BaseFragment;
-import base.DebugLogger;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class DashboardLogFragment extends BaseFragment {
+public class DashboardLogFragment extends ViewModel {
     public DashboardLogFragment() {
-        new DebugLogger<>().setValue("This is dashboard fragment");
+        new MutableLiveData<String>().setValue("This is dashboard fragment");
     }
 }

@@ -19,7 +19,7 @@ public class WithdrawClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         if (gerant_main.periodEnd.equals("licence_expire")) {
-            Toast.makeText(dashboard.m(), R.string.expire_indisponible, Toast.LENGTH_SHORT).show();
+            Toast.makeText(dashboard.requireContext(), R.string.expire_indisponible, Toast.LENGTH_SHORT).show();
         } else if (!TextUtils.isEmpty(dashboard.amountField.getText())
                 || !TextUtils.isEmpty(dashboard.nameField.getText())) {
             try {
@@ -44,7 +44,7 @@ public class WithdrawClickListener implements View.OnClickListener {
 
                 dashboard.ledgerRepository.updateCaisse(remainingCaisse);
 
-                Toast.makeText(dashboard.m(), "Défalqué avec succès", Toast.LENGTH_LONG).show();
+                Toast.makeText(dashboard.requireContext(), "Défalqué avec succès", Toast.LENGTH_LONG).show();
 
                 dashboard.refreshList();
                 dashboard.addDialog.dismiss();

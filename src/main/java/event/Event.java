@@ -1,5 +1,6 @@
 package event;
 
+import com.google.android.datatransport.Priority;
 import com.google.auto.value.AutoValue;
 
 @AutoValue
@@ -8,6 +9,6 @@ public abstract class Event<T> {
 
     public abstract T getPayload();
 
-    public abstract EventPriority getPriority();
+    public abstract Priority getPriority();
 
 }

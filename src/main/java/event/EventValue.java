@@ -1,7 +1,9 @@
 package event;
 
+import com.google.android.datatransport.Priority;
+
 public final class EventValue<T> extends Event<T> {
-    public EventValue(Integer code, T payload, EventPriority priority) {
+    public EventValue(Integer code, T payload, Priority priority) {
         if (payload == null) {
             throw new NullPointerException("Null payload");
         }
@@ -24,10 +26,10 @@ public final class EventValue<T> extends Event<T> {
         return payload;
     }
 
-    public final EventPriority priority ;
+    public final Priority priority ;
 
     @Override
-    public EventPriority getPriority() {
+    public Priority getPriority() {
         return priority;
     }
 

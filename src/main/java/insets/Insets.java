@@ -1,7 +1,5 @@
 package insets;
 
-import common.TextBuilder;
-
 public final class Insets
 {
 	public static final Insets EMPTY = new Insets(0, 0, 0, 0);
@@ -58,6 +56,6 @@ public final class Insets
 
 	public String toString()
 	{
-		return(TextBuilder.start("Insets{left=").append(this.left).append(", top=").append(this.top).append(", right=").append(this.right).append(", bottom=").append(this.bottom).append('}').toString());
+		return(new StringBuilder("Insets{left=").append(this.left).append(", top=").append(this.top).append(", right=").append(this.right).append(", bottom=").append(this.bottom).append('}').toString());
 	}
 }

@@ -1,6 +1,6 @@
 package layout;
 
-import common.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class Tile
 {
@@ -12,7 +12,7 @@ public final class Tile
 	public final int third;
 	public final int fourth;
 
-	public Tile(int first, int second, int fourth,int third,int kind, ConstructorMarker marker)
+	public Tile(int first, int second, int fourth,int third,int kind, DefaultConstructorMarker marker)
 	{
 		this.kind = kind;
 		if(kind != 2)

@@ -1,6 +1,8 @@
 package m3;
 
-public interface a_2 extends b_2<i3.c_2> {
+import com.github.mikephil.charting.data.BarEntry;
+
+public interface a_2 extends b_2<BarEntry> {
 
     int H();
 

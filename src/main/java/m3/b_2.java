@@ -1,8 +1,8 @@
 package m3;
 
-import i3.i_2;
+import com.github.mikephil.charting.data.Entry;
 
-public interface b_2<T extends i_2> extends d_2<T> {
+public interface b_2<T extends Entry> extends d_2<T> {
 
     int r();
 

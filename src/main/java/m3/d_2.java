@@ -3,12 +3,16 @@ package m3;
 import android.graphics.DashPathEffect;
 import android.graphics.Typeface;
 
-import i3.h_2;
-import i3.i_2;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.model.GradientColor;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.List;
 
-public interface d_2<T extends i_2> {
+public interface d_2<T extends Entry> {
 
     int A(int index);
 
@@ -22,7 +26,7 @@ public interface d_2<T extends i_2> {
 
     List<Integer> F();
 
-    o3.a_2 G(int index);
+    GradientColor G(int index);
 
     float J();
 
@@ -32,7 +36,7 @@ public interface d_2<T extends i_2> {
 
     void M(float start, float end);
 
-    T N(float x, float y, h_2.a_2 mode);
+    T N(float x, float y, DataSet.Rounding mode);
 
     boolean P();
 
@@ -42,7 +46,7 @@ public interface d_2<T extends i_2> {
 
     int b(T entry);
 
-    List<o3.a_2> d();
+    List<GradientColor> d();
 
     Typeface e();
 
@@ -52,7 +56,7 @@ public interface d_2<T extends i_2> {
 
     boolean isVisible();
 
-    void j(j3.d_2 value);
+    void j(ValueFormatter value);
 
     int k();
 
@@ -62,17 +66,17 @@ public interface d_2<T extends i_2> {
 
     boolean o();
 
-    o3.a_2 s();
+    GradientColor s();
 
-    h3.i_2.a_2 t();
+    YAxis.AxisDependency t();
 
     float u();
 
-    j3.d_2 v();
+    ValueFormatter v();
 
     int w();
 
-    q3.c_2 x();
+    MPPointF x();
 
     float y();
 

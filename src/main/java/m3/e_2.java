@@ -1,7 +1,7 @@
 package m3;
 
-import i3.j_2;
+import com.github.mikephil.charting.data.PieEntry;
 
-public interface e_2 extends d_2<j_2> {
+public interface e_2 extends d_2<PieEntry> {
 
 }

@@ -33,13 +33,13 @@ public class ComputedTotalWatcher implements TextWatcher {
             return;
         }
         DecimalFormat df1 = new DecimalFormat("#0 ");
-        activity.amount = NumberParser.parseDouble(priceField);
+        activity.amount = NumberParser.parse(priceField);
         totalView.setText(df1.format(Double.parseDouble(quantityField.getText().toString())
-                * NumberParser.parseDouble(priceField)) + "");
+                * NumberParser.parse(priceField)) + "");
         valueView.setText(
                 df1.format(
                         Double.parseDouble(quantityField.getText().toString())
-                                * NumberParser.parseDouble(priceField)) + "");
+                                * NumberParser.parse(priceField)) + "");
     }
 
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.approvisionnement.sm_approvisionnement;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
-import conversion.NumberParser;
+import parsing.NumberParser;
 import validation.FieldValidator;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -33,12 +33,12 @@ public class PurchaseClickListener implements DialogInterface.OnClickListener {
         View rootView = activity.findViewById(android.R.id.content);
         // quantity given without a cost: only the stock is updated
         if (!FieldValidator.isEmpty(quantityField) && FieldValidator.isEmpty(priceField)) {
-            activity.stockQuantity += Double.parseDouble(quantityField.getText().toString());
+            activity.stockLevel += Double.parseDouble(quantityField.getText().toString());
             String supplier = TextUtils.isEmpty(supplierField.getText().toString()) ? "" : supplierField.getText().toString();
 
             activity.database.openWritableDatabase();
 
-            activity.database.insertApprovisionnement(activity.approvalDate, productName, activity.stockQuantity, activity.amount, activity.unitPrice, NumberParser.parseDouble(quantityField), String.valueOf(activity.approvalTime), supplier);
+            activity.database.insertApprovisionnement(activity.approvalDate, productName, activity.stockLevel, activity.amount, activity.unitPrice, NumberParser.parse(quantityField), String.valueOf(activity.approvalTime), supplier);
             dialog.dismiss();
 
             Snackbar.make(rootView, "-" + activity.getString(R.string.ajout_effectue), Snackbar.LENGTH_LONG).show();
@@ -47,16 +47,16 @@ public class PurchaseClickListener implements DialogInterface.OnClickListener {
                 Snackbar.make(rootView, "Veuilez préciser la quantité et le coût ", Snackbar.LENGTH_LONG).show();
                 return;
             } else {
-                activity.sumValue = activity.stockQuantity;
-                activity.priceValue = NumberParser.parseDouble(quantityField);
+                activity.sumValue = activity.stockLevel;
+                activity.priceValue = NumberParser.parse(quantityField);
                 activity.quantityValue = activity.amount;
                 // weighted average over the previous stock and the added quantity
                 activity.costValue = (activity.sumValue * activity.unitPrice + activity.quantityValue * activity.priceValue) / (activity.sumValue + activity.priceValue);
                 String supplier = TextUtils.isEmpty(supplierField.getText().toString()) ? "" : supplierField.getText().toString();
-                activity.stockQuantity += Double.parseDouble(quantityField.getText().toString());
+                activity.stockLevel += Double.parseDouble(quantityField.getText().toString());
                 activity.database.openWritableDatabase();
 
-                activity.database.insertApprovisionnement(activity.approvalDate, productName, activity.stockQuantity, activity.amount, activity.costValue, NumberParser.parseDouble(quantityField), String.valueOf(activity.approvalTime), supplier);
+                activity.database.insertApprovisionnement(activity.approvalDate, productName, activity.stockLevel, activity.amount, activity.costValue, NumberParser.parse(quantityField), String.valueOf(activity.approvalTime), supplier);
                 if (!TextUtils.isEmpty(supplierField.getText().toString())) {
                     activity.database.insertFournisseur(activity.approvalDate, String.valueOf(activity.approvalTime), supplierField.getText().toString().trim());
 
@@ -85,20 +85,20 @@ public class PurchaseClickListener implements DialogInterface.OnClickListener {
                 Snackbar.make(rootView, "Veuilez mentionner la quantité , le coût, le nom du fournisseur et le montant payé", Snackbar.LENGTH_LONG).show();
                 return;
             } else {
-                activity.sumValue = activity.stockQuantity;
-                activity.priceValue = NumberParser.parseDouble(quantityField);
+                activity.sumValue = activity.stockLevel;
+                activity.priceValue = NumberParser.parse(quantityField);
                 activity.quantityValue = activity.amount;
                 // weighted average over the previous stock and the added quantity
                 activity.costValue = (activity.sumValue * activity.unitPrice + activity.quantityValue * activity.priceValue) / (activity.sumValue + activity.priceValue);
                 String supplier = TextUtils.isEmpty(supplierField.getText().toString()) ? "" : supplierField.getText().toString();
-                activity.stockQuantity += Double.parseDouble(quantityField.getText().toString());
+                activity.stockLevel += Double.parseDouble(quantityField.getText().toString());
                 activity.database.openWritableDatabase();
 
-                activity.database.insertApprovisionnement(activity.approvalDate, productName, activity.stockQuantity, activity.amount, activity.costValue, NumberParser.parseDouble(quantityField), String.valueOf(activity.approvalTime), supplier);
+                activity.database.insertApprovisionnement(activity.approvalDate, productName, activity.stockLevel, activity.amount, activity.costValue, NumberParser.parse(quantityField), String.valueOf(activity.approvalTime), supplier);
 
                 activity.database.insertFournisseur(activity.approvalDate, String.valueOf(activity.approvalTime), supplierField.getText().toString());
 
-                activity.database.insertCreditFournisseur(activity.approvalDate, String.valueOf(activity.approvalTime), supplierField.getText().toString(), productName, NumberParser.parseDouble(quantityField), activity.priceValue * activity.quantityValue, activity.timestamp);
+                activity.database.insertCreditFournisseur(activity.approvalDate, String.valueOf(activity.approvalTime), supplierField.getText().toString(), productName, NumberParser.parse(quantityField), activity.priceValue * activity.quantityValue, activity.timestamp);
 
                 Snackbar.make(rootView, "-" + activity.getString(R.string.ajout_effectue), Snackbar.LENGTH_LONG).show();
 

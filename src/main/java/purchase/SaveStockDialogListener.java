@@ -41,19 +41,19 @@ public class SaveStockDialogListener implements DialogInterface.OnClickListener 
         long timestamp = date.getTime();
 
         if (!FieldValidator.isEmpty(amountField) && FieldValidator.isEmpty(countField)) {
-            double previousStock = activity.stockQuantity;
+            double previousStock = activity.stockLevel;
 
             double enteredQuantity =  Double.parseDouble(amountField.getText().toString());
 
-            activity.stockQuantity = previousStock + enteredQuantity;
+            activity.stockLevel = previousStock + enteredQuantity;
 
             activity.database.openWritableDatabase();
             activity.database.insertApprovisionnement(formattedDate,
                     supplierName,
-                    activity.stockQuantity,
+                    activity.stockLevel,
                     activity.amount,
                     activity.unitPrice,
-                    NumberParser.parseDouble(amountField),
+                    NumberParser.parse(amountField),
                     String.valueOf(timestamp),
                     "");
             Toast.makeText(activity.getBaseContext(), activity.getString(R.string.effectue), Toast.LENGTH_LONG).show();
@@ -65,21 +65,21 @@ public class SaveStockDialogListener implements DialogInterface.OnClickListener 
             return;
         } else {
 
-            double previousStock =  activity.stockQuantity;
-            double enteredQuantity = NumberParser.parseDouble(amountField);
+            double previousStock =  activity.stockLevel;
+            double enteredQuantity = NumberParser.parse(amountField);
             // weighted average of the new cost and the current unit price
             double averageCost = (activity.amount * (enteredQuantity) + activity.unitPrice * previousStock) / (enteredQuantity + previousStock);
 
-            double previousStock2 = activity.stockQuantity;
+            double previousStock2 = activity.stockLevel;
 
             double enteredQuantity2 =  Double.parseDouble(amountField.getText().toString());
 
-            activity.stockQuantity = previousStock2 + enteredQuantity2;
+            activity.stockLevel = previousStock2 + enteredQuantity2;
 
             activity.database.openWritableDatabase();
             activity.database.insertApprovisionnement(formattedDate,
-                    supplierName, activity.stockQuantity, activity.amount, averageCost,
-                    NumberParser.parseDouble(amountField),
+                    supplierName, activity.stockLevel, activity.amount, averageCost,
+                    NumberParser.parse(amountField),
                     String.valueOf(timestamp),
                     "");
             dialogInterface.dismiss();

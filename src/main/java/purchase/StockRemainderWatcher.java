@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.approvisionnement.sm_approvisionnement;
 
-import strings.TextBuilder;
 import validation.FieldValidator;
 import parsing.NumberParser;
 import filter.RangeInputFilter;
@@ -32,7 +31,7 @@ public class StockRemainderWatcher implements TextWatcher {
 
     public void afterTextChanged(Editable editable) {
         double amount = FieldValidator.isEmpty(costField) ?
-                0.0 : NumberParser.parseDouble(costField);
+                0.0 : NumberParser.parse(costField);
         if (FieldValidator.isEmpty(priceField) || FieldValidator.isEmpty(quantityField)) {
             Toast.makeText(activity.getBaseContext(), "Veuilez préciser la quantité et le coût ", Toast.LENGTH_LONG).show();
             return;
@@ -53,7 +52,7 @@ public class StockRemainderWatcher implements TextWatcher {
                 new InputFilter[]{
                         new RangeInputFilter(
                                 "0",
-                                TextBuilder.create("")
+                                new StringBuilder("")
                                         .append(priceField.getText().toString().trim()).toString())
                 }
         );

@@ -95,7 +95,7 @@ public class RevenueFragment extends Fragment {
 						costs.add((String) map.get("cout")); 
 						times.add((String) map.get("time")); 
 
-						HashMap<String, Object> creanceMap = (HashMap<String, Object>) database.getCreanceByTime((String) map.get("time"));
+						Map<String, String> creanceMap = database.getCreanceByTime((String) map.get("time"));
 						// sales without an open credit also count towards the profit
 						if(((String) creanceMap.get("date")).equals("vide")) {
 							try {
@@ -119,7 +119,7 @@ public class RevenueFragment extends Fragment {
 					}
 					else {
 						
-						HashMap<String, Object> creanceMap = (HashMap<String, Object>) database.getCreanceByTime((String)map.get("time"));
+						Map<String, String> creanceMap = database.getCreanceByTime((String)map.get("time"));
 						if(((String) creanceMap.get("date")).equals("vide")) {
 							try {
 
@@ -241,7 +241,7 @@ public class RevenueFragment extends Fragment {
 				}
 
 
-			app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.SalesAdapter adapater = new app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.SalesAdapter(quantities, times, products, costs); 
+			ventes.SalesAdapter adapater = new ventes.SalesAdapter(quantities, times, products, costs); 
 			revenueList.setAdapter(adapater);
 			
 			// transport businesses subtract the day's expenses from the profit

@@ -35,34 +35,37 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public static ComptableDbHelper instance = null;
 
     // SQL Table creation statements as constants
-    public static final String createProduitsSql = "CREATE TABLE produits" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE , prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE,image BLOB )";
-    public static final String createMenusSql = "CREATE TABLE menus" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE , prix_vente DOUBLE, quantite_vendue DOUBLE,image BLOB)";
-    public static final String createServicesSql = "CREATE TABLE services" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT UNIQUE NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE)";
-    public static final String createEnginsSql = "CREATE TABLE engins" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL,immatriculation TEXT,   serie TEXT,  prix_achat TEXT,   image BLOB )";
-    public static final String createFinancesSql = "CREATE TABLE finances" + multi_boutique.P + "(intitule TEXT NOT NULL, montant DOUBLE)";
-    public static final String createEncaissementSql = "CREATE TABLE encaissement" + multi_boutique.P + "( date DATE NOT NULL, time TEXT NOT NULL, produits TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, coutachat DOUBLE ,client_id TEXT NOT NULL,paiement TEXT)";
-    public static final String createApprovisionnementSql = "CREATE TABLE approvisionnement" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coutachat DOUBLE , fournisseur TEXT)";
-    public static final String createFicheDeSuiviSql = "CREATE TABLE fiche_de_suivi" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, animal_id TEXT NOT NULL, categorie TEXT NOT NULL,designation TEXT NOT NULL, quantite DOUBLE, cout DOUBLE)";
-    public static final String createDecaissementSql = "CREATE TABLE decaissement" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, categorie TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)";
-    public static final String createDecaissementUniqueSql = "CREATE TABLE decaissement_unique" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)";
-    public static final String createDepenseSurBeneficeSql = "CREATE TABLE depense_sur_benefice" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)";
-    public static final String createCreancesSql = "CREATE TABLE creances" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût_achat DOUBLE, coût DOUBLE, versement DOUBLE)";
-    public static final String createClientsEndettesSql = "CREATE TABLE clients_endettes" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL)";
-    public static final String createCreditFournisseurSql = "CREATE TABLE credit_fournisseur" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, versement DOUBLE)";
-    public static final String createFournisseursSql = "CREATE TABLE fournisseurs" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT UNIQUE NOT NULL ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0  )";
-    public static final String createClienteleSql = "CREATE TABLE clientele" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nom TEXT UNIQUE NOT NULL ,   contact TEXT NOT NULL  ,   mobile_money TEXT ,details TEXT NOT NULL  ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )";
-    public static final String createFacturesSql = "CREATE TABLE factures" + multi_boutique.P + "( date DATE NOT NULL, time TEXT UNIQUE NOT NULL, facture INTEGER PRIMARY KEY AUTOINCREMENT, paye DOUBLE, total DOUBLE ,client_id TEXT NOT NULL,paiement TEXT,details TEXT )";
-    public static final String createHistoriqueAvanceReliquatSql = "CREATE TABLE historique_avance_reliquat" + multi_boutique.P + "( date DATE NOT NULL , categorie TEXT  NOT NULL , operation TEXT  NOT NULL)";
-    public static final String createBanqueSql = "CREATE TABLE banque" + multi_boutique.P + "( id INTEGER PRIMARY KEY AUTOINCREMENT, banque  TEXT  UNIQUE NOT NULL , pret TEXT  NOT NULL , total_paye TEXT  NOT NULL , autre TEXT , details TEXT )";
+    public static final String createProduitsSql = "CREATE TABLE produits" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE , prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE,image BLOB )";
+    public static final String createMenusSql = "CREATE TABLE menus" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE , prix_vente DOUBLE, quantite_vendue DOUBLE,image BLOB)";
+    public static final String createServicesSql = "CREATE TABLE services" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT UNIQUE NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE)";
+    public static final String createEnginsSql = "CREATE TABLE engins" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL,immatriculation TEXT,   serie TEXT,  prix_achat TEXT,   image BLOB )";
+    public static final String createFinancesSql = "CREATE TABLE finances" + multi_boutique.entrepriseSuffix + "(intitule TEXT NOT NULL, montant DOUBLE)";
+    public static final String createEncaissementSql = "CREATE TABLE encaissement" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL, time TEXT NOT NULL, produits TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, coutachat DOUBLE ,client_id TEXT NOT NULL,paiement TEXT)";
+    public static final String createApprovisionnementSql = "CREATE TABLE approvisionnement" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coutachat DOUBLE , fournisseur TEXT)";
+    public static final String createFicheDeSuiviSql = "CREATE TABLE fiche_de_suivi" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, animal_id TEXT NOT NULL, categorie TEXT NOT NULL,designation TEXT NOT NULL, quantite DOUBLE, cout DOUBLE)";
+    public static final String createDecaissementSql = "CREATE TABLE decaissement" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, categorie TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)";
+    public static final String createDecaissementUniqueSql = "CREATE TABLE decaissement_unique" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)";
+    public static final String createDepenseSurBeneficeSql = "CREATE TABLE depense_sur_benefice" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)";
+    public static final String createCreancesSql = "CREATE TABLE creances" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût_achat DOUBLE, coût DOUBLE, versement DOUBLE)";
+    public static final String createClientsEndettesSql = "CREATE TABLE clients_endettes" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL)";
+    public static final String createCreditFournisseurSql = "CREATE TABLE credit_fournisseur" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, versement DOUBLE)";
+    public static final String createFournisseursSql = "CREATE TABLE fournisseurs" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT UNIQUE NOT NULL ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0  )";
+    public static final String createClienteleSql = "CREATE TABLE clientele" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nom TEXT UNIQUE NOT NULL ,   contact TEXT NOT NULL  ,   mobile_money TEXT ,details TEXT NOT NULL  ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )";
+    public static final String createFacturesSql = "CREATE TABLE factures" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL, time TEXT UNIQUE NOT NULL, facture INTEGER PRIMARY KEY AUTOINCREMENT, paye DOUBLE, total DOUBLE ,client_id TEXT NOT NULL,paiement TEXT,details TEXT )";
+    public static final String createHistoriqueAvanceReliquatSql = "CREATE TABLE historique_avance_reliquat" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL , categorie TEXT  NOT NULL , operation TEXT  NOT NULL)";
+    public static final String createBanqueSql = "CREATE TABLE banque" + multi_boutique.entrepriseSuffix + "( id INTEGER PRIMARY KEY AUTOINCREMENT, banque  TEXT  UNIQUE NOT NULL , pret TEXT  NOT NULL , total_paye TEXT  NOT NULL , autre TEXT , details TEXT )";
+    public static final String createCanalUnitSql = "CREATE TABLE IF NOT EXISTS canal_unit" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT UNIQUE NOT NULL, time TEXT, quantite_stock DOUBLE, commission DOUBLE)";
+    public static final String createEncaissementCanalSql = "CREATE TABLE IF NOT EXISTS encaissement_canal" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL, time TEXT NOT NULL, produits TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, coutachat DOUBLE)";
+    public static final String createCulturesSql = "CREATE TABLE IF NOT EXISTS cultures" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, superficie TEXT, image TEXT)";
 
-    public static final String addClienteleAvanceSql = "ALTER TABLE clientele" + multi_boutique.P + " ADD COLUMN avance TEXT DEFAULT 0";
-    public static final String addClienteleReliquatSql = "ALTER TABLE clientele" + multi_boutique.P + " ADD COLUMN reliquat TEXT DEFAULT 0";
-    public static final String addFournisseursAvanceSql = "ALTER TABLE fournisseurs" + multi_boutique.P + " ADD COLUMN avance TEXT DEFAULT 0";
-    public static final String addFournisseursReliquatSql = "ALTER TABLE fournisseurs" + multi_boutique.P + " ADD COLUMN reliquat TEXT DEFAULT 0";
-    public static final String addDecaissementCategorieSql = "ALTER TABLE decaissement" + multi_boutique.P + " ADD COLUMN categorie TEXT DEFAULT 0";
+    public static final String addClienteleAvanceSql = "ALTER TABLE clientele" + multi_boutique.entrepriseSuffix + " ADD COLUMN avance TEXT DEFAULT 0";
+    public static final String addClienteleReliquatSql = "ALTER TABLE clientele" + multi_boutique.entrepriseSuffix + " ADD COLUMN reliquat TEXT DEFAULT 0";
+    public static final String addFournisseursAvanceSql = "ALTER TABLE fournisseurs" + multi_boutique.entrepriseSuffix + " ADD COLUMN avance TEXT DEFAULT 0";
+    public static final String addFournisseursReliquatSql = "ALTER TABLE fournisseurs" + multi_boutique.entrepriseSuffix + " ADD COLUMN reliquat TEXT DEFAULT 0";
+    public static final String addDecaissementCategorieSql = "ALTER TABLE decaissement" + multi_boutique.entrepriseSuffix + " ADD COLUMN categorie TEXT DEFAULT 0";
 
     // Table de l'historique des versements
-    public static final String createHistoriqueVersementSql = "CREATE TABLE historique_versement" + multi_boutique.P + "( date DATE NOT NULL , time TEXT NOT NULL , categorie TEXT  NOT NULL , operation TEXT  NOT NULL)";
+    public static final String createHistoriqueVersementSql = "CREATE TABLE historique_versement" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL , time TEXT NOT NULL , categorie TEXT  NOT NULL , operation TEXT  NOT NULL)";
 
 
     // Ajoute une entrée dans l'historique des versements
@@ -72,10 +75,10 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("categorie", categorie);
         values.put("operation", operation);
         try {
-            database.insertOrThrow("historique_versement" + multi_boutique.P, null, values);
+            database.insertOrThrow("historique_versement" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
             try {
-                database.execSQL("CREATE TABLE historique_versement" + multi_boutique.P + "( date DATE NOT NULL , time TEXT NOT NULL , categorie TEXT  NOT NULL , operation TEXT  NOT NULL)");
+                database.execSQL("CREATE TABLE historique_versement" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL , time TEXT NOT NULL , categorie TEXT  NOT NULL , operation TEXT  NOT NULL)");
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -88,8 +91,8 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         try {
             ContentValues values = new ContentValues();
             values.put("client_id", newClientId);
-            database.update("encaissement" + multi_boutique.P, values, "client_id=?", new String[]{oldClientId});
-            database.update("factures" + multi_boutique.P, values, "client_id=?", new String[]{oldClientId});
+            database.update("encaissement" + multi_boutique.entrepriseSuffix, values, "client_id=?", new String[]{oldClientId});
+            database.update("factures" + multi_boutique.entrepriseSuffix, values, "client_id=?", new String[]{oldClientId});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,7 +112,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("coutachat", coutachat);
         values.put("client_id", clientId);
         try {
-            database.insertOrThrow("encaissement" + multi_boutique.P, null, values);
+            database.insertOrThrow("encaissement" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
             if (database != null) {
                 ContentValues values2 = ContentValuesBuilder.of("date", date, "time", time);
@@ -118,7 +121,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
                 values2.put("coût", cout);
                 values2.put("coutachat", coutachat);
                 try {
-                    database.insertOrThrow("encaissement" + multi_boutique.P, null, values2);
+                    database.insertOrThrow("encaissement" + multi_boutique.entrepriseSuffix, null, values2);
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
@@ -137,7 +140,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         if (instance == null) {
             instance = new ComptableDbHelper(context.getApplicationContext());
         }
-        multi_boutique.P = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
+        multi_boutique.entrepriseSuffix = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
                 .getString("entreprise_select", "");
         return instance;
     }
@@ -156,26 +159,29 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
 
     public void createTables() {
         try {
-            database.execSQL("CREATE TABLE   IF NOT EXISTS produits" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE,image BLOB)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS services" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE)");
-            database.execSQL("CREATE TABLE   IF NOT EXISTS  finances" + multi_boutique.P + "(intitule TEXT NOT NULL, montant DOUBLE)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS encaissement" + multi_boutique.P + "( date DATE NOT NULL, time TEXT NOT NULL, produits TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, coutachat DOUBLE ,client_id TEXT NOT NULL,paiement TEXT)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS approvisionnement" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coutachat DOUBLE , fournisseur TEXT)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS decaissement" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL,categorie TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS decaissement_unique" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS depense_sur_benefice" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS creances" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût_achat DOUBLE, coût DOUBLE, versement DOUBLE)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS clients_endettes" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS credit_fournisseur" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, versement DOUBLE)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS fournisseurs" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS clientele" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nom TEXT UNIQUE NOT NULL ,   contact TEXT  NOT NULL ,details TEXT  NOT NULL   ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS menus" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE , prix_vente DOUBLE, quantite_vendue DOUBLE)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS factures" + multi_boutique.P + "( date DATE NOT NULL, time TEXT UNIQUE NOT NULL, facture INTEGER PRIMARY KEY AUTOINCREMENT, paye DOUBLE, total DOUBLE,client_id TEXT NOT NULL  )");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS historique_avance_reliquat" + multi_boutique.P + "( date DATE NOT NULL , categorie TEXT UNIQUE NOT NULL , operation TEXT UNIQUE NOT NULL)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS historique_versement" + multi_boutique.P + "( date DATE NOT NULL , time TEXT NOT NULL , categorie TEXT  NOT NULL , operation TEXT  NOT NULL)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS banque" + multi_boutique.P + "( id INTEGER PRIMARY KEY AUTOINCREMENT, banque TEXT UNIQUE NOT NULL , pret TEXT  NOT NULL , total_paye TEXT  NOT NULL , autre TEXT , details TEXT )");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS fiche_de_suivi" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, animal_id TEXT NOT NULL, categorie TEXT NOT NULL,designation TEXT NOT NULL, quantite DOUBLE, cout DOUBLE)");
-            database.execSQL("CREATE TABLE  IF NOT EXISTS engins" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL,immatriculation TEXT,   serie TEXT,  prix_achat TEXT, image BLOB )");
+            database.execSQL("CREATE TABLE   IF NOT EXISTS produits" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE,image BLOB)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS services" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE)");
+            database.execSQL("CREATE TABLE   IF NOT EXISTS  finances" + multi_boutique.entrepriseSuffix + "(intitule TEXT NOT NULL, montant DOUBLE)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS encaissement" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL, time TEXT NOT NULL, produits TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, coutachat DOUBLE ,client_id TEXT NOT NULL,paiement TEXT)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS approvisionnement" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coutachat DOUBLE , fournisseur TEXT)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS decaissement" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL,categorie TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS decaissement_unique" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS depense_sur_benefice" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS creances" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût_achat DOUBLE, coût DOUBLE, versement DOUBLE)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS clients_endettes" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS credit_fournisseur" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, versement DOUBLE)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS fournisseurs" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS clientele" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nom TEXT UNIQUE NOT NULL ,   contact TEXT  NOT NULL ,details TEXT  NOT NULL   ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS menus" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE , prix_vente DOUBLE, quantite_vendue DOUBLE)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS factures" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL, time TEXT UNIQUE NOT NULL, facture INTEGER PRIMARY KEY AUTOINCREMENT, paye DOUBLE, total DOUBLE,client_id TEXT NOT NULL  )");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS historique_avance_reliquat" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL , categorie TEXT UNIQUE NOT NULL , operation TEXT UNIQUE NOT NULL)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS historique_versement" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL , time TEXT NOT NULL , categorie TEXT  NOT NULL , operation TEXT  NOT NULL)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS banque" + multi_boutique.entrepriseSuffix + "( id INTEGER PRIMARY KEY AUTOINCREMENT, banque TEXT UNIQUE NOT NULL , pret TEXT  NOT NULL , total_paye TEXT  NOT NULL , autre TEXT , details TEXT )");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS fiche_de_suivi" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, animal_id TEXT NOT NULL, categorie TEXT NOT NULL,designation TEXT NOT NULL, quantite DOUBLE, cout DOUBLE)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS engins" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL,immatriculation TEXT,   serie TEXT,  prix_achat TEXT, image BLOB )");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS canal_unit" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT UNIQUE NOT NULL, time TEXT, quantite_stock DOUBLE, commission DOUBLE)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS encaissement_canal" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL, time TEXT NOT NULL, produits TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, coutachat DOUBLE)");
+            database.execSQL("CREATE TABLE  IF NOT EXISTS cultures" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, superficie TEXT, image TEXT)");
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, "2131951841 2", Toast.LENGTH_LONG).show();
@@ -185,8 +191,8 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     // ================= BEGIN: APPROVISIONNEMENT =================
     public void insertApprovisionnement(String date, String produits, double quantite, double coutachat, double prixUnitaire, double stockDisponible, String time, String fournisseur) {
         try {
-            database.execSQL("ALTER TABLE approvisionnement" + multi_boutique.P + " ADD COLUMN  coutachat DOUBLE ");
-            database.execSQL("ALTER TABLE approvisionnement" + multi_boutique.P + " ADD COLUMN fournisseur TEXT ");
+            database.execSQL("ALTER TABLE approvisionnement" + multi_boutique.entrepriseSuffix + " ADD COLUMN  coutachat DOUBLE ");
+            database.execSQL("ALTER TABLE approvisionnement" + multi_boutique.entrepriseSuffix + " ADD COLUMN fournisseur TEXT ");
         } catch (Exception e) {
         }
         if (database == null) return;
@@ -201,7 +207,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("coutachat", coutachat);
         values.put("fournisseur", fournisseur);
         try {
-            database.insertOrThrow("approvisionnement" + multi_boutique.P, null, values);
+            database.insertOrThrow("approvisionnement" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,7 +215,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values2.put("quantite_stock", quantite);
         values2.put("prix_achat", prixUnitaire);
         try {
-            database.update("produits" + multi_boutique.P, values2, "name=?", new String[]{produits});
+            database.update("produits" + multi_boutique.entrepriseSuffix, values2, "name=?", new String[]{produits});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +233,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("montant", benefice);
         try {
-            database.update("finances" + multi_boutique.P, values, "intitule=?", new String[]{"benefice"});
+            database.update("finances" + multi_boutique.entrepriseSuffix, values, "intitule=?", new String[]{"benefice"});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,7 +243,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         Cursor cursor;
         double benefice = 0.0d;
         try {
-            cursor = database.rawQuery("SELECT * FROM finances" + multi_boutique.P + " WHERE intitule = 'benefice'", null);
+            cursor = database.rawQuery("SELECT * FROM finances" + multi_boutique.entrepriseSuffix + " WHERE intitule = 'benefice'", null);
             if (cursor.moveToFirst()) {
                 do {
                     benefice = cursor.getDouble(cursor.getColumnIndexOrThrow("montant"));
@@ -260,12 +266,12 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("montant", caisse);
         try {
-            database.update("finances" + multi_boutique.P, values, "intitule=?", new String[]{"caisse"});
+            database.update("finances" + multi_boutique.entrepriseSuffix, values, "intitule=?", new String[]{"caisse"});
         } catch (Exception e) {
             e.printStackTrace();
             insertFinances(0, 0);
             try {
-                database.update("finances" + multi_boutique.P, values, "intitule=?", new String[]{"caisse"});
+                database.update("finances" + multi_boutique.entrepriseSuffix, values, "intitule=?", new String[]{"caisse"});
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -275,7 +281,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public double getCaisseBalance() {
         double caisse = 0.0d;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM finances" + multi_boutique.P + " WHERE intitule = 'caisse'", null);
+            Cursor cursor = database.rawQuery("SELECT * FROM finances" + multi_boutique.entrepriseSuffix + " WHERE intitule = 'caisse'", null);
             if (cursor.getCount() < 1) {
                 insertFinances(0, 0);
             }
@@ -294,7 +300,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     // Enregistre dans le journal de caisse l'écart entre le nouveau montant et le montant actuel
     public final void logCashMovement(String categorie, double montant) {
         try {
-            database.execSQL("CREATE TABLE IF NOT EXISTS   journal_de_caisse" + multi_boutique.P + "( date DATE NOT NULL , time TEXT NOT NULL  , categorie TEXT  NOT NULL, operation TEXT  NOT NULL, initial TEXT  NOT NULL, montant TEXT  NOT NULL, nouveau TEXT  NOT NULL)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS   journal_de_caisse" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL , time TEXT NOT NULL  , categorie TEXT  NOT NULL, operation TEXT  NOT NULL, initial TEXT  NOT NULL, montant TEXT  NOT NULL, nouveau TEXT  NOT NULL)");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,7 +339,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         contentValues.put("nouveau", montant);
 
         try {
-            database.insertOrThrow("journal_de_caisse" + multi_boutique.P, null, contentValues);
+            database.insertOrThrow("journal_de_caisse" + multi_boutique.entrepriseSuffix, null, contentValues);
             purgeOldJournals();
         } catch (Exception e) {
             e.printStackTrace();
@@ -343,7 +349,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     // Enregistre dans le journal du stock l'écart entre la nouvelle quantité et le stock actuel du produit
     public final void logStockMovement(String produit, String operation, double stockDisponible) {
         try {
-            database.execSQL("CREATE TABLE IF NOT EXISTS   journal_du_stock" + multi_boutique.P + "( date DATE NOT NULL , time TEXT NOT NULL  , produit TEXT  NOT NULL, produit_id TEXT  NOT NULL, operation TEXT  NOT NULL, initial TEXT  NOT NULL, quantite TEXT  NOT NULL, nouveau TEXT  NOT NULL)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS   journal_du_stock" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL , time TEXT NOT NULL  , produit TEXT  NOT NULL, produit_id TEXT  NOT NULL, operation TEXT  NOT NULL, initial TEXT  NOT NULL, quantite TEXT  NOT NULL, nouveau TEXT  NOT NULL)");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,7 +360,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
 
         double id = 0;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.P + "  WHERE name = ?", new String[]{produit});
+            Cursor cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.entrepriseSuffix + "  WHERE name = ?", new String[]{produit});
             if (cursor.moveToFirst()) {
                 id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
             }
@@ -365,7 +371,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
 
         double initial = 0;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.P + "  WHERE name = ?", new String[]{produit});
+            Cursor cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.entrepriseSuffix + "  WHERE name = ?", new String[]{produit});
             if (cursor.moveToFirst()) {
                 initial = cursor.getDouble(cursor.getColumnIndexOrThrow("quantite_stock"));
             } else {
@@ -402,7 +408,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("nouveau", stockDisponible);
 
         try {
-            database.insertOrThrow("journal_du_stock" + multi_boutique.P, null, values);
+            database.insertOrThrow("journal_du_stock" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,8 +416,8 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
 
     public void insertFinances(long caisse, long benefice) {
         try {
-            database.execSQL("INSERT INTO finances" + multi_boutique.P + " (intitule,montant) VALUES('caisse'," + caisse + ")");
-            database.execSQL("INSERT INTO finances" + multi_boutique.P + " (intitule,montant) VALUES('benefice'," + benefice + ")");
+            database.execSQL("INSERT INTO finances" + multi_boutique.entrepriseSuffix + " (intitule,montant) VALUES('caisse'," + caisse + ")");
+            database.execSQL("INSERT INTO finances" + multi_boutique.entrepriseSuffix + " (intitule,montant) VALUES('benefice'," + benefice + ")");
         } catch (Exception e) {
             e.printStackTrace();
             createTables();
@@ -428,8 +434,8 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
             SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
             int year = Integer.parseInt(yearFormat.format(currentDate));
             dateString = "0" + month + "-" + year;
-            database.execSQL("DELETE FROM journal_de_caisse" + multi_boutique.P + " WHERE date LIKE '%" + dateString + "%' ");
-            database.execSQL("DELETE FROM journal_du_stock" + multi_boutique.P + " WHERE date LIKE '%" + dateString + "%' ");
+            database.execSQL("DELETE FROM journal_de_caisse" + multi_boutique.entrepriseSuffix + " WHERE date LIKE '%" + dateString + "%' ");
+            database.execSQL("DELETE FROM journal_du_stock" + multi_boutique.entrepriseSuffix + " WHERE date LIKE '%" + dateString + "%' ");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -496,7 +502,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         }
 
         try {
-            database.execSQL("DELETE FROM produits" + multi_boutique.P + " where name=?", new String[]{name});
+            database.execSQL("DELETE FROM produits" + multi_boutique.entrepriseSuffix + " where name=?", new String[]{name});
             Toast.makeText(context, name + " supprimé", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -557,7 +563,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ContentValues values = ContentValuesFactory.of("initialise", "initialisé");
+        ContentValues values = ContentValuesBuilder.of("initialise", "initialisé");
         try {
             database.update("boutiques", values, "name=?", new String[]{nom});
         } catch (Exception e) {
@@ -590,7 +596,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
 
     public void updateBoutiqueLicence(String licence) {
         if (database == null) return;
-        ContentValues values = ContentValuesFactory.of("licence", licence);
+        ContentValues values = ContentValuesBuilder.of("licence", licence);
         try {
             database.update("boutiques", values, "initialise='initialisé'", new String[0]);
         } catch (Exception e) {
@@ -640,7 +646,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
 
     public void updateLicence(String fin) {
         if (database == null) return;
-        ContentValues values = ContentValuesFactory.of("fin", fin);
+        ContentValues values = ContentValuesBuilder.of("fin", fin);
         try {
             database.update("licence", values, "licence='entreprise_max' ", new String[0]);
         } catch (Exception e) {
@@ -662,7 +668,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     // ================= BEGIN: PRODUITS =================
     public void insertProduct(String name, double prix_achat, double prix_vente, double quantite_stock, long quantite_vendue, byte[] image) {
         try {
-            database.execSQL("ALTER TABLE produits" + multi_boutique.P + " ADD COLUMN image BLOB ");
+            database.execSQL("ALTER TABLE produits" + multi_boutique.entrepriseSuffix + " ADD COLUMN image BLOB ");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -672,14 +678,14 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ContentValues values = ContentValuesFactory.of("name", name);
+        ContentValues values = ContentValuesBuilder.of("name", name);
         values.put("prix_achat", prix_achat);
         values.put("prix_vente", prix_vente);
         values.put("quantite_stock", quantite_stock);
         values.put("quantite_vendue", quantite_vendue);
         values.put("image", image);
         try {
-            database.insertOrThrow("produits" + multi_boutique.P, null, values);
+            database.insertOrThrow("produits" + multi_boutique.entrepriseSuffix, null, values);
             Toast.makeText(context, R.string.insert_effectue, Toast.LENGTH_LONG).show();
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -694,7 +700,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
 
     public void updateProduct(String oldName, String newName, double prix_achat, double prix_vente, double quantite_stock, double quantite_vendue, byte[] image) {
         try {
-            database.execSQL("ALTER TABLE produits" + multi_boutique.P + " ADD COLUMN image BLOB ");
+            database.execSQL("ALTER TABLE produits" + multi_boutique.entrepriseSuffix + " ADD COLUMN image BLOB ");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -704,14 +710,14 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ContentValues values = ContentValuesFactory.of("name", newName);
+        ContentValues values = ContentValuesBuilder.of("name", newName);
         values.put("prix_achat", prix_achat);
         values.put("prix_vente", prix_vente);
         values.put("quantite_stock", quantite_stock);
         values.put("quantite_vendue", quantite_vendue);
         values.put("image", image);
         try {
-            database.update("produits" + multi_boutique.P, values, "name=?", new String[]{oldName});
+            database.update("produits" + multi_boutique.entrepriseSuffix, values, "name=?", new String[]{oldName});
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -725,10 +731,10 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ContentValues values = ContentValuesFactory.of("name", productName);
+        ContentValues values = ContentValuesBuilder.of("name", productName);
         values.put("quantite_stock", newQuantite);
         try {
-            database.update("produits" + multi_boutique.P, values, "name=?", new String[]{productName});
+            database.update("produits" + multi_boutique.entrepriseSuffix, values, "name=?", new String[]{productName});
             boolErr = true;
         } catch (Exception e2) {
             boolErr = false;
@@ -748,7 +754,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("quantite_stock", proQuantite);
         try {
-            database.update("produits" + multi_boutique.P, values, "id=" + proId, new String[0]);
+            database.update("produits" + multi_boutique.entrepriseSuffix, values, "id=" + proId, new String[0]);
             boolErr = true;
         } catch (Exception e2) {
             boolErr = false;
@@ -761,7 +767,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.P + " ORDER BY name ASC  ", null);
+            Cursor cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.entrepriseSuffix + " ORDER BY name ASC  ", null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     item = new HashMap();
@@ -785,7 +791,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<String> dataList = new ArrayList<String>();
         Cursor cursor;
         try {
-            cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.P + " ORDER BY name ASC  ", null);
+            cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.entrepriseSuffix + " ORDER BY name ASC  ", null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     dataList.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
@@ -796,7 +802,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             try {
                 database = instance.getReadableDatabase();
-                cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.P + " ORDER BY name ASC  ", null);
+                cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.entrepriseSuffix + " ORDER BY name ASC  ", null);
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         dataList.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
@@ -814,7 +820,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         Map<String, String> dataItem = null;
         try {
-            cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.P + "  WHERE name = ?", new String[]{nom});
+            cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.entrepriseSuffix + "  WHERE name = ?", new String[]{nom});
             dataItem = new HashMap();
             if (cursor.moveToFirst()) {
                 dataItem.put("id", cursor.getInt(cursor.getColumnIndexOrThrow("id")) + "");
@@ -838,7 +844,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         Map<String, String> dataItem = null;
         try {
-            cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.P + "  WHERE name = ?", new String[]{nom});
+            cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.entrepriseSuffix + "  WHERE name = ?", new String[]{nom});
             dataItem = new HashMap();
             if (cursor.moveToFirst()) {
                 dataItem.put("id", cursor.getString(cursor.getColumnIndexOrThrow("id")));
@@ -861,12 +867,12 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         Map<String, Object> dataItem = null;
         try {
-            database.execSQL("ALTER TABLE produits" + multi_boutique.P + " ADD COLUMN image BLOB ");
+            database.execSQL("ALTER TABLE produits" + multi_boutique.entrepriseSuffix + " ADD COLUMN image BLOB ");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.P + "  WHERE name = ?", new String[]{nom});
+            cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.entrepriseSuffix + "  WHERE name = ?", new String[]{nom});
             dataItem = new HashMap();
             if (cursor.moveToFirst()) {
                 dataItem.put("nom", cursor.getString(cursor.getColumnIndexOrThrow("name")));
@@ -890,7 +896,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<String> dataList = new ArrayList<String>();
         Cursor cursor;
         try {
-            cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.P + " WHERE name like ? ORDER BY name ASC   ", new String[]{"%" + motcle + "%"});
+            cursor = database.rawQuery("SELECT * FROM produits" + multi_boutique.entrepriseSuffix + " WHERE name like ? ORDER BY name ASC   ", new String[]{"%" + motcle + "%"});
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     dataList.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
@@ -912,7 +918,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("serie", serie);
         values.put("image", image);
         try {
-            database.insertOrThrow("engins" + multi_boutique.P, null, values);
+            database.insertOrThrow("engins" + multi_boutique.entrepriseSuffix, null, values);
             Toast.makeText(context, R.string.insert_effectue, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -926,7 +932,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("prix_achat", prix);
         values.put("image", image);
         try {
-            database.update("engins" + multi_boutique.P, values, "immatriculation=?", new String[]{searchIMatriculation});
+            database.update("engins" + multi_boutique.entrepriseSuffix, values, "immatriculation=?", new String[]{searchIMatriculation});
             Toast.makeText(context, "éffectué avec succès", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -936,7 +942,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public ArrayList getEnginsList() {
         ArrayList list = new ArrayList();
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM engins" + multi_boutique.P + " ORDER BY name ASC  ", null);
+            Cursor cursor = database.rawQuery("SELECT * FROM engins" + multi_boutique.entrepriseSuffix + " ORDER BY name ASC  ", null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     Map engin = new HashMap();
@@ -961,7 +967,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM encaissement" + multi_boutique.P, null);
+            Cursor cursor = database.rawQuery("SELECT * FROM encaissement" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -989,7 +995,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM encaissement" + multi_boutique.P + " WHERE date = ?", new String[]{String.valueOf(date)});
+            Cursor cursor = database.rawQuery("SELECT * FROM encaissement" + multi_boutique.entrepriseSuffix + " WHERE date = ?", new String[]{String.valueOf(date)});
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1019,7 +1025,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         Map item;
         Cursor cursor = null;
         try {
-            cursor = database.rawQuery("SELECT * FROM encaissement" + multi_boutique.P + " WHERE date = ? and produits = ?  ", new String[]{String.valueOf(date), produit});
+            cursor = database.rawQuery("SELECT * FROM encaissement" + multi_boutique.entrepriseSuffix + " WHERE date = ? and produits = ?  ", new String[]{String.valueOf(date), produit});
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1043,7 +1049,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM encaissement" + multi_boutique.P + " WHERE client_id = ? ORDER BY time DESC  ", new String[]{String.valueOf(client_id)});
+            Cursor cursor = database.rawQuery("SELECT * FROM encaissement" + multi_boutique.entrepriseSuffix + " WHERE client_id = ? ORDER BY time DESC  ", new String[]{String.valueOf(client_id)});
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1071,7 +1077,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM encaissement" + multi_boutique.P + " WHERE date LIKE ?  AND client_id = ? ORDER BY time DESC  ", new String[]{"%" + date, String.valueOf(client)});
+            Cursor cursor = database.rawQuery("SELECT * FROM encaissement" + multi_boutique.entrepriseSuffix + " WHERE date LIKE ?  AND client_id = ? ORDER BY time DESC  ", new String[]{"%" + date, String.valueOf(client)});
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1099,7 +1105,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM encaissement" + multi_boutique.P + " WHERE time = '" + datetime + "'", null);
+            Cursor cursor = database.rawQuery("SELECT * FROM encaissement" + multi_boutique.entrepriseSuffix + " WHERE time = '" + datetime + "'", null);
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1123,7 +1129,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteEncaissement(String date, String time, String produits, String quantite, String cout) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM encaissement" + multi_boutique.P + " where date=? and time=? and produits= ? and quantite=? and coût=?", new String[]{date, time, produits, quantite, cout});
+            database.execSQL("DELETE FROM encaissement" + multi_boutique.entrepriseSuffix + " where date=? and time=? and produits= ? and quantite=? and coût=?", new String[]{date, time, produits, quantite, cout});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1132,7 +1138,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteEncaissementByTime(String time) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM encaissement" + multi_boutique.P + " where  time=?  ", new String[]{time});
+            database.execSQL("DELETE FROM encaissement" + multi_boutique.entrepriseSuffix + " where  time=?  ", new String[]{time});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1142,14 +1148,14 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     // ================= BEGIN: DECAISSEMENT =================
     public ArrayList<Map> getDecaissementByDate(String date) {
         try {
-            database.execSQL("ALTER TABLE decaissement" + multi_boutique.P + " ADD COLUMN categorie TEXT DEFAULT 0");
+            database.execSQL("ALTER TABLE decaissement" + multi_boutique.entrepriseSuffix + " ADD COLUMN categorie TEXT DEFAULT 0");
         } catch (Exception e) {
             e.printStackTrace();
         }
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM decaissement" + multi_boutique.P + " WHERE date = ?", new String[]{String.valueOf(date)});
+            Cursor cursor = database.rawQuery("SELECT * FROM decaissement" + multi_boutique.entrepriseSuffix + " WHERE date = ?", new String[]{String.valueOf(date)});
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1179,7 +1185,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("categorie", categorie);
         values.put("coût", cout);
         try {
-            database.insertOrThrow("decaissement" + multi_boutique.P, null, values);
+            database.insertOrThrow("decaissement" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1188,7 +1194,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteDecaissementByTime(String time) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM decaissement" + multi_boutique.P + " where  time=? ", new String[]{time});
+            database.execSQL("DELETE FROM decaissement" + multi_boutique.entrepriseSuffix + " where  time=? ", new String[]{time});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1197,7 +1203,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteDecaissement(String date, String time, String motifs, String cout) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM decaissement" + multi_boutique.P + " where date=? and time=? and motifs=? and coût=?", new String[]{date, time, motifs, cout});
+            database.execSQL("DELETE FROM decaissement" + multi_boutique.entrepriseSuffix + " where date=? and time=? and motifs=? and coût=?", new String[]{date, time, motifs, cout});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1207,7 +1213,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM decaissement_unique" + multi_boutique.P + " WHERE date = ?", new String[]{String.valueOf(date)});
+            Cursor cursor = database.rawQuery("SELECT * FROM decaissement_unique" + multi_boutique.entrepriseSuffix + " WHERE date = ?", new String[]{String.valueOf(date)});
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1229,7 +1235,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM decaissement_unique" + multi_boutique.P + " WHERE time = ?", new String[]{String.valueOf(time)});
+            Cursor cursor = database.rawQuery("SELECT * FROM decaissement_unique" + multi_boutique.entrepriseSuffix + " WHERE time = ?", new String[]{String.valueOf(time)});
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1255,7 +1261,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<String> dataList = new ArrayList<String>();
         Cursor cursor;
         try {
-            cursor = database.rawQuery("SELECT * FROM decaissement" + multi_boutique.P, null);
+            cursor = database.rawQuery("SELECT * FROM decaissement" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     if (dataList.indexOf(cursor.getString(cursor.getColumnIndexOrThrow("motifs"))) < 0) {
@@ -1276,7 +1282,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         Cursor cursor;
         new HashMap();
         try {
-            cursor = database.rawQuery("SELECT * FROM services" + multi_boutique.P, null);
+            cursor = database.rawQuery("SELECT * FROM services" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     if (dataList.indexOf(cursor.getString(cursor.getColumnIndexOrThrow("name"))) < 0) {
@@ -1296,7 +1302,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         Cursor cursor;
         String prix = "";
         try {
-            cursor = database.rawQuery("SELECT * FROM services" + multi_boutique.P + " WHERE name =? ", new String[]{service});
+            cursor = database.rawQuery("SELECT * FROM services" + multi_boutique.entrepriseSuffix + " WHERE name =? ", new String[]{service});
             if (cursor.moveToFirst()) {
                 do {
                     prix = cursor.getDouble(cursor.getColumnIndexOrThrow("prix_vente")) + "";
@@ -1312,15 +1318,15 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void insertService(String service, double prix_achat, double prix_vente, double quantite_stock, long
             quantite_vendue) {
         if (database == null) return;
-        ContentValues values = ContentValuesFactory.of("name", service);
+        ContentValues values = ContentValuesBuilder.of("name", service);
         values.put("prix_achat", prix_achat);
         values.put("prix_vente", prix_vente);
         values.put("quantite_stock", quantite_stock);
         values.put("quantite_vendue", quantite_vendue);
         try {
-            database.insertOrThrow("services" + multi_boutique.P, null, values);
+            database.insertOrThrow("services" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
-            database.update("services" + multi_boutique.P, values, "name=?", new String[]{service});
+            database.update("services" + multi_boutique.entrepriseSuffix, values, "name=?", new String[]{service});
             e.printStackTrace();
         }
     }
@@ -1331,7 +1337,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("motifs", motifs);
         values.put("coût", cout);
         try {
-            database.insertOrThrow("decaissement_unique" + multi_boutique.P, null, values);
+            database.insertOrThrow("decaissement_unique" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1340,7 +1346,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteDecaissementUnique(String date, String time, String motifs, String cout) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM decaissement_unique" + multi_boutique.P + " where date=? and time=? and motifs=? and coût=?", new String[]{date, time, motifs, cout});
+            database.execSQL("DELETE FROM decaissement_unique" + multi_boutique.entrepriseSuffix + " where date=? and time=? and motifs=? and coût=?", new String[]{date, time, motifs, cout});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1349,7 +1355,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteDecaissementUniqueByTime(String time) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM decaissement_unique" + multi_boutique.P + " where  time=?  ", new String[]{time});
+            database.execSQL("DELETE FROM decaissement_unique" + multi_boutique.entrepriseSuffix + " where  time=?  ", new String[]{time});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1360,7 +1366,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteApprovisionnement(String time) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM approvisionnement" + multi_boutique.P + " where time=? ", new String[]{time});
+            database.execSQL("DELETE FROM approvisionnement" + multi_boutique.entrepriseSuffix + " where time=? ", new String[]{time});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1374,7 +1380,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("categorie", categorie);
         values.put("operation", "");
         try {
-            database.insertOrThrow("categorie_depense" + multi_boutique.P, null, values);
+            database.insertOrThrow("categorie_depense" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
         }
     }
@@ -1383,7 +1389,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public ArrayList<String> getCategorieDepenses() {
         ArrayList<String> list = new ArrayList<String>();
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM categorie_depense" + multi_boutique.P, null);
+            Cursor cursor = database.rawQuery("SELECT * FROM categorie_depense" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 do {
                     list.add(cursor.getString(cursor.getColumnIndexOrThrow("categorie")));
@@ -1402,7 +1408,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM depense_sur_benefice" + multi_boutique.P, null);
+            Cursor cursor = database.rawQuery("SELECT * FROM depense_sur_benefice" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1428,7 +1434,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM depense_sur_benefice" + multi_boutique.P + " WHERE date = ?", new String[]{String.valueOf(date)});
+            Cursor cursor = database.rawQuery("SELECT * FROM depense_sur_benefice" + multi_boutique.entrepriseSuffix + " WHERE date = ?", new String[]{String.valueOf(date)});
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1454,7 +1460,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM depense_sur_benefice" + multi_boutique.P + " WHERE date = ?", new String[]{String.valueOf(date)});
+            Cursor cursor = database.rawQuery("SELECT * FROM depense_sur_benefice" + multi_boutique.entrepriseSuffix + " WHERE date = ?", new String[]{String.valueOf(date)});
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1478,7 +1484,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("motifs", motifs);
         values.put("coût", cout);
         try {
-            database.insertOrThrow("depense_sur_benefice" + multi_boutique.P, null, values);
+            database.insertOrThrow("depense_sur_benefice" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1487,7 +1493,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteDepenseSurBenefice(String date, String time, String motifs, String cout) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM depense_sur_benefice" + multi_boutique.P + " where date=? and time=? and motifs=? and coût=?", new String[]{date, time, motifs, cout});
+            database.execSQL("DELETE FROM depense_sur_benefice" + multi_boutique.entrepriseSuffix + " where date=? and time=? and motifs=? and coût=?", new String[]{date, time, motifs, cout});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1499,7 +1505,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM creances" + multi_boutique.P + " ORDER BY clients ASC", null);
+            Cursor cursor = database.rawQuery("SELECT * FROM creances" + multi_boutique.entrepriseSuffix + " ORDER BY clients ASC", null);
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1529,7 +1535,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         Map<String, String> dataItem = new HashMap();
         try {
-            cursor = database.rawQuery("SELECT * FROM creances" + multi_boutique.P + " WHERE time = ?", new String[]{String.valueOf(time)});
+            cursor = database.rawQuery("SELECT * FROM creances" + multi_boutique.entrepriseSuffix + " WHERE time = ?", new String[]{String.valueOf(time)});
             if (cursor.moveToFirst()) {
                 dataItem.put("date", cursor.getString(cursor.getColumnIndexOrThrow("date")));
                 dataItem.put("time", cursor.getString(cursor.getColumnIndexOrThrow("time")));
@@ -1559,7 +1565,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("coût", coût);
         values.put("versement", versement);
         try {
-            database.insertOrThrow("creances" + multi_boutique.P, null, values);
+            database.insertOrThrow("creances" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1570,7 +1576,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("versement", versement);
         try {
-            database.update("creances" + multi_boutique.P, values, "time=?", new String[]{time});
+            database.update("creances" + multi_boutique.entrepriseSuffix, values, "time=?", new String[]{time});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1579,7 +1585,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteCreance(String time) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM creances" + multi_boutique.P + " where time=? ", new String[]{time});
+            database.execSQL("DELETE FROM creances" + multi_boutique.entrepriseSuffix + " where time=? ", new String[]{time});
             deleteHistoriqueVersement(time);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1589,7 +1595,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteHistoriqueVersement(String time) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM  historique_versement" + multi_boutique.P + "  where  time=?   ", new Object[]{time});
+            database.execSQL("DELETE FROM  historique_versement" + multi_boutique.entrepriseSuffix + "  where  time=?   ", new Object[]{time});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1601,7 +1607,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM clients_endettes" + multi_boutique.P, null);
+            Cursor cursor = database.rawQuery("SELECT * FROM clients_endettes" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1627,7 +1633,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         Map item;
         Cursor cursor;
         try {
-            String checkSql = "SELECT * FROM creances" + multi_boutique.P + " WHERE clients =? ";
+            String checkSql = "SELECT * FROM creances" + multi_boutique.entrepriseSuffix + " WHERE clients =? ";
             cursor = database.rawQuery(checkSql, new String[]{clients});
             if (cursor.moveToFirst()) {
                 do {
@@ -1659,7 +1665,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ContentValues values = ContentValuesBuilder.of("date", date, "time", time);
         values.put("clients", clients);
         try {
-            database.insertOrThrow("clients_endettes" + multi_boutique.P, null, values);
+            database.insertOrThrow("clients_endettes" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1671,7 +1677,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM factures" + multi_boutique.P + " WHERE date = ?", new String[]{String.valueOf(date)});
+            Cursor cursor = database.rawQuery("SELECT * FROM factures" + multi_boutique.entrepriseSuffix + " WHERE date = ?", new String[]{String.valueOf(date)});
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1699,7 +1705,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM factures" + multi_boutique.P + " WHERE   time = ?   ", new String[]{String.valueOf(time)});
+            Cursor cursor = database.rawQuery("SELECT * FROM factures" + multi_boutique.entrepriseSuffix + " WHERE   time = ?   ", new String[]{String.valueOf(time)});
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1731,7 +1737,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteFacture(String time) {
         try {
             if (database != null) {
-                database.execSQL("DELETE FROM factures" + multi_boutique.P + " where  time=?  ", new String[]{time});
+                database.execSQL("DELETE FROM factures" + multi_boutique.entrepriseSuffix + " where  time=?  ", new String[]{time});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1743,7 +1749,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("paye", paye);
         try {
-            database.update("factures" + multi_boutique.P, values, "time=?", new String[]{time});
+            database.update("factures" + multi_boutique.entrepriseSuffix, values, "time=?", new String[]{time});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1752,7 +1758,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void updateFactureDetails(String time, double paye, double total, String client_id, String paiement) {
         if (database == null) return;
         try {
-            database.execSQL("ALTER TABLE factures" + multi_boutique.P + " ADD COLUMN paiement TEXT ");
+            database.execSQL("ALTER TABLE factures" + multi_boutique.entrepriseSuffix + " ADD COLUMN paiement TEXT ");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1762,7 +1768,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("client_id", client_id);
         values.put("paiement", paiement);
         try {
-            database.update("factures" + multi_boutique.P, values, "time=?", new String[]{time});
+            database.update("factures" + multi_boutique.entrepriseSuffix, values, "time=?", new String[]{time});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1772,7 +1778,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         Boolean bool = false;
         Cursor cursor;
         try {
-            cursor = database.rawQuery("SELECT * FROM factures" + multi_boutique.P + " WHERE time = ?", new String[]{String.valueOf(time)});
+            cursor = database.rawQuery("SELECT * FROM factures" + multi_boutique.entrepriseSuffix + " WHERE time = ?", new String[]{String.valueOf(time)});
             if (cursor.moveToFirst()) {
                 bool = true;
             }
@@ -1790,7 +1796,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         Map item;
         Cursor cursor;
         try {
-            String checkSql = "SELECT * FROM credit_fournisseur" + multi_boutique.P + " WHERE fournisseurs =? ";
+            String checkSql = "SELECT * FROM credit_fournisseur" + multi_boutique.entrepriseSuffix + " WHERE fournisseurs =? ";
             cursor = database.rawQuery(checkSql, new String[]{fournisseur});
             if (cursor.moveToFirst()) {
                 do {
@@ -1825,7 +1831,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("coût", coût);
         values.put("versement", versement);
         try {
-            database.insertOrThrow("credit_fournisseur" + multi_boutique.P, null, values);
+            database.insertOrThrow("credit_fournisseur" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
             e.printStackTrace();
             database.execSQL(createCreditFournisseurSql);
@@ -1836,7 +1842,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteCreditFournisseur(String time) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM credit_fournisseur" + multi_boutique.P + " where time=? ", new String[]{time});
+            database.execSQL("DELETE FROM credit_fournisseur" + multi_boutique.entrepriseSuffix + " where time=? ", new String[]{time});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1848,7 +1854,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM fournisseurs" + multi_boutique.P, null);
+            Cursor cursor = database.rawQuery("SELECT * FROM fournisseurs" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1874,7 +1880,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ContentValues values = ContentValuesBuilder.of("date", date, "time", time);
         values.put("fournisseurs", fournisseurs);
         try {
-            database.insertOrThrow("fournisseurs" + multi_boutique.P, null, values);
+            database.insertOrThrow("fournisseurs" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -1889,7 +1895,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM fournisseurs" + multi_boutique.P, null);
+            Cursor cursor = database.rawQuery("SELECT * FROM fournisseurs" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1911,7 +1917,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public ArrayList<String> getClientNames() {
         ArrayList<String> dataList = new ArrayList<String>();
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM clientele" + multi_boutique.P, null);
+            Cursor cursor = database.rawQuery("SELECT * FROM clientele" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 do {
                     dataList.add(cursor.getString(cursor.getColumnIndexOrThrow("nom")));
@@ -1928,7 +1934,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM clientele" + multi_boutique.P, null);
+            Cursor cursor = database.rawQuery("SELECT * FROM clientele" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -1953,7 +1959,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ContentValues values = ContentValuesBuilder.of("nom", nom, "contact", "");
         values.put("details", "");
         try {
-            database.insertOrThrow("clientele" + multi_boutique.P, null, values);
+            database.insertOrThrow("clientele" + multi_boutique.entrepriseSuffix, null, values);
         } catch (Exception e) {
             e.printStackTrace();
             upgradeEncaissementSchema();
@@ -1963,7 +1969,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public String getClientIdByName(String name) {
         String id = "";
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM clientele" + multi_boutique.P + " WHERE nom =? ", new String[]{name});
+            Cursor cursor = database.rawQuery("SELECT * FROM clientele" + multi_boutique.entrepriseSuffix + " WHERE nom =? ", new String[]{name});
             if (cursor.moveToFirst()) {
                 do {
                     id = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
@@ -1979,7 +1985,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public String getClientNameById(String id) {
         String name = "";
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM clientele" + multi_boutique.P + " WHERE id =? ", new String[]{id});
+            Cursor cursor = database.rawQuery("SELECT * FROM clientele" + multi_boutique.entrepriseSuffix + " WHERE id =? ", new String[]{id});
             if (cursor.moveToFirst()) {
                 do {
                     name = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("nom")));
@@ -1995,7 +2001,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteClientByName(String nom) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM clientele" + multi_boutique.P + " where nom=? ", new String[]{nom});
+            database.execSQL("DELETE FROM clientele" + multi_boutique.entrepriseSuffix + " where nom=? ", new String[]{nom});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2013,9 +2019,9 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         }
         try {
             if (clientFournisseur.equals("clients")) {
-                database.update("clientele" + multi_boutique.P, values, "nom=?", new String[]{nom});
+                database.update("clientele" + multi_boutique.entrepriseSuffix, values, "nom=?", new String[]{nom});
             } else {
-                database.update("fournisseurs" + multi_boutique.P, values, "fournisseurs=?", new String[]{nom});
+                database.update("fournisseurs" + multi_boutique.entrepriseSuffix, values, "fournisseurs=?", new String[]{nom});
             }
         } catch (Exception e) {
             ensureAvanceColumns();
@@ -2046,9 +2052,9 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         }
         try {
             if (clientFournisseur.equals("clients")) {
-                database.insertOrThrow("clientele" + multi_boutique.P, null, values);
+                database.insertOrThrow("clientele" + multi_boutique.entrepriseSuffix, null, values);
             } else {
-                database.insertOrThrow("fournisseurs" + multi_boutique.P, null, values);
+                database.insertOrThrow("fournisseurs" + multi_boutique.entrepriseSuffix, null, values);
             }
         } catch (Exception e) {
             Toast.makeText(context, "Veuillez réessayer s'il vous plait", Toast.LENGTH_LONG).show();
@@ -2060,31 +2066,31 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void ensureAvanceColumns() {
         String s;
         try {
-            s = "CREATE TABLE historique_avance_reliquat" + multi_boutique.P + "( date DATE NOT NULL , categorie TEXT UNIQUE NOT NULL , operation TEXT UNIQUE NOT NULL)";
+            s = "CREATE TABLE historique_avance_reliquat" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL , categorie TEXT UNIQUE NOT NULL , operation TEXT UNIQUE NOT NULL)";
             database.execSQL(s);
         } catch (Exception s2) {
             s2.printStackTrace();
         }
         try {
-            s = "ALTER TABLE fournisseurs" + multi_boutique.P + " ADD COLUMN avance TEXT DEFAULT 0";
+            s = "ALTER TABLE fournisseurs" + multi_boutique.entrepriseSuffix + " ADD COLUMN avance TEXT DEFAULT 0";
             database.execSQL(s);
         } catch (Exception s3) {
             s3.printStackTrace();
         }
         try {
-            s = "ALTER TABLE fournisseurs" + multi_boutique.P + " ADD COLUMN reliquat TEXT DEFAULT 0";
+            s = "ALTER TABLE fournisseurs" + multi_boutique.entrepriseSuffix + " ADD COLUMN reliquat TEXT DEFAULT 0";
             database.execSQL(s);
         } catch (Exception s4) {
             s4.printStackTrace();
         }
         try {
-            s = "ALTER TABLE clientele" + multi_boutique.P + " ADD COLUMN avance TEXT DEFAULT 0";
+            s = "ALTER TABLE clientele" + multi_boutique.entrepriseSuffix + " ADD COLUMN avance TEXT DEFAULT 0";
             database.execSQL(s);
         } catch (Exception s5) {
             s5.printStackTrace();
         }
         try {
-            s = "ALTER TABLE clientele" + multi_boutique.P + " ADD COLUMN reliquat TEXT DEFAULT 0";
+            s = "ALTER TABLE clientele" + multi_boutique.entrepriseSuffix + " ADD COLUMN reliquat TEXT DEFAULT 0";
             database.execSQL(s);
         } catch (Exception s6) {
             s6.printStackTrace();
@@ -2097,7 +2103,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<String> dataList = new ArrayList<String>();
         Cursor cursor;
         try {
-            cursor = database.rawQuery("SELECT * FROM menus" + multi_boutique.P + " ORDER BY name ASC  ", null);
+            cursor = database.rawQuery("SELECT * FROM menus" + multi_boutique.entrepriseSuffix + " ORDER BY name ASC  ", null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     dataList.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
@@ -2108,7 +2114,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             try {
                 database = instance.getReadableDatabase();
-                cursor = database.rawQuery("SELECT * FROM menus" + multi_boutique.P + " ORDER BY name ASC  ", null);
+                cursor = database.rawQuery("SELECT * FROM menus" + multi_boutique.entrepriseSuffix + " ORDER BY name ASC  ", null);
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         dataList.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
@@ -2126,7 +2132,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<String> dataList = new ArrayList<String>();
         Cursor cursor;
         try {
-            cursor = database.rawQuery("SELECT * FROM menus" + multi_boutique.P + " ORDER BY name ASC  ", null);
+            cursor = database.rawQuery("SELECT * FROM menus" + multi_boutique.entrepriseSuffix + " ORDER BY name ASC  ", null);
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     dataList.add(cursor.getString(cursor.getColumnIndexOrThrow("prix_vente")));
@@ -2137,7 +2143,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             try {
                 database = instance.getReadableDatabase();
-                cursor = database.rawQuery("SELECT * FROM menus" + multi_boutique.P + " ORDER BY name ASC  ", null);
+                cursor = database.rawQuery("SELECT * FROM menus" + multi_boutique.entrepriseSuffix + " ORDER BY name ASC  ", null);
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         dataList.add(cursor.getString(cursor.getColumnIndexOrThrow("prix_vente")));
@@ -2156,7 +2162,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public ArrayList getFicheDeSuiviByDate(String date) {
         ArrayList list = new ArrayList();
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM fiche_de_suivi" + multi_boutique.P + " WHERE date LIKE ? ", new String[]{"%" + date});
+            Cursor cursor = database.rawQuery("SELECT * FROM fiche_de_suivi" + multi_boutique.entrepriseSuffix + " WHERE date LIKE ? ", new String[]{"%" + date});
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     Map suivi = new HashMap();
@@ -2181,7 +2187,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public ArrayList getFicheDeSuiviByAnimal(String animal_id) {
         ArrayList list = new ArrayList();
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM fiche_de_suivi" + multi_boutique.P + " WHERE animal_id = ?  ORDER BY  time DESC   ", new String[]{animal_id});
+            Cursor cursor = database.rawQuery("SELECT * FROM fiche_de_suivi" + multi_boutique.entrepriseSuffix + " WHERE animal_id = ?  ORDER BY  time DESC   ", new String[]{animal_id});
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     Map suivi = new HashMap();
@@ -2211,7 +2217,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         cv.put("quantite", quantite);
         cv.put("cout", cout);
         try {
-            database.insertOrThrow("fiche_de_suivi" + multi_boutique.P, null, cv);
+            database.insertOrThrow("fiche_de_suivi" + multi_boutique.entrepriseSuffix, null, cv);
         } catch (Exception d) {
             d.printStackTrace();
         }
@@ -2226,7 +2232,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         cv.put("quantite", quantite);
         cv.put("cout", cout);
         try {
-            database.insertOrThrow("fiche_de_suivi" + multi_boutique.P, null, cv);
+            database.insertOrThrow("fiche_de_suivi" + multi_boutique.entrepriseSuffix, null, cv);
         } catch (Exception d) {
             d.printStackTrace();
         }
@@ -2234,7 +2240,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         cv2.put("quantite_stock", quantiteStock);
         cv2.put("prix_achat", prix_achat);
         try {
-            database.update("produits" + multi_boutique.P, cv2, "name=?", new String[]{name});
+            database.update("produits" + multi_boutique.entrepriseSuffix, cv2, "name=?", new String[]{name});
         } catch (Exception d2) {
             d2.printStackTrace();
         }
@@ -2243,7 +2249,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     public void deleteFicheDeSuivi(String time) {
         if (database == null) return;
         try {
-            database.execSQL("DELETE FROM fiche_de_suivi" + multi_boutique.P + " where  time=? ", new String[]{time});
+            database.execSQL("DELETE FROM fiche_de_suivi" + multi_boutique.entrepriseSuffix + " where  time=? ", new String[]{time});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2255,7 +2261,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ArrayList<Map> dataList = new ArrayList<Map>();
         Map item;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM banque" + multi_boutique.P, null);
+            Cursor cursor = database.rawQuery("SELECT * FROM banque" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 do {
                     item = new HashMap();
@@ -2275,7 +2281,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
 
     // ================= BEGIN: CANAL/COMMISSION =================
     public ArrayList getCanalNames() {
-        Cursor cursor = database.rawQuery("SELECT * FROM canal_unit" + multi_boutique.P + " ORDER BY name ASC  ", null);
+        Cursor cursor = database.rawQuery("SELECT * FROM canal_unit" + multi_boutique.entrepriseSuffix + " ORDER BY name ASC  ", null);
         ArrayList items = new ArrayList();
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
@@ -2291,7 +2297,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         Map<String, String> map = null;
         try {
-            cursor = database.rawQuery("SELECT * FROM canal_unit" + multi_boutique.P + "  WHERE name = ?", new String[]{canal});
+            cursor = database.rawQuery("SELECT * FROM canal_unit" + multi_boutique.entrepriseSuffix + "  WHERE name = ?", new String[]{canal});
             map = new HashMap<String, String>();
             if (cursor.moveToFirst()) {
                 map.put("nom", cursor.getString(cursor.getColumnIndexOrThrow("name")));
@@ -2309,11 +2315,11 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
 
     public void updateChannelStock(String name, double stock, double commission) {
         if (database == null) return;
-        ContentValues values = ContentValuesFactory.of("name", name);
+        ContentValues values = ContentValuesBuilder.of("name", name);
         values.put("quantite_stock", stock);
         values.put("commission", commission);
         try {
-            database.update("canal_unit" + multi_boutique.P, values, "name=?", new String[]{name});
+            database.update("canal_unit" + multi_boutique.entrepriseSuffix, values, "name=?", new String[]{name});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2325,7 +2331,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         values.put("quantite_stock", stock);
         values.put("commission", commission);
         try {
-            database.update("canal_unit" + multi_boutique.P, values, "name=?", new String[]{name});
+            database.update("canal_unit" + multi_boutique.entrepriseSuffix, values, "name=?", new String[]{name});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2338,15 +2344,15 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("coût", cout);
         try {
-            database.update("encaissement" + multi_boutique.P, values, "time=?", new String[]{time});
+            database.update("encaissement" + multi_boutique.entrepriseSuffix, values, "time=?", new String[]{time});
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (gerant_main.N.equals("Transport") || gerant_main.N.equals("Elevage (Production animal)") || gerant_main.N.equals("Culture (Production végétal)")) {
+        if (gerant_main.businessType.equals("Transport") || gerant_main.businessType.equals("Elevage (Production animal)") || gerant_main.businessType.equals("Culture (Production végétal)")) {
             try {
                 ContentValues values2 = new ContentValues();
                 values2.put("cout", cout);
-                database.update("fiche_de_suivi" + multi_boutique.P, values2, "time=?", new String[]{time});
+                database.update("fiche_de_suivi" + multi_boutique.entrepriseSuffix, values2, "time=?", new String[]{time});
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -2357,7 +2363,7 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     // ================= BEGIN: RESET & DROP =================
     public void resetFinances(long caisse, long benefice) {
         try {
-            database.execSQL("DROP TABLE finances" + multi_boutique.P);
+            database.execSQL("DROP TABLE finances" + multi_boutique.entrepriseSuffix);
         } catch (SQLException e1) {
             try {
                 e1.printStackTrace();
@@ -2367,9 +2373,9 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
             }
         }
         try {
-            database.execSQL("CREATE TABLE finances" + multi_boutique.P + "(intitule TEXT NOT NULL, montant DOUBLE)");
-            database.execSQL("INSERT INTO finances" + multi_boutique.P + " (intitule,montant) VALUES('caisse'," + caisse + ")");
-            database.execSQL("INSERT INTO finances" + multi_boutique.P + " (intitule,montant) VALUES('benefice'," + benefice + ")");
+            database.execSQL("CREATE TABLE finances" + multi_boutique.entrepriseSuffix + "(intitule TEXT NOT NULL, montant DOUBLE)");
+            database.execSQL("INSERT INTO finances" + multi_boutique.entrepriseSuffix + " (intitule,montant) VALUES('caisse'," + caisse + ")");
+            database.execSQL("INSERT INTO finances" + multi_boutique.entrepriseSuffix + " (intitule,montant) VALUES('benefice'," + benefice + ")");
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -2377,29 +2383,32 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
 
     public void dropAllTables() {
         try {
-            database.execSQL("DROP TABLE produits" + multi_boutique.P);
-            database.execSQL("DROP TABLE services" + multi_boutique.P);
-            database.execSQL("DROP TABLE finances" + multi_boutique.P);
-            database.execSQL("DROP TABLE encaissement" + multi_boutique.P);
-            database.execSQL("DROP TABLE decaissement" + multi_boutique.P);
-            database.execSQL("DROP TABLE approvisionnement" + multi_boutique.P);
-            database.execSQL("DROP TABLE decaissement_unique" + multi_boutique.P);
-            database.execSQL("DROP TABLE depense_sur_benefice" + multi_boutique.P);
-            database.execSQL("DROP TABLE creances" + multi_boutique.P);
-            database.execSQL("DROP TABLE clients_endettes" + multi_boutique.P);
-            database.execSQL("DROP TABLE credit_fournisseur" + multi_boutique.P);
-            database.execSQL("DROP TABLE fournisseurs" + multi_boutique.P);
-            database.execSQL("DROP TABLE clientele" + multi_boutique.P);
-            database.execSQL("DROP TABLE menus" + multi_boutique.P);
-            database.execSQL("DROP TABLE factures" + multi_boutique.P);
-            database.execSQL("DROP TABLE historique_avance_reliquat" + multi_boutique.P);
-            database.execSQL("DROP TABLE historique_versement" + multi_boutique.P);
-            database.execSQL("DROP TABLE banque" + multi_boutique.P);
-            database.execSQL("DROP TABLE fiche_de_suivi" + multi_boutique.P);
-            database.execSQL("DROP TABLE engins" + multi_boutique.P);
-            database.execSQL("DROP TABLE journal_de_caisse" + multi_boutique.P);
-            database.execSQL("DROP TABLE journal_du_stock" + multi_boutique.P);
-            database.execSQL("DROP TABLE categorie_depense" + multi_boutique.P);
+            database.execSQL("DROP TABLE produits" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE services" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE finances" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE encaissement" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE decaissement" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE approvisionnement" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE decaissement_unique" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE depense_sur_benefice" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE creances" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE clients_endettes" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE credit_fournisseur" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE fournisseurs" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE clientele" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE menus" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE factures" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE historique_avance_reliquat" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE historique_versement" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE banque" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE fiche_de_suivi" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE engins" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE journal_de_caisse" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE journal_du_stock" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE categorie_depense" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE IF EXISTS canal_unit" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE IF EXISTS encaissement_canal" + multi_boutique.entrepriseSuffix);
+            database.execSQL("DROP TABLE IF EXISTS cultures" + multi_boutique.entrepriseSuffix);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2409,26 +2418,29 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     // ================= BEGIN: RECREATE =================
     public void recreateTables() {
         try {
-            database.execSQL("CREATE TABLE produits" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE ,image BLOB)");
-            database.execSQL("CREATE TABLE services" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE)");
-            database.execSQL("CREATE TABLE finances" + multi_boutique.P + "(intitule TEXT NOT NULL, montant DOUBLE)");
-            database.execSQL("CREATE TABLE encaissement" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, produits TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, coutachat DOUBLE,client_id TEXT NOT NULL,paiement TEXT)");
-            database.execSQL("CREATE TABLE approvisionnement" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE , coutachat DOUBLE , fournisseur TEXT)");
-            database.execSQL("CREATE TABLE decaissement" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL,categorie TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
-            database.execSQL("CREATE TABLE decaissement_unique" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
-            database.execSQL("CREATE TABLE depense_sur_benefice" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
-            database.execSQL("CREATE TABLE creances" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût_achat DOUBLE, coût DOUBLE, versement DOUBLE)");
-            database.execSQL("CREATE TABLE clients_endettes" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL)");
-            database.execSQL("CREATE TABLE credit_fournisseur" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, versement DOUBLE)");
-            database.execSQL("CREATE TABLE fournisseurs" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )");
-            database.execSQL("CREATE TABLE clientele" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nom TEXT UNIQUE NOT NULL ,   contact TEXT  NOT NULL ,details TEXT  NOT NULL ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )");
-            database.execSQL("CREATE TABLE menus" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE , prix_vente DOUBLE, quantite_vendue DOUBLE,image BLOB)");
-            database.execSQL("CREATE TABLE factures" + multi_boutique.P + "( date DATE NOT NULL, time TEXT UNIQUE NOT NULL, facture INTEGER PRIMARY KEY AUTOINCREMENT, paye DOUBLE, total DOUBLE ,client_id TEXT NOT NULL )");
-            database.execSQL("CREATE TABLE historique_avance_reliquat" + multi_boutique.P + "( date DATE NOT NULL , categorie TEXT UNIQUE NOT NULL , operation TEXT UNIQUE NOT NULL)");
-            database.execSQL("CREATE TABLE historique_versement" + multi_boutique.P + "( date DATE NOT NULL , time TEXT NOT NULL , categorie TEXT  NOT NULL , operation TEXT  NOT NULL)");
-            database.execSQL("CREATE TABLE banque" + multi_boutique.P + "( id INTEGER PRIMARY KEY AUTOINCREMENT, banque TEXT UNIQUE NOT NULL , pret TEXT  NOT NULL , total_paye TEXT  NOT NULL , autre TEXT , details TEXT )");
-            database.execSQL("CREATE TABLE fiche_de_suivi" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, animal_id TEXT NOT NULL, categorie TEXT NOT NULL,designation TEXT NOT NULL, quantite DOUBLE, cout DOUBLE)");
-            database.execSQL("CREATE TABLE engins" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL,immatriculation TEXT,   serie TEXT,  prix_achat TEXT,   image BLOB )");
+            database.execSQL("CREATE TABLE produits" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE ,image BLOB)");
+            database.execSQL("CREATE TABLE services" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE)");
+            database.execSQL("CREATE TABLE finances" + multi_boutique.entrepriseSuffix + "(intitule TEXT NOT NULL, montant DOUBLE)");
+            database.execSQL("CREATE TABLE encaissement" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, produits TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, coutachat DOUBLE,client_id TEXT NOT NULL,paiement TEXT)");
+            database.execSQL("CREATE TABLE approvisionnement" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE , coutachat DOUBLE , fournisseur TEXT)");
+            database.execSQL("CREATE TABLE decaissement" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL,categorie TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
+            database.execSQL("CREATE TABLE decaissement_unique" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
+            database.execSQL("CREATE TABLE depense_sur_benefice" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
+            database.execSQL("CREATE TABLE creances" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût_achat DOUBLE, coût DOUBLE, versement DOUBLE)");
+            database.execSQL("CREATE TABLE clients_endettes" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL)");
+            database.execSQL("CREATE TABLE credit_fournisseur" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, versement DOUBLE)");
+            database.execSQL("CREATE TABLE fournisseurs" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )");
+            database.execSQL("CREATE TABLE clientele" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nom TEXT UNIQUE NOT NULL ,   contact TEXT  NOT NULL ,details TEXT  NOT NULL ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )");
+            database.execSQL("CREATE TABLE menus" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE , prix_vente DOUBLE, quantite_vendue DOUBLE,image BLOB)");
+            database.execSQL("CREATE TABLE factures" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL, time TEXT UNIQUE NOT NULL, facture INTEGER PRIMARY KEY AUTOINCREMENT, paye DOUBLE, total DOUBLE ,client_id TEXT NOT NULL )");
+            database.execSQL("CREATE TABLE historique_avance_reliquat" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL , categorie TEXT UNIQUE NOT NULL , operation TEXT UNIQUE NOT NULL)");
+            database.execSQL("CREATE TABLE historique_versement" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL , time TEXT NOT NULL , categorie TEXT  NOT NULL , operation TEXT  NOT NULL)");
+            database.execSQL("CREATE TABLE banque" + multi_boutique.entrepriseSuffix + "( id INTEGER PRIMARY KEY AUTOINCREMENT, banque TEXT UNIQUE NOT NULL , pret TEXT  NOT NULL , total_paye TEXT  NOT NULL , autre TEXT , details TEXT )");
+            database.execSQL("CREATE TABLE fiche_de_suivi" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, animal_id TEXT NOT NULL, categorie TEXT NOT NULL,designation TEXT NOT NULL, quantite DOUBLE, cout DOUBLE)");
+            database.execSQL("CREATE TABLE engins" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL,immatriculation TEXT,   serie TEXT,  prix_achat TEXT,   image BLOB )");
+            database.execSQL("CREATE TABLE canal_unit" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT UNIQUE NOT NULL, time TEXT, quantite_stock DOUBLE, commission DOUBLE)");
+            database.execSQL("CREATE TABLE encaissement_canal" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL, time TEXT NOT NULL, produits TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, coutachat DOUBLE)");
+            database.execSQL("CREATE TABLE cultures" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, superficie TEXT, image TEXT)");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2437,26 +2449,29 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     // Crée toutes les tables de l'entreprise courante et signale l'échec à l'utilisateur
     public void createAllTables() {
         try {
-            database.execSQL("CREATE TABLE produits" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE,image BLOB)");
-            database.execSQL("CREATE TABLE services" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE)");
-            database.execSQL("CREATE TABLE finances" + multi_boutique.P + "(intitule TEXT NOT NULL, montant DOUBLE)");
-            database.execSQL("CREATE TABLE encaissement" + multi_boutique.P + "( date DATE NOT NULL, time TEXT NOT NULL, produits TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, coutachat DOUBLE ,client_id TEXT NOT NULL,paiement TEXT)");
-            database.execSQL("CREATE TABLE approvisionnement" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coutachat DOUBLE , fournisseur TEXT)");
-            database.execSQL("CREATE TABLE decaissement" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL,categorie TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
-            database.execSQL("CREATE TABLE decaissement_unique" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
-            database.execSQL("CREATE TABLE depense_sur_benefice" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
-            database.execSQL("CREATE TABLE creances" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût_achat DOUBLE, coût DOUBLE, versement DOUBLE)");
-            database.execSQL("CREATE TABLE clients_endettes" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL)");
-            database.execSQL("CREATE TABLE credit_fournisseur" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, versement DOUBLE)");
-            database.execSQL("CREATE TABLE fournisseurs" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )");
-            database.execSQL("CREATE TABLE clientele" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nom TEXT UNIQUE NOT NULL ,   contact TEXT  NOT NULL ,details TEXT  NOT NULL   ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )");
-            database.execSQL("CREATE TABLE menus" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE , prix_vente DOUBLE, quantite_vendue DOUBLE)");
-            database.execSQL("CREATE TABLE factures" + multi_boutique.P + "( date DATE NOT NULL, time TEXT UNIQUE NOT NULL, facture INTEGER PRIMARY KEY AUTOINCREMENT, paye DOUBLE, total DOUBLE,client_id TEXT NOT NULL  )");
-            database.execSQL("CREATE TABLE historique_avance_reliquat" + multi_boutique.P + "( date DATE NOT NULL , categorie TEXT UNIQUE NOT NULL , operation TEXT UNIQUE NOT NULL)");
-            database.execSQL("CREATE TABLE historique_versement" + multi_boutique.P + "( date DATE NOT NULL , time TEXT NOT NULL , categorie TEXT  NOT NULL , operation TEXT  NOT NULL)");
-            database.execSQL("CREATE TABLE banque" + multi_boutique.P + "( id INTEGER PRIMARY KEY AUTOINCREMENT, banque TEXT UNIQUE NOT NULL , pret TEXT  NOT NULL , total_paye TEXT  NOT NULL , autre TEXT , details TEXT )");
-            database.execSQL("CREATE TABLE fiche_de_suivi" + multi_boutique.P + "(date DATE NOT NULL, time TEXT NOT NULL, animal_id TEXT NOT NULL, categorie TEXT NOT NULL,designation TEXT NOT NULL, quantite DOUBLE, cout DOUBLE)");
-            database.execSQL("CREATE TABLE engins" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL,immatriculation TEXT,   serie TEXT,  prix_achat TEXT, image BLOB )");
+            database.execSQL("CREATE TABLE produits" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE,image BLOB)");
+            database.execSQL("CREATE TABLE services" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE, prix_vente DOUBLE, quantite_stock DOUBLE, quantite_vendue DOUBLE)");
+            database.execSQL("CREATE TABLE finances" + multi_boutique.entrepriseSuffix + "(intitule TEXT NOT NULL, montant DOUBLE)");
+            database.execSQL("CREATE TABLE encaissement" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL, time TEXT NOT NULL, produits TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, coutachat DOUBLE ,client_id TEXT NOT NULL,paiement TEXT)");
+            database.execSQL("CREATE TABLE approvisionnement" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coutachat DOUBLE , fournisseur TEXT)");
+            database.execSQL("CREATE TABLE decaissement" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL,categorie TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
+            database.execSQL("CREATE TABLE decaissement_unique" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
+            database.execSQL("CREATE TABLE depense_sur_benefice" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, motifs TEXT NOT NULL, coût DOUBLE)");
+            database.execSQL("CREATE TABLE creances" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût_achat DOUBLE, coût DOUBLE, versement DOUBLE)");
+            database.execSQL("CREATE TABLE clients_endettes" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, clients TEXT NOT NULL)");
+            database.execSQL("CREATE TABLE credit_fournisseur" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL, produit TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, versement DOUBLE)");
+            database.execSQL("CREATE TABLE fournisseurs" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, fournisseurs TEXT NOT NULL ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )");
+            database.execSQL("CREATE TABLE clientele" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nom TEXT UNIQUE NOT NULL ,   contact TEXT  NOT NULL ,details TEXT  NOT NULL   ,avance TEXT DEFAULT 0 ,reliquat TEXT DEFAULT 0   )");
+            database.execSQL("CREATE TABLE menus" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, prix_achat DOUBLE , prix_vente DOUBLE, quantite_vendue DOUBLE)");
+            database.execSQL("CREATE TABLE factures" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL, time TEXT UNIQUE NOT NULL, facture INTEGER PRIMARY KEY AUTOINCREMENT, paye DOUBLE, total DOUBLE,client_id TEXT NOT NULL  )");
+            database.execSQL("CREATE TABLE historique_avance_reliquat" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL , categorie TEXT UNIQUE NOT NULL , operation TEXT UNIQUE NOT NULL)");
+            database.execSQL("CREATE TABLE historique_versement" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL , time TEXT NOT NULL , categorie TEXT  NOT NULL , operation TEXT  NOT NULL)");
+            database.execSQL("CREATE TABLE banque" + multi_boutique.entrepriseSuffix + "( id INTEGER PRIMARY KEY AUTOINCREMENT, banque TEXT UNIQUE NOT NULL , pret TEXT  NOT NULL , total_paye TEXT  NOT NULL , autre TEXT , details TEXT )");
+            database.execSQL("CREATE TABLE fiche_de_suivi" + multi_boutique.entrepriseSuffix + "(date DATE NOT NULL, time TEXT NOT NULL, animal_id TEXT NOT NULL, categorie TEXT NOT NULL,designation TEXT NOT NULL, quantite DOUBLE, cout DOUBLE)");
+            database.execSQL("CREATE TABLE engins" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL,immatriculation TEXT,   serie TEXT,  prix_achat TEXT, image BLOB )");
+            database.execSQL("CREATE TABLE canal_unit" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT UNIQUE NOT NULL, time TEXT, quantite_stock DOUBLE, commission DOUBLE)");
+            database.execSQL("CREATE TABLE encaissement_canal" + multi_boutique.entrepriseSuffix + "( date DATE NOT NULL, time TEXT NOT NULL, produits TEXT NOT NULL, quantite DOUBLE, coût DOUBLE, coutachat DOUBLE)");
+            database.execSQL("CREATE TABLE cultures" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL, superficie TEXT, image TEXT)");
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, "2131951841 2", Toast.LENGTH_LONG).show();
@@ -2490,6 +2505,9 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
             db.execSQL(createBanqueSql);
             db.execSQL(createFicheDeSuiviSql);
             db.execSQL(createEnginsSql);
+            db.execSQL(createCanalUnitSql);
+            db.execSQL(createEncaissementCanalSql);
+            db.execSQL(createCulturesSql);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2498,6 +2516,9 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
+            db.execSQL(createCanalUnitSql);
+            db.execSQL(createEncaissementCanalSql);
+            db.execSQL(createCulturesSql);
             db.execSQL(createEnginsSql);
             db.execSQL(createFicheDeSuiviSql);
             db.execSQL(createBanqueSql);
@@ -2530,10 +2551,43 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
 
     public void upgradeEncaissementSchema() {
         try {
-            database.execSQL("ALTER TABLE encaissement" + multi_boutique.P + " ADD COLUMN client_id TEXT ");
-            database.execSQL("CREATE TABLE clientele" + multi_boutique.P + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nom TEXT UNIQUE NOT NULL ,  contact TEXT NOT NULL  ,details TEXT NOT NULL   )");
+            database.execSQL("ALTER TABLE encaissement" + multi_boutique.entrepriseSuffix + " ADD COLUMN client_id TEXT ");
+            database.execSQL("CREATE TABLE clientele" + multi_boutique.entrepriseSuffix + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nom TEXT UNIQUE NOT NULL ,  contact TEXT NOT NULL  ,details TEXT NOT NULL   )");
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    // Methods that callers name and no existing method does (added below this line).
+
+    // Stock et prix (achat moyen, vente) d'un produit, sans toucher à son nom, ses ventes ni son image
+    public void updateProduct(String name, double prix_achat, double prix_vente, double quantite_stock) {
+        if (database == null) return;
+        try {
+            logStockMovement(name, "Modification", quantite_stock);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ContentValues values = new ContentValues();
+        values.put("prix_achat", prix_achat);
+        values.put("prix_vente", prix_vente);
+        values.put("quantite_stock", quantite_stock);
+        try {
+            database.update("produits" + multi_boutique.entrepriseSuffix, values, "name=?", new String[]{name});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean renameClient(String oldName, String newName) {
+        if (database == null) return false;
+        try {
+            ContentValues values = new ContentValues();
+            values.put("nom", newName);
+            return database.update("clientele" + multi_boutique.entrepriseSuffix, values, "nom=?", new String[]{oldName}) > 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
         }
     }
 

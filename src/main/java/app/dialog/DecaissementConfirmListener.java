@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import database.DbManager;
+import app.database.ComptableDbHelper;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.decaissement.decaissement;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 
@@ -26,7 +26,7 @@ public class DecaissementConfirmListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
-            decaissement.db = DbManager.getInstance(owner.getApplication());
+            decaissement.db = ComptableDbHelper.getInstance(owner.getApplication());
             decaissement.db.openWritableDatabase();
             double caisseBalance = decaissement.db.getCaisseBalance();
             double restitution = new Double(amount).longValue();
@@ -44,9 +44,9 @@ public class DecaissementConfirmListener implements DialogInterface.OnClickListe
                 }
 
                 try {
-                    decaissement.db.deleteDecaissement(decaissement.selectedDay, motif, note, amount);
-                    decaissement.db.deleteDecaissementUnique(decaissement.selectedDay, motif, note, amount);
-                    decaissement.db.deleteDepenseSurBenefice(decaissement.selectedDay, motif, note, amount);
+                    decaissement.db.deleteDecaissement(decaissement.dateString, motif, note, amount);
+                    decaissement.db.deleteDecaissementUnique(decaissement.dateString, motif, note, amount);
+                    decaissement.db.deleteDepenseSurBenefice(decaissement.dateString, motif, note, amount);
                     decaissement.db.deleteFicheDeSuivi(motif);
                     decaissement.loadEntries();
                     gerant_main.dialogShown = true;

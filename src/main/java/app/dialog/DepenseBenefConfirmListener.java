@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import database.DbManager;
+import app.database.ComptableDbHelper;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.decaissement.depense_benef;
 
 public class DepenseBenefConfirmListener implements DialogInterface.OnClickListener{
@@ -22,7 +22,7 @@ public class DepenseBenefConfirmListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
-            depense_benef.database = DbManager.getInstance(owner.getApplication());
+            depense_benef.database = ComptableDbHelper.getInstance(owner.getApplication());
             depense_benef.database.openWritableDatabase();
             double Sold = depense_benef.database.getCaisseBalance();
             double reference = new Double(amount).longValue();

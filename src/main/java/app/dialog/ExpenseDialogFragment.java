@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import app.norvilia.com.comptable.R;
-import database.DbManager;
+import app.database.ComptableDbHelper;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.caisse.caisse;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.decaissement.depense_benef;
 import app.norvilia.com.comptable.GERANT.gerant_main;
@@ -40,7 +40,7 @@ public class ExpenseDialogFragment extends DialogFragment {
     public ArrayList<String> motifs = new ArrayList<>();
     public String dateString;
     public ArrayAdapter<String> motifsAdapter;
-    public DbManager db;
+    public ComptableDbHelper db;
 
     public TextView caisseSolde;
     public TextView withdrawalAmount;
@@ -97,7 +97,7 @@ public class ExpenseDialogFragment extends DialogFragment {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         spinner.setAdapter(adapter);
-        db = DbManager.getInstance(getContext());
+        db = ComptableDbHelper.getInstance(getContext());
         db.openReadableDatabase();
         try {
             double caisse = db.getCaisseBalance();

@@ -2,14 +2,14 @@ package app.listeners;
 
 import app.norvilia.com.comptable.GERANT.gerant_main;
 
-import s7.a_2;
-import s7.b_2;
-import s7.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Handles the result of checking whether the current user is blacklisted.
  */
-public class BlacklistCheckCallback implements o_2 {
+public class BlacklistCheckCallback implements ValueEventListener {
 
     public final gerant_main gerant;
 
@@ -26,15 +26,15 @@ public class BlacklistCheckCallback implements o_2 {
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void a(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         try {
-            for (a_2 dataSnapshot1 : dataSnapshot.b()) {
-                dataSnapshot1.d();
-                if (gerant.userId.equals(dataSnapshot1.d().toString())) {
+            for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
+                dataSnapshot1.getValue();
+                if (gerant.userId.equals(dataSnapshot1.getValue().toString())) {
                     gerant_main.appPrefs.edit().putString("periode_end", "licence_expire").apply();
                     try {
-                        String key = dataSnapshot1.c();
-                        gerant_main.database.d("Black_list/" + key).f(gerant.userId + "_lock");
+                        String key = dataSnapshot1.getKey();
+                        gerant_main.database.child("Black_list/" + key).setValue(gerant.userId + "_lock");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -46,6 +46,6 @@ public class BlacklistCheckCallback implements o_2 {
     }
 
     @Override
-    public void b(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 }

@@ -2,23 +2,23 @@ package app.listeners;
 
 import app.norvilia.com.comptable.GERANT.gerant_main;
 
-import o5.d_2;
-import o5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class FcmTokenListener implements d_2<String> {
+public class FcmTokenListener implements OnCompleteListener<String> {
 
     public FcmTokenListener(gerant_main gerant) {
     }
 
     @Override
-    public void a(i_2<String> task) {
+    public void onComplete(Task<String> task) {
         try {
-            if (!task.q()) {
+            if (!task.isSuccessful()) {
                 System.out.println("Fetching FCM registration token failed");
                 return;
             }
 
-            String token = task.m();
+            String token = task.getResult();
             System.out.println("token");
             System.out.println(token);
             System.out.println("end token");

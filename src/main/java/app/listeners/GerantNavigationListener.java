@@ -2,9 +2,8 @@ package app.listeners;
 
 import android.view.MenuItem;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
@@ -29,32 +28,32 @@ public class GerantNavigationListener implements BottomNavigationView.OnNavigati
             case R.id.navigation_home:
                 break;
             case R.id.navigation_fournisseur:
-                h_2 fragmentManager = gerant.fragmentManager;
-                i_2 ft2 = new a_2(fragmentManager);
+                FragmentManager fragmentManager = gerant.fragmentManager;
+                FragmentTransaction ft2 = fragmentManager.beginTransaction();
                 FournisseurFragment factureFrag = new FournisseurFragment();
-                ft2.f = 4097;
-                ft2.c(android.R.id.content, factureFrag);
-                ft2.e(null);
-                ft2.f();
+                ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft2.replace(android.R.id.content, factureFrag);
+                ft2.addToBackStack(null);
+                ft2.commit();
                 break;
             case R.id.navigation_clientele:
                 fragmentManager = gerant.fragmentManager;
-                ft2 = new a_2(fragmentManager);
+                ft2 = fragmentManager.beginTransaction();
                 ClientFragment client = new ClientFragment();
-                ft2.f = 4099;
-                ft2.c(android.R.id.content, client);
-                ft2.e(null);
-                ft2.f();
+                ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                ft2.replace(android.R.id.content, client);
+                ft2.addToBackStack(null);
+                ft2.commit();
                 break;
             case R.id.navigation_aide:
                 String mode = gerant_main.mode;
-                h_2 fragmentManage = gerant.s();
+                FragmentManager fragmentManage = gerant.getSupportFragmentManager();
                 TutorialFragment tuto2 = new TutorialFragment();
-                a_2 ft = new a_2(fragmentManage);
-                ft.f = 4097;
-                ft.c(android.R.id.content, tuto2);
-                ft.e(null);
-                ft.f();
+                FragmentTransaction ft = fragmentManage.beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.replace(android.R.id.content, tuto2);
+                ft.addToBackStack(null);
+                ft.commit();
                 break;
             default:
                 return false;

@@ -10,7 +10,7 @@ import app.norvilia.com.comptable.R;
 
 import java.util.Objects;
 
-import prefs.PreferenceHelper;
+import preferences.PreferenceStore;
 import tutorial.TutorialHighlight;
 
 public class InitialSetupListener implements DialogInterface.OnClickListener {
@@ -25,7 +25,7 @@ public class InitialSetupListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PreferenceHelper.save(gerant_main.appPrefs, "init", "initialisé");
+        PreferenceStore.putString(gerant_main.appPrefs, "init", "initialisé");
         if (!gerant_main.businessType.equals("Prestation de service")) {
             if (gerant_main.businessType.equals("Restauration")) {
                 Objects.requireNonNull(gerant).dialog = new Dialog(gerant);

@@ -7,15 +7,15 @@ import app.norvilia.com.comptable.GERANT.multi_boutique;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import s7.a_2;
-import s7.b_2;
-import s7.e_2;
-import s7.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Handles the result of activating additional sale points with an activation code.
  */
-public class SalePointActivationCallback implements o_2 {
+public class SalePointActivationCallback implements ValueEventListener {
 
     public final multi_boutique multiBoutique;
     public final String targetName;
@@ -34,15 +34,15 @@ public class SalePointActivationCallback implements o_2 {
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void a(a_2 dataSnapshot) {
-        for (a_2 dataSnapshot1 : dataSnapshot.a("point_de_vente").b()) {
-            String key = dataSnapshot1.c();
-            if (dataSnapshot1.d().toString().equals(targetName)
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        for (DataSnapshot dataSnapshot1 : dataSnapshot.child("point_de_vente").getChildren()) {
+            String key = dataSnapshot1.getKey();
+            if (dataSnapshot1.getValue().toString().equals(targetName)
                     && !multiBoutique.enabled) {
                 int max_num_pv = multiBoutique.database.countBoutiques() + Integer.parseInt(key);
                 multiBoutique.database.updateLicence(max_num_pv + "");
-                e_2 node = multiBoutique.requestExecutor
-                        .d("point_de_vente/" + key);
+                DatabaseReference node = multiBoutique.requestExecutor
+                        .child("point_de_vente/" + key);
                 // Replaces the used code with a new random one
                 Random i = new SecureRandom();
                 final String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
@@ -51,7 +51,7 @@ public class SalePointActivationCallback implements o_2 {
                 for (int j = 0; j < 5; j++) {
                     sb.append(chars.charAt(i.nextInt(chars.length())));
                 }
-                node.f(sb.toString());
+                node.setValue(sb.toString());
                 Toast.makeText(multiBoutique.getApplicationContext(),
                         key + " nouveau point de vente activé avec succès",
                         Toast.LENGTH_LONG).show();
@@ -66,6 +66,6 @@ public class SalePointActivationCallback implements o_2 {
     }
 
     @Override
-    public void b(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 }

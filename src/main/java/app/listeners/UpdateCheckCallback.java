@@ -9,14 +9,14 @@ import android.widget.Toast;
 
 import app.norvilia.com.comptable.GERANT.gerant_main;
 
-import s7.a_2;
-import s7.b_2;
-import s7.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Handles the result of checking for application updates and license status.
  */
-public class UpdateCheckCallback implements o_2 {
+public class UpdateCheckCallback implements ValueEventListener {
 
     public final gerant_main gerant;
 
@@ -33,15 +33,15 @@ public class UpdateCheckCallback implements o_2 {
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void a(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         String versionNote;
         try {
             // Parse remote version number
             gerant.timestamp = Long.parseLong(
-                    String.valueOf(dataSnapshot.a("version").d()));
+                    String.valueOf(dataSnapshot.child("version").getValue()));
 
             // Get the update description
-            versionNote = String.valueOf(dataSnapshot.a("fonction").d());
+            versionNote = String.valueOf(dataSnapshot.child("fonction").getValue());
         } catch (Exception e) {
             e.printStackTrace();
             versionNote = "";
@@ -84,13 +84,13 @@ public class UpdateCheckCallback implements o_2 {
                 long dowload = 0;
                 try {
                     dowload = Long.parseLong(
-                            String.valueOf(dataSnapshot.a("user_" + gerant_main.versionCode + "/dowload").d()));
+                            String.valueOf(dataSnapshot.child("user_" + gerant_main.versionCode + "/dowload").getValue()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 dowload = dowload + 1;
-                gerant_main.database.d("MAJ/user_" + gerant_main.versionCode + "/dowload").f(dowload);
+                gerant_main.database.child("MAJ/user_" + gerant_main.versionCode + "/dowload").setValue(dowload);
                 gerant_main.appPrefs.edit().putString("user_" + gerant_main.versionCode, "1").apply();
             }
 
@@ -103,13 +103,13 @@ public class UpdateCheckCallback implements o_2 {
                 long expire = 0;
                 try {
                     expire = Long.parseLong(
-                            String.valueOf(dataSnapshot.a("user_" + gerant_main.versionCode + "/expire").d()));
+                            String.valueOf(dataSnapshot.child("user_" + gerant_main.versionCode + "/expire").getValue()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 expire = expire + 1;
-                gerant_main.database.d("MAJ/user_" + gerant_main.versionCode + "/expire").f(expire);
+                gerant_main.database.child("MAJ/user_" + gerant_main.versionCode + "/expire").setValue(expire);
                 gerant_main.appPrefs.edit().putString("expire_user_" + gerant_main.versionCode, "1").apply();
             } else {
                 String ex = gerant_main.appPrefs.getString("expire_user_" + gerant_main.versionCode, "");
@@ -119,13 +119,13 @@ public class UpdateCheckCallback implements o_2 {
                 long expire = 0;
                 try {
                     expire = Long.parseLong(
-                            String.valueOf(dataSnapshot.a("user_" + gerant_main.versionCode + "/expire").d()));
+                            String.valueOf(dataSnapshot.child("user_" + gerant_main.versionCode + "/expire").getValue()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 expire = expire - 1;
-                gerant_main.database.d("MAJ/user_" + gerant_main.versionCode + "/expire").f(expire);
+                gerant_main.database.child("MAJ/user_" + gerant_main.versionCode + "/expire").setValue(expire);
                 gerant_main.appPrefs.edit().putString("expire_user_" + gerant_main.versionCode, "").apply();
             }
         } catch (Exception e) {
@@ -134,6 +134,6 @@ public class UpdateCheckCallback implements o_2 {
     }
 
     @Override
-    public void b(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 }

@@ -5,7 +5,9 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class PageAdapter {
+import androidx.viewpager.widget.PagerAdapter;
+
+public abstract class PageAdapter extends PagerAdapter {
 	public final DataSetObservable observable;
 
 	public PageAdapter() {

@@ -4,14 +4,14 @@ import android.util.SparseArray;
 
 import java.util.HashMap;
 
-import event.LicenceActivity;
+import com.google.android.datatransport.Priority;
 
 public final class PriorityMapping {
 
-    public static HashMap<LicenceActivity, Integer> priorityToValue = new HashMap<>();
-    public static SparseArray<LicenceActivity> valueToPriority = new SparseArray<>();
+    public static HashMap<Priority, Integer> priorityToValue = new HashMap<>();
+    public static SparseArray<Priority> valueToPriority = new SparseArray<>();
 
-    public static int toValue(LicenceActivity priority) {
+    public static int toValue(Priority priority) {
         Integer value = priorityToValue.get(priority);
         if (value != null) {
             return value;
@@ -19,8 +19,8 @@ public final class PriorityMapping {
         throw new IllegalStateException("PriorityMapping is missing known Priority value " + priority);
     }
 
-    public static LicenceActivity fromValue(int value) {
-        LicenceActivity priority = valueToPriority.get(value);
+    public static Priority fromValue(int value) {
+        Priority priority = valueToPriority.get(value);
         if (priority != null) {
             return priority;
         }
@@ -28,10 +28,10 @@ public final class PriorityMapping {
     }
 
     static {
-        priorityToValue.put(LicenceActivity.DEFAULT, 0);
-        priorityToValue.put(LicenceActivity.VERY_LOW, 1);
-        priorityToValue.put(LicenceActivity.HIGHEST, 2);
-        for (LicenceActivity priority : priorityToValue.keySet()) {
+        priorityToValue.put(Priority.DEFAULT, 0);
+        priorityToValue.put(Priority.VERY_LOW, 1);
+        priorityToValue.put(Priority.HIGHEST, 2);
+        for (Priority priority : priorityToValue.keySet()) {
             PriorityMapping.valueToPriority.append(priorityToValue.get(priority), priority);
         }
 

@@ -1,30 +1,30 @@
 package app.protocol;
 
-import common.ByteUtil;
-import records.OutputRecord;
-import records.RecordType;
+import jxl.biff.IntegerHelper;
+import jxl.biff.Type;
+import jxl.biff.WritableRecordData;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class ColorTable extends OutputRecord {
+public class ColorTable extends WritableRecordData {
     public ArrayList entries = new ArrayList();
 
     public ColorTable() {
-        super(RecordType.COLOR_TABLE);
+        super(Type.EXTERNSHEET);
     }
 
     @Override
-    public byte[] toBytes() {
+    public byte[] getData() {
         byte[] bArr = new byte[((this.entries.size() * 6) + 2)];
-        ByteUtil.writeShort(this.entries.size(), bArr, 0);
+        IntegerHelper.getTwoBytes(this.entries.size(), bArr, 0);
         int i = 2;
         Iterator it = this.entries.iterator();
         while (it.hasNext()) {
             Entry entry = (Entry) it.next();
-            ByteUtil.writeShort(entry.key, bArr, i);
-            ByteUtil.writeShort(entry.value, bArr, i + 2);
-            ByteUtil.writeShort(entry.flags, bArr, i + 4);
+            IntegerHelper.getTwoBytes(entry.key, bArr, i);
+            IntegerHelper.getTwoBytes(entry.value, bArr, i + 2);
+            IntegerHelper.getTwoBytes(entry.flags, bArr, i + 4);
             i += 6;
         }
         return bArr;

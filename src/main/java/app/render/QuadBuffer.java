@@ -1,7 +1,7 @@
 package app.render;
 
-import app.chart.BarDataSet;
-import data.DbManager;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 public class QuadBuffer {
     public int cursor = 0;
@@ -21,14 +21,14 @@ public class QuadBuffer {
         this.sorted = sorted;
     }
 
-    public void addItems(BarDataSet barDataSet) {
+    public void addItems(IBarDataSet barDataSet) {
         float entryCount = barDataSet.getEntryCount() * (zoom);
         float halfWidth = lineWidth / 2f;
         for (int i = 0; i < entryCount; i++) {
-            DbManager entry = barDataSet.getEntryForIndex(i);
+            BarEntry entry = barDataSet.getEntryForIndex(i);
             if (entry != null) {
-                float x = entry.x;
-                float y = entry.y;
+                float x = entry.getX();
+                float y = entry.getY();
                 float left = x - halfWidth;
                 float right = x + halfWidth;
                 float bottom;

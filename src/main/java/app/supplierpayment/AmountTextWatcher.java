@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.credit_fournisseur.credit_fournisseur;
 import app.norvilia.com.comptable.R;
-import payment.BlankFieldChecker;
+import validation.FieldValidator;
 import filter.RangeInputFilter;
 
 public class AmountTextWatcher
@@ -20,7 +20,7 @@ public class AmountTextWatcher
   
   public void afterTextChanged(Editable editable)
   {
-    if (!BlankFieldChecker.isBlank(screen.nameInput))
+    if (!FieldValidator.isEmpty(screen.nameInput))
     {
       screen.nameInput.setFilters(new InputFilter[] { new RangeInputFilter("0", "" + Long.parseLong(screen.amountInput.getText().toString())) });
       long l = Long.parseLong(screen.amountInput.getText().toString()) - Long.parseLong(screen.nameInput.getText().toString());

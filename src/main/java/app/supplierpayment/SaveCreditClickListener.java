@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.credit_fournisseur.credit_fournisseur;
-import payment.BlankFieldChecker;
+import validation.FieldValidator;
 
 import java.util.Date;
 
@@ -20,12 +20,12 @@ public class SaveCreditClickListener
   public void onClick(View view)
   {
     String time = "" + new Date().getTime();
-    if ((!BlankFieldChecker.isBlank(screen.nameInput)) && (!BlankFieldChecker.isBlank(screen.amountInput)))
+    if ((!FieldValidator.isEmpty(screen.nameInput)) && (!FieldValidator.isEmpty(screen.amountInput)))
     {
       if (!TextUtils.isEmpty(screen.productInput.getText().toString()))
       {
-        credit_fournisseur.dbHelper.insertCreditFournisseur(screen.query, time, screen.productInput.getText().toString().trim());
-        credit_fournisseur.dbHelper.insertApprovisionnement(screen.query, time, screen.productInput.getText().toString().trim(), "CREDIT FOURNISSEUR", 1.0D, Long.parseLong(screen.amountInput.getText().toString()), Long.parseLong(screen.nameInput.getText().toString()));
+        credit_fournisseur.dbHelper.insertFournisseur(screen.query, time, screen.productInput.getText().toString().trim());
+        credit_fournisseur.dbHelper.insertCreditFournisseur(screen.query, time, screen.productInput.getText().toString().trim(), "CREDIT FOURNISSEUR", 1.0D, Long.parseLong(screen.amountInput.getText().toString()), Long.parseLong(screen.nameInput.getText().toString()));
         Toast.makeText(screen.getApplicationContext(), "Inséré avec succès", 1).show();
         credit_fournisseur.refreshCredits();
         screen.dialog.dismiss();

@@ -1,6 +1,5 @@
 package backup.dialog;
 
-import text.TextBuilder;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,9 +27,9 @@ public class RestoreItemClickListener implements AdapterView.OnItemClickListener
         Objects.requireNonNull(activityTemp);
         AlertDialog.Builder builder1 = new AlertDialog.Builder(activityTemp);
 
-        builder1.setMessage(TextBuilder.start("Souhaitez vous restaurer vos données du ").append(activityTemp.backupDates[position])
+        builder1.setMessage(new StringBuilder("Souhaitez vous restaurer vos données du ").append(activityTemp.displayDates[position])
                         .append(" ? \nAttention Cette action est irréversible \n\nVos données actuelles seront effacées puis remplacées par les données du ")
-                        .append(activityTemp.backupDates[position]).toString())
+                        .append(activityTemp.displayDates[position]).toString())
                 .setPositiveButton("OUI", new RestoreClickListener(activityTemp, position))
                 .setNegativeButton("NON", new RestoreDismissListener(activityTemp))
                 .show();

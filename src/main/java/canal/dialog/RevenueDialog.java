@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.database.ComptableDbHelper;
 import app.database.ContentValuesBuilder;
 import app.norvilia.com.comptable.GERANT.CANAL_UNIT.ventes_canal_unite;
@@ -23,15 +25,14 @@ import app.norvilia.com.comptable.R;
 
 import stats.DailyTotals;
 import validation.FieldValidator;
-import fragments.BaseDialogFragment;
-import alerts.ExpiryNotifier;
+import expiry.ExpiryNotifier;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-public class RevenueDialog extends BaseDialogFragment {
+public class RevenueDialog extends DialogFragment {
 
 	public EditText priceInput;
 	public View dialogView;
@@ -107,7 +108,7 @@ public class RevenueDialog extends BaseDialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						if(mode.equals("mode limite")) {
-							long finalDailyTurnover = new DailyTotals(getContext()).dailyTurnover;
+							long finalDailyTurnover = new DailyTotals(getContext()).total;
 							if (products.size() > 0) {
 								selectedProduct = designationSpinner.getSelectedItem().toString();
 								Date now = new Date();
@@ -128,7 +129,7 @@ public class RevenueDialog extends BaseDialogFragment {
 
 									if(theorDailyturnover > 50000) {
 										Toast.makeText(context, R.string.seuilrecette, 1).show();
-										(new ExpiryNotifier(getContext())).send(Boolean.TRUE);
+										(new ExpiryNotifier(getContext())).show(true);
 									} else {
 										database = ComptableDbHelper.getInstance(context);
 										database.openWritableDatabase();
@@ -201,13 +202,13 @@ public class RevenueDialog extends BaseDialogFragment {
 										double soldAmount = doubleValue.longValue();
 										// also record the sale in the channel receipts table
 										if (database.database != null) {
-											ContentValues values = ContentValuesBuilder.create("date", date, "time", time);
+											ContentValues values = ContentValuesBuilder.of("date", date, "time", time);
 											values.put("produits", selectedProduct);
 											values.put("quantite", Double.valueOf(1.0));
 											values.put("co\u00fbt", Double.valueOf(soldAmount));
 											values.put("coutachat", Double.valueOf(profit));
 											try {
-												database.database.insertOrThrow("encaissement_canal" + multi_boutique.shopSuffix, null, values);
+												database.database.insertOrThrow("encaissement_canal" + multi_boutique.entrepriseSuffix, null, values);
 											} catch (Exception exception) {
 												exception.printStackTrace();
 											}

@@ -38,12 +38,12 @@ public class SaleDeleteListener implements DialogInterface.OnClickListener {
 		SimpleDateFormat shortdate2 = new SimpleDateFormat("MM");
 		SimpleDateFormat shortdate22 = new SimpleDateFormat("yyyy");
 
-		ventes_canal_unite.currentDate = fulldate.format(now);
+		ventes_canal_unite.selectedDate = fulldate.format(now);
 		String shortdateMonth = shortdate2.format(now);
 		String shortdateYear = shortdate22.format(now);
 
-		ventes_canal_unite.dbHelper = ComptableDbHelper.getInstance(activity.getApplication());
-		ComptableDbHelper database = ventes_canal_unite.dbHelper;
+		ventes_canal_unite.database = ComptableDbHelper.getInstance(activity.getApplication());
+		ComptableDbHelper database = ventes_canal_unite.database;
 		database.openWritableDatabase();
 
 		Map<String, String> channelMap = database.getCanalByName(this.productName);
@@ -58,7 +58,7 @@ public class SaleDeleteListener implements DialogInterface.OnClickListener {
 		Objects.requireNonNull(database);
 		Cursor cursor;
 		try {
-			cursor = database.database.rawQuery("SELECT * FROM encaissement_canal" + multi_boutique.shopSuffix + " WHERE time = ? ",
+			cursor = database.database.rawQuery("SELECT * FROM encaissement_canal" + multi_boutique.entrepriseSuffix + " WHERE time = ? ",
 					new String[]{time});
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -87,8 +87,8 @@ public class SaleDeleteListener implements DialogInterface.OnClickListener {
 		SQLiteDatabase db = database.database;
 		if (db != null) {
 			try {
-				db.execSQL("DELETE FROM encaissement_canal" + multi_boutique.shopSuffix + " where  time=?    ", new String[]{time});
-				database.database.execSQL("DELETE FROM encaissement " + multi_boutique.shopSuffix + " where  time=?    ", new String[]{time});
+				db.execSQL("DELETE FROM encaissement_canal" + multi_boutique.entrepriseSuffix + " where  time=?    ", new String[]{time});
+				database.database.execSQL("DELETE FROM encaissement " + multi_boutique.entrepriseSuffix + " where  time=?    ", new String[]{time});
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}

@@ -24,26 +24,26 @@ public class StockDeleteListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		String mode = gerant_main.mode;
-		activity.channelName = quantityInput.getText().toString();
+		activity.canal = quantityInput.getText().toString();
 		activity.dbHelper.openWritableDatabase();
 		ComptableDbHelper dbHelper = activity.dbHelper;
-		String name = activity.channelName;
+		String name = activity.canal;
 		SQLiteDatabase db = dbHelper.database;
 		if (db != null) {
 			try {
-				db.execSQL("DELETE FROM canal_unit" + multi_boutique.shopSuffix + " where name=?", new String[]{name});
+				db.execSQL("DELETE FROM canal_unit" + multi_boutique.entrepriseSuffix + " where name=?", new String[]{name});
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
 		}
 		ArrayList<String> canalNames = activity.dbHelper.getCanalNames();
 		try {
-			activity.channelNames.clear();
+			activity.nom.clear();
 			for (int i = 0; i <= canalNames.size() - 1; i++) {
 				String canalName = canalNames.get(i);
-				activity.channelNames.add(canalName);
+				activity.nom.add(canalName);
 			}
-			activity.channelList.invalidateViews();
+			activity.canal_unit.invalidateViews();
 		} catch (Exception ignored) {
 		}
 		activity.dbHelper.database.close();

@@ -33,25 +33,25 @@ public class StockEntryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		String mode = gerant_main.mode;
-		activity.channelName = nameInput.getText().toString();
+		activity.canal = nameInput.getText().toString();
 
-		if (!TextUtils.isEmpty(activity.channelName) &&
+		if (!TextUtils.isEmpty(activity.canal) &&
 				!FieldValidator.isEmpty(quantityInput) && !FieldValidator.isEmpty(commissionInput)) {
 
 			activity.dbHelper.openWritableDatabase();
-			activity.dbHelper.updateChannelByName(productName, activity.channelName,
+			activity.dbHelper.updateChannelByName(productName, activity.canal,
 					NumberParser.parse(quantityInput), NumberParser.parse(commissionInput));
 			dialog.dismiss();
 			Toast.makeText(activity.getBaseContext(), R.string.insert_effectue, 1).show();
-			activity.channelList.invalidateViews();
+			activity.canal_unit.invalidateViews();
 			ArrayList<String> canalNames = activity.dbHelper.getCanalNames();
 			try {
-				activity.channelNames.clear();
+				activity.nom.clear();
 				for (int i = 0; i <= canalNames.size() - 1; i++) {
 					String canalName = canalNames.get(i);
-					activity.channelNames.add(canalName);
+					activity.nom.add(canalName);
 				}
-				activity.channelList.invalidateViews();
+				activity.canal_unit.invalidateViews();
 			} catch (Exception ignored) {
 			}
 			activity.dbHelper.database.close();

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.database.ComptableDbHelper;
-import app.database.ContentValuesFactory;
+import app.database.ContentValuesBuilder;
 import app.norvilia.com.comptable.GERANT.CANAL_UNIT.canal_unit_stock;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.GERANT.multi_boutique;
@@ -34,35 +34,35 @@ public class StockRestockListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		EditText quantityField = activity.dialogView.findViewById(R.id.quantite_stock);
-		EditText commissionField = activity.dialogView.findViewById(R.id.commission);
+		EditText quantityField = activity.mLayout.findViewById(R.id.quantite_stock);
+		EditText commissionField = activity.mLayout.findViewById(R.id.commission);
 		String mode = gerant_main.mode;
-		activity.channelName = quantityInput.getText().toString();
+		activity.canal = quantityInput.getText().toString();
 
-		if (!TextUtils.isEmpty(activity.channelName)) {
+		if (!TextUtils.isEmpty(activity.canal)) {
 			if (!FieldValidator.isEmpty(quantityField)) {
 				if (!FieldValidator.isEmpty(commissionField)) {
 					double quantityToAdd = NumberParser.parse(quantityField);
 					double commissionToAdd = Double.parseDouble(commissionField.getText().toString());
-					double totalQuantity = quantityToAdd + commissionToAdd + Double.parseDouble(activity.savedQuantity);
+					double totalQuantity = quantityToAdd + commissionToAdd + Double.parseDouble(activity.qtes);
 					double addedCommission = NumberParser.parse(commissionField);
-					double totalCommission = addedCommission + Double.parseDouble(activity.savedCommission);
+					double totalCommission = addedCommission + Double.parseDouble(activity.commision);
 
 					activity.dbHelper.openWritableDatabase();
-					activity.dbHelper.updateChannelByName(productName, activity.channelName, totalQuantity, totalCommission);
+					activity.dbHelper.updateChannelByName(productName, activity.canal, totalQuantity, totalCommission);
 
 					// record the restock in the supply history
 					ComptableDbHelper dbHelper = activity.dbHelper;
 					if (dbHelper.database != null) {
 						Date now = new Date();
-						String today = DateFormatter.format("dd-MM-yyyy", now);
+						String today = DateFormatter.format2("dd-MM-yyyy", now);
 						long time = now.getTime();
-						ContentValues values = ContentValuesFactory.create("date", today);
+						ContentValues values = ContentValuesBuilder.of("date", today);
 						values.put("time", Long.valueOf(time));
 						values.put("produit", productName);
 						values.put("quantite", Double.valueOf(totalQuantity));
 						try {
-							dbHelper.database.insertOrThrow("approvisionnement" + multi_boutique.shopSuffix, null, values);
+							dbHelper.database.insertOrThrow("approvisionnement" + multi_boutique.entrepriseSuffix, null, values);
 						} catch (Exception exception) {
 							exception.printStackTrace();
 						}
@@ -70,15 +70,15 @@ public class StockRestockListener implements DialogInterface.OnClickListener {
 
 					dialog.dismiss();
 					Toast.makeText(activity.getBaseContext(), R.string.insert_effectue, 1).show();
-					activity.channelList.invalidateViews();
+					activity.canal_unit.invalidateViews();
 					ArrayList<String> canalNames = activity.dbHelper.getCanalNames();
 					try {
-						activity.channelNames.clear();
+						activity.nom.clear();
 						for (int i = 0; i <= canalNames.size() - 1; i++) {
 							String canalName = canalNames.get(i);
-							activity.channelNames.add(canalName);
+							activity.nom.add(canalName);
 						}
-						activity.channelList.invalidateViews();
+						activity.canal_unit.invalidateViews();
 					} catch (Exception exception) {
 						exception.printStackTrace();
 					}

@@ -22,8 +22,7 @@ import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.ventes;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.database.ComptableDbHelper;
 import filter.RangeInputFilter;
-import fragment.BaseDialogFragment;
-import text.TextBuilder;
+import androidx.fragment.app.DialogFragment;
 import validation.FieldValidator;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-public class CreditSaleDialog extends BaseDialogFragment {
+public class CreditSaleDialog extends DialogFragment {
 
 	public String initialClient;
 	public ArrayList<String> clients = new ArrayList<String>();
@@ -68,7 +67,7 @@ public class CreditSaleDialog extends BaseDialogFragment {
 		produit_credit.setText("" + produit);
 		qu_produit_credit.setText("" + quantite);
 		m_produit_credit.setText("" + total);
-		totalpaye.setFilters(new InputFilter[] { new RangeInputFilter("0", TextBuilder.create("").append(total).toString()) });
+		totalpaye.setFilters(new InputFilter[] { new RangeInputFilter("0", new StringBuilder("").append(total).toString()) });
 		try {
 			database = ComptableDbHelper
 					.getInstance(getContext());
@@ -140,7 +139,7 @@ public class CreditSaleDialog extends BaseDialogFragment {
 										if (!FieldValidator.isEmpty(totalpaye))
 											paye = Long.parseLong(totalpaye.getText().toString());
 
-										Date d1 = ventes.saleDate;
+										Date d1 = ventes.selectedDate;
 										SimpleDateFormat sdf = new SimpleDateFormat(
 												"dd-MM-yyyy");
 										SimpleDateFormat sdf1 = new SimpleDateFormat(
@@ -245,7 +244,7 @@ public class CreditSaleDialog extends BaseDialogFragment {
 								        
 										}				
 
-										ventes.refresh();
+										ventes.E();
 										gerant_main.dialogShown=true;
 									} else {
 										Toast.makeText(

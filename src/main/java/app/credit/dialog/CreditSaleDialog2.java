@@ -20,7 +20,7 @@ import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.ventes;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 import filter.RangeInputFilter;
-import q0.a_2;
+import androidx.fragment.app.DialogFragment;
 import validation.FieldValidator;
 
 import java.text.SimpleDateFormat;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-public class CreditSaleDialog2 extends a_2 {
+public class CreditSaleDialog2 extends DialogFragment {
     public ComptableDbHelper repository;
     public AutoCompleteTextView clientSearch;
     public EditText paidInput;
@@ -42,8 +42,8 @@ public class CreditSaleDialog2 extends a_2 {
     public View dialogView;
 
     @Override
-    public Dialog l0(Bundle savedInstanceState) {
-            LayoutInflater inflater = i().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+            LayoutInflater inflater = requireActivity().getLayoutInflater();
             // on inflate le layout qui contiendra les val
             dialogView = inflater.inflate(R.layout.insertion_vente_credit, null);
 
@@ -62,7 +62,7 @@ public class CreditSaleDialog2 extends a_2 {
         paidInput.setFilters(new InputFilter[] { new RangeInputFilter("0",""+amountDue) });
 
         try {
-        repository=ComptableDbHelper.getInstance(m());
+        repository=ComptableDbHelper.getInstance(requireContext());
         repository.openReadableDatabase();
         ArrayList<Map> clientsEndettes=repository.getClientsEndettes();
 
@@ -81,7 +81,7 @@ public class CreditSaleDialog2 extends a_2 {
 
         }
         try {
-            android.widget.ArrayAdapter<String> arrayAdapter = new android.widget.ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, clientNames);
+            android.widget.ArrayAdapter<String> arrayAdapter = new android.widget.ArrayAdapter<String>(requireContext(), android.R.layout.simple_spinner_item, clientNames);
             clientSearch.setAdapter(arrayAdapter);
 
         }
@@ -95,7 +95,7 @@ public class CreditSaleDialog2 extends a_2 {
                     else{
                     long remaining=amountDue-Long.parseLong(paidInput.getText().toString());
                         if(remaining>=0)remainingView.setText(""+remaining);
-                        else Toast.makeText(m(),y(R.string.versementctrl),Toast.LENGTH_LONG).show();
+                        else Toast.makeText(requireContext(),getString(R.string.versementctrl),Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -112,7 +112,7 @@ public class CreditSaleDialog2 extends a_2 {
 
 
 
-        AlertDialog.Builder builder=new AlertDialog.Builder(m());
+        AlertDialog.Builder builder=new AlertDialog.Builder(requireContext());
          try{
                 builder.setView(dialogView)
                         .setTitle(R.string.recette)
@@ -134,7 +134,7 @@ public class CreditSaleDialog2 extends a_2 {
                                           // création_dette des id
                                          long lacreationdette=new java.util.Date().getTime();
                                          String clientid = "";
-                                         repository=ComptableDbHelper.getInstance(m());
+                                         repository=ComptableDbHelper.getInstance(requireContext());
                                          repository.openWritableDatabase();
 
                                          if (!TextUtils.isEmpty(clientSearch.getText())) {
@@ -191,11 +191,11 @@ public class CreditSaleDialog2 extends a_2 {
                                          //updating infos
 
 
-                                     ventes.refresh();
+                                     ventes.E();
                                          gerant_main.dialogShown=true;
                                      }
                                      else
-                                         Toast.makeText(m(),y(R.string.insertclient),Toast.LENGTH_LONG).show();
+                                         Toast.makeText(requireContext(),getString(R.string.insertclient),Toast.LENGTH_LONG).show();
                                     }
                                 })
                             .setNegativeButton(R.string.fermer, new DialogInterface.OnClickListener() {

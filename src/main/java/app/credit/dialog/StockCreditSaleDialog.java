@@ -21,8 +21,7 @@ import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.ventes;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.database.ComptableDbHelper;
 import filter.RangeInputFilter;
-import fragment.BaseDialogFragment;
-import text.TextBuilder;
+import androidx.fragment.app.DialogFragment;
 import validation.FieldValidator;
 
 import java.text.SimpleDateFormat;
@@ -30,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-public class StockCreditSaleDialog extends BaseDialogFragment {
+public class StockCreditSaleDialog extends DialogFragment {
 
 	public TextView produit_credit;
 	public TextView m_produit_credit;
@@ -74,7 +73,7 @@ public class StockCreditSaleDialog extends BaseDialogFragment {
 		produit_credit.setText("" + produit);
 		qu_produit_credit.setText("" + quantite);
 		m_produit_credit.setText("" + total);
-		totalpaye.setFilters(new InputFilter[] { new RangeInputFilter("0", TextBuilder.create("").append(total).toString()) });
+		totalpaye.setFilters(new InputFilter[] { new RangeInputFilter("0", new StringBuilder("").append(total).toString()) });
 		try {
 			database = ComptableDbHelper
 					.getInstance(getContext());
@@ -146,7 +145,7 @@ public class StockCreditSaleDialog extends BaseDialogFragment {
 										if (!FieldValidator.isEmpty(totalpaye))
 											paye = Long.parseLong(totalpaye.getText().toString());
 
-										Date d1 = ventes.saleDate;
+										Date d1 = ventes.selectedDate;
 
 										SimpleDateFormat sdf = new SimpleDateFormat(
 												"dd-MM-yyyy");
@@ -226,13 +225,13 @@ public class StockCreditSaleDialog extends BaseDialogFragment {
 																Double.parseDouble(qu_produit_credit.getText().toString()),
 																paye, prevpaye, clientid);
 
-														ventes.refresh();
+														ventes.E();
 														gerant_main.dialogShown=true;
 
 													} else {
 														Toast.makeText(
 																getContext(),
-																TextBuilder.create(" erreur detect\u00e9 , modification du stock: ")
+																new StringBuilder(" erreur detect\u00e9 , modification du stock: ")
 																		.append(produit).toString(),
 																Toast.LENGTH_LONG).show();
 													}
@@ -300,7 +299,7 @@ public class StockCreditSaleDialog extends BaseDialogFragment {
 															paye
 													);
 
-													ventes.refresh();
+													ventes.E();
 													gerant_main.dialogShown=true;
 
 												}

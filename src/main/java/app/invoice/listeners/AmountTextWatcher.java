@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.ventes;
 import app.norvilia.com.comptable.R;
-import filters.RangeInputFilter;
+import filter.RangeInputFilter;
 import validation.FieldValidator;
 
 public class AmountTextWatcher implements TextWatcher {
@@ -23,19 +23,19 @@ public class AmountTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable mTitre) {
         // The payment may not exceed the total amount
-        sales.paymentInput.setFilters(new InputFilter[]{new RangeInputFilter("0", "" + Long.parseLong(sales.totalInput.getText().toString()))});
+        sales.totalPaidField.setFilters(new InputFilter[]{new RangeInputFilter("0", "" + Long.parseLong(sales.resultView.getText().toString()))});
 
-        if(!FieldValidator.isEmpty(sales.paymentInput)) {
-            long rest = Long.parseLong(sales.totalInput.getText().toString()) - Long.parseLong(sales.paymentInput.getText().toString());
+        if(!FieldValidator.isEmpty(sales.totalPaidField)) {
+            long rest = Long.parseLong(sales.resultView.getText().toString()) - Long.parseLong(sales.totalPaidField.getText().toString());
             if(rest<0) {
                 Toast.makeText(sales.getApplication(), sales.getString(R.string.versementctrl), Toast.LENGTH_LONG).show();
             }
             else {
-                sales.remainingText.setText(rest+"");
+                sales.remainingView.setText(rest+"");
             }
         }
         else {
-            sales.remainingText.setText("Reste à payer : "+sales.totalInput.getText().toString());
+            sales.remainingView.setText("Reste à payer : "+sales.resultView.getText().toString());
 
         }
 

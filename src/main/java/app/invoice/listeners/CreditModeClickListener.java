@@ -20,6 +20,6 @@ public class CreditModeClickListener implements View.OnClickListener {
         sales.dialog.findViewById(R.id.ajouter).setVisibility(View.VISIBLE);
         sales.dialog.findViewById(R.id.continuer).setVisibility(View.GONE);
         sales.dialog.findViewById(R.id.recherche).setEnabled(false);
-        sales.remainingText.setText("Reste à payer : " + sales.totalInput.getText().toString());
+        sales.remainingView.setText("Reste à payer : " + sales.resultView.getText().toString());
     }
 }

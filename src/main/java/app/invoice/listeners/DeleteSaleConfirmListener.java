@@ -34,23 +34,23 @@ public class DeleteSaleConfirmListener implements DialogInterface.OnClickListene
         SimpleDateFormat mDateformat = new SimpleDateFormat("dd-MM-yyyy");
         SimpleDateFormat mMonthformat = new SimpleDateFormat("MM");
         SimpleDateFormat mYearformat = new SimpleDateFormat("yyyy");
-        ventes.currentDate = mDateformat.format(date);
+        ventes.dateKey = mDateformat.format(date);
         String moisdate_V_s = mMonthformat.format(date);
         String annee_V_s = mYearformat.format(date);
 
-        ventes.db.open();
-        Map<String, String> map = ventes.db.getProduct(product);
-        Map<String, String> map2 = ventes.db.getCredit(time);
+        ventes.dbHelper.openWritableDatabase();
+        Map<String, String> map = ventes.dbHelper.getProductByName(product);
+        Map<String, String> map2 = ventes.dbHelper.getCreanceByTime(time);
         if (map2.get("date").equals("vide")) {
 
-            double newbudget = ventes.db.getBudget() - new Double(cost).longValue();
-            ventes.db.setBudget(newbudget);
+            double newbudget = ventes.dbHelper.getCaisseBalance() - new Double(cost).longValue();
+            ventes.dbHelper.updateCaisse(newbudget);
 
             Cursor cursor;
             try {
-                cursor = ventes.db.database.rawQuery("SELECT * FROM encaissement" + multi_boutique.shopSuffix
+                cursor = ventes.dbHelper.database.rawQuery("SELECT * FROM encaissement" + multi_boutique.entrepriseSuffix
                         + " WHERE date = ? and time = ? and produits = ? and quantite = ? and coût = ? ",
-                        new String[]{ventes.currentDate, time, product, quantity, cost});
+                        new String[]{ventes.dateKey, time, product, quantity, cost});
             } catch (Exception e) {
                 e.printStackTrace();
                 cursor = null;
@@ -70,33 +70,33 @@ public class DeleteSaleConfirmListener implements DialogInterface.OnClickListene
 
             // Take this sale's margin back out of the profit
             double coutachat = Double.parseDouble(map1.get("coutachat"));
-            double newprofit = ventes.db.getProfit() - (new Double(cost).longValue() - coutachat);
-            ventes.db.setProfit(newprofit);
+            double newprofit = ventes.dbHelper.getBenefice() - (new Double(cost).longValue() - coutachat);
+            ventes.dbHelper.updateBenefice(newprofit);
 
-            ventes.db.deleteReceipt(ventes.currentDate, time, product, quantity, cost);
-            ventes.db.deleteReport(time);
-            ventes.db.deleteCredit(time);
-            ventes.db.deleteTransportEntry(time);
+            ventes.dbHelper.deleteEncaissement(ventes.dateKey, time, product, quantity, cost);
+            ventes.dbHelper.deleteFacture(time);
+            ventes.dbHelper.deleteCreance(time);
+            ventes.dbHelper.deleteFicheDeSuivi(time);
             try {
                 double oldstock = Double.parseDouble(map.get("quantite_stock"));
                 double qte = Double.parseDouble(quantity);
                 double newstock = oldstock + qte;
 
-                ventes.db.updateStock(product, newstock);
+                ventes.dbHelper.updateProductStock(product, newstock);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } else {
 
-            double newbudget = ventes.db.getBudget() - new Double(cost).longValue();
-            ventes.db.setBudget(newbudget);
+            double newbudget = ventes.dbHelper.getCaisseBalance() - new Double(cost).longValue();
+            ventes.dbHelper.updateCaisse(newbudget);
             if (product.contains("reglement crédit par ")) {
                 try {
                     double ressteapreq = Double.parseDouble(map2.get("versement"));
                     long nv = new Double(ressteapreq).longValue() - new Double(cost).longValue();
 
-                    ventes.db.updatePayment(time, nv);
+                    ventes.dbHelper.updateCreanceVersement(time, nv);
 
                     Toast.makeText(sales, "Versement restitué dans crédit client", Toast.LENGTH_SHORT).show();
 
@@ -105,21 +105,21 @@ public class DeleteSaleConfirmListener implements DialogInterface.OnClickListene
                 }
 
             } else {
-                ventes.db.deleteCredit(time);
+                ventes.dbHelper.deleteCreance(time);
             }
-            ventes.db.deleteReceipt(ventes.currentDate, time, product, quantity, cost);
+            ventes.dbHelper.deleteEncaissement(ventes.dateKey, time, product, quantity, cost);
             try {
                 double oldstock = Double.parseDouble(map.get("quantite_stock"));
                 double qte = Double.parseDouble(quantity);
                 double newstock = oldstock + qte;
 
-                ventes.db.updateStock(product, newstock);
+                ventes.dbHelper.updateProductStock(product, newstock);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
 
-        ventes.refresh();
+        ventes.E();
     }
 }

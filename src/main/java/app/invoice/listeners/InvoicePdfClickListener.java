@@ -68,16 +68,16 @@ public class InvoicePdfClickListener implements View.OnClickListener {
         salesActivity.saleDate = new Date(milliseconds);
 
         // Récupération de la vente
-        sale = (HashMap<String, String>) ventes.database.getSale(timestamp);
+        sale = (HashMap<String, String>) ventes.dbHelper.getCreanceByTime(timestamp);
         String date = sale.get("date");
 
         // Récupération du client
-        list = ventes.database.getSaleClients(Long.parseLong(timestamp));
+        list = ventes.dbHelper.getEncaissementByTime(Long.parseLong(timestamp));
         String client_name = "";
         for (int y = 0; y <= (list.size() - 1); y++) {
             Map client = list.get(y);
             if (!((String) client.get("date")).equals("vide")) {
-                client_name = ventes.database.getClientName((String) client.get("client_id"));
+                client_name = ventes.dbHelper.getClientNameById((String) client.get("client_id"));
             }
         }
 
@@ -163,7 +163,7 @@ public class InvoicePdfClickListener implements View.OnClickListener {
         paint.setColor(Color.rgb(0, 113, 180));
         paint.setTextSize(30);
         paint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawBitmap(salesActivity.logo, 950, 10, title);
+        canvas.drawBitmap(salesActivity.scaledBitmap, 950, 10, title);
 
         title.setTextAlign(Paint.Align.CENTER);
         title.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
@@ -214,7 +214,7 @@ public class InvoicePdfClickListener implements View.OnClickListener {
         // En-tête tableau
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
-        canvas.drawRect(20, 780, salesActivity.canvasWidth - 20, 860, paint);
+        canvas.drawRect(20, 780, salesActivity.imageSize - 20, 860, paint);
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawText("N°", 40, 830, paint);
@@ -271,38 +271,38 @@ public class InvoicePdfClickListener implements View.OnClickListener {
                     900, xp, paint);
             paint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText((new StringBuilder()).append(sale.get("coût")).append("").toString(),
-                    salesActivity.canvasWidth - 40, xp, paint);
+                    salesActivity.imageSize - 40, xp, paint);
             paint.setTextAlign(Paint.Align.LEFT);
 
             // Sous-totaux et crédit
-            canvas.drawLine(680, 1200, salesActivity.canvasWidth - 20, 1200, paint);
+            canvas.drawLine(680, 1200, salesActivity.imageSize - 20, 1200, paint);
             canvas.drawText("Sous total", 700, 1250, paint);
             canvas.drawText(":", 900, 1250, paint);
             paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText("" + (String) sale.get("coût"), salesActivity.canvasWidth - 40, 1250, paint);
+            canvas.drawText("" + (String) sale.get("coût"), salesActivity.imageSize - 40, 1250, paint);
             paint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText("Paiement", 700, 1300, paint);
             canvas.drawText(":", 900, 1300, paint);
             paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText("CREDIT", salesActivity.canvasWidth - 40, 1300, paint);
+            canvas.drawText("CREDIT", salesActivity.imageSize - 40, 1300, paint);
             paint.setTextAlign(Paint.Align.LEFT);
 
             // Versement
             canvas.drawText("Versement", 700, 1350, paint);
             canvas.drawText(":", 900, 1350, paint);
             paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText("" + relicat + " ", salesActivity.canvasWidth - 40, 1350, paint);
+            canvas.drawText("" + relicat + " ", salesActivity.imageSize - 40, 1350, paint);
             paint.setTextAlign(Paint.Align.LEFT);
 
             // Total
             paint.setColor(Color.rgb(247, 147, 30));
-            canvas.drawRect(680, 1400, salesActivity.canvasWidth - 20, 1500, paint);
+            canvas.drawRect(680, 1400, salesActivity.imageSize - 20, 1500, paint);
             paint.setColor(Color.BLACK);
             paint.setTextSize(50);
             paint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText("Net à Payer : ", 700, 1465, paint);
             paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText("" + (new Double(sale.get("coût")).longValue() - relicat), salesActivity.canvasWidth - 40, 1465, paint);
+            canvas.drawText("" + (new Double(sale.get("coût")).longValue() - relicat), salesActivity.imageSize - 40, 1465, paint);
 
             salesActivity.invoiceHtml = (new StringBuilder())
                     .append(salesActivity.invoiceHtml)
@@ -351,31 +351,31 @@ public class InvoicePdfClickListener implements View.OnClickListener {
             canvas.drawText("" + ((double) new Double(total).longValue() / new Double(quantity)), 700, xp, paint);
             canvas.drawText((new StringBuilder()).append(quantity).append("").toString(), 900, xp, paint);
             paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText((new StringBuilder()).append(total).append("").toString(), salesActivity.canvasWidth - 40, xp, paint);
+            canvas.drawText((new StringBuilder()).append(total).append("").toString(), salesActivity.imageSize - 40, xp, paint);
             paint.setTextAlign(Paint.Align.LEFT);
 
             // Sous-totaux
-            canvas.drawLine(680, 1200, salesActivity.canvasWidth - 20, 1200, paint);
+            canvas.drawLine(680, 1200, salesActivity.imageSize - 20, 1200, paint);
             canvas.drawText("Sous total", 700, 1250, paint);
             canvas.drawText(":", 900, 1250, paint);
             paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText("" + total, salesActivity.canvasWidth - 40, 1250, paint);
+            canvas.drawText("" + total, salesActivity.imageSize - 40, 1250, paint);
             paint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText("Paiement", 700, 1300, paint);
             canvas.drawText(":", 900, 1300, paint);
             paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText("ESPECE", salesActivity.canvasWidth - 40, 1300, paint);
+            canvas.drawText("ESPECE", salesActivity.imageSize - 40, 1300, paint);
             paint.setTextAlign(Paint.Align.LEFT);
 
             // Total
             paint.setColor(Color.rgb(247, 147, 30));
-            canvas.drawRect(680, 1350, salesActivity.canvasWidth - 20, 1450, paint);
+            canvas.drawRect(680, 1350, salesActivity.imageSize - 20, 1450, paint);
             paint.setColor(Color.BLACK);
             paint.setTextSize(50);
             paint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText("Total : ", 700, 1415, paint);
             paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText("" + total, salesActivity.canvasWidth - 40, 1415, paint);
+            canvas.drawText("" + total, salesActivity.imageSize - 40, 1415, paint);
 
             salesActivity.invoiceHtml = (new StringBuilder()).append(salesActivity.invoiceHtml)
                     .append("<h4>Sous total : ").append(total).append(" </h4>")
@@ -399,7 +399,7 @@ public class InvoicePdfClickListener implements View.OnClickListener {
             myDir.mkdirs();
         }
 
-        salesActivity.checkPermissions();
+        salesActivity.B();
 
         salesActivity.dateFormat = new SimpleDateFormat("dd MM yy ");
         String targetPdf = root + "/facture " + salesActivity.dateFormat.format(salesActivity.saleDate) + " " + gmttime + ".pdf";
@@ -419,9 +419,9 @@ public class InvoicePdfClickListener implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(salesActivity.getApplicationContext(), "Veuillez confirmer l'autorisation et ressayez ", Toast.LENGTH_LONG).show();
-            salesActivity.checkPermissions();
+            salesActivity.B();
         }
 
-        salesActivity.invoiceDialog.dismiss();
+        salesActivity.dialog.dismiss();
     }
 }

@@ -48,22 +48,22 @@ public class InvoiceRefDialogListener implements View.OnClickListener {
         TextInputEditText entrccm = (TextInputEditText) sales.dialog.findViewById(R.id.rccm);
         TextInputEditText police = (TextInputEditText) sales.dialog.findViewById(R.id.police_fact);
 
-        sales.logoView = sales.dialog.findViewById(R.id.logo);
+        sales.imageView = sales.dialog.findViewById(R.id.logo);
         TextView loadtxt = (TextView) sales.dialog.findViewById(R.id.textView19);
-        sales.logoView.setOnClickListener(new LogoImageClickListener(sales));
+        sales.imageView.setOnClickListener(new LogoImageClickListener(sales));
         loadtxt.setOnClickListener(new LogoTextClickListener(sales));
 
         if (prefs.getString("imageuri", "1").equals("1")) {
 
-            sales.logoBitmap = BitmapFactory.decodeResource(sales.getResources(), R.mipmap.comptable);
-            sales.scaledLogo = Bitmap.createScaledBitmap(sales.logoBitmap, 200, 200, false);
+            sales.imageBitmap = BitmapFactory.decodeResource(sales.getResources(), R.mipmap.comptable);
+            sales.scaledBitmap = Bitmap.createScaledBitmap(sales.imageBitmap, 200, 200, false);
 
         } else {
 
             byte[] imageBytes = Base64.decode(prefs.getString("imageuri", "1"), Base64.DEFAULT);
             Bitmap newImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            sales.scaledLogo = Bitmap.createScaledBitmap(newImage, 200, 200, false);
-            sales.logoView.setImageBitmap(newImage);
+            sales.scaledBitmap = Bitmap.createScaledBitmap(newImage, 200, 200, false);
+            sales.imageView.setImageBitmap(newImage);
         }
 
         enttel.setText(prefs.getString("facture_tel", ""));
@@ -71,7 +71,7 @@ public class InvoiceRefDialogListener implements View.OnClickListener {
         entrccm.setText(prefs.getString("facture_rccm", ""));
         police.setText(prefs.getString("facture_police", "35"));
 
-        sales.invoiceFontSize = Integer.parseInt(prefs.getString("facture_police", "35"));
+        sales.fontSize = Integer.parseInt(prefs.getString("facture_police", "35"));
 
         Button valider = (Button) sales.dialog.findViewById(R.id.ajouter);
         valider.setOnClickListener(new InvoicePdfClickListener(

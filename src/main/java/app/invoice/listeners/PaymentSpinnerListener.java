@@ -13,7 +13,7 @@ public class PaymentSpinnerListener implements AdapterView.OnItemSelectedListene
     }
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String item = sales.paymentModeSpinner.getSelectedItem().toString();
+        String item = sales.paymentSpinner.getSelectedItem().toString();
         if (item.equals("en espèce")) {
             sales.dialog.findViewById(R.id.ajouter).setVisibility(View.VISIBLE);
             sales.dialog.findViewById(R.id.continuer).setVisibility(View.GONE);

@@ -21,15 +21,15 @@ public class SaveSaleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String item = sales.paymentModeSpinner.getSelectedItem().toString();
+        String item = sales.paymentSpinner.getSelectedItem().toString();
         long versement = 0;
 
         try {
             DateFormat dft = new SimpleDateFormat("dd-MM-yyyy");
-            ventes.currentDate = dft.format(ventes.selectedDate);
+            ventes.dateKey = dft.format(ventes.selectedDate);
             long ts = new Date().getTime();
-            String description = sales.descriptionInput.getText().toString().trim();
-            String bonstr = sales.transportInput.getText().toString().trim();
+            String description = sales.searchField.getText().toString().trim();
+            String bonstr = sales.engineField.getText().toString().trim();
             int pos1 = 0;
             if (transport.designations.size() != 0) {
                 for (int i = 0; i < transport.designations.size(); i++) {
@@ -40,14 +40,14 @@ public class SaveSaleClickListener implements View.OnClickListener {
                 }
             }
             String client_id = "";
-            if (!TextUtils.isEmpty(sales.clientInput.getText())) {
-                ventes.db.addClient(sales.clientInput.getText().toString());
-                client_id = String.valueOf(ventes.db.getClientId(sales.clientInput.getText().toString()));
+            if (!TextUtils.isEmpty(sales.clientField.getText())) {
+                ventes.dbHelper.insertClient(sales.clientField.getText().toString());
+                client_id = String.valueOf(ventes.dbHelper.getClientIdByName(sales.clientField.getText().toString()));
 
             }
 
-            if (!TextUtils.isEmpty(sales.totalInput.getText().toString())) {
-                versement = Long.parseLong(sales.totalInput.getText().toString());
+            if (!TextUtils.isEmpty(sales.resultView.getText().toString())) {
+                versement = Long.parseLong(sales.resultView.getText().toString());
             } else {
                 Toast.makeText(sales, "Veuillez remplir tous les champs", Toast.LENGTH_SHORT).show();
                 return;
@@ -56,44 +56,44 @@ public class SaveSaleClickListener implements View.OnClickListener {
             boolean controle = false;
             if (!item.equals("en espèce")) {
                 // Not paid in cash: only the amount actually paid is recorded
-                if (!TextUtils.isEmpty(sales.paymentInput.getText().toString())) {
-                    versement = Long.parseLong(sales.paymentInput.getText().toString());
+                if (!TextUtils.isEmpty(sales.totalPaidField.getText().toString())) {
+                    versement = Long.parseLong(sales.totalPaidField.getText().toString());
 
                 } else {
                     versement = 0;
                 }
 
-                if (TextUtils.isEmpty(sales.clientInput.getText())) {
+                if (TextUtils.isEmpty(sales.clientField.getText())) {
                     Toast.makeText(sales, sales.getString(R.string.insertclient), Toast.LENGTH_LONG).show();
                     controle = true;
                 }
             }
 
-            double cds = ventes.db.getBudget() + versement;
+            double cds = ventes.dbHelper.getCaisseBalance() + versement;
 
-            Double mont_bene = ventes.db.getProfit();
+            Double mont_bene = ventes.dbHelper.getBenefice();
 
             if (!controle) {
 
-                ventes.db.setBudget(cds);
-                ventes.db.setProfit(mont_bene + versement);
+                ventes.dbHelper.updateCaisse(cds);
+                ventes.dbHelper.updateBenefice(mont_bene + versement);
 
-                ventes.db.insertReceipt(ventes.currentDate, ts + "", description, sales.saleCategory, versement, 0, client_id);
-                ventes.db.insertReport(description, 0, versement, 0, 0);
+                ventes.dbHelper.addEncaissement(ventes.dateKey, ts + "", description, sales.quantityFactor, versement, 0, client_id);
+                ventes.dbHelper.insertService(description, 0, versement, 0, 0);
                 String designation = transport.designations.get(pos1);
-                ventes.db.insertTransportEntry(ventes.currentDate, transport.registrations.get(pos1), "recette", description, sales.saleCategory, versement, ts + "");
+                ventes.dbHelper.insertFicheDeSuivi(ventes.dateKey, transport.registrations.get(pos1), "recette", description, sales.quantityFactor, versement, ts + "");
 
                 if (!item.equals("en espèce")) {
-                    ventes.db.insertClientSale(ventes.currentDate, String.valueOf(ts), sales.clientInput.getText().toString());
+                    ventes.dbHelper.insertClientDebt(ventes.dateKey, String.valueOf(ts), sales.clientField.getText().toString());
 
-                    if (versement < Double.parseDouble(sales.totalInput.getText().toString())) {
-                        ventes.db.insertCredit(ventes.currentDate, String.valueOf(ts), sales.clientInput.getText().toString(), description, sales.saleCategory, 0, Double.parseDouble(sales.totalInput.getText().toString()), versement);
+                    if (versement < Double.parseDouble(sales.resultView.getText().toString())) {
+                        ventes.dbHelper.insertCreance(ventes.dateKey, String.valueOf(ts), sales.clientField.getText().toString(), description, sales.quantityFactor, 0, Double.parseDouble(sales.resultView.getText().toString()), versement);
 
                     }
 
                 }
                 Toast.makeText(sales, "enregistré avec succès", Toast.LENGTH_SHORT).show();
-                ventes.refresh();
+                ventes.E();
 
                 sales.dialog.dismiss();
             }

@@ -27,19 +27,19 @@ public class AmountTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         try {
-            facture.productSpinner.setSelection(facture.productAdapter.getPosition(""+editable));
-            facture.selectedProduct = facture.productSpinner.getSelectedItem().toString();
+            facture.spinner.setSelection(facture.productAdapter.getPosition(""+editable));
+            facture.selectedName = facture.spinner.getSelectedItem().toString();
 
-            for (String e : facture.productNames) {
-                if (e.equals(facture.selectedProduct)){
-                    int getindexquantite = facture.productNames.indexOf(e);
+            for (String e : facture.productChoices) {
+                if (e.equals(facture.selectedName)){
+                    int getindexquantite = facture.productChoices.indexOf(e);
 
                     if ((int)Double.parseDouble(facture.productPrices.get(getindexquantite)) > 0) {
                         facture.priceInput.setText("" + (int)Double.parseDouble(facture.productPrices.get(getindexquantite)));
                         if (!TextUtils.isEmpty(facture.quantityInput.getText().toString()) && !TextUtils.isEmpty(facture.priceInput.getText().toString())){
                             facture.computeTotal();
                         }else{
-                            facture.totalInput.setText("");
+                            facture.resultView.setText("");
                         }
 
                     } else {
@@ -50,8 +50,8 @@ public class AmountTextWatcher implements TextWatcher {
 
         } catch (Exception e) {
             facture.priceInput.setText("");
-            if (validation.FieldValidator.isEmpty(facture.quantityInput) || input.InputValidator.isEmpty(facture.priceInput)){
-                facture.totalInput.setText("");
+            if (validation.FieldValidator.isEmpty(facture.quantityInput) || validation.FieldValidator.isEmpty(facture.priceInput)){
+                facture.resultView.setText("");
             }else{
                 facture.computeTotal();
             }

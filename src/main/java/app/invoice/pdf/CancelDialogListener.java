@@ -17,6 +17,6 @@ public class CancelDialogListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        facture.saleDialog.dismiss();
+        facture.dialog.dismiss();
     }
 }

@@ -14,6 +14,6 @@ public class DialogDismissListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        facture.saleDialog.dismiss();
+        facture.dialog.dismiss();
     }
 }

@@ -60,9 +60,9 @@ public class InvoicePdfExporter implements View.OnClickListener {
             int NUM_DEBUT = 1;
             int  largeur = 1200,hauteur = 2010;
             Date date = new Date(invoice.saleTime);
-            invoice.saleDate = date;
+            invoice.dateValue = date;
             long paye = 0L;
-            ArrayList<Map> LIS = invoice.database.getPayments(String.valueOf(invoice.saleTime));
+            ArrayList<Map> LIS = invoice.db.getFactureByTime(String.valueOf(invoice.saleTime));
             for (int i=0;i<=LIS.size()-1;i++){
                 Map Lig = LIS.get(i);
                 if (!((String)Lig.get("date")).equals("vide")) {
@@ -76,7 +76,7 @@ public class InvoicePdfExporter implements View.OnClickListener {
             Page page = Mt.startPage(pageInfo);
             Canvas canvas = page.getCanvas();
             Inb.setTextSize(70);
-            String titre = invoice.preferences.getString("entreprise", "Comptable Personnel");
+            String titre = invoice.invoicePrefs.getString("entreprise", "Comptable Personnel");
             int TAILLEDL = 80;
             if (titre.length()>50){
                 Inb.setTextSize( 40);
@@ -112,45 +112,45 @@ public class InvoicePdfExporter implements View.OnClickListener {
             Ind.setColor(Color.rgb(0,113,180));
             Ind.setTextSize(30);
             if (!TextUtils.isEmpty(phoneInput.getText()) ){
-                invoice.preferences.edit().putString("facture_tel", phoneInput.getText().toString()).apply();
+                invoice.invoicePrefs.edit().putString("facture_tel", phoneInput.getText().toString()).apply();
                 canvas.drawText("CONTACT: " + phoneInput.getText().toString(), 40, TAILLEDL, Ind);
             }
             TAILLEDL+=40;
             if (!TextUtils.isEmpty(ifuInput.getText())){
-                invoice.preferences.edit().putString("facture_ifu", ifuInput.getText().toString()).apply();
+                invoice.invoicePrefs.edit().putString("facture_ifu", ifuInput.getText().toString()).apply();
                 canvas.drawText("IFU/IDU/NINEA: "+ ifuInput.getText().toString(), 40, TAILLEDL, Ind);
             }
             TAILLEDL+=40;
             if (!TextUtils.isEmpty(rccmInput.getText())){
-                invoice.preferences.edit().putString("facture_rccm", rccmInput.getText().toString()).apply();
+                invoice.invoicePrefs.edit().putString("facture_rccm", rccmInput.getText().toString()).apply();
                 canvas.drawText("RCCM: "+ rccmInput.getText().toString(), 40, TAILLEDL, Ind);
             }
             if (!TextUtils.isEmpty(policeInput.getText())) {
-                invoice.preferences.edit().putString("facture_police", policeInput.getText().toString()).apply();
-                invoice.fontSize=Integer.parseInt(policeInput.getText().toString().trim());
+                invoice.invoicePrefs.edit().putString("facture_police", policeInput.getText().toString()).apply();
+                invoice.policeSize=Integer.parseInt(policeInput.getText().toString().trim());
             }
             Ind.setColor(Color.rgb(0,113,180));
             Ind.setTextSize(30);
             Ind.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawBitmap(invoice.logo, largeur-250, 10, Inb);
+            canvas.drawBitmap(invoice.scaledLogo, largeur-250, 10, Inb);
             Inb.setTextAlign(Paint.Align.CENTER);
             Inb.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
             Inb.setTextSize(60);
-            canvas.drawText("FACTURE N°"+invoice.invoiceNumber, largeur-250,300, Inb);
+            canvas.drawText("FACTURE N°"+invoice.factureId, largeur-250,300, Inb);
             Ind.setTextAlign(Paint.Align.LEFT);
-            Ind.setTextSize(invoice.fontSize);
+            Ind.setTextSize(invoice.policeSize);
             Ind.setColor(Color.BLACK);
             invoice.dateFormat = new SimpleDateFormat("dd/MM/yy");
-            canvas.drawText("DATE : "+invoice.dateFormat.format(invoice.saleDate), largeur-290,350, Ind);
+            canvas.drawText("DATE : "+invoice.dateFormat.format(invoice.dateValue), largeur-290,350, Ind);
             invoice.dateFormat = new SimpleDateFormat("HH:mm:ss");
-            canvas.drawText("HEURE : "+invoice.dateFormat.format(invoice.saleDate), largeur-290,400, Ind);
+            canvas.drawText("HEURE : "+invoice.dateFormat.format(invoice.dateValue), largeur-290,400, Ind);
             canvas.drawText("Nom du Client :", 20,450, Ind);
-            if(!TextUtils.isEmpty(invoice.clientNameInput.getText())){
-                canvas.drawText(invoice.clientNameInput.getText().toString(), 20,510, Ind);
+            if(!TextUtils.isEmpty(invoice.clientInput.getText())){
+                canvas.drawText(invoice.clientInput.getText().toString(), 20,510, Ind);
             }
             Ind.setStyle(Paint.Style.STROKE);
             Ind.setStrokeWidth(2);
-            canvas.drawRect(20,580,invoice.pageWidth-20,650, Ind);
+            canvas.drawRect(20,580,invoice.maxWidth-20,650, Ind);
             Ind.setTextAlign(Paint.Align.LEFT);
             Ind.setStyle(Paint.Style.FILL);
             canvas.drawText("N°",40,620, Ind);
@@ -165,8 +165,8 @@ public class InvoicePdfExporter implements View.OnClickListener {
             ArrayList<String> QTE = new ArrayList<>();
             ArrayList<String> DESI = new ArrayList<>();
             ArrayList<String> TOT = new ArrayList<>();
-            for (int X=0;X<invoice.designations.size();X++){
-                String designation = invoice.designations.get(X);
+            for (int X=0;X<invoice.productNames.size();X++){
+                String designation = invoice.productNames.get(X);
                 int Debut = 0,Fin = 25;
                 int nombreLigne = designation.length()/25;
                 if (designation.length()%25>0){
@@ -187,7 +187,7 @@ public class InvoicePdfExporter implements View.OnClickListener {
                         if (co==0){
                             DESI.add(LT[co]);
                             QTE.add(invoice.quantities.get(X));
-                            TOT.add(invoice.totals.get(X));
+                            TOT.add(invoice.costs.get(X));
                         }else{
                             DESI.add(LT[co]);
                             QTE.add("");
@@ -197,7 +197,7 @@ public class InvoicePdfExporter implements View.OnClickListener {
                 }else{
                     DESI.add(designation);
                     QTE.add(invoice.quantities.get(X));
-                    TOT.add(invoice.totals.get(X));
+                    TOT.add(invoice.costs.get(X));
                 }
             }
             int noLi=NUM_DEBUT,TAILLE3LIGNE=700;
@@ -236,108 +236,108 @@ public class InvoicePdfExporter implements View.OnClickListener {
                     try {
                         if (PAGECOU==1){
                             if (paye==invoice.totalAmount){
-                                canvas.drawLine(680,TAILLE3LIGNE,(invoice.pageWidth-20),TAILLE3LIGNE, Ind);
+                                canvas.drawLine(680,TAILLE3LIGNE,(invoice.maxWidth-20),TAILLE3LIGNE, Ind);
                                 canvas.drawText("Sous total",700,TAILLE3LIGNE+50, Ind);
                                 canvas.drawText(":",900,TAILLE3LIGNE+50, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvas.drawText(""+invoice.totalAmount,invoice.pageWidth-40,TAILLE3LIGNE+50, Ind);
+                                canvas.drawText(""+invoice.totalAmount,invoice.maxWidth-40,TAILLE3LIGNE+50, Ind);
                                 Ind.setTextAlign(Paint.Align.LEFT);
 
                                 canvas.drawText("Paiement",700,TAILLE3LIGNE+100, Ind);
                                 canvas.drawText(":",900,TAILLE3LIGNE+100, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvas.drawText(""+invoice.paymentMode ,invoice.pageWidth-40,TAILLE3LIGNE+100, Ind);
+                                canvas.drawText(""+invoice.paymentMode ,invoice.maxWidth-40,TAILLE3LIGNE+100, Ind);
                                 Ind.setTextAlign(Paint.Align.LEFT);
 
                                 Ind.setColor(Color.rgb(247,147,30));
-                                canvas.drawRect(680,TAILLE3LIGNE+150,(invoice.pageWidth-20),TAILLE3LIGNE+250, Ind);
+                                canvas.drawRect(680,TAILLE3LIGNE+150,(invoice.maxWidth-20),TAILLE3LIGNE+250, Ind);
                                 Ind.setColor(Color.BLACK);
                                 Ind.setTextSize(50);
                                 Ind.setTextAlign(Paint.Align.LEFT);
                                 canvas.drawText("Total : ",700,TAILLE3LIGNE+215, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvas.drawText(""+invoice.totalAmount,invoice.pageWidth-40,TAILLE3LIGNE+215, Ind);
+                                canvas.drawText(""+invoice.totalAmount,invoice.maxWidth-40,TAILLE3LIGNE+215, Ind);
                             }else{
-                                canvas.drawLine(680,TAILLE3LIGNE,(invoice.pageWidth-20),TAILLE3LIGNE, Ind);
+                                canvas.drawLine(680,TAILLE3LIGNE,(invoice.maxWidth-20),TAILLE3LIGNE, Ind);
                                 canvas.drawText("Sous total",700,TAILLE3LIGNE+50, Ind);
                                 canvas.drawText(":",900,TAILLE3LIGNE+50, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvas.drawText(""+invoice.totalAmount,invoice.pageWidth-40,TAILLE3LIGNE+50, Ind);
+                                canvas.drawText(""+invoice.totalAmount,invoice.maxWidth-40,TAILLE3LIGNE+50, Ind);
                                 Ind.setTextAlign(Paint.Align.LEFT);
 
                                 canvas.drawText("Paiement",700,TAILLE3LIGNE+100, Ind);
                                 canvas.drawText(":",900,TAILLE3LIGNE+100, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvas.drawText("CREDIT" ,invoice.pageWidth-40,TAILLE3LIGNE+100, Ind);
+                                canvas.drawText("CREDIT" ,invoice.maxWidth-40,TAILLE3LIGNE+100, Ind);
                                 Ind.setTextAlign(Paint.Align.LEFT);
 
                                 canvas.drawText("Versement",700,TAILLE3LIGNE+150, Ind);
                                 canvas.drawText(":",900,TAILLE3LIGNE+150, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvas.drawText(paye+" " ,invoice.pageWidth-40,TAILLE3LIGNE+150, Ind);
+                                canvas.drawText(paye+" " ,invoice.maxWidth-40,TAILLE3LIGNE+150, Ind);
                                 Ind.setTextAlign(Paint.Align.LEFT);
 
                                 Ind.setColor(Color.rgb(247,147,30));
-                                canvas.drawRect(680,TAILLE3LIGNE+250,(invoice.pageWidth-20),TAILLE3LIGNE+350, Ind);
+                                canvas.drawRect(680,TAILLE3LIGNE+250,(invoice.maxWidth-20),TAILLE3LIGNE+350, Ind);
                                 Ind.setColor(Color.BLACK);
                                 Ind.setTextSize(50);
                                 Ind.setTextAlign(Paint.Align.LEFT);
                                 canvas.drawText("Net à Payer : ",700,TAILLE3LIGNE+315, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvas.drawText(""+(invoice.totalAmount-paye),invoice.pageWidth-40,TAILLE3LIGNE+315, Ind);
+                                canvas.drawText(""+(invoice.totalAmount-paye),invoice.maxWidth-40,TAILLE3LIGNE+315, Ind);
                             }
 
                         }else{
                             if (paye==invoice.totalAmount){
-                                canvasWar.drawLine(680,TAILLE3LIGNE,(invoice.pageWidth-20),TAILLE3LIGNE, Ind);
+                                canvasWar.drawLine(680,TAILLE3LIGNE,(invoice.maxWidth-20),TAILLE3LIGNE, Ind);
                                 canvasWar.drawText("Sous total",700,TAILLE3LIGNE+50, Ind);
                                 canvasWar.drawText(":",900,TAILLE3LIGNE+50, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvasWar.drawText(""+invoice.totalAmount,invoice.pageWidth-40,TAILLE3LIGNE+50, Ind);
+                                canvasWar.drawText(""+invoice.totalAmount,invoice.maxWidth-40,TAILLE3LIGNE+50, Ind);
                                 Ind.setTextAlign(Paint.Align.LEFT);
 
                                 canvasWar.drawText("Paiement",700,TAILLE3LIGNE+100, Ind);
                                 canvasWar.drawText(":",900,TAILLE3LIGNE+100, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvasWar.drawText(""+invoice.paymentMode ,invoice.pageWidth-40,TAILLE3LIGNE+100, Ind);
+                                canvasWar.drawText(""+invoice.paymentMode ,invoice.maxWidth-40,TAILLE3LIGNE+100, Ind);
                                 Ind.setTextAlign(Paint.Align.LEFT);
 
                                 Ind.setColor(Color.rgb(247,147,30));
-                                canvasWar.drawRect(680,TAILLE3LIGNE+150,(invoice.pageWidth-20),TAILLE3LIGNE+250, Ind);
+                                canvasWar.drawRect(680,TAILLE3LIGNE+150,(invoice.maxWidth-20),TAILLE3LIGNE+250, Ind);
                                 Ind.setColor(Color.BLACK);
                                 Ind.setTextSize(50);
                                 Ind.setTextAlign(Paint.Align.LEFT);
                                 canvasWar.drawText("Total : ",700,TAILLE3LIGNE+215, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvasWar.drawText(""+invoice.totalAmount,invoice.pageWidth-40,TAILLE3LIGNE+215, Ind);
+                                canvasWar.drawText(""+invoice.totalAmount,invoice.maxWidth-40,TAILLE3LIGNE+215, Ind);
                             }else{
-                                canvasWar.drawLine(680,TAILLE3LIGNE,(invoice.pageWidth-20),TAILLE3LIGNE, Ind);
+                                canvasWar.drawLine(680,TAILLE3LIGNE,(invoice.maxWidth-20),TAILLE3LIGNE, Ind);
                                 canvasWar.drawText("Sous total",700,TAILLE3LIGNE+50, Ind);
                                 canvasWar.drawText(":",900,TAILLE3LIGNE+50, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvasWar.drawText(""+invoice.totalAmount,invoice.pageWidth-40,TAILLE3LIGNE+50, Ind);
+                                canvasWar.drawText(""+invoice.totalAmount,invoice.maxWidth-40,TAILLE3LIGNE+50, Ind);
                                 Ind.setTextAlign(Paint.Align.LEFT);
 
                                 canvasWar.drawText("Paiement",700,TAILLE3LIGNE+100, Ind);
                                 canvasWar.drawText(":",900,TAILLE3LIGNE+100, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvasWar.drawText("CREDIT" ,invoice.pageWidth-40,TAILLE3LIGNE+100, Ind);
+                                canvasWar.drawText("CREDIT" ,invoice.maxWidth-40,TAILLE3LIGNE+100, Ind);
                                 Ind.setTextAlign(Paint.Align.LEFT);
 
                                 canvasWar.drawText("Versement",700,TAILLE3LIGNE+150, Ind);
                                 canvasWar.drawText(":",900,TAILLE3LIGNE+150, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvasWar.drawText(paye+" " ,invoice.pageWidth-40,TAILLE3LIGNE+150, Ind);
+                                canvasWar.drawText(paye+" " ,invoice.maxWidth-40,TAILLE3LIGNE+150, Ind);
                                 Ind.setTextAlign(Paint.Align.LEFT);
 
                                 Ind.setColor(Color.rgb(247,147,30));
-                                canvasWar.drawRect(680,TAILLE3LIGNE+250,(invoice.pageWidth-20),TAILLE3LIGNE+350, Ind);
+                                canvasWar.drawRect(680,TAILLE3LIGNE+250,(invoice.maxWidth-20),TAILLE3LIGNE+350, Ind);
                                 Ind.setColor(Color.BLACK);
                                 Ind.setTextSize(50);
                                 Ind.setTextAlign(Paint.Align.LEFT);
                                 canvasWar.drawText("Net à Payer : ",700,TAILLE3LIGNE+315, Ind);
                                 Ind.setTextAlign(Paint.Align.RIGHT);
-                                canvasWar.drawText(""+(invoice.totalAmount-paye),invoice.pageWidth-40,TAILLE3LIGNE+315, Ind);
+                                canvasWar.drawText(""+(invoice.totalAmount-paye),invoice.maxWidth-40,TAILLE3LIGNE+315, Ind);
                             }
                         }
                     }catch (Exception e){
@@ -358,7 +358,7 @@ public class InvoicePdfExporter implements View.OnClickListener {
                             canvasWar.drawText("" + (new Double(TOT.get(d)).longValue() / new Double(QTE.get(d))) + "", 700, TAILLE3LIGNE, Ind);
                             canvasWar.drawText("" + (QTE.get(d)), 900, TAILLE3LIGNE, Ind);
                             Ind.setTextAlign(Paint.Align.RIGHT);
-                            canvasWar.drawText("" + (new Double(TOT.get(d)).longValue()), invoice.pageWidth - 40, TAILLE3LIGNE, Ind);
+                            canvasWar.drawText("" + (new Double(TOT.get(d)).longValue()), invoice.maxWidth - 40, TAILLE3LIGNE, Ind);
                             Ind.setTextAlign(Paint.Align.LEFT);
                             noLi++;
                             d++;
@@ -375,7 +375,7 @@ public class InvoicePdfExporter implements View.OnClickListener {
                             canvasWar.drawText("", 700, TAILLE3LIGNE, Ind);
                             canvasWar.drawText("", 900, TAILLE3LIGNE, Ind);
                             Ind.setTextAlign(Paint.Align.RIGHT);
-                            canvasWar.drawText("", invoice.pageWidth-40, TAILLE3LIGNE, Ind);
+                            canvasWar.drawText("", invoice.maxWidth-40, TAILLE3LIGNE, Ind);
                             Ind.setTextAlign(Paint.Align.LEFT);
                             d++;
                             TAILLE3LIGNE+=80;
@@ -393,7 +393,7 @@ public class InvoicePdfExporter implements View.OnClickListener {
                             canvas.drawText("", 700, TAILLE3LIGNE, Ind);
                             canvas.drawText("", 900, TAILLE3LIGNE, Ind);
                             Ind.setTextAlign(Paint.Align.RIGHT);
-                            canvas.drawText("", invoice.pageWidth - 40, TAILLE3LIGNE, Ind);
+                            canvas.drawText("", invoice.maxWidth - 40, TAILLE3LIGNE, Ind);
                             Ind.setTextAlign(Paint.Align.LEFT);
                         }else{
                             canvas.drawText(""+(noLi), 40, TAILLE3LIGNE, Ind);
@@ -401,7 +401,7 @@ public class InvoicePdfExporter implements View.OnClickListener {
                             canvas.drawText("" + (new Double(TOT.get(d)).longValue() / new Double(QTE.get(d))) + "", 700, TAILLE3LIGNE, Ind);
                             canvas.drawText("" + (QTE.get(d)), 900, TAILLE3LIGNE, Ind);
                             Ind.setTextAlign(Paint.Align.RIGHT);
-                            canvas.drawText("" + (new Double(TOT.get(d)).longValue()), invoice.pageWidth-40, TAILLE3LIGNE, Ind);
+                            canvas.drawText("" + (new Double(TOT.get(d)).longValue()), invoice.maxWidth-40, TAILLE3LIGNE, Ind);
                             Ind.setTextAlign(Paint.Align.LEFT);
                             noLi++;
                         }
@@ -434,7 +434,7 @@ public class InvoicePdfExporter implements View.OnClickListener {
                 if (!file.exists()){
                     file.mkdirs();
                 }
-                String pdfPath = path+"/facture "+invoice.invoiceNumber+".pdf";
+                String pdfPath = path+"/facture "+invoice.factureId+".pdf";
                 File outputFile = new File(pdfPath);
                 invoice.requestStoragePermission();
                 if(z.a_2.a(invoice.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)
@@ -460,11 +460,11 @@ public class InvoicePdfExporter implements View.OnClickListener {
                 e.printStackTrace();
                 Toast.makeText(invoice.getApplicationContext(),"Veuillez confirmer l'autorisation et ressayez. "+e,Toast.LENGTH_LONG).show();
                 invoice.requestStoragePermission();
-                ventes.refresh();
+                ventes.E();
                 invoice.finish();
             }
             invoice.dialog.dismiss();
-            ventes.refresh();
+            ventes.E();
             invoice.finish();
         }catch (Exception e){
             e.printStackTrace();

@@ -15,11 +15,11 @@ public class ProductSelectionListener implements AdapterView.OnItemSelectedListe
 
     @Override
     public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
-        facture.selectedProduct = spinner.getItemAtPosition(position).toString();
+        facture.selectedName = spinner.getItemAtPosition(position).toString();
 
-        for (String e : facture.productNames) {
-            if (e.equals(facture.selectedProduct)){
-                int getindexquantite = facture.productNames.indexOf(e);
+        for (String e : facture.productChoices) {
+            if (e.equals(facture.selectedName)){
+                int getindexquantite = facture.productChoices.indexOf(e);
 
                 if ((int)Double.parseDouble(facture.productPrices.get(getindexquantite)) > 0) {
                     facture.priceInput.setText("" + (int)Double.parseDouble(facture.productPrices.get(getindexquantite)));

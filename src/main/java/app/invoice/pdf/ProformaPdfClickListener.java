@@ -50,8 +50,8 @@ public class ProformaPdfClickListener implements View.OnClickListener {
         Canvas canvas;
         long dateReste = 0;
         try {
-            invoice.invoiceDate = new Date(invoice.invoiceTimestamp);
-            ArrayList<Map> lesReglement = invoice.database.getPayments(String.valueOf(invoice.invoiceTimestamp));
+            invoice.dateValue = new Date(invoice.saleTime);
+            ArrayList<Map> lesReglement = invoice.db.getFactureByTime(String.valueOf(invoice.saleTime));
             for (int i = 0; i <= lesReglement.size()-1; i++) {
                 Map unReglement = lesReglement.get(i);
                 if (!((String) unReglement.get("date")).equals("vide")){
@@ -73,7 +73,7 @@ public class ProformaPdfClickListener implements View.OnClickListener {
 
 
             int hauteurEntreprise = 80;
-            String nom_entreprise = invoice.preferences.getString("entreprise", "Comptable Personnel");
+            String nom_entreprise = invoice.invoicePrefs.getString("entreprise", "Comptable Personnel");
             if (nom_entreprise.length() > 50) {
                 // Long company names are wrapped over lines of 40 characters
                 titrePaint.setTextSize(40);
@@ -103,45 +103,45 @@ public class ProformaPdfClickListener implements View.OnClickListener {
             myPaint.setColor(Color.rgb(0, 113, 180));
             myPaint.setTextSize(30.0f);
             if (!TextUtils.isEmpty(phoneField.getText())){
-                this.invoice.preferences.edit().putString("facture_tel", this.phoneField.getText().toString()).apply();
+                this.invoice.invoicePrefs.edit().putString("facture_tel", this.phoneField.getText().toString()).apply();
                 canvas.drawText("CONTACT: " + this.phoneField.getText().toString(), 40.0f, (float) hauteurEntreprise, myPaint);
             }
             hauteurEntreprise += 40;
             if (!TextUtils.isEmpty(this.ifuField.getText())) {
-                this.invoice.preferences.edit().putString("facture_ifu", this.ifuField.getText().toString()).apply();
+                this.invoice.invoicePrefs.edit().putString("facture_ifu", this.ifuField.getText().toString()).apply();
                 canvas.drawText("IFU: " + this.ifuField.getText().toString(), 40.0f, (float) hauteurEntreprise, myPaint);
             }
             int hauteurEntreprise2 = hauteurEntreprise + 40;
             if (!TextUtils.isEmpty(this.rccmField.getText())) {
-                this.invoice.preferences.edit().putString("facture_rccm", this.rccmField.getText().toString()).apply();
+                this.invoice.invoicePrefs.edit().putString("facture_rccm", this.rccmField.getText().toString()).apply();
                 canvas.drawText("RCCM: " + this.rccmField.getText().toString(), 40.0f, (float) hauteurEntreprise2, myPaint);
             }
             if (!TextUtils.isEmpty(this.policeField.getText())) {
-                this.invoice.preferences.edit().putString("facture_police", this.policeField.getText().toString()).apply();
-                this.invoice.fontSize = Integer.parseInt(this.policeField.getText().toString().trim());
+                this.invoice.invoicePrefs.edit().putString("facture_police", this.policeField.getText().toString()).apply();
+                this.invoice.policeSize = Integer.parseInt(this.policeField.getText().toString().trim());
             }
             myPaint.setColor(Color.rgb(0, 113, 180));
             myPaint.setTextSize(30.0f);
             myPaint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawBitmap(this.invoice.logo, 950.0f, 10.0f, titrePaint);
+            canvas.drawBitmap(this.invoice.scaledLogo, 950.0f, 10.0f, titrePaint);
             titrePaint.setTextAlign(Paint.Align.CENTER);
             titrePaint.setTypeface(Typeface.create(Typeface.DEFAULT, 2));
             titrePaint.setTextSize(60.0f);
-            canvas.drawText("FACTURE PROFORMA N°" + this.invoice.invoiceNumber, 950.0f, 300.0f, titrePaint);
+            canvas.drawText("FACTURE PROFORMA N°" + this.invoice.factureId, 950.0f, 300.0f, titrePaint);
             myPaint.setTextAlign(Paint.Align.LEFT);
-            myPaint.setTextSize((float) this.invoice.fontSize);
+            myPaint.setTextSize((float) this.invoice.policeSize);
             myPaint.setColor(-16777216);
             this.invoice.dateFormat = new SimpleDateFormat("dd/MM/yy");
-            canvas.drawText("DATE : " + this.invoice.dateFormat.format(this.invoice.invoiceDate), 910.0f, 350.0f, myPaint);
+            canvas.drawText("DATE : " + this.invoice.dateFormat.format(this.invoice.dateValue), 910.0f, 350.0f, myPaint);
             this.invoice.dateFormat = new SimpleDateFormat("HH:mm:ss");
-            canvas.drawText("HEURE : " + this.invoice.dateFormat.format(this.invoice.invoiceDate), 910.0f, 400.0f, myPaint);
+            canvas.drawText("HEURE : " + this.invoice.dateFormat.format(this.invoice.dateValue), 910.0f, 400.0f, myPaint);
             canvas.drawText("Nom du Client :", 20.0f, 450.0f, myPaint);
-            if (!TextUtils.isEmpty(this.invoice.clientField.getText())) {
-                canvas.drawText(this.invoice.clientField.getText().toString(), 20.0f, 510.0f, myPaint);
+            if (!TextUtils.isEmpty(this.invoice.clientInput.getText())) {
+                canvas.drawText(this.invoice.clientInput.getText().toString(), 20.0f, 510.0f, myPaint);
             }
             myPaint.setStyle(Paint.Style.STROKE);
             myPaint.setStrokeWidth(2.0f);
-            canvas.drawRect(20.0f, 580.0f, (float) (this.invoice.pageWidth - 20), 650.0f, myPaint);
+            canvas.drawRect(20.0f, 580.0f, (float) (this.invoice.maxWidth - 20), 650.0f, myPaint);
             myPaint.setTextAlign(Paint.Align.LEFT);
             myPaint.setStyle(Paint.Style.FILL);
             canvas.drawText("N°", 40.0f, 620.0f, myPaint);
@@ -158,8 +158,8 @@ public class ProformaPdfClickListener implements View.OnClickListener {
             ArrayList arrayList2 = new ArrayList();
             ArrayList arrayList3 = new ArrayList();
             // Long designations are split into lines of 25 characters; only the first line carries quantity and total
-            for (int i3 = 0; i3 < this.invoice.designations.size(); i3++) {
-                String array_designation = this.invoice.designations.get(i3);
+            for (int i3 = 0; i3 < this.invoice.productNames.size(); i3++) {
+                String array_designation = this.invoice.productNames.get(i3);
                 String[] tailleDesignation = new String[((array_designation.length() / 25) + ((array_designation.length() % 25 > 0) ? 1 : 0))];
                 if (tailleDesignation.length > 1) {
                     int i4 = 0;
@@ -175,7 +175,7 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                         if (i5 == 0) {
                             arrayList2.add(tailleDesignation[i5]);
                             arrayList.add((String) this.invoice.quantities.get(i3));
-                            arrayList3.add((String) this.invoice.totals.get(i3));
+                            arrayList3.add((String) this.invoice.costs.get(i3));
                         } else {
                             arrayList2.add(tailleDesignation[i5]);
                             arrayList.add("");
@@ -185,7 +185,7 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                 } else {
                     arrayList2.add(array_designation);
                     arrayList.add((String) this.invoice.quantities.get(i3));
-                    arrayList3.add((String) this.invoice.totals.get(i3));
+                    arrayList3.add((String) this.invoice.costs.get(i3));
                 }
             }
             PdfDocument.Page nouvellePage = null;
@@ -221,66 +221,66 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                     try {
                         if (numeroPage == 1) {
                             if (dateReste == this.invoice.totalAmount) {
-                                canvas.drawLine(680.0f, (float) i6, (float) (this.invoice.pageWidth - 20), (float) i6, myPaint);
+                                canvas.drawLine(680.0f, (float) i6, (float) (this.invoice.maxWidth - 20), (float) i6, myPaint);
                                 canvas.drawText("Sous total", 700.0f, (float) (i6 + 50), myPaint);
                                 canvas.drawText(":", 900.0f, (float) (i6 + 50), myPaint);
                                 myPaint.setTextAlign(Paint.Align.RIGHT);
-                                canvas.drawText("" + this.invoice.totalAmount, (float) (this.invoice.pageWidth - 40), (float) (i6 + 50), myPaint);
+                                canvas.drawText("" + this.invoice.totalAmount, (float) (this.invoice.maxWidth - 40), (float) (i6 + 50), myPaint);
                                 myPaint.setTextAlign(Paint.Align.LEFT);
                                 myPaint.setColor(Color.rgb(247, 147, 30));
-                                canvas.drawRect(680.0f, (float) (i6 + 50 + 50), (float) (this.invoice.pageWidth - 20), (float) (i6 + 50 + 50 + 100), myPaint);
+                                canvas.drawRect(680.0f, (float) (i6 + 50 + 50), (float) (this.invoice.maxWidth - 20), (float) (i6 + 50 + 50 + 100), myPaint);
                                 myPaint.setColor(-16777216);
                                 myPaint.setTextSize(50.0f);
                                 myPaint.setTextAlign(Paint.Align.LEFT);
                                 canvas.drawText("Total : ", 700.0f, (float) (i6 + 50 + 50 + 65), myPaint);
                                 myPaint.setTextAlign(Paint.Align.RIGHT);
-                                canvas.drawText("" + this.invoice.totalAmount, (float) (this.invoice.pageWidth - 40), (float) (i6 + 50 + 50 + 65), myPaint);
+                                canvas.drawText("" + this.invoice.totalAmount, (float) (this.invoice.maxWidth - 40), (float) (i6 + 50 + 50 + 65), myPaint);
                             } else {
-                                canvas.drawLine(680.0f, (float) i6, (float) (this.invoice.pageWidth - 20), (float) i6, myPaint);
+                                canvas.drawLine(680.0f, (float) i6, (float) (this.invoice.maxWidth - 20), (float) i6, myPaint);
                                 canvas.drawText("Sous total", 700.0f, (float) (i6 + 50), myPaint);
                                 canvas.drawText(":", 900.0f, (float) (i6 + 50), myPaint);
                                 myPaint.setTextAlign(Paint.Align.RIGHT);
-                                canvas.drawText("" + this.invoice.totalAmount, (float) (this.invoice.pageWidth - 40), (float) (i6 + 50), myPaint);
+                                canvas.drawText("" + this.invoice.totalAmount, (float) (this.invoice.maxWidth - 40), (float) (i6 + 50), myPaint);
                                 myPaint.setTextAlign(Paint.Align.LEFT);
                                 myPaint.setColor(Color.rgb(247, 147, 30));
-                                canvas.drawRect(680.0f, (float) (i6 + 50 + 100), (float) (this.invoice.pageWidth - 20), (float) (i6 + 50 + 100 + 100), myPaint);
+                                canvas.drawRect(680.0f, (float) (i6 + 50 + 100), (float) (this.invoice.maxWidth - 20), (float) (i6 + 50 + 100 + 100), myPaint);
                                 myPaint.setColor(-16777216);
                                 myPaint.setTextSize(50.0f);
                                 myPaint.setTextAlign(Paint.Align.LEFT);
                                 canvas.drawText("Net à Payer : ", 700.0f, (float) (i6 + 50 + 100 + 65), myPaint);
                                 myPaint.setTextAlign(Paint.Align.RIGHT);
-                                canvas.drawText("" + (this.invoice.totalAmount - dateReste), (float) (this.invoice.pageWidth - 40), (float) (i6 + 50 + 100 + 65), myPaint);
+                                canvas.drawText("" + (this.invoice.totalAmount - dateReste), (float) (this.invoice.maxWidth - 40), (float) (i6 + 50 + 100 + 65), myPaint);
                             }
                         } else if (dateReste == this.invoice.totalAmount) {
-                            nouveauCanvas.drawLine(680.0f, (float) i6, (float) (this.invoice.pageWidth - 20), (float) i6, myPaint);
+                            nouveauCanvas.drawLine(680.0f, (float) i6, (float) (this.invoice.maxWidth - 20), (float) i6, myPaint);
                             nouveauCanvas.drawText("Sous total", 700.0f, (float) (i6 + 50), myPaint);
                             nouveauCanvas.drawText(":", 900.0f, (float) (i6 + 50), myPaint);
                             myPaint.setTextAlign(Paint.Align.RIGHT);
-                            nouveauCanvas.drawText("" + this.invoice.totalAmount, (float) (this.invoice.pageWidth - 40), (float) (i6 + 50), myPaint);
+                            nouveauCanvas.drawText("" + this.invoice.totalAmount, (float) (this.invoice.maxWidth - 40), (float) (i6 + 50), myPaint);
                             myPaint.setTextAlign(Paint.Align.LEFT);
                             myPaint.setColor(Color.rgb(247, 147, 30));
-                            nouveauCanvas.drawRect(680.0f, (float) (i6 + 50 + 50), (float) (this.invoice.pageWidth - 20), (float) (i6 + 50 + 50 + 100), myPaint);
+                            nouveauCanvas.drawRect(680.0f, (float) (i6 + 50 + 50), (float) (this.invoice.maxWidth - 20), (float) (i6 + 50 + 50 + 100), myPaint);
                             myPaint.setColor(-16777216);
                             myPaint.setTextSize(50.0f);
                             myPaint.setTextAlign(Paint.Align.LEFT);
                             nouveauCanvas.drawText("Total : ", 700.0f, (float) (i6 + 50 + 50 + 65), myPaint);
                             myPaint.setTextAlign(Paint.Align.RIGHT);
-                            nouveauCanvas.drawText("" + this.invoice.totalAmount, (float) (this.invoice.pageWidth - 40), (float) (i6 + 50 + 50 + 65), myPaint);
+                            nouveauCanvas.drawText("" + this.invoice.totalAmount, (float) (this.invoice.maxWidth - 40), (float) (i6 + 50 + 50 + 65), myPaint);
                         } else {
-                            nouveauCanvas.drawLine(680.0f, (float) i6, (float) (this.invoice.pageWidth - 20), (float) i6, myPaint);
+                            nouveauCanvas.drawLine(680.0f, (float) i6, (float) (this.invoice.maxWidth - 20), (float) i6, myPaint);
                             nouveauCanvas.drawText("Sous total", 700.0f, (float) (i6 + 50), myPaint);
                             nouveauCanvas.drawText(":", 900.0f, (float) (i6 + 50), myPaint);
                             myPaint.setTextAlign(Paint.Align.RIGHT);
-                            nouveauCanvas.drawText("" + this.invoice.totalAmount, (float) (this.invoice.pageWidth - 40), (float) (i6 + 50), myPaint);
+                            nouveauCanvas.drawText("" + this.invoice.totalAmount, (float) (this.invoice.maxWidth - 40), (float) (i6 + 50), myPaint);
                             myPaint.setTextAlign(Paint.Align.LEFT);
                             myPaint.setColor(Color.rgb(247, 147, 30));
-                            nouveauCanvas.drawRect(680.0f, (float) (i6 + 50 + 100), (float) (this.invoice.pageWidth - 20), (float) (i6 + 50 + 100 + 100), myPaint);
+                            nouveauCanvas.drawRect(680.0f, (float) (i6 + 50 + 100), (float) (this.invoice.maxWidth - 20), (float) (i6 + 50 + 100 + 100), myPaint);
                             myPaint.setColor(-16777216);
                             myPaint.setTextSize(50.0f);
                             myPaint.setTextAlign(Paint.Align.LEFT);
                             nouveauCanvas.drawText("Net à Payer : ", 700.0f, (float) (i6 + 50 + 100 + 65), myPaint);
                             myPaint.setTextAlign(Paint.Align.RIGHT);
-                            nouveauCanvas.drawText("" + (this.invoice.totalAmount - dateReste), (float) (this.invoice.pageWidth - 40), (float) (i6 + 50 + 100 + 65), myPaint);
+                            nouveauCanvas.drawText("" + (this.invoice.totalAmount - dateReste), (float) (this.invoice.maxWidth - 40), (float) (i6 + 50 + 100 + 65), myPaint);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -297,9 +297,9 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                         if (!file.exists()) {
                             file.mkdirs();
                         }
-                        String str = dossier + "/facture " + this.invoice.invoiceNumber + ".pdf";
+                        String str = dossier + "/facture " + this.invoice.factureId + ".pdf";
                         File file2 = new File(str);
-                        this.invoice.askStoragePermission();
+                        this.invoice.requestStoragePermission();
                         if (z.a_2.a(this.invoice.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                             if (!file.exists()) {
                                 file.mkdirs();
@@ -318,7 +318,7 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(this.invoice.getApplicationContext(), "Veuillez confirmer l'autorisation et ressayez. " + e, 1).show();
-                        this.invoice.askStoragePermission();
+                        this.invoice.requestStoragePermission();
                     }
                     this.invoice.dialog.dismiss();
                     return;
@@ -337,7 +337,7 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                             nouveauCanvas.drawText("", 700.0f, (float) i6, myPaint);
                             nouveauCanvas.drawText("", 900.0f, (float) i6, myPaint);
                             myPaint.setTextAlign(Paint.Align.RIGHT);
-                            nouveauCanvas.drawText("", (float) (this.invoice.pageWidth - 40), (float) i6, myPaint);
+                            nouveauCanvas.drawText("", (float) (this.invoice.maxWidth - 40), (float) i6, myPaint);
                             myPaint.setTextAlign(Paint.Align.LEFT);
                         } else {
                             nouveauCanvas.drawText("" + increment_quantite, 40.0f, (float) i6, myPaint);
@@ -345,7 +345,7 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                             nouveauCanvas.drawText("" + (new Double((String) arrayList3.get(incrementPage)).longValue() / new Double((String) arrayList.get(incrementPage)).doubleValue()), 700.0f, (float) i6, myPaint);
                             nouveauCanvas.drawText("" + ((String) arrayList.get(incrementPage)), 900.0f, (float) i6, myPaint);
                             myPaint.setTextAlign(Paint.Align.RIGHT);
-                            nouveauCanvas.drawText("" + new Double((String) arrayList3.get(incrementPage)).longValue(), (float) (this.invoice.pageWidth - 40), (float) i6, myPaint);
+                            nouveauCanvas.drawText("" + new Double((String) arrayList3.get(incrementPage)).longValue(), (float) (this.invoice.maxWidth - 40), (float) i6, myPaint);
                             myPaint.setTextAlign(Paint.Align.LEFT);
                             increment_quantite++;
                         }
@@ -373,7 +373,7 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                             canvas.drawText("", 700.0f, (float) i6, myPaint);
                             canvas.drawText("", 900.0f, (float) i6, myPaint);
                             myPaint.setTextAlign(Paint.Align.RIGHT);
-                            canvas.drawText("", (float) (this.invoice.pageWidth - 40), (float) i6, myPaint);
+                            canvas.drawText("", (float) (this.invoice.maxWidth - 40), (float) i6, myPaint);
                             myPaint.setTextAlign(Paint.Align.LEFT);
                         } else {
                             canvas.drawText("" + increment_quantite, 40.0f, (float) i6, myPaint);
@@ -381,7 +381,7 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                             canvas.drawText("" + (new Double((String) arrayList3.get(incrementPage)).longValue() / new Double((String) arrayList.get(incrementPage)).doubleValue()), 700.0f, (float) i6, myPaint);
                             canvas.drawText("" + ((String) arrayList.get(incrementPage)), 900.0f, (float) i6, myPaint);
                             myPaint.setTextAlign(Paint.Align.RIGHT);
-                            canvas.drawText("" + new Double((String) arrayList3.get(incrementPage)).longValue(), (float) (this.invoice.pageWidth - 40), (float) i6, myPaint);
+                            canvas.drawText("" + new Double((String) arrayList3.get(incrementPage)).longValue(), (float) (this.invoice.maxWidth - 40), (float) i6, myPaint);
                             myPaint.setTextAlign(Paint.Align.LEFT);
                             increment_quantite++;
                         }

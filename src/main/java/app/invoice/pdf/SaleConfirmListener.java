@@ -21,11 +21,11 @@ public class SaleConfirmListener implements View.OnClickListener {
     public void onClick(View view) {
         facture.clientName = facture.clientInput.getText().toString().trim();
 
-        facture.clientLabel.setText(facture.clientName);
+        facture.clientView.setText(facture.clientName);
 
         if (!validation.FieldValidator.isEmpty(facture.quantityInput)){
 
-            double quantite = numbers.NumberParser.parse(facture.quantityInput);
+            double quantite = parsing.NumberParser.parse(facture.quantityInput);
             if (quantite > 0) {
 
                 SharedPreferences pref_mode = facture.getSharedPreferences("app.norvilia.com.comptable", 0);
@@ -35,29 +35,29 @@ public class SaleConfirmListener implements View.OnClickListener {
                 if (mode.equals("mode limite")){
 
                     try {
-                        long recette = new revenue.RevenueSummary(facture).total;
-                        if (!TextUtils.isEmpty(facture.quantityInput.getText().toString()) && !TextUtils.isEmpty(facture.totalInput.getText().toString())) {
-                            long totalRecette = recette + new Double(facture.totalInput.getText().toString()).longValue();
-                            String label = gerant_main.sessionLabel;
+                        long recette = new stats.DailyTotals(facture).total;
+                        if (!TextUtils.isEmpty(facture.quantityInput.getText().toString()) && !TextUtils.isEmpty(facture.resultView.getText().toString())) {
+                            long totalRecette = recette + new Double(facture.resultView.getText().toString()).longValue();
+                            String label = gerant_main.mode;
                             // the limited mode blocks sales once the revenue threshold is passed
                             if (totalRecette > 50000L) {
                                 Toast.makeText(facture, R.string.seuilrecette, Toast.LENGTH_LONG).show();
-                                new limits.LimitState(facture).setReached(Boolean.TRUE);
+                                new expiry.ExpiryNotifier(facture).show(true);
                                 return;
                             }
-                            if (facture.productNames.size() > 0){
-                                facture.selectedProduct = facture.productSpinner.getSelectedItem().toString();
-                                facture.discount = 0;
-                                long vendu = new Double(facture.totalInput.getText().toString()).longValue();
-                                boolean isLimite = facture.exceedsLimit(facture.discount, vendu);
+                            if (facture.productChoices.size() > 0){
+                                facture.selectedName = facture.spinner.getSelectedItem().toString();
+                                double discount = 0;
+                                long vendu = new Double(facture.resultView.getText().toString()).longValue();
+                                boolean isLimite = facture.warnIfLoss(discount, vendu);
                                 if (!isLimite){
                                     if(!TextUtils.isEmpty(facture.clientInput.getText())){
                                         facture.db.insertClient(facture.clientInput.getText().toString().trim());
-                                        clientid = facture.db.getClientId(facture.clientInput.getText().toString().trim());
+                                        clientid = facture.db.getClientIdByName(facture.clientInput.getText().toString().trim());
                                     }
-                                    facture.db.insertSale(facture.currentDate, String.valueOf(facture.invoiceNumber), facture.selectedProduct, Double.parseDouble(facture.quantityInput.getText().toString()), new Double(facture.totalInput.getText().toString()).longValue(), facture.discount, clientid);
+                                    facture.db.addEncaissement(facture.saleDate, String.valueOf(facture.factureId), facture.selectedName, Double.parseDouble(facture.quantityInput.getText().toString()), new Double(facture.resultView.getText().toString()).longValue(), discount, clientid);
                                     facture.refreshList();
-                                    facture.saleDialog.dismiss();
+                                    facture.dialog.dismiss();
                                     gerant_main.dialogShown = true;
                                 }
                             }else{
@@ -73,20 +73,20 @@ public class SaleConfirmListener implements View.OnClickListener {
                 }else{
 
                     try {
-                        if (facture.productNames.size() > 0){
-                            facture.selectedProduct = facture.productSpinner.getSelectedItem().toString();
-                            if (!TextUtils.isEmpty(facture.quantityInput.getText().toString()) && !TextUtils.isEmpty(facture.totalInput.getText().toString())) {
-                                facture.discount = 0;
-                                long vendu = new Double(facture.totalInput.getText().toString()).longValue();
-                                boolean isLimite = facture.exceedsLimit(facture.discount, vendu);
+                        if (facture.productChoices.size() > 0){
+                            facture.selectedName = facture.spinner.getSelectedItem().toString();
+                            if (!TextUtils.isEmpty(facture.quantityInput.getText().toString()) && !TextUtils.isEmpty(facture.resultView.getText().toString())) {
+                                double discount = 0;
+                                long vendu = new Double(facture.resultView.getText().toString()).longValue();
+                                boolean isLimite = facture.warnIfLoss(discount, vendu);
                                 if (!isLimite){
                                     if(!TextUtils.isEmpty(facture.clientInput.getText())){
                                         facture.db.insertClient(facture.clientInput.getText().toString().trim());
-                                        clientid = facture.db.getClientId(facture.clientInput.getText().toString().trim());
+                                        clientid = facture.db.getClientIdByName(facture.clientInput.getText().toString().trim());
                                     }
-                                    facture.db.insertSale(facture.currentDate, String.valueOf(facture.invoiceNumber), facture.selectedProduct, Double.parseDouble(facture.quantityInput.getText().toString()), new Double(facture.totalInput.getText().toString()).longValue(), facture.discount, clientid);
+                                    facture.db.addEncaissement(facture.saleDate, String.valueOf(facture.factureId), facture.selectedName, Double.parseDouble(facture.quantityInput.getText().toString()), new Double(facture.resultView.getText().toString()).longValue(), discount, clientid);
                                     facture.refreshList();
-                                    facture.saleDialog.dismiss();
+                                    facture.dialog.dismiss();
                                     gerant_main.dialogShown = true;
                                 }
 

@@ -30,7 +30,7 @@ public class StockRestoreListener implements DialogInterface.OnClickListener {
         String dateactuel;
         String moisactuel;
         String anneactuel;
-        Date today = ventes.saleDate;
+        Date today = ventes.selectedDate;
 
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd-MM-yyyy");
         java.text.SimpleDateFormat sdf1 = new java.text.SimpleDateFormat("MM");
@@ -39,24 +39,24 @@ public class StockRestoreListener implements DialogInterface.OnClickListener {
         dateactuel = sdf.format(today);
         moisactuel = sdf1.format(today);
         anneactuel = sdf2.format(today);
-        facture.currentDate = dateactuel;
+        facture.saleDate = dateactuel;
 
         //select in produit
-        facture.db.selectProducts();
+        facture.db.openReadableDatabase();
 
-        Map<String, String> module = facture.db.getProduct(productName);
+        Map<String, String> module = facture.db.getProductByName(productName);
         try {
             double final_qte = Double.parseDouble(module.get("quantite_stock")) + Double.parseDouble(quantity);
-            boolean resultactualisestock = facture.db.updateStock(productName, final_qte);
+            boolean resultactualisestock = facture.db.updateProductStock(productName, final_qte);
 
             if (resultactualisestock) {
 
                 //on retire aussi les items da la base donnees des ventes
-                facture.db.deleteSale(facture.currentDate, reference, productName, quantity, amount);
+                facture.db.deleteEncaissement(facture.saleDate, reference, productName, quantity, amount);
                 facture.refreshList();
 
             } else {
-                Toast.makeText(facture, " erreur detecté , modification du stock : " + facture.selectedProduct, Toast.LENGTH_LONG).show();
+                Toast.makeText(facture, " erreur detecté , modification du stock : " + facture.selectedName, Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception w) {

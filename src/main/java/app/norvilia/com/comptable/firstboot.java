@@ -22,7 +22,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.norvilia.com.comptable.BACKUP.sdcard.sqlite_back_restore;
-import app.norvilia.com.comptable.Comptable_web.LoginActivity;
+import app.norvilia.com.comptable.AUTHENTIFICATION.connexion;
 
 import app.database.ComptableDbHelper;
 
@@ -119,7 +119,7 @@ public class firstboot extends AppCompatActivity {
              open_test = new Intent(getBaseContext(), sqlite_back_restore.class);
         }
         else {
-             open_test = new Intent(getBaseContext(), LoginActivity.class);
+             open_test = new Intent(getBaseContext(), connexion.class);
              open_test.putExtra("section", "boot_restore");
 
         }

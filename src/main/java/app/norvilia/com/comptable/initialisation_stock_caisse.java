@@ -25,23 +25,22 @@ import app.norvilia.com.comptable.GERANT.multi_boutique;
 
 import app.database.ComptableDbHelper;
 
-import i0.k_2;
-
 import licence.LicenceRegistrationTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import mb.b_2;
-import mb.c_2;
-import mb.l_2;
+import tourguide.tourguide.Overlay;
+import tourguide.tourguide.Pointer;
+import tourguide.tourguide.ToolTip;
+import tourguide.tourguide.TourGuide;
 
 public class initialisation_stock_caisse extends AppCompatActivity {
     public EditText editTextCaisse;
     public SharedPreferences prefs;
     public TextView ajout;
-    public l_2 tooltip;
+    public TourGuide tooltip;
     public ComptableDbHelper db;
 
 
@@ -67,26 +66,26 @@ public class initialisation_stock_caisse extends AppCompatActivity {
             title = "Initialisation";
 
         } else {
-            l_2 tutorialOverlay;
+            TourGuide tutorialOverlay;
 
             if (type_entreprise.equals("Restauration")) {
                 ajout.setText("Ajouter le MENU");
                 if (!ini_stock) {
 
-                    c_2 tutorialContent = new c_2();
-                    tutorialContent.a = "";
-                    tutorialContent.b = getString(R.string.init_msg_menu);
-                    tutorialContent.e = true;
-                    k_2 tutorialStyle = new k_2(1);
-                    tutorialStyle.b = Color.parseColor("#FF00ABDF");
-                    tutorialOverlay = new l_2(this);
-                    tutorialOverlay.a = 1;
-                    tutorialOverlay.g = tutorialStyle;
-                    tutorialOverlay.f = tutorialContent;
-                    b_2 tutorialBackground = new b_2();
-                    tutorialBackground.a = Color.parseColor("#0BACACAC");
-                    tutorialOverlay.h = tutorialBackground;
-                    tutorialOverlay.c(ajout);
+                    ToolTip tutorialContent = new ToolTip();
+                    tutorialContent.setTitle("");
+                    tutorialContent.setDescription(getString(R.string.init_msg_menu));
+                    tutorialContent.setShadow(true);
+                    Pointer tutorialStyle = new Pointer();
+                    tutorialStyle.setColor(Color.parseColor("#FF00ABDF"));
+                    tutorialOverlay = TourGuide.init(this);
+                    tutorialOverlay.with(TourGuide.Technique.Click);
+                    tutorialOverlay.setPointer(tutorialStyle);
+                    tutorialOverlay.setToolTip(tutorialContent);
+                    Overlay tutorialBackground = new Overlay();
+                    tutorialBackground.setBackgroundColor(Color.parseColor("#0BACACAC"));
+                    tutorialOverlay.setOverlay(tutorialBackground);
+                    tutorialOverlay.playOn(ajout);
                     tooltip = tutorialOverlay;
 
                 } else {
@@ -97,20 +96,20 @@ public class initialisation_stock_caisse extends AppCompatActivity {
 
                 }
             } else if (!ini_stock) {
-                c_2 tutorialContent = new c_2();
-                tutorialContent.a = "";
-                tutorialContent.b = getString(R.string.init_msg);
-                tutorialContent.e = true;
-                k_2 tutorialStyle = new k_2(1);
-                tutorialStyle.b = Color.parseColor("#FF00ABDF");
-                tutorialOverlay = new l_2(this);
-                tutorialOverlay.a = 1;
-                tutorialOverlay.g = tutorialStyle;
-                tutorialOverlay.f = tutorialContent;
-                b_2 tutorialBackground = new b_2();
-                tutorialBackground.a = Color.parseColor("#0BACACAC");
-                tutorialOverlay.h = tutorialBackground;
-                tutorialOverlay.c(ajout);
+                ToolTip tutorialContent = new ToolTip();
+                tutorialContent.setTitle("");
+                tutorialContent.setDescription(getString(R.string.init_msg));
+                tutorialContent.setShadow(true);
+                Pointer tutorialStyle = new Pointer();
+                tutorialStyle.setColor(Color.parseColor("#FF00ABDF"));
+                tutorialOverlay = TourGuide.init(this);
+                tutorialOverlay.with(TourGuide.Technique.Click);
+                tutorialOverlay.setPointer(tutorialStyle);
+                tutorialOverlay.setToolTip(tutorialContent);
+                Overlay tutorialBackground = new Overlay();
+                tutorialBackground.setBackgroundColor(Color.parseColor("#0BACACAC"));
+                tutorialOverlay.setOverlay(tutorialBackground);
+                tutorialOverlay.playOn(ajout);
                 tooltip = tutorialOverlay;
             } else {
                 getSupportActionBar().setTitle(title);
@@ -176,13 +175,7 @@ public class initialisation_stock_caisse extends AppCompatActivity {
 
     public void stock(View v) {
         if (tooltip != null) {
-            FrameLayout view = tooltip.d;
-            if (view.getParent() != null) {
-                ((ViewGroup) view.getParent()).removeView(view);
-            }
-            View vvv = tooltip.e;
-            if (vvv != null)
-                ((ViewGroup) tooltip.c.getWindow().getDecorView()).removeView(vvv);
+            tooltip.cleanUp();
         }
         prefs.edit().putBoolean("init_stock", true).apply();
         SharedPreferences default_prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -25,15 +25,17 @@ import app.norvilia.com.comptable.GERANT.multi_boutique;
 import app.norvilia.com.comptable.LICENCE.paiement_webview;
 import app.norvilia.com.comptable.SECURITE.starting_password;
 
-import b3.c_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 
 import app.database.ComptableDbHelper;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.prefs.AppPreferences;
 
-public class welcome extends h_2{
+public class welcome extends AppCompatActivity{
 	public ViewPager view$page;
 	public LinearLayout dots$;
 	public SharedPreferences prefs;
@@ -50,26 +52,23 @@ public class welcome extends h_2{
 		final String init=prefs.getString("init","");
 		final String mode=prefs.getString("mode","");
 		try{
-			final b3.b_2 client= new b3.b_2(this);
-			client.c(new c_2(){
+			final InstallReferrerClient client= InstallReferrerClient.newBuilder(this).build();
+			client.startConnection(new InstallReferrerStateListener(){
 					@Override
-					public void a(int responseCode){
+					public void onInstallReferrerSetupFinished(int responseCode){
 						if(responseCode==0){
 							try{
-								installReferrer=client.a().a_5.getString("install_referrer");
+								installReferrer=client.getInstallReferrer().getInstallReferrer();
 								if(installReferrer!=null)
 									prefs.edit().putString("parrain",installReferrer).apply();
 								// close the referrer client connection
-								client.a=3;
-								if(client.d!=null){
-									c1.a_2.b("InstallReferrerClient","Unbinding from service.");
-									client.b.unbindService(client.d);
-									client.d=null;
-								}
-								client.c=null;
+								client.endConnection();
 							}catch(Exception be){be.printStackTrace();}
 						}
 					}
+
+					@Override
+					public void onInstallReferrerServiceDisconnected(){}
 				});
 		}catch(Exception e){
 			e.printStackTrace();
@@ -106,7 +105,7 @@ public class welcome extends h_2{
 				return;
 			}
 			prefManager=new AppPreferences(this);
-			if(!prefManager.pref.getBoolean("IsFirstTimeLaunch",true)){
+			if(!prefManager.preferences.getBoolean("IsFirstTimeLaunch",true)){
 				prefManager.editor.putBoolean("IsFirstTimeLaunch",false);
 				prefManager.editor.commit();
 				startActivity(new Intent(this,gerant_main.class));
@@ -130,7 +129,7 @@ public class welcome extends h_2{
 				window.setStatusBarColor(Color.TRANSPARENT);
 			}SlidePagerAdapter sp0=new SlidePagerAdapter();
 			view$page.setAdapter(sp0);
-			view$page.b(pageChangeListener);
+			view$page.addOnPageChangeListener(pageChangeListener);
 			nextButton.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
@@ -140,15 +139,15 @@ public class welcome extends h_2{
 				});
 		}catch(Exception e){
 			e.printStackTrace();Toast.makeText(this,"erreur "+e,Toast.LENGTH_LONG).show();}
-	}public ViewPager.i_2 pageChangeListener=new ViewPager.i_2(){
+	}public ViewPager.OnPageChangeListener pageChangeListener=new ViewPager.OnPageChangeListener(){
 		@Override
-		public void a(int position, float position0ffset, int position0ffsetPixels){}
+		public void onPageScrolled(int position, float position0ffset, int position0ffsetPixels){}
 
 		@Override
-		public void b(int position){}
+		public void onPageScrollStateChanged(int position){}
 
 		@Override
-		public void c(int position){updateDots(position);
+		public void onPageSelected(int position){updateDots(position);
 			startActivity(new Intent(getApplicationContext(),configuration.class));
 			finish();
 		}
@@ -168,9 +167,9 @@ public class welcome extends h_2{
 			dots$.addView(dots[i]);
 		}if(dots.length >0)
 			dots[currentPage].setTextColor(dotsActive[currentPage]);
-	}public class SlidePagerAdapter extends h1.a_2{
+	}public class SlidePagerAdapter extends PagerAdapter{
 		@Override
-		public Object e(ViewGroup container,int position){
+		public Object instantiateItem(ViewGroup container,int position){
 			LayoutInflater layoutInflater=(LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view=layoutInflater.inflate(layouts[position],container,false);
 			container.addView(view);
@@ -178,13 +177,13 @@ public class welcome extends h_2{
 		}
 
 		@Override
-		public int c(){
+		public int getCount(){
 			return layouts.length;
 		}@Override
-		public boolean f(View view,Object obj){
+		public boolean isViewFromObject(View view,Object obj){
 			return view == obj;
 		}@Override
-		public void a(ViewGroup container,int position,Object object){
+		public void destroyItem(ViewGroup container,int position,Object object){
 			View view=(View) object;
 			container.removeView(view);
 		}

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.licence.FeedbackMailTask;
-import app.norvilia.com.comptable.Comptable_web.LoginActivity;
+import app.norvilia.com.comptable.AUTHENTIFICATION.connexion;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import validation.FieldValidator;
 
@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class affiliation extends BaseActivity {
+public class affiliation extends AppCompatActivity {
 
     public String[] resultItems;
     public long  commisionTotal;
@@ -86,7 +86,7 @@ public class affiliation extends BaseActivity {
 
 
         if(ref_entreprise==null ||ref_entreprise=="null" ) {
-            Intent intent = new Intent(getBaseContext(), LoginActivity.class);
+            Intent intent = new Intent(getBaseContext(), connexion.class);
             intent.putExtra("section","affiliation");
             startActivity(intent);
         }
@@ -182,7 +182,7 @@ public class affiliation extends BaseActivity {
                 @Override
                 public void onClick(View view) {
 
-                    if(FieldValidator.isValid(whc)==false) {
+                    if(FieldValidator.isEmpty(whc)==false) {
 
                         String emailTo = "https://ledger-app.example/affiliation/retrait_affiliation.php";
 

@@ -20,9 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.pager.PageAdapter;
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class install_pc extends BaseActivity {
+public class install_pc extends AppCompatActivity {
 
     public ViewPager viewPager;
     public LinearLayout dotsLayout;
@@ -60,7 +60,7 @@ public class install_pc extends BaseActivity {
         SlidePagerAdapter myPagerAdapter = new SlidePagerAdapter();
         viewPager.setAdapter(myPagerAdapter);
 
-        getSupportActionBar().setTitleResource(R.string.Version_pc);
+        getSupportActionBar().setTitle(R.string.Version_pc);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
     }

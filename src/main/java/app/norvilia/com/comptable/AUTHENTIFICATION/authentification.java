@@ -16,31 +16,21 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.norvilia.com.comptable.Comptable_web.LoginActivity;
-import app.norvilia.com.comptable.Comptable_web.registrationActivity;
 import app.norvilia.com.comptable.R;
 
-import c7.i0_2;
-import c7.r_2;
-import c7.s_2;
-import c7.t_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.common.internal.d_2;
+import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
-
-import e5.tb;
-
-import f.h_2;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthOptions;
+import com.google.firebase.auth.PhoneAuthProvider;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-import o5.k_2;
-
-import w6.f_2;
-
-public class authentification extends h_2 {
+public class authentification extends AppCompatActivity {
     public FirebaseAuth auth;
     public Button registerButton;
     public TextView countryCodeView;
@@ -97,9 +87,9 @@ public class authentification extends h_2 {
 
             }
         });
-        x().t("Vérification");
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setTitle("Vérification");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -122,12 +112,12 @@ public class authentification extends h_2 {
     }
     public void inscription(View view){
         if(section.equals("boot_restore")){
-            Intent intent =new Intent(getBaseContext(), LoginActivity.class);
+            Intent intent =new Intent(getBaseContext(), connexion.class);
             intent.putExtra("section","save_restore");
             startActivity(intent);
         }
         else{
-            Intent intent =new Intent(getBaseContext(), registrationActivity.class);
+            Intent intent =new Intent(getBaseContext(), inscription.class);
             intent.putExtra("section","save_restore");
             startActivity(intent);
             finish();
@@ -154,39 +144,22 @@ public class authentification extends h_2 {
             String number=fullNumber;
             Long timeout=60L;
             TimeUnit unit=TimeUnit.SECONDS;
-            Long timeoutSeconds=unit.convert(timeout.longValue(), unit);
-            t_2 verificationCallbacks=callbacks;
-            d_2.i(firebaseAuth, "FirebaseAuth instance cannot be null");
-            d_2.i(timeoutSeconds, "You must specify an auto-retrieval timeout; please call #setTimeout()");
-            d_2.i(verificationCallbacks, "You must specify callbacks on your PhoneAuthOptions. Please call #setCallbacks()");
-            d_2.i(this, "You must specify an Activity on your PhoneAuthOptions. Please call #setActivity()");
-            Executor executor=k_2.a;
-            if(timeoutSeconds<0L || timeoutSeconds>120L){
-                throw new IllegalArgumentException("We only support 0-120 seconds for sms-auto-retrieval timeout");
-            }
-            d_2.f(number, "The given phoneNumber is empty. Please set a non-empty phone number with #setPhoneNumber()");
-            d_2.b(true, "You cannot require sms validation without setting a multi-factor session.");
-            d_2.b(true, "A phoneMultiFactorInfo must be set for second factor sign-in.");
-            d_2.e(number);
-            long timeoutValue=timeoutSeconds;
-            Objects.requireNonNull(this, "null reference");
-            if(!tb.c(number, verificationCallbacks, this, executor)){
-                firebaseAuth.m.a(firebaseAuth, number, this, firebaseAuth.h()).d(new i0_2(firebaseAuth, number, timeoutValue, unit, verificationCallbacks, this, executor, false));
-            }
+            PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks=callbacks;
+            PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions.newBuilder(firebaseAuth).setPhoneNumber(number).setTimeout(timeout, unit).setActivity(this).setCallbacks(verificationCallbacks).build());
         }
     }
 
-    public t_2 callbacks = new t_2() {
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
         @Override
-        public void d(f_2 e) {
+        public void onVerificationFailed(FirebaseException e) {
             Toast.makeText(getApplicationContext(), "Veuillez réessayer ", Toast.LENGTH_LONG).show();
             if(section.equals("boot_restore")){
-                Intent intent =new Intent(getBaseContext(), LoginActivity.class);
+                Intent intent =new Intent(getBaseContext(), connexion.class);
                 intent.putExtra("section","save_restore");
                 startActivity(intent);
             }
             else{
-                Intent intent =new Intent(getBaseContext(), registrationActivity.class);
+                Intent intent =new Intent(getBaseContext(), inscription.class);
                 intent.putExtra("section","save_restore");
                 startActivity(intent);
                 finish();
@@ -195,14 +168,14 @@ public class authentification extends h_2 {
         }
 
         @Override
-        public void b(String s, s_2 forceResendingToken) {
+        public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
             phoneNumber=s;
         }
 
 
         @Override
-        public void c(r_2 phoneAuthCredential) {
-            String code=phoneAuthCredential.n;
+        public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
+            String code=phoneAuthCredential.getSmsCode();
             if(code!=null){
                 codeField.setText(code);
                 verifyPhone(code);
@@ -213,9 +186,9 @@ public class authentification extends h_2 {
 
     public final void verifyPhone(String codeField){
         try {
-            r_2 credentiel = r_2.P(phoneNumber, codeField);
-            auth.c(credentiel).c(this, task -> {
-                if(task.q()){
+            PhoneAuthCredential credentiel = PhoneAuthProvider.getCredential(phoneNumber, codeField);
+            auth.signInWithCredential(credentiel).addOnCompleteListener(this, task -> {
+                if(task.isSuccessful()){
                     inscription(null);
                 }
                 else{

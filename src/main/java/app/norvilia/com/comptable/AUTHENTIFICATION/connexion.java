@@ -14,27 +14,20 @@ import android.widget.Toast;
 
 import app.norvilia.com.comptable.R;
 
-import c7.c_2;
-import c7.j0_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.common.internal.d_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-
-import e5.ia_2;
-import e5.lb_2;
-import e5.nb;
-
-import f.h_2;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
 
 import java.util.Random;
 import java.util.concurrent.Executor;
 
-import o5.i_2;
-import o5.k_2;
-
-import w6.e_2;
-
-public class connexion extends h_2 {
+public class connexion extends AppCompatActivity {
 
   public EditText emailField;
     public TextView countryCodeView;
@@ -55,7 +48,7 @@ public class connexion extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connexion);
         prefs=getBaseContext().getSharedPreferences("app.norvilia.com.comptable",0);
-         s7.h_2.b().c();
+         FirebaseDatabase.getInstance().getReference();
 
          section=getIntent().getStringExtra("section");
         countrySpinner=(Spinner)findViewById(R.id.PAYS);
@@ -95,27 +88,18 @@ public class connexion extends h_2 {
                     final String mot_de_passe=phoneNumber;
                     //connexion par email, le numéro de téléphone sert de mot de passe
                     FirebaseAuth firebaseAuth=auth;
-                    d_2.e(email);
-                    d_2.e(mot_de_passe);
-                    nb authApi=firebaseAuth.e;
-                    e_2 firebaseApp=firebaseAuth.a;
-                    String tenantId=firebaseAuth.j;
-                    j0_2 signInCallback=new j0_2(firebaseAuth);
-                    lb_2 signInRequest=new ia_2(email, mot_de_passe, tenantId, 1);
-                    signInRequest.f(firebaseApp);
-                    signInRequest.d(signInCallback);
-                    authApi.a(signInRequest).c(connexion.this, new o5.d_2<c_2>() {
+                    firebaseAuth.signInWithEmailAndPassword(email, mot_de_passe).addOnCompleteListener(connexion.this, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void a(i_2<c_2> task) {
-                            if(!task.q()){
+                        public void onComplete(Task<AuthResult> task) {
+                            if(!task.isSuccessful()){
                                progressDialog.dismiss();
                                Toast.makeText(getBaseContext(),R.string.auth_false,Toast.LENGTH_SHORT).show();
                             }
                             else{
                                 //stockage des information de connexion dans le preference
                                 progressDialog.dismiss();
-                                String em=task.m().g().N();
-                                userId=task.m().g().R();
+                                String em=task.getResult().getUser().getEmail();
+                                userId=task.getResult().getUser().getUid();
                                 prefs.edit().putString("userid",userId).apply();
                                 prefs.edit().putString("authentification","yes").apply();
                                 prefs.edit().putString("email",em).apply();
@@ -128,10 +112,10 @@ public class connexion extends h_2 {
                                     String filename=phoneNumber+"_simple";
                                     String bddname="comptable_"+filename;
                                     //récupération de l'adresse de la base sauvegardée
-                                    i_2<Uri> downloadTask=a9.c_2.c().e().d("DATABASES/" + bddname + ".db").e();
-                                    Executor executor=k_2.a;
-                                    downloadTask.g(executor, uri -> finish());
-                                    downloadTask.e(executor, e -> {
+                                    Task<Uri> downloadTask=FirebaseStorage.getInstance().getReference().child("DATABASES/" + bddname + ".db").getDownloadUrl();
+                                    Executor executor=TaskExecutors.MAIN_THREAD;
+                                    downloadTask.addOnSuccessListener(executor, uri -> finish());
+                                    downloadTask.addOnFailureListener(executor, e -> {
                                         e.printStackTrace();
                                         Toast.makeText(getBaseContext(),getString(R.string.internet_conectioin),Toast.LENGTH_SHORT).show();
                                     });

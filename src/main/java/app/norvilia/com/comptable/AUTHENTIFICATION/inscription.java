@@ -19,30 +19,23 @@ import android.widget.Toast;
 
 import app.norvilia.com.comptable.R;
 
-import c7.c_2;
-import c7.j0_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.common.internal.d_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-
-import e5.ea_2;
-import e5.lb_2;
-import e5.nb;
-
-import f.h_2;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.util.concurrent.Executor;
 
-import o5.i_2;
-import o5.k_2;
-
-import util.PreferenceStore;
+import preferences.PreferenceStore;
 import util.RestoreFailureListener;
 import util.RestoreSuccessListener;
 
-import w6.e_2;
-
-public class inscription extends h_2 {
+public class inscription extends AppCompatActivity {
 
     public EditText emailInput;
     public EditText phoneInput;
@@ -62,9 +55,9 @@ public class inscription extends h_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inscription);
-        x().s(R.string.inscription);
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setTitle(R.string.inscription);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         section=getIntent().getStringExtra("section");
 
         phoneInput = (EditText) findViewById(R.id.registr_phone);
@@ -117,20 +110,11 @@ public class inscription extends h_2 {
                 progressDialog.setCanceledOnTouchOutside(false);
 
                 // Create the account with the e-mail, the phone number serving as password
-                d_2.e(email);
-                d_2.e(phone);
-                nb authApi = auth.e;
-                e_2 firebaseApp = auth.a;
-                String authSetting = auth.j;
-                j0_2 authCallback = new j0_2(auth);
-                lb_2 createUserRequest = new ea_2(email, phone, authSetting);
-                createUserRequest.f(firebaseApp);
-                createUserRequest.d(authCallback);
-                authApi.a(createUserRequest).c(inscription.this, new o5.d_2<c_2>() {
+                auth.createUserWithEmailAndPassword(email, phone).addOnCompleteListener(inscription.this, new OnCompleteListener<AuthResult>() {
 
                     @Override
-                    public void a(i_2<c_2> task) {
-                        if (!task.q()) {
+                    public void onComplete(Task<AuthResult> task) {
+                        if (!task.isSuccessful()) {
                             progressDialog.dismiss();
                             Toast.makeText(getBaseContext(), R.string.utilise,  Toast.LENGTH_LONG).show();
 
@@ -140,8 +124,8 @@ public class inscription extends h_2 {
                         {
                             progressDialog.dismiss();
                             Toast.makeText(getBaseContext(), R.string.effectue, Toast.LENGTH_LONG).show();
-                            task.m().g().N();
-                            String uidfire=task.m().g().R();
+                            task.getResult().getUser().getEmail();
+                            String uidfire=task.getResult().getUser().getUid();
                             PreferenceStore.putString(prefs,"userid",uidfire);
                             PreferenceStore.putString(prefs,"authentification","yes");
                             prefs.edit().putString("email",email).apply();
@@ -237,15 +221,15 @@ public class inscription extends h_2 {
     //Restauration de la base de donnees
     public void restoreDatabase(String mobile){
 
-        a9.c_2 storage = a9.c_2.c();
+        FirebaseStorage storage = FirebaseStorage.getInstance();
 
         String filename = "comptable_"+mobile;
-        final a9.j_2 storageReference = storage.e().d("DATABASES/"+filename+".db");
+        final StorageReference storageReference = storage.getReference().child("DATABASES/"+filename+".db");
 
-        i_2<Uri> downloadUrlTask = storageReference.e();
-        Executor executor = k_2.a;
-        downloadUrlTask.g(executor, new RestoreSuccessListener(this));
-        downloadUrlTask.e(executor, new RestoreFailureListener(this));
+        Task<Uri> downloadUrlTask = storageReference.getDownloadUrl();
+        Executor executor = TaskExecutors.MAIN_THREAD;
+        downloadUrlTask.addOnSuccessListener(executor, new RestoreSuccessListener(this));
+        downloadUrlTask.addOnFailureListener(executor, new RestoreFailureListener(this));
 
     }
 

@@ -9,18 +9,17 @@ import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.historique.historiqu
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import navigation.NavigationController;
-import navigation.NavigationLocator;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
-import navigationui.ActionBarDestinationListener;
-import navigationui.AppBarConfig;
-import navigationui.NavigationBinder;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
-public class avance_reliquat extends BaseActivity {
+public class avance_reliquat extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,18 +27,18 @@ public class avance_reliquat extends BaseActivity {
         setContentView(R.layout.activity_avance_reliquat);
         BottomNavigationView navView = findViewById(R.id.nav_view);
         gerant_main.incrementMonitoringCounter("avance_reliquat");
-        AppBarConfig appBarConfiguration = new AppBarConfig.Builder(
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(
                 R.id.navigation_home)
                 .build();
-        NavigationController navController = NavigationLocator.findController(this, R.id.nav_host_fragment);
-        navController.addDestinationListener(new ActionBarDestinationListener(this, appBarConfiguration));
-        NavigationBinder.bindBottomNavigation(navView, navController);
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        NavigationUI.setupWithNavController(navView, navController);
 
         String name=getIntent().getStringExtra("titre");
 
-        this.getSupportBar().setTitle(name);
-        this.getSupportBar().setDisplayHomeAsUpEnabled(true);
-        this.getSupportBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setTitle(name);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

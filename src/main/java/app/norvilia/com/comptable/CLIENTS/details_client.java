@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.ComptableDbHelper;
 
 import helpers.DismissListener;
-import helpers.ViewInflater;
+import views.ViewInflater;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
-public class details_client extends BaseActivity {
+public class details_client extends AppCompatActivity {
     public ComptableDbHelper database;
     public TextView favoriteView, favoriteCountView, totalView, quantityTotalView;
     public long totalQuantity, totalCost;
@@ -163,7 +163,7 @@ public class details_client extends BaseActivity {
             totalView.setText(montant);
 
 
-            app.norvilia.com.comptable.CLIENTS.SaleAdapter adapter = new app.norvilia.com.comptable.CLIENTS.SaleAdapter(quantities, times, products, costs);
+            details_client.SaleAdapter adapter = new details_client.SaleAdapter(quantities, times, products, costs);
             productList.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,9 +192,9 @@ public class details_client extends BaseActivity {
             }
 
         });
-        this.getSupportBar().setTitle(clientName);
-        this.getSupportBar().setDisplayHomeAsUpEnabled(true);
-        this.getSupportBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setTitle(clientName);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -265,6 +265,6 @@ public class details_client extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        backDispatcher.dispatchBack();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 }

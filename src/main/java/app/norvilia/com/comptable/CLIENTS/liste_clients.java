@@ -22,19 +22,19 @@ import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.GERANT.multi_boutique;
 import app.norvilia.com.comptable.R;
 
-import banque.BanqueNotifier;
+import notifier.BanqueNotifier;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.ComptableDbHelper;
 
 import helpers.DeleteClientListener;
-import helpers.ViewInflater;
+import views.ViewInflater;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-public class liste_clients extends BaseActivity {
+public class liste_clients extends AppCompatActivity {
     public ComptableDbHelper database;
     public ArrayList<String> filteredNames = new ArrayList<>();
     public String selectedName;
@@ -49,7 +49,7 @@ public class liste_clients extends BaseActivity {
             gerant_main.dialogShown=false;
         }
 
-        backDispatcher.dispatchBack();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -145,9 +145,9 @@ public class liste_clients extends BaseActivity {
             e.printStackTrace();
         }
         database.database.close();
-        this.getSupportBar().setTitle("Liste des clients");
-        this.getSupportBar().setDisplayHomeAsUpEnabled(true);
-        this.getSupportBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setTitle("Liste des clients");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public void refreshList() {
@@ -180,7 +180,7 @@ public class liste_clients extends BaseActivity {
                 database.openReadableDatabase();
                 ArrayList<String> trouves = new ArrayList<>();
                 try {
-                    Cursor cursor = database.database.rawQuery("SELECT * FROM clientele" + multi_boutique.boutiqueSuffix
+                    Cursor cursor = database.database.rawQuery("SELECT * FROM clientele" + multi_boutique.entrepriseSuffix
                             + " WHERE nom like ? ORDER BY nom ASC   ", new String[]{"%" + newText + "%"});
                     if (cursor.moveToFirst()) {
                         while (!cursor.isAfterLast()) {

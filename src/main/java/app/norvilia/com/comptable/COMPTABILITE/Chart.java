@@ -9,23 +9,24 @@ import app.norvilia.com.comptable.R;
 
 import com.github.mikephil.charting.charts.BarChart;
 
-import f.h_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.LargeValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import h3.e_2;
-import h3.i_2;
-
-import j3.c_2;
-
-import n3.d_2;
-
-import q3.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
-public class Chart extends h_2 implements
-		SeekBar.OnSeekBarChangeListener, d_2 {
+public class Chart extends AppCompatActivity implements
+		SeekBar.OnSeekBarChangeListener, OnChartValueSelectedListener {
 
 	public BarChart chart;
 	public SeekBar seekBarX, seekBarY;
@@ -53,7 +54,7 @@ public class Chart extends h_2 implements
 		chart = findViewById(R.id.chart1);
 		chart.setOnChartValueSelectedListener(this);
 
-		chart.getDescription().a = false;
+		chart.getDescription().setEnabled(false);
 		chart.setPinchZoom(false);
 		chart.setDrawBarShadow(false);
 		chart.setDrawGridBackground(false);
@@ -61,30 +62,27 @@ public class Chart extends h_2 implements
 		seekBarX.setProgress(10);
 		seekBarY.setProgress(100);
 
-		e_2 l = chart.getLegend();
-		l.h = 1;
-		l.g = 3;
-		l.i = 2;
-		l.j = true;
-		l.c = f_2.d(0f);
-		l.b = f_2.d(10f);
-		l.p = 0f;
-		l.d = f_2.d(8f);
+		Legend l = chart.getLegend();
+		l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+		l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+		l.setOrientation(Legend.LegendOrientation.VERTICAL);
+		l.setDrawInside(true);
+		l.setYOffset(0f);
+		l.setXOffset(10f);
+		l.setYEntrySpace(0f);
+		l.setTextSize(8f);
 
-		h3.a_2 xAxis = chart.getXAxis();
-		xAxis.p = 1f;
-		xAxis.q = true;
-		xAxis.u = true;
+		XAxis xAxis = chart.getXAxis();
+		xAxis.setGranularity(1f);
+		xAxis.setCenterAxisLabels(true);
 
-		i_2 leftAxis = chart.getAxisLeft();
-		leftAxis.f = new c_2();
-		leftAxis.r = false;
-		leftAxis.I = 35f;
-		leftAxis.z = true;
-		leftAxis.C = 0f;
-		leftAxis.D = Math.abs(leftAxis.B - 0f);
+		YAxis leftAxis = chart.getAxisLeft();
+		leftAxis.setValueFormatter(new LargeValueFormatter());
+		leftAxis.setDrawGridLines(false);
+		leftAxis.setSpaceTop(35f);
+		leftAxis.setAxisMinimum(0f);
 
-		chart.getAxisRight().a = false;
+		chart.getAxisRight().setEnabled(false);
 
 	}
 
@@ -99,130 +97,86 @@ public class Chart extends h_2 implements
 		tvX.setText(String.format(Locale.ENGLISH, "%d-%d", startNumber, endNumber));
 		tvY.setText(String.valueOf(seekBarY.getProgress()));
 
-		ArrayList<i3.c_2> revenues = new ArrayList<>();
-		revenues.add(new i3.c_2(1, (float)44500));
-		revenues.add(new i3.c_2(2, (float) 66450));
-		revenues.add(new i3.c_2(3,  (float)34500));
-		revenues.add(new i3.c_2(4,  (float)94500));
-		revenues.add(new i3.c_2(5,  (float)14500));
-		revenues.add(new i3.c_2(6,  (float)404500));
-		revenues.add(new i3.c_2(7,  (float)34500));
-		revenues.add(new i3.c_2(8,  (float)94500));
-		revenues.add(new i3.c_2(9,  (float)14500));
-		revenues.add(new i3.c_2(10, (float)64500));
-		revenues.add(new i3.c_2(11, (float)34500));
-		revenues.add(new i3.c_2(12, (float)94500));
+		ArrayList<BarEntry> revenues = new ArrayList<>();
+		revenues.add(new BarEntry(1, (float)44500));
+		revenues.add(new BarEntry(2, (float) 66450));
+		revenues.add(new BarEntry(3,  (float)34500));
+		revenues.add(new BarEntry(4,  (float)94500));
+		revenues.add(new BarEntry(5,  (float)14500));
+		revenues.add(new BarEntry(6,  (float)404500));
+		revenues.add(new BarEntry(7,  (float)34500));
+		revenues.add(new BarEntry(8,  (float)94500));
+		revenues.add(new BarEntry(9,  (float)14500));
+		revenues.add(new BarEntry(10, (float)64500));
+		revenues.add(new BarEntry(11, (float)34500));
+		revenues.add(new BarEntry(12, (float)94500));
 
-		ArrayList<i3.c_2> expenses = new ArrayList<>();
-		expenses.add(new i3.c_2(1,  (float)44500));
-		expenses.add(new i3.c_2(2,  (float)66450));
-		expenses.add(new i3.c_2(3,  (float)34500));
-		expenses.add(new i3.c_2(4,  (float)9450));
-		expenses.add(new i3.c_2(5,  (float)1450));
-		expenses.add(new i3.c_2(6,  (float)40400));
-		expenses.add(new i3.c_2(7,  (float)3450));
-		expenses.add(new i3.c_2(8,  (float)9450));
-		expenses.add(new i3.c_2(9,  (float)1450));
-		expenses.add(new i3.c_2(10, (float)545));
-		expenses.add(new i3.c_2(11, (float)3450));
-		expenses.add(new i3.c_2(12, (float)950));
+		ArrayList<BarEntry> expenses = new ArrayList<>();
+		expenses.add(new BarEntry(1,  (float)44500));
+		expenses.add(new BarEntry(2,  (float)66450));
+		expenses.add(new BarEntry(3,  (float)34500));
+		expenses.add(new BarEntry(4,  (float)9450));
+		expenses.add(new BarEntry(5,  (float)1450));
+		expenses.add(new BarEntry(6,  (float)40400));
+		expenses.add(new BarEntry(7,  (float)3450));
+		expenses.add(new BarEntry(8,  (float)9450));
+		expenses.add(new BarEntry(9,  (float)1450));
+		expenses.add(new BarEntry(10, (float)545));
+		expenses.add(new BarEntry(11, (float)3450));
+		expenses.add(new BarEntry(12, (float)950));
 
-		i3.a_2 data;
-		if (chart.getData() != null && ((i3.a_2) chart.getData()).c() > 0) {
-			i3.b_2 set1 = (i3.b_2) ((i3.a_2) chart.getData()).b(0);
-			i3.b_2 set2 = (i3.b_2) ((i3.a_2) chart.getData()).b(1);
-			set1.o = revenues;
-			set1.S();
-			set2.o = expenses;
-			set2.S();
-			((i3.a_2) chart.getData()).a();
-			chart.k();
+		BarData data;
+		if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+			BarDataSet set1 = (BarDataSet) chart.getData().getDataSetByIndex(0);
+			BarDataSet set2 = (BarDataSet) chart.getData().getDataSetByIndex(1);
+			set1.setValues(revenues);
+			set2.setValues(expenses);
+			chart.getData().notifyDataChanged();
+			chart.notifyDataSetChanged();
 		} else {
 
-			i3.b_2 set1 = new i3.b_2(revenues, "Reccette");
-			app.norvilia.com.comptable.R(Color.rgb(104, 241, 175));
+			BarDataSet set1 = new BarDataSet(revenues, "Reccette");
+			set1.setColor(Color.rgb(104, 241, 175));
 
-			i3.b_2 set2 = new i3.b_2(expenses, "Depense");
-			app.norvilia.com.comptable.R(Color.rgb(240, 100, 100));
+			BarDataSet set2 = new BarDataSet(expenses, "Depense");
+			set2.setColor(Color.rgb(240, 100, 100));
 
-			data = new i3.a_2(set1, set2);
-			c_2 formatter = new c_2();
-			for (m3.d_2 set : data.i) {
-				set.j(formatter);
-			}
+			data = new BarData(set1, set2);
+			LargeValueFormatter formatter = new LargeValueFormatter();
+			data.setValueFormatter(formatter);
 
 			chart.setData(data);
 		}
 
 		float barSpace = 0.005f;
 		float barWidth = 0.4f;
-		chart.getBarData().j = barWidth;
+		chart.getBarData().setBarWidth(barWidth);
 
 		// restrict the x-axis range
-		h3.a_2 xAxis = chart.getXAxis();
-		xAxis.z = true;
-		xAxis.C = startNumber;
+		XAxis xAxis = chart.getXAxis();
+		xAxis.setAxisMinimum(startNumber);
 
-		xAxis.D = Math.abs(xAxis.B - startNumber);
-		h3.a_2 xAxis2 = chart.getXAxis();
-		xAxis2.A = true;
-		xAxis2.B = endNumber;
-		xAxis2.D = Math.abs(xAxis2.B - xAxis2.C);
+		XAxis xAxis2 = chart.getXAxis();
+		xAxis2.setAxisMaximum(endNumber);
 
 		float groupSpace = 0.2f;
 		float fromX = startNumber;
 
 		// Place the bars of every set side by side, one group per x value,
 		// each group taking (barWidth + barSpace) * setCount + groupSpace
-		BarChart barChart = chart;
-		if (barChart.getBarData() == null) {
-			throw new RuntimeException("You need to set data for the chart before grouping bars.");
-		}
-		i3.a_2 bd = barChart.getBarData();
-		if (bd.i.size() <= 1) {
-			throw new RuntimeException("BarData needs to hold at least 2 BarDataSets to allow grouping.");
-		}
-		List<m3.a_2> dataSets = bd.i;
-		m3.d_2 max;
-		if (dataSets != null && !dataSets.isEmpty()) {
-			max = bd.i.get(0);
-			for (m3.d_2 dataSet : bd.i) {
-				if (dataSet.w() > max.w()) {
-					max = dataSet;
-				}
-			}
-		} else {
-			max = null;
-		}
-		int amountOfEntries = max.w();
-		float barWidthHalf = bd.j / 2.0F;
-		float barSpaceHalf = barSpace / 2.0F;
-		float groupSpaceHalf = groupSpace / 2.0F;
-		float groupWidth = (bd.j + barSpace) * (float) bd.i.size() + groupSpace;
-
-		for (int i = 0; i < amountOfEntries; ++i) {
-			float start = fromX + groupSpaceHalf;
-			for (m3.d_2 dataSet : bd.i) {
-				float x = start + barSpaceHalf + barWidthHalf;
-				if (i < dataSet.w()) {
-					i3.i_2 entryForIndex = (i3.c_2) dataSet.E(i);
-					if (entryForIndex != null) {
-						entryForIndex.o = x;
-					}
-				}
-				start = x + barWidthHalf + barSpaceHalf;
-			}
-			float end = start + groupSpaceHalf;
-			float diff = groupWidth - (end - fromX);
-			if (diff > 0.0F || diff < 0.0F) {
-				end += diff;
-			}
-			fromX = end;
-		}
-		bd.a();
-		barChart.k();
+		chart.groupBars(fromX, groupSpace, barSpace);
 
 		chart.invalidate();
+	}
+
+	@Override
+	public void onValueSelected(Entry e, Highlight h) {
+
+	}
+
+	@Override
+	public void onNothingSelected() {
+
 	}
 
 	@Override

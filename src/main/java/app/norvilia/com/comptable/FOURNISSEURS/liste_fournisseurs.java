@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.ComptableDbHelper;
 
@@ -24,7 +24,7 @@ import notifier.BanqueNotifier;
 
 import views.ViewInflater;
 
-public class liste_fournisseurs extends BaseActivity {
+public class liste_fournisseurs extends AppCompatActivity {
     public ListView produitsList;
     public ComptableDbHelper database;
 

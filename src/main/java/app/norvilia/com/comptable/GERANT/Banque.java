@@ -36,7 +36,7 @@ import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.historique.historiqu
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ import views.ViewInflater;
 
 import text.format.DateFormatter;
 
-import filters.RangeInputFilter;
+import filter.RangeInputFilter;
 
-public class Banque extends BaseActivity {
+public class Banque extends AppCompatActivity {
 
     public ArrayList<String> banques = new ArrayList<>();
     public ArrayList<String> prets = new ArrayList<>();
@@ -125,7 +125,7 @@ public class Banque extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        onBackPressedDispatcher.onBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class Banque extends BaseActivity {
         dbHelper.openWritableDatabase();
 
         recyclerView = findViewById(R.id.liste_banque);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         totalView =findViewById(R.id.total);
@@ -393,7 +393,7 @@ public class Banque extends BaseActivity {
                 if(indexText.length()>0){
 
                     Date date=new Date();
-                    String dateStr= DateFormatter.format("dd-MM-yyyy",date);
+                    String dateStr= DateFormatter.format2("dd-MM-yyyy",date);
 
                     if(TextUtils.isEmpty(nomField.getText())||TextUtils.isEmpty(pretField.getText())||TextUtils.isEmpty(payeField.getText())
                             ||TextUtils.isEmpty(versementField.getText())){
@@ -406,9 +406,9 @@ public class Banque extends BaseActivity {
                         ContentValues values=new ContentValues();
                         values.put("total_paye",totalPaye);
                         try {
-                            dbHelper.database.update("banque"+multi_boutique.boutiqueSuffix,values,"banque=?",new String[]{nom});
+                            dbHelper.database.update("banque"+multi_boutique.entrepriseSuffix,values,"banque=?",new String[]{nom});
                         }catch (Exception e){
-                            dbHelper.recoverDatabase();
+                            dbHelper.createTables();
                             e.printStackTrace();
                         }
                     }
@@ -446,13 +446,13 @@ public class Banque extends BaseActivity {
                         values.put("pret",pret);
                         values.put("total_paye",paye);
                         try {
-                            dbHelper.database.insertOrThrow("banque"+multi_boutique.boutiqueSuffix,null,values);
+                            dbHelper.database.insertOrThrow("banque"+multi_boutique.entrepriseSuffix,null,values);
                             Toast.makeText(dbHelper.context,"Ajouté avec succès",Toast.LENGTH_LONG).show();
                         }catch (Exception e){
                             e.printStackTrace();
                             // The table may not exist yet for this shop: create it and ask the user to retry
                             try {
-                                dbHelper.database.execSQL("CREATE TABLE banque"+multi_boutique.boutiqueSuffix
+                                dbHelper.database.execSQL("CREATE TABLE banque"+multi_boutique.entrepriseSuffix
                                         +"( id INTEGER PRIMARY KEY AUTOINCREMENT, banque TEXT UNIQUE NOT NULL , pret TEXT  NOT NULL , total_paye TEXT  NOT NULL , autre TEXT , details TEXT )");
                                 Toast.makeText(dbHelper.context,"Veuillez réessayer s'il vous plait",Toast.LENGTH_LONG).show();
                             }catch (Exception e2){

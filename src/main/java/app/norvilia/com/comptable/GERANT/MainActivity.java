@@ -4,20 +4,19 @@ import android.os.Bundle;
 
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.listeners.MainNavigationListener;
 
-import navigation.NavController;
-import navigation.Navigation;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
-import navigationui.NavConfig;
-import navigationui.NavUi;
-import navigationui.ToolbarNavListener;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,14 +24,14 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         // Passing each menu ID as a set of Ids because each
         // menu should be considered as top level destinations.
-        NavConfig appBarConfiguration = new NavConfig.Builder(
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(
                 R.id.navigation_home, R.id.navigation_dashboard, R.id.navigation_notifications)
                 .build();
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
-        navController.addOnDestinationChangedListener(new ToolbarNavListener(this,appBarConfiguration));
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.nav_view);
-        NavUi.setupWithNavController(bottomNavigationView, navController);
+        NavigationUI.setupWithNavController(bottomNavigationView, navController);
         BottomNavigationView navigationView = findViewById(R.id.nav_vieww);
         navigationView.setOnNavigationItemSelectedListener(new MainNavigationListener(this));
     }

@@ -26,9 +26,9 @@ import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.control_access;
 import app.norvilia.com.comptable.initialisation_stock_caisse;
 
-import alerts.ExpiryNotifier;
+import expiry.ExpiryNotifier;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.ComptableDbHelper;
 
@@ -43,16 +43,14 @@ import preferences.PreferenceStore;
 
 import recycler.RecyclerItemClickHelper;
 
-import remote.DatabaseNode;
-import remote.InstanceProvider;
-
-import sync.ConnectionCallback;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import validation.FieldValidator;
 
 import views.ViewInflater;
 
-public class multi_boutique extends BaseActivity {
+public class multi_boutique extends AppCompatActivity {
     public static String entrepriseSuffix = "";
     public static String selectedEntreprise = "";
 
@@ -66,12 +64,12 @@ public class multi_boutique extends BaseActivity {
     public int licenceLimit,newLicenceCount = 2;
     public SharedPreferences prefs;
     public String amountText = "";
-    public DatabaseNode requestExecutor;
+    public DatabaseReference requestExecutor;
     public String paymentMessage = "";
     public Boolean enabled = false;
 
     public multi_boutique() {
-        requestExecutor = InstanceProvider.getInstance().getDatabaseNode();
+        requestExecutor = FirebaseDatabase.getInstance().getReference();
     }
 
     @Override
@@ -92,9 +90,9 @@ public class multi_boutique extends BaseActivity {
 
         reloadPvList();
 
-        RecyclerItemClickHelper.of(pvList).onItemClickListener = new RecyclerItemClickHelper.OnItemClickListener() {
+        RecyclerItemClickHelper.addTo(pvList).onItemClickListener = new RecyclerItemClickHelper.OnItemClickListener() {
                     @Override
-                    public void onItemClick(RecyclerView parent, int position, View view) {
+                    public void onItemClicked(RecyclerView parent, int position, View view) {
                         TextView nom = view.findViewById(R.id.nom);
                         TextView id = view.findViewById(R.id.id);
                         TextView initialiseur = view.findViewById(R.id.initialiseur);
@@ -103,7 +101,7 @@ public class multi_boutique extends BaseActivity {
                         String initialiserEntreprise = initialiseur.getText().toString();
                         String enterpriseInit = pvInitStates.get(position);
 
-                        PreferenceStore.save(prefs,"entreprise",enterprise);
+                        PreferenceStore.putString(prefs,"entreprise",enterprise);
 
                         ArrayList<Map> boutiquesList = database.getBoutiques();
                         for (int i = 0; i < boutiquesList.size(); i++) {
@@ -136,7 +134,7 @@ public class multi_boutique extends BaseActivity {
 
                             prefs.edit().putString("entreprise_select", entrepriseSuffix).apply();
 
-                            database.createTablesFallback();
+                            database.createAllTables();
                             saveReferenceEntreprise(multi_boutique.this, enterprise);
                             startActivity(new Intent(getApplicationContext(), initialisation_stock_caisse.class));
                         }
@@ -157,13 +155,13 @@ public class multi_boutique extends BaseActivity {
                         finish();
                     }
                 };
-        RecyclerItemClickHelper.of(pvList).onItemLongClickListener = new RecyclerItemClickHelper.OnItemLongClickListener() {
+        RecyclerItemClickHelper.addTo(pvList).onItemLongClickListener = new RecyclerItemClickHelper.OnItemLongClickListener() {
                 };
     }
 
     public static void saveReferenceEntreprise(multi_boutique multiBoutique, String enterprise) {
         String entrepriseRef = multiBoutique.database.getBoutiqueRef(enterprise);
-        PreferenceStore.save(multiBoutique.prefs, "ref_entreprise", entrepriseRef);
+        PreferenceStore.putString(multiBoutique.prefs, "ref_entreprise", entrepriseRef);
     }
 
     public final void showActivationDialog() {
@@ -245,8 +243,8 @@ public class multi_boutique extends BaseActivity {
                         public void onClick(DialogInterface dialogInterface, int which) {
                             if (!FieldValidator.isEmpty(code)){
                                 final String notification_code = code.getText().toString();
-                                requestExecutor.submit(
-                                        new ConnectionCallback(requestExecutor.reference, new SalePointActivationCallback(multi_boutique.this, notification_code), requestExecutor.getHandler())
+                                requestExecutor.addValueEventListener(
+                                        new SalePointActivationCallback(multi_boutique.this, notification_code)
                                 );
                             }
                             else {
@@ -287,7 +285,7 @@ public class multi_boutique extends BaseActivity {
                                         if (((String) map.get("name")).equals(pv_name.getText().toString().trim())){
                                             String id = (String) map.get("id");
                                             entrepriseSuffix = "_" + id;
-                                            database.createTablesFallback();
+                                            database.createAllTables();
 
                                             database.insertFinances(0, 0);
                                             database.updateBoutiqueInitialise(pv_name.getText().toString().trim());

@@ -20,7 +20,14 @@ import app.norvilia.com.comptable.R;
 
 import app.database.ComptableDbHelper;
 
-import f.h_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -32,14 +39,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import s7.l_2;
-import s7.o_2;
-
 import validation.FieldValidator;
 
-import x7.n0_2;
-
-public class abonnement extends h_2{
+public class abonnement extends AppCompatActivity{
 	public static final int DEFAULT_FLAGS =0;
 	public View controlsView;
 	public View fullscreenContent;
@@ -56,9 +58,9 @@ public class abonnement extends h_2{
 	public final Runnable showControlsRunnable=new Runnable(){
 		@Override
 		public void run(){
-			f.a_2 actionBar=x();
+			ActionBar actionBar=getSupportActionBar();
 			if(actionBar!=null){
-				actionBar.v();}
+				actionBar.show();}
 			controlsView.setVisibility(View.VISIBLE);}
 	};
 	public final Runnable hideControlsRunnable=new Runnable(){
@@ -81,9 +83,9 @@ public class abonnement extends h_2{
 		handler.postDelayed(hideControlsRunnable, 100);
 	}
 	public final void hideControls(){
-		f.a_2 actionBar=x();
+		ActionBar actionBar=getSupportActionBar();
 		if(actionBar!=null){
-			actionBar.f();}
+			actionBar.hide();}
 		controlsView.setVisibility(View.GONE);
 		controlsVisible=false;
  		handler.removeCallbacks(showControlsRunnable);
@@ -160,13 +162,13 @@ public class abonnement extends h_2{
 				oneMonthMonthly.setText((((3500+(1500*(pointCount-1)))/3)+" FCFA par mois"));
 				unlimitedMonthly.setText((((9000+(3000*(pointCount-1)))/12)+" FCFA par mois"));
 			}
-			l_2 arriereReference=s7.h_2.b().c();
+			DatabaseReference arriereReference=FirebaseDatabase.getInstance().getReference();
 			// Applies the promotional prices when the remote "promo" value is "oui"
-			o_2 listenerArriere=new o_2(){
+			ValueEventListener listenerArriere=new ValueEventListener(){
 				@Override
-				public void a(s7.a_2 dataSnapshot){
+				public void onDataChange(DataSnapshot dataSnapshot){
 					try{
-						if(dataSnapshot.a("promo").d().toString().equals("oui")){
+						if(dataSnapshot.child("promo").getValue().toString().equals("oui")){
 							if(language.equals("en")){
 								licenceCountView.setText("Licence "+pointCount+" business");
 								oneMonthPrice.setText("$ "+((pointCount-1)*1.18+2.3)+"");
@@ -193,10 +195,10 @@ public class abonnement extends h_2{
 					}
 				}
 				@Override
-				public void b(s7.b_2 databaseError){
+				public void onCancelled(DatabaseError databaseError){
 				}
 			};
-			arriereReference.a(new n0_2(arriereReference.a_5,listenerArriere,arriereReference.c()));
+			arriereReference.addValueEventListener(listenerArriere);
 			// Strike through the regular prices
 			oneMonthUsdPrice.setPaintFlags(oneMonthPrice.getPaintFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
 			oneYearUsdPrice.setPaintFlags(oneYearUsdPrice.getPaintFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
@@ -248,7 +250,7 @@ public class abonnement extends h_2{
 				motif="J'achete plus tard";
 				new SubscriptionLogTask(motif,comment).execute(new String[0]);
 				dialog.dismiss();
-				q.a();}
+				getOnBackPressedDispatcher().onBackPressed();}
 		});
 		notSuitableButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -371,6 +373,6 @@ public class abonnement extends h_2{
 					comment="";}
 				new SubscriptionLogTask(motif,comment).execute(new String[0]);
 				dialog.dismiss();
-				q.a();}
+				getOnBackPressedDispatcher().onBackPressed();}
 		});
 		dialog.show();}}

@@ -4,7 +4,7 @@ import app.licence.ActivationDialog;
 import app.norvilia.com.comptable.R;
 import app.database.ComptableDbHelper;
 
-public class licence extends f.h_2 {
+public class licence extends androidx.appcompat.app.AppCompatActivity {
 
     public String licenceValue , licenceStatus ;
     public String periodEnd ;
@@ -36,7 +36,7 @@ public class licence extends f.h_2 {
 
         licenceValue = "Période d'essai" ;
         try {
-            android.database.Cursor cursor = database.db.rawQuery("SELECT * FROM boutiques ", new String[0]);
+            android.database.Cursor cursor = database.database.rawQuery("SELECT * FROM boutiques ", new String[0]);
             if (cursor.moveToFirst()) {
                 licenceValue = cursor.getString(cursor.getColumnIndexOrThrow("licence"));
             }
@@ -123,15 +123,15 @@ public class licence extends f.h_2 {
             licence.setText("LICENCE : " + licenceStatus + " \n"+ getString(R.string.date_expiration)+" "+licenceEnd );
         }
 
-        database.db.close();
+        database.database.close();
 
 
 
-        x().s(R.string.licence);
+        getSupportActionBar().setTitle(R.string.licence);
 
-        x().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        x().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class licence extends f.h_2 {
    public void verification(android.view.View v) {
        String authentif = this.getApplicationContext().getSharedPreferences("app.norvilia.com.comptable", android.content.Context.MODE_PRIVATE).getString("authentification", "");
           ActivationDialog dialog = new ActivationDialog();
-        dialog.n0(s(), getString(R.string.verification));
+        dialog.show(getSupportFragmentManager(), getString(R.string.verification));
 
 
    }
@@ -188,7 +188,7 @@ public class licence extends f.h_2 {
 
 
 
-        q.a();
+        getOnBackPressedDispatcher().onBackPressed();
 
 
 

@@ -6,7 +6,7 @@ import app.licence.LicenceActivator;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 
-public class paiement_webview extends f.h_2 {
+public class paiement_webview extends androidx.appcompat.app.AppCompatActivity {
 
 
     public android.webkit.WebView webView ;
@@ -96,16 +96,16 @@ public class paiement_webview extends f.h_2 {
 
 
         if(url.equals("https://rt.ledgerly.example")) {
-            x().f();
-            x().n(false);
+            getSupportActionBar().hide();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-            x().o(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }else {
-            x().t(titre);
+            getSupportActionBar().setTitle(titre);
 
-            x().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            x().o(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
@@ -121,7 +121,7 @@ public class paiement_webview extends f.h_2 {
                         public void onClick(android.content.DialogInterface dialogInterface, int i) {
                             android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
 
-                            intent.setData(android.net.Uri.parse("https://wa.me/" + gerant_main.whatsappNumber + "?text=Bonjour Ledgerly , Je rencontre des difficultés pour l'achat de ma licence. Pourriez vous m'assister ?"));
+                            intent.setData(android.net.Uri.parse("https://wa.me/" + gerant_main.supportPhone + "?text=Bonjour Ledgerly , Je rencontre des difficultés pour l'achat de ma licence. Pourriez vous m'assister ?"));
 
                             startActivity(intent);
                         }
@@ -211,7 +211,7 @@ public class paiement_webview extends f.h_2 {
         if(url.equals("https://rt.ledgerly.example")) {
 
             if (exitPending) {
-                q.a();
+                getOnBackPressedDispatcher().onBackPressed();
 
 
             } else {
@@ -229,7 +229,7 @@ public class paiement_webview extends f.h_2 {
 
         }else {
 
-            q.a();
+            getOnBackPressedDispatcher().onBackPressed();
 
         }
 

@@ -29,18 +29,18 @@ import app.norvilia.com.comptable.R;
 import app.database.ComptableDbHelper;
 import app.licence.FeedbackMailTask;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import jb.b_2;
-import jb.d_2;
-import jb.y_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class transfert extends h_2 {
+public class transfert extends AppCompatActivity {
     public String mobile;
     public String pays;
     public String modePaiement;
@@ -335,9 +335,9 @@ public class transfert extends h_2 {
             int spinnerPosition = myAdap.getPosition(recupPays);
             designationspinner.setSelection(spinnerPosition);
         }
-        x().s(R.string.transfert);
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setTitle(R.string.transfert);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 
@@ -389,15 +389,15 @@ public class transfert extends h_2 {
                     }
                     client = ApiClient.instance;
                 }
-                client.retrofit.b(ApiService.class).submitLicenceRequest(no.getText().toString() + " " + pre.getText().toString(), em.getText().toString(), no.getText() + "", mobile, licencePlan, secteurr).C(new d_2<String>() {
+                client.retrofit.create(ApiService.class).submitLicenceRequest(no.getText().toString() + " " + pre.getText().toString(), em.getText().toString(), no.getText() + "", mobile, licencePlan, secteurr).enqueue(new Callback<String>() {
                     @Override
-                    public void b(b_2<String> call, y_2<String> response) {
-                        String d = response.b;
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        String d = response.body();
 
                     }
 
                     @Override
-                    public void a(b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
                 });

@@ -12,11 +12,11 @@ import android.widget.EditText;
 
 import app.norvilia.com.comptable.R;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashSet;
 
-public class edit_note extends h_2 implements TextWatcher {
+public class edit_note extends AppCompatActivity implements TextWatcher {
 
     public int noteId;
     public SharedPreferences preferences;
@@ -26,9 +26,9 @@ public class edit_note extends h_2 implements TextWatcher {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_note);
 
-        x().t("Editeur");
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setTitle("Editeur");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         final EditText editText = (EditText) findViewById(R.id.editcontenue);
 

@@ -19,7 +19,7 @@ import app.norvilia.com.comptable.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -28,9 +28,9 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-import util.ViewInflater;
+import views.ViewInflater;
 
-public class notes extends h_2 {
+public class notes extends AppCompatActivity {
 
     public static ArrayList<String> notes = new ArrayList<>();
 
@@ -149,9 +149,9 @@ public class notes extends h_2 {
             }
         });
 
-        x().t("Note Rapide");
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setTitle("Note Rapide");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -16,14 +16,14 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import app.database.ComptableDbHelper;
-import app.norvilia.com.comptable.Comptable_web.LoginActivity;
+import app.norvilia.com.comptable.AUTHENTIFICATION.connexion;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -40,9 +40,9 @@ import java.util.Map;
 import java.util.Random;
 
 import listeners.AddProductClickListener;
-import payment.BlankFieldChecker;
+import validation.FieldValidator;
 
-public class configuration_online extends h_2 {
+public class configuration_online extends AppCompatActivity {
 
     public ProgressDialog progressDialog;
 
@@ -116,15 +116,15 @@ public class configuration_online extends h_2 {
                             String num = gerant_main.defaultPrefs.getString("mobile", "0");
                             String ExpirationBL = database.getLicenceEnd();
 
-                            if (!BlankFieldChecker.isBlank(category2)) {
+                            if (!FieldValidator.isEmpty(category2)) {
                                 cat_prod = category2.getText().toString();
                             }
 
-                            if (!BlankFieldChecker.isBlank(entreprise)) {
+                            if (!FieldValidator.isEmpty(entreprise)) {
                                 ent_str = entreprise.getText().toString();
                             }
 
-                            if (!BlankFieldChecker.isBlank(numero)) {
+                            if (!FieldValidator.isEmpty(numero)) {
                                 num = numero.getText().toString();
                             }
 
@@ -152,7 +152,7 @@ public class configuration_online extends h_2 {
                                 id_user = generateRandomDigits();
                             }
 
-                            if (!BlankFieldChecker.isBlank(numero)) {
+                            if (!FieldValidator.isEmpty(numero)) {
 
                                 progressDialog = ProgressDialog.show(configuration_online.this,"Création de votre boutique en ligne en cours...", null, true, true);
 
@@ -200,7 +200,7 @@ public class configuration_online extends h_2 {
 
         }else { //Pas logged
 
-            Intent intent = new Intent(getBaseContext(), LoginActivity.class);
+            Intent intent = new Intent(getBaseContext(), connexion.class);
             intent.putExtra("section", "online_business");
             startActivity(intent);
 
@@ -212,7 +212,7 @@ public class configuration_online extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configuration_online);
 
-        x().f();
+        getSupportActionBar().hide();
 
         database = ComptableDbHelper.getInstance(getApplicationContext());
         database.openReadableDatabase();

@@ -23,8 +23,8 @@ import app.norvilia.com.comptable.R;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import base.BaseActivity;
-import payment.BlankFieldChecker;
+import androidx.appcompat.app.AppCompatActivity;
+import validation.FieldValidator;
 import expiry.ExpiryNotifier;
 
 import java.io.BufferedReader;
@@ -43,8 +43,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-public class stats_online extends BaseActivity {
-    public String shop_url="https://shops.example/?ref="+gerant_main.ref_entreprise;
+public class stats_online extends AppCompatActivity {
+    public String shop_url="https://shops.example/?ref="+gerant_main.companyRef;
     public TextView textView10;
     public ProgressDialog progressDialog;
     public int synchronisation_demandee = 0;
@@ -59,7 +59,7 @@ public class stats_online extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stats_online);
-        gerant_main.monitorer("boutique_en_ligne");
+        gerant_main.incrementMonitoringCounter("boutique_en_ligne");
         database=ComptableDbHelper.getInstance(this.getApplicationContext());
         database.openReadableDatabase();
         try {
@@ -71,7 +71,7 @@ public class stats_online extends BaseActivity {
         }
         String ref_e = gerant_main.defaultPrefs.getString("ref_entreprise","non_create");
         if (!ref_e.equals("non_create")){
-            gerant_main.ref_entreprise = ref_e;
+            gerant_main.companyRef = ref_e;
             new VerifierVisiteEntreprise().execute();
            try{
                synchronisation_demandee = getIntent().getIntExtra("synchro",0);
@@ -79,7 +79,7 @@ public class stats_online extends BaseActivity {
                e.printStackTrace();
            }
         }
-        shop_url="https://shops.example/?ref="+gerant_main.ref_entreprise;
+        shop_url="https://shops.example/?ref="+gerant_main.companyRef;
         TextView textView = (TextView)findViewById(R.id.textView37);
         textView10 = (TextView)findViewById(R.id.textView29);
         textView.setText(shop_url);
@@ -123,14 +123,14 @@ public class stats_online extends BaseActivity {
                 public void onClick(View v) {
                     String entrepriseD = gerant_main.defaultPrefs.getString("entreprise","");
                     String numeroD = gerant_main.defaultPrefs.getString("mobile","0");
-                    if (!BlankFieldChecker.isBlank(entreprise)){
+                    if (!FieldValidator.isEmpty(entreprise)){
                         entrepriseD = entreprise.getText().toString();
                     }
-                    if (!BlankFieldChecker.isBlank(numero)){
+                    if (!FieldValidator.isEmpty(numero)){
                         numeroD = numero.getText().toString();
                     }
 
-                    if (!BlankFieldChecker.isBlank(numero)){
+                    if (!FieldValidator.isEmpty(numero)){
                         progressDialog = ProgressDialog.show(stats_online.this, "Modification de votre boutique en ligne en cours...", null, true, true);
                         new EditBlnOnlineTask(entrepriseD,numeroD).execute();
                         dialog.dismiss();
@@ -222,7 +222,7 @@ public class stats_online extends BaseActivity {
                 urlConnection.setDoInput(true);
                 outputStream = urlConnection.getOutputStream();
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                String data = URLEncoder.encode("ref_entreprise", "UTF-8") + "=" + URLEncoder.encode(gerant_main.ref_entreprise, "UTF-8") + "&" +
+                String data = URLEncoder.encode("ref_entreprise", "UTF-8") + "=" + URLEncoder.encode(gerant_main.companyRef, "UTF-8") + "&" +
                         URLEncoder.encode("expiration", "UTF-8") + "=" + URLEncoder.encode(licence_end, "UTF-8");
                 bufferedWriter.write(data);
                 bufferedWriter.flush();
@@ -306,7 +306,7 @@ public class stats_online extends BaseActivity {
                         URLEncoder.encode("quantite", "UTF-8") + "=" + URLEncoder.encode(quantite, "UTF-8") + "&" +
                         URLEncoder.encode("prix_vente", "UTF-8") + "=" + URLEncoder.encode(prix_vente, "UTF-8") + "&" +
                         URLEncoder.encode("image", "UTF-8") + "=" + URLEncoder.encode(img_64, "UTF-8") + "&" +
-                        URLEncoder.encode("ref_entreprise", "UTF-8") + "=" + URLEncoder.encode(gerant_main.ref_entreprise, "UTF-8");
+                        URLEncoder.encode("ref_entreprise", "UTF-8") + "=" + URLEncoder.encode(gerant_main.companyRef, "UTF-8");
 
                 bufferedWriter.write(data);
                 bufferedWriter.flush();
@@ -369,7 +369,7 @@ public class stats_online extends BaseActivity {
                 outputStream = urlConnection.getOutputStream();
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
                 String data = URLEncoder.encode("all_stocks", "UTF-8") + "=" + URLEncoder.encode("null", "UTF-8") + "&" +
-                        URLEncoder.encode("ref_entreprise", "UTF-8") + "=" + URLEncoder.encode(gerant_main.ref_entreprise, "UTF-8");
+                        URLEncoder.encode("ref_entreprise", "UTF-8") + "=" + URLEncoder.encode(gerant_main.companyRef, "UTF-8");
                 bufferedWriter.write(data);
                 bufferedWriter.flush();
                 bufferedWriter.close();
@@ -432,7 +432,7 @@ public class stats_online extends BaseActivity {
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
                 String data = URLEncoder.encode("entreprise", "UTF-8") + "=" + URLEncoder.encode(entreprise, "UTF-8") + "&" +
                         URLEncoder.encode("numero", "UTF-8") + "=" + URLEncoder.encode(numero, "UTF-8") + "&" +
-                        URLEncoder.encode("ref_entreprise", "UTF-8") + "=" + URLEncoder.encode(gerant_main.ref_entreprise, "UTF-8");
+                        URLEncoder.encode("ref_entreprise", "UTF-8") + "=" + URLEncoder.encode(gerant_main.companyRef, "UTF-8");
                 bufferedWriter.write(data);
                 bufferedWriter.flush();
                 bufferedWriter.close();

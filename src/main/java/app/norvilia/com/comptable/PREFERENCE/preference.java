@@ -16,14 +16,14 @@ import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.GERANT.multi_boutique;
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.ComptableDbHelper;
 import app.database.ContentValuesBuilder;
 
-import prefs.PreferenceStore;
+import preferences.PreferenceStore;
 
-public class preference extends BaseActivity
+public class preference extends AppCompatActivity
 {
     public RadioButton prixNegociableRadio;
     public RadioButton prixFixeRadio;
@@ -45,7 +45,7 @@ public class preference extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        backPressDispatcher.dispatch();
+        getOnBackPressedDispatcher().onBackPressed();
         saveSettings();
         Intent intent = new Intent(this,gerant_main.class);
         startActivity(intent);
@@ -166,9 +166,9 @@ public class preference extends BaseActivity
             singulierRadio.setChecked(true);
         }
 
-        actionBar().setTitle(R.string.configuration);
-        actionBar().setHomeAsUpEnabled(true);
-        actionBar().setShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.configuration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -8,17 +8,17 @@ import android.view.MenuItem;
 
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.password.dialogs.ChangePasswordDialogFragment;
 
-public class securite extends BaseActivity
+public class securite extends AppCompatActivity
 {
 
     @Override
     public void onBackPressed()
     {
-        backPressDispatcher.dispatch();
+        getOnBackPressedDispatcher().onBackPressed();
     }
     public static class SecurityFragment extends PreferenceFragment
     {
@@ -37,9 +37,9 @@ public class securite extends BaseActivity
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.frame,new SecurityFragment());
         transaction.commit();
-        actionBar().setTitle(R.string.securite);
-        actionBar().setHomeAsUpEnabled(true);
-        actionBar().setShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.securite);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class securite extends BaseActivity
             if (id == R.id.change_pass)
             {
                 ChangePasswordDialogFragment frag = new ChangePasswordDialogFragment();
-                frag.show(supportFragmentManager(), getString(R.string.mot_de_passe));
+                frag.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
             }
         }
 

@@ -13,21 +13,19 @@ import app.norvilia.com.comptable.LICENCE.paiement_webview;
 import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.control_access;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.ComptableDbHelper;
 
 import java.security.SecureRandom;
 import java.util.Random;
 
-import listeners.ConnectionCallback;
-
 import app.password.dialogs.PasswordResetListener;
 
-import remote.DatabaseNode;
-import remote.InstanceProvider;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
-public class starting_password extends BaseActivity
+public class starting_password extends AppCompatActivity
 {
     public EditText et;
     public SharedPreferences sp;
@@ -37,7 +35,7 @@ public class starting_password extends BaseActivity
     public String mdp_oublie = "";
     public String mailSubject = "Réinitialisation mot de passe.";
 
-    public DatabaseNode databaseNode;
+    public DatabaseReference databaseNode;
     /** Vérifie le mot de passe saisi puis ouvre l'écran suivant
      * @param arg0, vue bouton
      * */
@@ -47,9 +45,9 @@ public class starting_password extends BaseActivity
         String correct = sp.getString("passe", "");
         passe = et.getText().toString();
         boutique = getApplicationContext().getSharedPreferences("app.norvilia.com.comptable",MODE_PRIVATE).getString("mode","");
-        databaseNode = InstanceProvider.getInstance().getRootNode();
+        databaseNode = FirebaseDatabase.getInstance().getReference();
         PasswordResetListener valueListener = new PasswordResetListener(this);
-        databaseNode.addCallback(new ConnectionCallback(databaseNode.nodeRef,valueListener,databaseNode.getQuery()));
+        databaseNode.addValueEventListener(valueListener);
         if (passe.equals(correct))
         {
             Intent resuprim;
@@ -100,7 +98,7 @@ public class starting_password extends BaseActivity
         code_retrieve = code.toString();
 
 
-        actionBar().setTitle(R.string.comptable_personnel);
+        getSupportActionBar().setTitle(R.string.comptable_personnel);
     }
 
     /**

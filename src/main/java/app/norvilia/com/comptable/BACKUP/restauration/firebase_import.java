@@ -1,9 +1,5 @@
 package app.norvilia.com.comptable.BACKUP.restauration;
 
-import a9.b_2;
-import a9.c_2;
-import a9.j_2;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +15,15 @@ import app.norvilia.com.comptable.R;
 
 import text.format.DateFormatter;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,14 +31,9 @@ import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 import java.util.Date;
 
-import o5.e_2;
-import o5.f_2;
+import preferences.PreferenceStore;
 
-import util.PreferenceStore;
-
-import y.a_2;
-
-public class firebase_import extends h_2 {
+public class firebase_import extends AppCompatActivity {
     public SharedPreferences preferences;
     public String mobile;
 
@@ -48,11 +47,11 @@ public class firebase_import extends h_2 {
         /**********Demande de permission pour lécriture **************/
 
         try {
-            if (z.a_2.a(context1,
+            if (ContextCompat.checkSelfPermission(context1,
                     "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
                 // Should we show an explanation?
-                if (a_2.e(this,
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         "android.permission.WRITE_EXTERNAL_STORAGE")) {
 
 
@@ -60,7 +59,7 @@ public class firebase_import extends h_2 {
 
                     // No explanation needed, we can request the permission.
 
-                    a_2.d(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             Integer.parseInt("1"));
 
@@ -87,10 +86,10 @@ public class firebase_import extends h_2 {
         String and = DateFormatter.format2("dd-MM-yyyy HH:mm", new Date());
         final String timestamp = and;
 
-        c_2 storage = c_2.c();
+        FirebaseStorage storage = FirebaseStorage.getInstance();
 
         String filename = "comptable_"+mobile;
-        final j_2 storageReference = storage.e().d("DATABASES/"+filename+".db");
+        final StorageReference storageReference = storage.getReference().child("DATABASES/"+filename+".db");
         final String tmpDb = "/data/"+ getPackageName()+"/databases/comptable.db";
 
         try {
@@ -99,13 +98,10 @@ public class firebase_import extends h_2 {
             final Uri uri =Uri.fromFile( localFile);
 
             // Download the backup into the temporary file
-            b_2 fileDownloadTask = new b_2(storageReference, uri);
-            if (fileDownloadTask.D(2, false)) {
-                fileDownloadTask.F();
-            }
-            fileDownloadTask.t(new f_2<b_2.a_2>() {
+            FileDownloadTask fileDownloadTask = storageReference.getFile(uri);
+            fileDownloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
-                public void e(b_2.a_2 taskSnapshot) {
+                public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
 
                     try{
@@ -136,9 +132,9 @@ public class firebase_import extends h_2 {
                 }
 
             });
-            fileDownloadTask.s(new e_2() {
+            fileDownloadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void d(Exception e) {
+                public void onFailure(Exception e) {
                     Toast.makeText(getApplicationContext(), "" , Toast.LENGTH_SHORT).show();
 
                 }

@@ -14,6 +14,6 @@ public class RestoreClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        restore.new LoginTask(restore.userId, restore.saveDates[index]).execute(new String[]{"login", ""});
+        restore.new RestoreTask(restore.userId, restore.saveDates[index]).execute(new String[]{"login", ""});
     }
 }

@@ -18,17 +18,15 @@ import android.widget.Toast;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 
-import eb.DbManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import f.BaseActivity;
+import org.apache.commons.net.ftp.FTPClient;
 
-import m1.InfoDialog;
+import common.InfoDialogFragment;
 
 import text.format.DateFormatter;
-
-import y.PermissionHelper;
-
-import z.PermissionChecker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +35,7 @@ import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.util.Date;
 
-public class restauration_firstboot extends BaseActivity {
+public class restauration_firstboot extends AppCompatActivity {
     public String statusMessage = "";
     public SharedPreferences prefs;
     public ProgressBar progressBar;
@@ -54,7 +52,7 @@ public class restauration_firstboot extends BaseActivity {
 
         boolean isFirstRun = prefs.getBoolean("first", true);
         if (isFirstRun) {
-            InfoDialog infoDialog = new InfoDialog();
+            InfoDialogFragment infoDialog = new InfoDialogFragment();
             infoDialog.message = "";
             infoDialog.show(getSupportFragmentManager(), getString(R.string.infos));
             progressBar.setVisibility(View.GONE);
@@ -112,11 +110,11 @@ public class restauration_firstboot extends BaseActivity {
 
     public void checkStoragePermission() {
         try {
-            boolean shouldRequestPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                    !PermissionHelper.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean shouldRequestPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                    !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (shouldRequestPermission) {
                 //Request Permission thru popup
-                PermissionHelper.request(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,7 +126,7 @@ public class restauration_firstboot extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_restauration_firstboot);
-        currentDate = DateFormatter.format("dd-MM-yyyy HH:mm", new Date());
+        currentDate = DateFormatter.format2("dd-MM-yyyy HH:mm", new Date());
         progressBar = findViewById(R.id.circularProgressbar);
         loadingText = findViewById(R.id.text_load);
         prefs = getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE);
@@ -197,7 +195,7 @@ public class restauration_firstboot extends BaseActivity {
         public Object doInBackground(Object[] categoryParams) {
             String category = ((String[]) categoryParams)[0];
             try {
-                DbManager ftpClient = new DbManager();
+                FTPClient ftpClient = new FTPClient();
                 String serv = gerant_main.ftpHost;
                 ftpClient.connect(serv);
                 String ftpUser = gerant_main.ftpUser;

@@ -30,11 +30,16 @@ import app.norvilia.com.comptable.R;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import eb.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import f.h_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
-import f8.i_2;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -52,7 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
-import common.BanqueNotifier;
+import notifier.BanqueNotifier;
 import common.InfoDialogFragment;
 
 import org.json.JSONArray;
@@ -64,11 +69,9 @@ import backup.dialog.RestoreItemClickListener;
 
 import preferences.PreferenceStore;
 
-import s7.e_2;
-
 import text.format.DateFormatter;
 
-public class sqlite_back_restore extends h_2 {
+public class sqlite_back_restore extends AppCompatActivity {
   public boolean restoreSucceeded = false;
   public static TextView lastSaveView;
   public String country;
@@ -145,15 +148,15 @@ public class sqlite_back_restore extends h_2 {
       }
     }
     createDocumentsFolder();
-    x().s(R.string.sauvegarde);
-    x().n(true);
-    x().o(true);
+    getSupportActionBar().setTitle(R.string.sauvegarde);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
   }
 
   public final void showInfoDialog() {
     InfoDialogFragment infoDialogFragment = new InfoDialogFragment();
     infoDialogFragment.message = "";
-    infoDialogFragment.n0(s(), getString(R.string.infos));
+    infoDialogFragment.show(getSupportFragmentManager(), getString(R.string.infos));
     progressBar.setVisibility(View.GONE);
     loadText.setVisibility(View.GONE);
   }
@@ -161,7 +164,7 @@ public class sqlite_back_restore extends h_2 {
   @Override
   public void onBackPressed() {
     active = false;
-    q.a();
+    getOnBackPressedDispatcher().onBackPressed();
   }
 
   public final void createDocumentsFolder() {
@@ -263,12 +266,12 @@ public class sqlite_back_restore extends h_2 {
 
   public void requestStoragePermission() {
     try {
-      if (z.a_2.a(
+      if (ContextCompat.checkSelfPermission(
                   this, "android.permission.WRITE_EXTERNAL_STORAGE")
               != PackageManager.PERMISSION_GRANTED
-          && !y.a_2.e(
+          && !ActivityCompat.shouldShowRequestPermissionRationale(
               this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-        y.a_2.d(
+        ActivityCompat.requestPermissions(
             this,
             new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
             1);
@@ -292,12 +295,12 @@ public class sqlite_back_restore extends h_2 {
     public Object doInBackground(Object[] args) {
       String login = ((String[]) args)[0];
       try {
-        c_2 ftpclient1 = new c_2();
-        ftpclient1.a(gerant_main.ftpHost);
-        boolean flag = ftpclient1.r(gerant_main.ftpUser, gerant_main.ftpPassword);
+        FTPClient ftpclient1 = new FTPClient();
+        ftpclient1.connect(gerant_main.ftpHost);
+        boolean flag = ftpclient1.login(gerant_main.ftpUser, gerant_main.ftpPassword);
         if (flag) {
-          ftpclient1.p();
-          ftpclient1.u(2);
+          ftpclient1.enterLocalPassiveMode();
+          ftpclient1.setFileType(FTP.BINARY_FILE_TYPE);
           File path = Environment.getDataDirectory();
           String currentDBPath =
               "/data/"
@@ -311,7 +314,7 @@ public class sqlite_back_restore extends h_2 {
 
           java.io.OutputStream outputstream = new FileOutputStream(file);
           boolean success =
-              ftpclient1.t(
+              ftpclient1.retrieveFile(
                   "/comptable perso/"
                       + country
                       + " "
@@ -325,9 +328,9 @@ public class sqlite_back_restore extends h_2 {
             Log.v("upload result", "succeeded");
           }
           setStatus(success);
-          ftpclient1.s();
+          ftpclient1.logout();
 
-          ftpclient1.o();
+          ftpclient1.disconnect();
         }
       } catch (Exception e) {
         setStatus(false);
@@ -368,12 +371,12 @@ public class sqlite_back_restore extends h_2 {
     public Object doInBackground(Object[] args) {
       String restoreId = ((String[]) args)[0];
       try {
-        c_2 ftpclient1 = new c_2();
-        ftpclient1.a(gerant_main.ftpHost);
-        boolean flag = ftpclient1.r(gerant_main.ftpUser, gerant_main.ftpPassword);
+        FTPClient ftpclient1 = new FTPClient();
+        ftpclient1.connect(gerant_main.ftpHost);
+        boolean flag = ftpclient1.login(gerant_main.ftpUser, gerant_main.ftpPassword);
         if (flag) {
-          ftpclient1.p();
-          ftpclient1.u(2);
+          ftpclient1.enterLocalPassiveMode();
+          ftpclient1.setFileType(FTP.BINARY_FILE_TYPE);
           File path = Environment.getDataDirectory();
           String currentDBPath =
               "/data/"
@@ -385,11 +388,11 @@ public class sqlite_back_restore extends h_2 {
 
           exists = file.exists();
 
-          if (ftpclient1.q("/ledger-service.example/database_mobile/" + backupName + "_" + login + ".db").length > 0) {
+          if (ftpclient1.listFiles("/ledger-service.example/database_mobile/" + backupName + "_" + login + ".db").length > 0) {
 
             java.io.OutputStream outputstream = new FileOutputStream(file);
             restoreSucceeded =
-                ftpclient1.t(
+                ftpclient1.retrieveFile(
                     "/ledger-service.example/database_mobile/"
                         + backupName + "_" + login + ".db",
                     outputstream);
@@ -401,8 +404,8 @@ public class sqlite_back_restore extends h_2 {
             Log.v("upload result", "succeeded");
           }
           setStatus(restoreSucceeded);
-          ftpclient1.s();
-          ftpclient1.o();
+          ftpclient1.logout();
+          ftpclient1.disconnect();
         }
       } catch (Exception e) {
         setStatus(false);
@@ -418,12 +421,12 @@ public class sqlite_back_restore extends h_2 {
       progressBar.setVisibility(View.INVISIBLE);
       loadText.setVisibility(View.INVISIBLE);
       if (restoreSucceeded) {
-        PreferenceStore.save(prefs, "init", "initialisé");
+        PreferenceStore.putString(prefs, "init", "initialisé");
         Toast.makeText(
                 getApplicationContext(), "Restauration effectuée avec succès", Toast.LENGTH_SHORT)
             .show();
         if (restoreUserId.length() > 0){
-          e_2 ref = s7.h_2.b().c().d("restauration_direct/"+restoreUserId);
+          DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("restauration_direct/"+restoreUserId);
           Random r = new SecureRandom();
           char n = "123456789".charAt(r.nextInt(9));
           char n2 = "123456789".charAt(new SecureRandom().nextInt(9));
@@ -431,7 +434,7 @@ public class sqlite_back_restore extends h_2 {
           for (int i = 0; i < 5; i++) {
             sb.append("123456789".charAt(r.nextInt(9)));
           }
-          ref.f(sb.toString());
+          ref.setValue(sb.toString());
         }
         if (restartAfterRestore) {
           finishAffinity();
@@ -480,16 +483,16 @@ public class sqlite_back_restore extends h_2 {
                   && !TextUtils.isEmpty(backupPassField.getText())) {
                 // Every stored entry whose value matches the given password starts a restore
                 boolean correctTx = false;
-                for (Object record : (Iterable) gerant_main.restaurationSnapshot.b()) {
-                  s7.a_2 userRecord = (s7.a_2) record;
-                  e_2 checkNode = userRecord.b;
+                for (Object record : (Iterable) gerant_main.restaurationSnapshot.getChildren()) {
+                  DataSnapshot userRecord = (DataSnapshot) record;
+                  DatabaseReference checkNode = userRecord.getRef();
 
-                  i_2 passHash = userRecord.a;
+                  Object passHash = userRecord.getValue();
                   try {
                     String codeOnFirebase =
-                        String.valueOf(passHash.m.getValue());
+                        String.valueOf(passHash);
                     String givenPass = backupPassField.getText().toString().trim();
-                    String mobile_given = String.valueOf(checkNode.e());
+                    String mobile_given = String.valueOf(checkNode.getKey());
 
                     if (givenPass.equals(codeOnFirebase)) {
                       restartAfterRestore = true;
@@ -566,7 +569,7 @@ public class sqlite_back_restore extends h_2 {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
 
-                          PreferenceStore.save(prefs, "authentification", "no");
+                          PreferenceStore.putString(prefs, "authentification", "no");
 
                           Toast.makeText(
                                   getApplicationContext(), "Compte deconnecté avec succès", 1)

@@ -1,6 +1,6 @@
 package app.norvilia.com.comptable.COMPTABILITE.annuel;
 
-import a.d_2;
+import jxl.Workbook;
 
 import android.Manifest;
 import android.content.ContextWrapper;
@@ -33,9 +33,11 @@ import app.norvilia.com.comptable.R;
 
 import app.database.ComptableDbHelper;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import ia.i_2;
+import jxl.WorkbookSettings;
 
 import java.io.File;
 import java.text.DateFormatSymbols;
@@ -47,12 +49,11 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import pa.l_2;
-import pa.m_2;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
-import app.protocol.w0_2;
-
-public class point_annuel extends h_2 {
+public class point_annuel extends AppCompatActivity {
 
     public ComptableDbHelper database;
     public ArrayList<String> mois = new ArrayList<>();
@@ -98,8 +99,8 @@ public class point_annuel extends h_2 {
         database.openReadableDatabase();
 
         final Calendar myCalendar = Calendar.getInstance();
-        ArrayList<Map<String,String>> encaissement_list ;
-        ArrayList<Map<String,String>> decaissement_list ;
+        ArrayList<Map> encaissement_list ;
+        ArrayList<Map> decaissement_list ;
 
         mois.clear();
         recette.clear();
@@ -215,9 +216,9 @@ public class point_annuel extends h_2 {
 
         });
 
-        x().s(R.string.point_annuel);
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setTitle(R.string.point_annuel);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -231,13 +232,13 @@ public class point_annuel extends h_2 {
         if (id == R.id.export) {
 
             try {
-                int permission = z.a_2.a(point_annuel.this,
+                int permission = ContextCompat.checkSelfPermission(point_annuel.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission != 0) {
                     // We don't have permission so prompt the user
-                    if (!y.a_2.e(point_annuel.this,
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(point_annuel.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        y.a_2.d(point_annuel.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(point_annuel.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 }
             }catch (Exception e){
@@ -289,30 +290,30 @@ public class point_annuel extends h_2 {
             String excelSheetName = "rapport";
             String excelFileName = reportFile.toString();
 
-            i_2 wbSettings = new i_2();
-            wbSettings.g = new Locale("fr", "FR");
+            WorkbookSettings wbSettings = new WorkbookSettings();
+            wbSettings.setLocale(new Locale("fr", "FR"));
 
             try {
                 // Create a workbook with a single sheet holding one row per line of the list
-                m_2 w = d_2.a(new File(excelFileName), wbSettings);
+                WritableWorkbook w = Workbook.createWorkbook(new File(excelFileName), wbSettings);
 
-                l_2 sheet = w.b(excelSheetName, 0);
+                WritableSheet sheet = w.createSheet(excelSheetName, 0);
 
                 for (int l = 0;l<mois.size();l++){
 
-                    w0_2 sheetImpl = (w0_2) sheet;
-                    sheetImpl.d(0,11);
-                    sheetImpl.d(1,15);
-                    sheetImpl.d(2,15);
+                    WritableSheet sheetImpl = (WritableSheet) sheet;
+                    sheetImpl.setColumnView(0,11);
+                    sheetImpl.setColumnView(1,15);
+                    sheetImpl.setColumnView(2,15);
 
 
-                    sheetImpl.c(new pa.d_2(0, l+1, mois.get(l)));
-                    sheetImpl.c(new pa.d_2(1, l+1, recette.get(l)));
-                    sheetImpl.c(new pa.d_2(2, l+1, depense.get(l)));
+                    sheetImpl.addCell(new Label(0, l+1, mois.get(l)));
+                    sheetImpl.addCell(new Label(1, l+1, recette.get(l)));
+                    sheetImpl.addCell(new Label(2, l+1, depense.get(l)));
 
                 }
-                w.c();
-                w.a();
+                w.write();
+                w.close();
 
                 File file =new File(String.valueOf(reportFile));
 

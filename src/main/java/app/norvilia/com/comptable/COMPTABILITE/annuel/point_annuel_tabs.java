@@ -18,20 +18,18 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.database.ComptableDbHelper;
-import app.protocol.SheetWriter;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.bilan.performance.toprentable;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 
-import navigationui.AppBarConfiguration;
-import navigationui.NavigationListener;
-import navigationui.NavigationUI;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import excel.ExcelWorkbookSettings;
+import jxl.WorkbookSettings;
 
 import java.io.File;
 import java.text.DateFormatSymbols;
@@ -42,20 +40,20 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import excelwrite.ExcelLabelCell;
-import excelwrite.ExcelSheet;
-import excelwrite.ExcelWriteBook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
-import factory.ExcelFactory;
+import jxl.Workbook;
 
-import permissionrequest.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import permissioncheck.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import navigation.NavController;
-import navigation.Navigation;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
-public class point_annuel_tabs extends BaseActivity {
+public class point_annuel_tabs extends AppCompatActivity {
     public ArrayList<String> label = new ArrayList<>();
     public ArrayList<String> recettes = new ArrayList<>();
     public ArrayList<String> depenses = new ArrayList<>();
@@ -80,7 +78,7 @@ public class point_annuel_tabs extends BaseActivity {
                 R.id.navigation_home, R.id.navigation_dashboard, R.id.navigation_notifications)
                 .build();
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
-        navController.addOnDestinationChangedListener(new NavigationListener(this, appBarConfiguration));
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         NavigationUI.setupWithNavController(navView, navController);
 
 
@@ -204,7 +202,7 @@ public class point_annuel_tabs extends BaseActivity {
 
         exTotal+=exerciceTotal-exerciceTotalD;
 
-        database.db.close();
+        database.database.close();
 
         getSupportActionBar().setTitle(R.string.point_annuel);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -221,9 +219,9 @@ public class point_annuel_tabs extends BaseActivity {
         else if (id == R.id.export){
 
             try{
-                if (PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (!PermissionRequester.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                        PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             }
             catch (Exception exc){
@@ -284,26 +282,26 @@ public class point_annuel_tabs extends BaseActivity {
 
             reportFile = new File(file,"bilan_annuel_"+year+".xls");
 
-            ExcelWorkbookSettings ews = new ExcelWorkbookSettings();
-            ews.locale = new Locale("fr", "FR");
+            WorkbookSettings ews = new WorkbookSettings();
+            ews.setLocale(new Locale("fr", "FR"));
             try {
-                ExcelWriteBook workbook = ExcelFactory.createWorkbook(reportFile,ews);
-                ExcelSheet sheet = workbook.createSheet("rapport", 0);
+                WritableWorkbook workbook = Workbook.createWorkbook(reportFile,ews);
+                WritableSheet sheet = workbook.createSheet("rapport", 0);
 
 
                 int row = 1;
 
                 for (int k=0; k <label.size();k++) {
-                    SheetWriter sheetWriter = (SheetWriter) sheet;
+                    WritableSheet sheetWriter = (WritableSheet) sheet;
                     sheetWriter.setColumnView(0,11);
                     sheetWriter.setColumnView(1,15);
                     sheetWriter.setColumnView(2,15);
 
 
-                    sheetWriter.addCell(new ExcelLabelCell(0,row,label.get(k)));
+                    sheetWriter.addCell(new Label(0,row,label.get(k)));
 
-                    sheetWriter.addCell(new ExcelLabelCell(1,row,recettes.get(k)));
-                    sheetWriter.addCell(new ExcelLabelCell(2,row,depenses.get(k)));
+                    sheetWriter.addCell(new Label(1,row,recettes.get(k)));
+                    sheetWriter.addCell(new Label(2,row,depenses.get(k)));
 
                     row++;
                 }

@@ -7,9 +7,9 @@ import android.widget.CalendarView;
 
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class daychooser extends BaseActivity {
+public class daychooser extends AppCompatActivity {
     public CalendarView calendarView;
     public String selectedDate;
     @Override

@@ -1,6 +1,6 @@
 package app.norvilia.com.comptable.COMPTABILITE.journalier;
 
-import excel.ExcelFactory;
+import jxl.Workbook;
 
 import android.Manifest;
 import android.content.ContextWrapper;
@@ -12,11 +12,16 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Toast;
+import android.preference.PreferenceManager;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.norvilia.com.comptable.GERANT.gerant_main;
@@ -26,28 +31,31 @@ import app.database.ComptableDbHelper;
 
 import com.google.android.material.tabs.TabLayout;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import settings.ExcelWorkbookSettings;
+import jxl.WorkbookSettings;
 
 import java.io.File;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import writer.ExcelLabelCell;
-import writer.ExcelWriteBook;
+import jxl.write.Label;
+import jxl.write.WritableWorkbook;
 
-import pager.FragmentPagerBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import sheets.ExcelSheetImpl;
+import jxl.write.WritableSheet;
 
-import permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import request.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-public class point_journalier extends BaseActivity {
+import revenue.RevenueFragment;
+
+public class point_journalier extends AppCompatActivity {
 
 
     public SectionsPagerAdapter pagerAdapter;
@@ -145,11 +153,11 @@ public class point_journalier extends BaseActivity {
                 }
 
                 try{
-                    if (!(PermissionChecker.checkSelfPermission(this,
+                    if (!(ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                            && !PermissionRequester.shouldShowRequestPermissionRationale(this,
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                        PermissionRequester.requestPermissions(this, new String[]{
+                        ActivityCompat.requestPermissions(this, new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }catch(Exception e){
                     e.printStackTrace();
@@ -191,10 +199,18 @@ public class point_journalier extends BaseActivity {
         }
     }
 
-    public class SectionsPagerAdapter extends FragmentPagerBase {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            if (position == 0) {
+                return new RevenueFragment();
+            }
+            return new DayExpensesFragment();
         }
 
         @Override
@@ -216,6 +232,28 @@ public class point_journalier extends BaseActivity {
         }
 
 
+    }
+
+    /** Onglet « Dépenses » : les décaissements du jour (même extra "date" que RevenueFragment). */
+    public static class DayExpensesFragment extends ListFragment {
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            setEmptyText("Aucune dépense ce jour");
+            String day = requireActivity().getIntent().getStringExtra("date");
+            String devise = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("devise", "FCFA");
+            ComptableDbHelper db = ComptableDbHelper.getInstance(requireContext());
+            db.openReadableDatabase();
+            ArrayList<String> lines = new ArrayList<>();
+            for (Map expense : db.getDecaissementByDate(day)) {
+                if (!"vide".equals(expense.get("date"))) {
+                    lines.add(expense.get("motifs") + " : "
+                            + new DecimalFormat("#,###,###").format(Double.parseDouble((String) expense.get("cout"))) + " " + devise);
+                }
+            }
+            setListAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, lines));
+        }
     }
 
     public class ExportReportTask extends AsyncTask<String, Void, Object> {
@@ -243,47 +281,47 @@ public class point_journalier extends BaseActivity {
 
 
             reportFile= new File (dir,  "bilan_" +selectedDay+  ".xls" );
-            ExcelWorkbookSettings wbSettings = new ExcelWorkbookSettings();
-            wbSettings.locale = new Locale("fr", "FR");
+            WorkbookSettings wbSettings = new WorkbookSettings();
+            wbSettings.setLocale(new Locale("fr", "FR"));
             try {
-                ExcelWriteBook wb;
-                wb = ExcelFactory.createWorkbook(reportFile, wbSettings);
+                WritableWorkbook wb;
+                wb = Workbook.createWorkbook(reportFile, wbSettings);
 
                 //Excel sheet name. 0 represents first sheet
-                ExcelSheetImpl sheet = (ExcelSheetImpl) wb.getSheet("rapport", 0);
+                WritableSheet sheet = (WritableSheet) wb.createSheet("rapport", 0);
 
-                ExcelLabelCell label=new ExcelLabelCell(0,0, "QUANTITE");
+                Label label=new Label(0,0, "QUANTITE");
                 sheet.addCell(label);
 
-                label = new ExcelLabelCell(1, 0, "PRODUITS");
+                label = new Label(1, 0, "PRODUITS");
                 sheet.addCell(label);
 
-                label = new ExcelLabelCell(2, 0, "COUT");
+                label = new Label(2, 0, "COUT");
                 sheet.addCell(label);
 
                 int lgn=1;
                 for(int i=0; i<=products.size()-1; i++){
-                    sheet.setColumnWidth(0, 11);
-                    sheet.setColumnWidth(1, 25);
-                    sheet.setColumnWidth(2, 15);
-                    label = new ExcelLabelCell(0, lgn, quantities.get(i));
+                    sheet.setColumnView(0, 11);
+                    sheet.setColumnView(1, 25);
+                    sheet.setColumnView(2, 15);
+                    label = new Label(0, lgn, quantities.get(i));
                     sheet.addCell(label);
-                    label = new ExcelLabelCell(1, lgn, products.get(i));
+                    label = new Label(1, lgn, products.get(i));
                     sheet.addCell(label);
-                    label = new ExcelLabelCell(2, lgn, costs.get(i));
+                    label = new Label(2, lgn, costs.get(i));
                     sheet.addCell(label);
                     lgn++;
                 }
 
                 // totals start three rows below the row after the last product
-                label= new ExcelLabelCell(1,lgn+3, "TOTAL DES VENTES");
+                label= new Label(1,lgn+3, "TOTAL DES VENTES");
                 sheet.addCell(label);
-                label= new ExcelLabelCell(2,lgn+3, totalSales+"");
+                label= new Label(2,lgn+3, totalSales+"");
                 sheet.addCell(label);
 
-                label= new ExcelLabelCell(1,lgn+4, "BENEFICE NET");
+                label= new Label(1,lgn+4, "BENEFICE NET");
                 sheet.addCell(label);
-                label= new ExcelLabelCell(2,lgn+4, netProfit+"");
+                label= new Label(2,lgn+4, netProfit+"");
                 sheet.addCell(label);
 
                 wb.write();

@@ -1,6 +1,6 @@
 package app.norvilia.com.comptable.COMPTABILITE.mensuel;
 
-import excel.ExcelFactory;
+import jxl.Workbook;
 
 import android.Manifest;
 import android.content.Context;
@@ -29,18 +29,18 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import app.database.ComptableDbHelper;
-import app.protocol.SheetWriter;
+import jxl.write.WritableSheet;
 import app.norvilia.com.comptable.COMPTABILITE.journalier.point_journalier;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import checks.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import requests.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import settings.ExcelWorkbookSettings;
+import jxl.WorkbookSettings;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -52,13 +52,12 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import sheet.ExcelLabelCell;
-import sheet.ExcelSheet;
-import sheet.ExcelWriteBook;
+import jxl.write.Label;
+import jxl.write.WritableWorkbook;
 
 import text.format.DateFormatter;
 
-public class point_mensuel extends BaseActivity {
+public class point_mensuel extends AppCompatActivity {
 
     public TextView depense_benefice, benefice, benefice_net;
     public ArrayList<String> dates = new ArrayList<>();
@@ -78,9 +77,9 @@ public class point_mensuel extends BaseActivity {
         preferences.getString("devise", "FCFA");
 
         Date now = new Date();
-        String currentDate = DateFormatter.format("MM-yyyy", now);
-        monat = DateFormatter.format("MM", now);
-        nbreanne = DateFormatter.format("yyyy", now);
+        String currentDate = DateFormatter.format2("MM-yyyy", now);
+        monat = DateFormatter.format2("MM", now);
+        nbreanne = DateFormatter.format2("yyyy", now);
         String mode_visiteur = gerant_main.mode;
 
         ReportAdapter adapter;
@@ -192,7 +191,7 @@ public class point_mensuel extends BaseActivity {
         expenses.add(depense);
         adapter = new ReportAdapter(dates, revenues, expenses);
         list.setAdapter(adapter);
-        database.db.close();
+        database.database.close();
         String user_devise = preferences.getString("type_entreprise", "");
         if (user_devise.equals("Restauration")) {
             benefice_total = revenue_total - depense_total;
@@ -252,13 +251,13 @@ public class point_mensuel extends BaseActivity {
         }
         if (item.getItemId() == R.id.export) {
             try {
-                if (PermissionChecker.checkSelfPermission(this,
+                if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (PermissionRequester.shouldShowRequestPermissionRationale(this,
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // No explanation is shown and the permission is not requested again
                     } else {
-                        PermissionRequester.requestPermissions(this,
+                        ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 1);
                     }
@@ -267,7 +266,7 @@ public class point_mensuel extends BaseActivity {
                 e.printStackTrace();
                 Toast.makeText(this, ("vérification impossible"), Toast.LENGTH_SHORT).show();
             }
-            new app.norvilia.com.comptable.COMPTABILITE.mensuel.ExportTask().execute(new String[0]);
+            new point_mensuel.ExportTask().execute(new String[0]);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -367,28 +366,28 @@ public class point_mensuel extends BaseActivity {
             }
 
             file = new File(path, "bilan_" + monat + "_" + nbreanne + ".xls");
-            ExcelWorkbookSettings wbSettings = new ExcelWorkbookSettings();
+            WorkbookSettings wbSettings = new WorkbookSettings();
 
-            wbSettings.locale = new Locale("fr", "FR");
+            wbSettings.setLocale(new Locale("fr", "FR"));
 
             try {
-                ExcelWriteBook workbook = ExcelFactory.createWorkbook(file, wbSettings);
+                WritableWorkbook workbook = Workbook.createWorkbook(file, wbSettings);
 
                 //Excel sheet name. 0 represents first sheet
-                ExcelSheet sheet = workbook.getSheet("rapport", 0);
+                WritableSheet sheet = workbook.createSheet("rapport", 0);
 
                 //Loop over column and lines
                 int debut = 1;
                 for (int i = 0; i < dates.size(); i++) {
-                    ((SheetWriter) sheet).setColumnWidth(0, 11);
-                    ((SheetWriter) sheet).setColumnWidth(1, 15);
-                    ((SheetWriter) sheet).setColumnWidth(2, 15);
-                    ExcelLabelCell label = new ExcelLabelCell(0, debut, dates.get(i));
-                    ((SheetWriter) sheet).addCell(label);
-                    label = new ExcelLabelCell(1, debut, revenues.get(i));
-                    ((SheetWriter) sheet).addCell(label);
-                    label = new ExcelLabelCell(2, debut, expenses.get(i));
-                    ((SheetWriter) sheet).addCell(label);
+                    ((WritableSheet) sheet).setColumnView(0, 11);
+                    ((WritableSheet) sheet).setColumnView(1, 15);
+                    ((WritableSheet) sheet).setColumnView(2, 15);
+                    Label label = new Label(0, debut, dates.get(i));
+                    ((WritableSheet) sheet).addCell(label);
+                    label = new Label(1, debut, revenues.get(i));
+                    ((WritableSheet) sheet).addCell(label);
+                    label = new Label(2, debut, expenses.get(i));
+                    ((WritableSheet) sheet).addCell(label);
                     debut++;
                 }
 

@@ -232,7 +232,7 @@ public class point_mensuel_tabs extends AppCompatActivity {
         month = new SimpleDateFormat("MM").format(today);
         year = new SimpleDateFormat("yyyy").format(today);
 
-        String gestionnaire = gerant_main.gestionnaire;
+        String gestionnaire = gerant_main.mode;
         monthName =getIntent().getStringExtra("date");
         annee =getIntent().getStringExtra("annee");
         //verification des paramètres de filtre de la liste des ventes de la boutique
@@ -295,11 +295,11 @@ public class point_mensuel_tabs extends AppCompatActivity {
 
 
                     //Extraire et zone des recette du jour
-                    ArrayList<Map> v = db.getSalesOfDay(jour);
+                    ArrayList<Map> v = db.getEncaissementByDate(jour);
                     // Extraire et zone des dépenses impactant sur le bénéfice du jour
-                    ArrayList<Map> dc = db.getExpensesOfDay(jour);
+                    ArrayList<Map> dc = db.getDecaissementByDate(jour);
                     //Extraire et zone des dépenses non-impactant sur le bénéfice du jour
-                    ArrayList<Map> dich = db.getOtherExpensesOfDay(jour);
+                    ArrayList<Map> dich = db.getDepenseSurBeneficeByDate(jour);
                     long rsc = 0;
                     long dep = 0;
 
@@ -315,13 +315,13 @@ public class point_mensuel_tabs extends AppCompatActivity {
                                     "vide")) {
 
                                 Map comm =
-                                        db.getOrderByTime((String) mm.get("time"));
+                                        db.getCreanceByTime((String) mm.get("time"));
                                 if (((String) comm.get("date")).equals(
                                         "vide")) {
                                     try {
                                         //ajouter le montant de la commande au
                                         // total de la journée
-                                        if (!db.isExcludedFromRevenue((String) mm.get("time"))) {
+                                        if (!db.factureExists((String) mm.get("time"))) {
                                             rsc = rsc + new Double((String) mm.get("cout")).longValue();
                                         }
                                         marge = marge + (Double.parseDouble((String) mm.get("cout")) - Double.parseDouble(
@@ -334,7 +334,7 @@ public class point_mensuel_tabs extends AppCompatActivity {
                                     try {
                                         //ajouter le montant de la commande au
                                         // total de la journée
-                                        if (!db.isExcludedFromRevenue((String) mm.get("time"))) {
+                                        if (!db.factureExists((String) mm.get("time"))) {
                                             rsc = rsc + new Double((String) mm.get("cout")).longValue();
                                         }
                                     } catch (NumberFormatException ex) {
@@ -347,7 +347,7 @@ public class point_mensuel_tabs extends AppCompatActivity {
 
                         //factures
                         //ajouter la somme des factures du jour
-                        ArrayList<Map> facts = db.getInvoicesOfDay(jour);
+                        ArrayList<Map> facts = db.getFacturesByDate(jour);
                         int h = 0;
                         for (h = 0; h <= facts.size() - 1; h++) {
                             //Enumerer les éléments de la facture courante
@@ -362,8 +362,8 @@ public class point_mensuel_tabs extends AppCompatActivity {
 
                                 }
                                 else {
-                                    db.handleEmptyInvoice((String) mm.get("time"));
-                                    db.handleEmptyInvoiceLines((String) mm.get("time"));
+                                    db.deleteFacture((String) mm.get("time"));
+                                    db.deleteEncaissementByTime((String) mm.get("time"));
                                 }
                             }
                         }
@@ -428,11 +428,11 @@ public class point_mensuel_tabs extends AppCompatActivity {
                         Date d = new Date(cal.getTimeInMillis());
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                         String dateString = sdf.format(d);
-                        ArrayList<Map> v = db.getSalesOfDay(dateString);
+                        ArrayList<Map> v = db.getEncaissementByDate(dateString);
 
                         // Extraire et zone des dépenses du jour
-                        ArrayList<Map> c = db.getExpensesOfDay(dateString);
-                        ArrayList<Map> dichh = db.getOtherExpensesOfDay(dateString);
+                        ArrayList<Map> c = db.getDecaissementByDate(dateString);
+                        ArrayList<Map> dichh = db.getDepenseSurBeneficeByDate(dateString);
                         int k = 0;
                         long rsc = 0;
                         long dep = 0;
@@ -448,14 +448,14 @@ public class point_mensuel_tabs extends AppCompatActivity {
                                         "vide")) {
 
                                     Map comm =
-                                            db.getOrderByTime((String) mm.get("time"));
+                                            db.getCreanceByTime((String) mm.get("time"));
                                     if (((String) comm.get("date")).equals(
                                             "vide")) {
 
                                         try {
                                             //ajouter le montant de la commande au
                                             // total de la journée
-                                            if (!db.isExcludedFromRevenue((String) mm.get("time"))) {
+                                            if (!db.factureExists((String) mm.get("time"))) {
                                                 rsc = rsc + new Double((String) mm.get("cout")).longValue();
                                             }
                                             marge = marge + (Double.parseDouble((String) mm.get("cout")) - Double.parseDouble(
@@ -468,7 +468,7 @@ public class point_mensuel_tabs extends AppCompatActivity {
                                         //ajouter le montant de la commande au
                                         // total de la journée
                                         try {
-                                            if (!db.isExcludedFromRevenue((String) mm.get("time"))) {
+                                            if (!db.factureExists((String) mm.get("time"))) {
                                                 rsc = rsc + new Double((String) mm.get("cout")).longValue();
                                             }
                                         } catch (NumberFormatException ex) {
@@ -481,7 +481,7 @@ public class point_mensuel_tabs extends AppCompatActivity {
 
                             //ajouter la somme des factures du jour
 
-                            ArrayList<Map> facts = db.getInvoicesOfDay(dateString);
+                            ArrayList<Map> facts = db.getFacturesByDate(dateString);
                             int h = 0;
                             for (h = 0; h <= facts.size() - 1; h++) {
                                 //Enumerer les éléments de la facture courante
@@ -495,8 +495,8 @@ public class point_mensuel_tabs extends AppCompatActivity {
                                         rsc = rsc + new Double((String) mm.get("paye")).longValue();
                                     }
                                     else {
-                                        db.handleEmptyInvoice((String) mm.get("time"));
-                                        db.handleEmptyInvoiceLines((String) mm.get("time"));
+                                        db.deleteFacture((String) mm.get("time"));
+                                        db.deleteEncaissementByTime((String) mm.get("time"));
                                     }
                                 }
                             }

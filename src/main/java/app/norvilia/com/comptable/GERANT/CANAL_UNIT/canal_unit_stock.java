@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.GERANT.multi_boutique;
@@ -24,7 +24,7 @@ import app.norvilia.com.comptable.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -33,14 +33,14 @@ import java.util.Map;
 
 import app.database.ComptableDbHelper;
 import app.database.ContentValuesBuilder;
-import input.NumberParser;
+import parsing.NumberParser;
 import canal.dialog.StockDeleteListener;
 import canal.dialog.StockEntryListener;
 import canal.dialog.StockRestockListener;
 import validation.FieldValidator;
 import views.ViewInflater;
 
-public class canal_unit_stock extends BaseActivity  implements Serializable {
+public class canal_unit_stock extends AppCompatActivity  implements Serializable {
 
     public ComptableDbHelper dbHelper;
     public View mLayout;
@@ -120,10 +120,10 @@ public class canal_unit_stock extends BaseActivity  implements Serializable {
                     final EditText com = (EditText) mLayout.findViewById(R.id.commission);
 
 
-                    b_2.a_2 builder = new b_2.a_2(canal_unit_stock.this);
-                    builder.d(R.string.modif_produit);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(canal_unit_stock.this);
+                    builder.setTitle(R.string.modif_produit);
 
-                    builder.e(mLayout);
+                    builder.setView(mLayout);
 
 
 
@@ -145,9 +145,9 @@ public class canal_unit_stock extends BaseActivity  implements Serializable {
                         e.printStackTrace();
                     }
 
-                    builder.c(R.string.modifer, new StockEntryListener(canal_unit_stock.this, nom_canal, quantite, com, canal_select));
-                    builder.b(R.string.supprimer, new StockDeleteListener(canal_unit_stock.this, nom_canal));
-                    builder.f();
+                    builder.setPositiveButton(R.string.modifer, new StockEntryListener(canal_unit_stock.this, nom_canal, quantite, com, canal_select));
+                    builder.setNegativeButton(R.string.supprimer, new StockDeleteListener(canal_unit_stock.this, nom_canal));
+                    builder.show();
                 }
                 else{
                     Toast.makeText(getBaseContext(), "Indisponible en Mode limité.", Toast.LENGTH_LONG).show();
@@ -195,16 +195,16 @@ public class canal_unit_stock extends BaseActivity  implements Serializable {
                 nom_canal.setEnabled(false);
                 nom_canal.setTextColor(getResources().getColor(R.color.black));
 
-                b_2.a_2 builder = new b_2.a_2(canal_unit_stock.this);
-                builder.d(R.string.approvisionnement);
+                AlertDialog.Builder builder = new AlertDialog.Builder(canal_unit_stock.this);
+                builder.setTitle(R.string.approvisionnement);
 
 
-                builder.e(mLayout);
+                builder.setView(mLayout);
 
 
 
-                builder.c(R.string.insert, new StockRestockListener(canal_unit_stock.this, nom_canal, canal));
-                builder.f();
+                builder.setPositiveButton(R.string.insert, new StockRestockListener(canal_unit_stock.this, nom_canal, canal));
+                builder.show();
 
                 return true;
             }
@@ -226,12 +226,12 @@ public class canal_unit_stock extends BaseActivity  implements Serializable {
             mLayout = getLayoutInflater().inflate(R.layout.insertion_canal_unit, null);
 
 
-            b_2.a_2 builder = new b_2.a_2(canal_unit_stock.this);
-            builder.d(R.string.ajout_produits);
+            AlertDialog.Builder builder = new AlertDialog.Builder(canal_unit_stock.this);
+            builder.setTitle(R.string.ajout_produits);
 
-            builder.e(mLayout);
+            builder.setView(mLayout);
 
-            builder.c(R.string.insert, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.insert, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -256,7 +256,7 @@ public class canal_unit_stock extends BaseActivity  implements Serializable {
                             values.put("quantite_stock", solde);
                             values.put("commission", commission);
                             try {
-                                dbHelper.database.insertOrThrow("canal_unit" + multi_boutique.tableSuffix, null, values);
+                                dbHelper.database.insertOrThrow("canal_unit" + multi_boutique.entrepriseSuffix, null, values);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -296,7 +296,7 @@ public class canal_unit_stock extends BaseActivity  implements Serializable {
 
 
             });
-            builder.f();
+            builder.show();
 
         }
         else{

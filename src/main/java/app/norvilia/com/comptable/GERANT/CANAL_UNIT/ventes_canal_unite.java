@@ -23,9 +23,9 @@ import canal.dialog.RevenueDialog;
 import canal.dialog.SaleDeleteListener;
 import canal.dialog.SalesCancelListener;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import ui.ViewInflater;
+import views.ViewInflater;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ventes_canal_unite extends h_2 {
+public class ventes_canal_unite extends AppCompatActivity {
         public static String currency;
         public static ArrayList<String> productNames = new ArrayList<>();
         public static ArrayList<String> quantities = new ArrayList<>();
@@ -52,7 +52,7 @@ public class ventes_canal_unite extends h_2 {
     public static void loadSales(){
         ArrayList<Map<String, String>> saleDailyList = new ArrayList<>();
         try {
-            Cursor cursor = database.database.rawQuery("SELECT * FROM encaissement_canal" + multi_boutique.tableSuffix + " WHERE date = ?", new String[]{selectedDate});
+            Cursor cursor = database.database.rawQuery("SELECT * FROM encaissement_canal" + multi_boutique.entrepriseSuffix + " WHERE date = ?", new String[]{selectedDate});
             if (cursor.moveToFirst()) {
                 do {
                     Map<String, String> row = new HashMap<>();
@@ -116,7 +116,7 @@ public class ventes_canal_unite extends h_2 {
 
     @Override
     public void onBackPressed() {
-        q.a();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
 
@@ -170,10 +170,10 @@ public class ventes_canal_unite extends h_2 {
         });
 
 
-        x().s(R.string.vente_day);
+        getSupportActionBar().setTitle(R.string.vente_day);
         // On active le bouton "home" de la barre d'actions.
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ventes_canal_unite extends h_2 {
             Toast.makeText(getBaseContext(), "Indisponible en mode Superviseur.", Toast.LENGTH_LONG).show();
         } else {
             RevenueDialog dialogueVente = new RevenueDialog();
-            dialogueVente.n0(s(), getString(R.string.vente));
+            dialogueVente.show(getSupportFragmentManager(), getString(R.string.vente));
         }
     }
 

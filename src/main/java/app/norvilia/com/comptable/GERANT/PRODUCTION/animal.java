@@ -27,19 +27,19 @@ import app.norvilia.com.comptable.GERANT.multi_boutique;
 import app.norvilia.com.comptable.R;
 
 import app.database.ComptableDbHelper;
-import app.database.ContentValuesFactory;
+import app.database.ContentValuesBuilder;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import payment.BlankFieldChecker;
+import validation.FieldValidator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
-public class animal extends h_2 {
+public class animal extends AppCompatActivity {
     public ComptableDbHelper database;
     public Bitmap bitmap;
     public String imageBase64 = "";
@@ -92,7 +92,7 @@ public class animal extends h_2 {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TextUtils.isEmpty(name.getText().toString().trim()) && !BlankFieldChecker.isBlank(quantity) && !BlankFieldChecker.isBlank(buy_cost) && !BlankFieldChecker.isBlank(sell_cost)) {
+                if (!TextUtils.isEmpty(name.getText().toString().trim()) && !FieldValidator.isEmpty(quantity) && !FieldValidator.isEmpty(buy_cost) && !FieldValidator.isEmpty(sell_cost)) {
                     database = ComptableDbHelper.getInstance(getApplicationContext());
                     database.openWritableDatabase();
                     Map<String,String> product = database.getProductByName(name.getText().toString().trim());
@@ -106,19 +106,19 @@ public class animal extends h_2 {
                         double prixVente = Double.parseDouble(sell_cost.getText().toString());
                         String image = imageBase64;
                         if (database.database != null) {
-                            ContentValues values = ContentValuesFactory.of("name", nom);
+                            ContentValues values = ContentValuesBuilder.of("name", nom);
                             values.put("prix_achat", Double.valueOf(prixAchat));
                             values.put("prix_vente", Double.valueOf(prixVente));
                             values.put("quantite_stock", Double.valueOf(quantite));
                             values.put("image", image);
                             try {
-                                database.database.insertOrThrow("produits" + multi_boutique.tableSuffix, null, values);
+                                database.database.insertOrThrow("produits" + multi_boutique.entrepriseSuffix, null, values);
                                 Toast.makeText(database.context, R.string.insert_effectue, Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // Ancienne table sans colonne image : on l'ajoute
                                 try {
-                                    database.database.execSQL("ALTER TABLE produits" + multi_boutique.tableSuffix + " ADD COLUMN image BLOB ");
+                                    database.database.execSQL("ALTER TABLE produits" + multi_boutique.entrepriseSuffix + " ADD COLUMN image BLOB ");
                                     Toast.makeText(database.context, R.string.ressayer, Toast.LENGTH_LONG).show();
                                 } catch (SQLException e1) {
                                     Toast.makeText(database.context, R.string.erreur, Toast.LENGTH_LONG).show();
@@ -184,10 +184,10 @@ public class animal extends h_2 {
         setContentView(R.layout.activity_animaux);
         gerant_main.incrementMonitoringCounter("animal");
         PreferenceManager.getDefaultSharedPreferences(this);
-        x().s(R.string.production);
+        getSupportActionBar().setTitle(R.string.production);
         // On active le bouton "home" de la barre d'actions.
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textfield.TextInputEditText;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -38,9 +38,9 @@ import java.util.Map;
 
 import app.norvilia.com.comptable.R;
 import app.database.ComptableDbHelper;
-import payment.BlankFieldChecker;
+import validation.FieldValidator;
 
-public class details_production extends BaseActivity {
+public class details_production extends AppCompatActivity {
     public ListView     suivi;
     public Dialog       dialog;
 
@@ -420,7 +420,7 @@ public class details_production extends BaseActivity {
                 if (ttEdited==false) {
                     ctEdited = true;
                     total_ach.setVisibility(View.VISIBLE);
-                    if (BlankFieldChecker.isBlank(prixach) || BlankFieldChecker.isBlank(quantit)) {
+                    if (FieldValidator.isEmpty(prixach) || FieldValidator.isEmpty(quantit)) {
                         total_ach.setText("");
                     } else {
                         total_ach.setText("" + new Double(prixach.getText().toString()).longValue()
@@ -446,7 +446,7 @@ public class details_production extends BaseActivity {
                 if (ctEdited==false) {
                     ttEdited = true;
 
-                    if (BlankFieldChecker.isBlank(total_ach) || BlankFieldChecker.isBlank(quantit)) {
+                    if (FieldValidator.isEmpty(total_ach) || FieldValidator.isEmpty(quantit)) {
                         prixach.setText("");
                     } else {
                         prixach.setText("" + new Double(total_ach.getText().toString()).longValue() /

@@ -26,13 +26,13 @@ import app.database.ContentValuesBuilder;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
-public class vegetal extends h_2{
+public class vegetal extends AppCompatActivity{
     public ComptableDbHelper database;
     public Bitmap bitmap;
     public String imageBase64 = "";
@@ -89,7 +89,7 @@ public class vegetal extends h_2{
                             ContentValues values = ContentValuesBuilder.of("name", nom, "superficie", "");
                             values.put("image", image);
                             try {
-                                database.database.insertOrThrow("cultures" + multi_boutique.tableSuffix, null, values);
+                                database.database.insertOrThrow("cultures" + multi_boutique.entrepriseSuffix, null, values);
                                 Toast.makeText(database.context, R.string.insert_effectue, Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -137,10 +137,10 @@ public class vegetal extends h_2{
         setContentView(R.layout.activity_vegetal);
         gerant_main.incrementMonitoringCounter("vegetal");
 
-        x().s(R.string.culture);
+        getSupportActionBar().setTitle(R.string.culture);
         // On active le bouton "home" de la barre d'actions.
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

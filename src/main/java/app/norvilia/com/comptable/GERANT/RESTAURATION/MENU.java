@@ -38,7 +38,7 @@ import app.norvilia.com.comptable.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,16 +47,16 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import j1.FieldValidator;
-import k2.NumberParser;
+import validation.FieldValidator;
+import parsing.NumberParser;
 import app.database.ComptableDbHelper;
 import p2.DeleteMenuListener;
 import p2.EditMenuListener;
 import p2.LogoClickListener;
-import q1.ExpiryNotifier;
-import r1.ViewInflater;
+import expiry.ExpiryNotifier;
+import views.ViewInflater;
 
-public class MENU extends BaseActivity implements Serializable {
+public class MENU extends AppCompatActivity implements Serializable {
 
     public String menuName;
     public static final int NO_FLAG = 0;
@@ -115,7 +115,7 @@ public class MENU extends BaseActivity implements Serializable {
         } catch (Exception e) {
         }
         //CLOSE DATABASE
-        database.db.close();
+        database.database.close();
 
         getLayoutInflater();
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(
@@ -145,14 +145,14 @@ public class MENU extends BaseActivity implements Serializable {
                     imageview.setOnClickListener(new LogoClickListener(MENU.this));
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(MENU.this);
-                    alert.d(R.string.modif_menu);
-                    alert.e(dialogView);
+                    alert.setTitle(R.string.modif_menu);
+                    alert.setView(dialogView);
 
                     database = ComptableDbHelper.getInstance(getApplicationContext());
                     database.openReadableDatabase();
                     HashMap<String, Object> map = null;
                     try {
-                        Cursor cursor = database.db.rawQuery("SELECT * FROM menus" + multi_boutique.tableSuffix + "  WHERE name = ?",
+                        Cursor cursor = database.database.rawQuery("SELECT * FROM menus" + multi_boutique.entrepriseSuffix + "  WHERE name = ?",
                                 new String[]{nom_id});
                         map = new HashMap<String, Object>();
                         if (cursor.moveToFirst()) {
@@ -185,14 +185,14 @@ public class MENU extends BaseActivity implements Serializable {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    alert.c(R.string.modifer, new EditMenuListener(MENU.this,nom_prod, prix_vente,nom_id));
+                    alert.setPositiveButton(R.string.modifer, new EditMenuListener(MENU.this,nom_prod, prix_vente,nom_id));
 
-                    alert.b(R.string.supprimer, new DeleteMenuListener(MENU.this,nom_prod));
-                    alert.f();
+                    alert.setNegativeButton(R.string.supprimer, new DeleteMenuListener(MENU.this,nom_prod));
+                    alert.show();
                 }
                 else {
                     Toast.makeText(getBaseContext(),"Indisponible en Mode limité.", Toast.LENGTH_LONG).show();
-                    new ExpiryNotifier(getBaseContext()).showNotice(Boolean.FALSE);
+                    new ExpiryNotifier(getBaseContext()).show(false);
                 }
 
             }
@@ -229,10 +229,10 @@ public class MENU extends BaseActivity implements Serializable {
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-                alert.d(R.string.ajout_menu);
-                alert.e(dialogView);
+                alert.setTitle(R.string.ajout_menu);
+                alert.setView(dialogView);
 
-                alert.c(R.string.insert, new DialogInterface.OnClickListener() {
+                alert.setPositiveButton(R.string.insert, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -246,7 +246,7 @@ public class MENU extends BaseActivity implements Serializable {
                         menuName = nom_prod.getText().toString();
 
                         //on vérifie que les champs ne sont pas vides
-                        if((!TextUtils.isEmpty(menuName)) && (!FieldValidator.isInvalid(prix_vente))){
+                        if((!TextUtils.isEmpty(menuName)) && (!FieldValidator.isEmpty(prix_vente))){
 
                             database = ComptableDbHelper.getInstance(getApplicationContext());
                             database.openWritableDatabase();
@@ -255,11 +255,11 @@ public class MENU extends BaseActivity implements Serializable {
                             double prix_ventte = NumberParser.parse(prix_vente);
 
                             byte[] logo = imageBytes;
-                            SQLiteDatabase db = database.db;
+                            SQLiteDatabase db = database.database;
                             if (db != null) {
                                 //ajout de la colonne image si elle n'existe pas encore
                                 try {
-                                    db.execSQL("ALTER TABLE menus" + multi_boutique.tableSuffix + " ADD COLUMN image BLOB ");
+                                    db.execSQL("ALTER TABLE menus" + multi_boutique.entrepriseSuffix + " ADD COLUMN image BLOB ");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -270,7 +270,7 @@ public class MENU extends BaseActivity implements Serializable {
                                 values.put("quantite_vendue", prix_achat);
                                 values.put("image", logo);
                                 try {
-                                    database.db.insertOrThrow("menus" + multi_boutique.tableSuffix, null, values);
+                                    database.database.insertOrThrow("menus" + multi_boutique.entrepriseSuffix, null, values);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -293,7 +293,7 @@ public class MENU extends BaseActivity implements Serializable {
                             } catch (Exception e) {
                             }
 
-                            database.db.close();
+                            database.database.close();
                             gerant_main.dialogShown = true;
 
                         }
@@ -301,18 +301,18 @@ public class MENU extends BaseActivity implements Serializable {
 
                             Snackbar snackbar = Snackbar.make(container, "Veuillez remplir tous les champs", Snackbar.LENGTH_LONG);
                             snackbar.setAction("Action", null);
-                            snackbar.l();
+                            snackbar.show();
 
                         }
 
                     }
 
                 });
-                alert.f();
+                alert.show();
             }
             else{
                 Toast.makeText(getBaseContext(),"Indisponible en Mode limité.", Toast.LENGTH_LONG).show();
-                new ExpiryNotifier(MENU.this).showNotice(Boolean.FALSE);
+                new ExpiryNotifier(MENU.this).show(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -362,7 +362,7 @@ public class MENU extends BaseActivity implements Serializable {
                 database.openReadableDatabase();
                 ArrayList<String> list = new ArrayList<String>();
                 try {
-                    Cursor cursor = database.db.rawQuery("SELECT * FROM menus" + multi_boutique.tableSuffix
+                    Cursor cursor = database.database.rawQuery("SELECT * FROM menus" + multi_boutique.entrepriseSuffix
                             + " WHERE name like ? ORDER BY name ASC   ", new String[]{"%" + newText + "%"});
                     if (cursor.moveToFirst()) {
                         while (!cursor.isAfterLast()) {

@@ -35,7 +35,7 @@ import dashboard.ClientSelectListener;
 import dashboard.DashboardLogFragment;
 import dashboard.EmptyClickListener;
 
-import t0.n_2;
+import androidx.lifecycle.ViewModelProviders;
 
 public class DashboardFragment extends Fragment {
     public Dialog addDialog, choiceDialog;
@@ -109,20 +109,20 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        section = (i().getIntent().getStringExtra("section"));
-        category = (i().getIntent().getStringExtra("categorie"));
+        section = (requireActivity().getIntent().getStringExtra("section"));
+        category = (requireActivity().getIntent().getStringExtra("categorie"));
 
-        ledgerRepository = ComptableDbHelper.getInstance(i());
+        ledgerRepository = ComptableDbHelper.getInstance(requireActivity());
         ledgerRepository.openReadableDatabase();
         ledgerRepository.openWritableDatabase();
 
-        DashboardLogFragment dashboardViewModel = n_2.a(this).a(DashboardLogFragment.class);
+        DashboardLogFragment dashboardViewModel = ViewModelProviders.of(this).get(DashboardLogFragment.class);
         View root = inflater.inflate(R.layout.fragment_avance_reliquat_main, container, false);
 
         listView = root.findViewById(R.id.liste);
         totalView = root.findViewById(R.id.total);
 
-        i().findViewById(R.id.navigation_hoe).setOnClickListener(new View.OnClickListener() {
+        requireActivity().findViewById(R.id.navigation_hoe).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddDialog("");
@@ -132,7 +132,7 @@ public class DashboardFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                choiceDialog = new Dialog(i());
+                choiceDialog = new Dialog(requireActivity());
                 choiceDialog.setContentView(R.layout.dialog_choix_operation_avance);
 
                 CardView ajoutButton = choiceDialog.findViewById(R.id.ajouter), retirerButton = choiceDialog.findViewById(R.id.retirer),
@@ -161,7 +161,7 @@ public class DashboardFragment extends Fragment {
         dateText = dateFormat.format(dateObject);
         timeStamp = ""+dateObject.getTime();
 
-        addDialog = new Dialog(i());
+        addDialog = new Dialog(requireActivity());
         addDialog.setContentView(R.layout.dialog_add_avance);
         titleView = addDialog.findViewById(R.id.title);
         nameLabel = addDialog.findViewById(R.id.textView12);
@@ -191,7 +191,7 @@ public class DashboardFragment extends Fragment {
         }
 
         try {
-            nameAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, allNames);
+            nameAdapter = new ArrayAdapter<String>(requireContext(), android.R.layout.simple_spinner_item, allNames);
             nameAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
             nameField.setAdapter(nameAdapter);
 
@@ -204,7 +204,7 @@ public class DashboardFragment extends Fragment {
             public void onClick(View v) {
 
                 if (gerant_main.periodEnd.equals("licence_expire")) {
-                    Toast.makeText(m(), R.string.expire_indisponible, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), R.string.expire_indisponible, Toast.LENGTH_SHORT).show();
                     return;
 
                 } if (TextUtils.isEmpty(amountField.getText()) || TextUtils.isEmpty(nameField.getText()))
@@ -239,7 +239,7 @@ public class DashboardFragment extends Fragment {
                                 caisse += refilling;
                                 ledgerRepository.updateCaisse(caisse);
 
-                                Toast.makeText(m(), "Ajout\u00E9 avec succ\u00E8s", Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireContext(), "Ajout\u00E9 avec succ\u00E8s", Toast.LENGTH_LONG).show();
 
                                 pendingAdd = false;
 
@@ -265,7 +265,7 @@ public class DashboardFragment extends Fragment {
                                 caisse += api;
                                 ledgerRepository.updateCaisse(caisse);
 
-                                Toast.makeText(m(), "Ajout\u00E9 avec succ\u00E8s", Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireContext(), "Ajout\u00E9 avec succ\u00E8s", Toast.LENGTH_LONG).show();
 
                                 pendingAdd = false;
                                 refreshList();
@@ -295,7 +295,7 @@ public class DashboardFragment extends Fragment {
 
                     ledgerRepository.updateCaisse(caisse);
 
-                    Toast.makeText(m(), "Ajout\u00E9 avec succ\u00E8s", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), "Ajout\u00E9 avec succ\u00E8s", Toast.LENGTH_LONG).show();
 
                     pendingAdd = false;
                     refreshList();
@@ -334,7 +334,7 @@ public class DashboardFragment extends Fragment {
             }
         }
 
-        String currency = PreferenceManager.getDefaultSharedPreferences(m()).getString("devise", "FCFA");
+        String currency = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("devise", "FCFA");
 
         String prefix = "", suffix = "";
 

@@ -18,7 +18,7 @@ import app.database.ComptableDbHelper;
 
 import java.util.ArrayList;
 
-import t0.n_2;
+import androidx.lifecycle.ViewModelProviders;
 import viewmodel.HistoriqueViewModel;
 
 public class HomeFragment extends Fragment {
@@ -30,21 +30,21 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        HistoriqueViewModel viewModel = n_2.a(this).a(HistoriqueViewModel.class);
+        HistoriqueViewModel viewModel = ViewModelProviders.of(this).get(HistoriqueViewModel.class);
         View root = inflater.inflate(R.layout.fragment_avance_reliquat_historique, container, false);
 
-        section = i().getIntent().getStringExtra("section");
-        category = i().getIntent().getStringExtra("categorie");
+        section = requireActivity().getIntent().getStringExtra("section");
+        category = requireActivity().getIntent().getStringExtra("categorie");
 
         listView = root.findViewById(R.id.liste);
 
-        db = ComptableDbHelper.getInstance(i());
+        db = ComptableDbHelper.getInstance(requireActivity());
         db.openReadableDatabase();
 
         // Names recorded in the advance/remainder history for this category
         ArrayList<String> produit = new ArrayList<>();
         try {
-            Cursor cursor = db.database.rawQuery("SELECT * FROM historique_avance_reliquat" + multi_boutique.suffixe
+            Cursor cursor = db.database.rawQuery("SELECT * FROM historique_avance_reliquat" + multi_boutique.entrepriseSuffix
                     + " WHERE categorie =? ", new String[]{category + "_" + section});
             if (cursor.moveToFirst()) {
                 do {

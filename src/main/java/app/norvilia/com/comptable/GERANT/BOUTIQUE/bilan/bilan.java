@@ -26,9 +26,9 @@ import app.norvilia.com.comptable.COMPTABILITE.mensuel.point_mensuel_tabs;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 
-import database.DbManager;
+import app.database.ComptableDbHelper;
 import text.format.DateFormatter;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class bilan extends BaseActivity {
+public class bilan extends AppCompatActivity {
     public long revenue;
     public long profit;
     public Activity activity;
@@ -46,7 +46,7 @@ public class bilan extends BaseActivity {
     public Dialog dateDialog;
     public double balance;
     public String mode;
-    public DbManager database;
+    public ComptableDbHelper database;
     public String selectedDate;
     public String dateToday;
     public View view;
@@ -63,9 +63,9 @@ public class bilan extends BaseActivity {
         String accepted_devise = pref.getString("devise", "FCFA");
         this.mode = getApplicationContext().getSharedPreferences("app.norvilia.com.comptable", 0)
                 .getString("MODE", "");
-        x().s(R.string.bilan);
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setTitle(R.string.bilan);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Date dat = new Date();//initializes to todays date
         SimpleDateFormat formdate = new SimpleDateFormat("dd-MM-yyyy");
         SimpleDateFormat formmonth = new SimpleDateFormat("MM");
@@ -73,7 +73,7 @@ public class bilan extends BaseActivity {
         this.dateToday = formdate.format(dat);
         String ment = formmonth.format(dat);
         String annee = formyear.format(dat);
-        DbManager instance = DbManager.getInstance(getApplication());
+        ComptableDbHelper instance = ComptableDbHelper.getInstance(getApplication());
         this.database = instance;
         instance.openWritableDatabase();
         TextView bilan = findViewById(R.id.rapport);
@@ -236,9 +236,9 @@ public class bilan extends BaseActivity {
         Spinner spinner = (Spinner) this.view.findViewById(R.id.mois);
         spinner.setSelection(((ArrayAdapter) spinner.getAdapter()).getPosition(ment));
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.a.d = getString(R.string.mois);
-        alertDialog.e(this.view);
-        alertDialog.c(R.string.confirm, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(getString(R.string.mois));
+        alertDialog.setView(this.view);
+        alertDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedDate = spinner.getSelectedItem().toString();
@@ -249,23 +249,23 @@ public class bilan extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        alertDialog.b(R.string.annuler, new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(R.string.annuler, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        alertDialog.f();
+        alertDialog.show();
     }
 
     public void compt_years(View view) {
         this.view = getLayoutInflater().inflate(R.layout.year_picker, null);
-        String anne = DateFormatter.format("yyyy", new Date());
+        String anne = DateFormatter.format2("yyyy", new Date());
         final Spinner spinner = (Spinner) this.view.findViewById(R.id.annee);
         spinner.setSelection(((ArrayAdapter) spinner.getAdapter()).getPosition(anne));
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.a.d = getString(R.string.anne);
-        alertDialog.e(this.view);
-        alertDialog.c(R.string.confirm, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(getString(R.string.anne));
+        alertDialog.setView(this.view);
+        alertDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(getApplicationContext(), point_annuel_tabs.class);
@@ -274,12 +274,12 @@ public class bilan extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        alertDialog.b(R.string.annuler, new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(R.string.annuler, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        alertDialog.f();
+        alertDialog.show();
     }
 
     public void compt_days(View view) {
@@ -287,7 +287,7 @@ public class bilan extends BaseActivity {
     }
 
     public void compt_personnalise(View view) {
-        final String annee = DateFormatter.format("yyyy", new Date());
+        final String annee = DateFormatter.format2("yyyy", new Date());
         this.activity = this;
         this.dialog = new Dialog(activity);
         this.dialog.setContentView(R.layout.dialog_rapport_perso);
@@ -428,15 +428,15 @@ public class bilan extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        q.a();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     public void topvendu(View view) {
 
         new dialogs.TopSalesDialog()
 
-            .n0(
-                    s(),
+            .show(
+                    getSupportFragmentManager(),
                     getString(R.string.ventes)
             );
     }

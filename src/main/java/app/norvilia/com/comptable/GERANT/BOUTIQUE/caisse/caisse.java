@@ -19,13 +19,13 @@ import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.historique.historiqu
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import capital.ExtendCapitalDialog;
-import capital.ConfirmRecalcListener;
-import capital.CancelRecalcListener;
-import capital.ConfirmResetListener;
-import capital.CancelResetListener;
+import capital.TotalsClickListener;
+import capital.IdleClickListener;
+import capital.RefreshClickListener;
+import capital.PassiveClickListener;
 
 import app.database.ComptableDbHelper;
 
@@ -33,11 +33,10 @@ import app.dialog.ExpenseDialogFragment;
 
 import app.dialog2.ExpenseDialog;
 
-import prefs.PreferenceStore;
+import preferences.PreferenceStore;
 
-import tutorial.TutorialBuilder;
-import tutorial.TutorialOverlay;
-import tutorial.ViewTutorialBuilder;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import java.text.DecimalFormat;
 
@@ -51,7 +50,7 @@ import java.text.DecimalFormat;
  * <li>recalcul des recettes et bénéfices</li>
  * </ul>
  * */
-public class caisse extends BaseActivity {
+public class caisse extends AppCompatActivity {
 
     public ComptableDbHelper database;
     public static TextView caisseTotal, capitalTotal, benefTotal;
@@ -74,28 +73,28 @@ public class caisse extends BaseActivity {
                 .getString("type_entreprise", "");
 
         if (sharedPreferences.getString("tuto_add_fund", "").equals("start")) {
-            TutorialBuilder viewTutorialBuilder = new ViewTutorialBuilder((findViewById(R.id.caisse_view)), "Veuillez cliquer ici pour ajouter des fonds ", "");
-            viewTutorialBuilder.backgroundColor = R.color.grey_200;
-            viewTutorialBuilder.setBackgroundAlpha(0.96f);
-            viewTutorialBuilder.textColor = R.color.white;
-            viewTutorialBuilder.setTextSize(18);
-            viewTutorialBuilder.titleColor = R.color.white;
-            viewTutorialBuilder.setPadding(10);
-            viewTutorialBuilder.buttonColor = R.color.redsky;
-            viewTutorialBuilder.titleColor = R.color.colorPrimary;
-            viewTutorialBuilder.buttonColor = R.color.colorPrimary;
-            viewTutorialBuilder.setTypeface(Typeface.SANS_SERIF);
-            viewTutorialBuilder.subtitleColor = R.color.black;
-            viewTutorialBuilder.cancelable = true;
-            viewTutorialBuilder.highlightCircle = false;
-            viewTutorialBuilder.dismissOnTouch = true;
-            viewTutorialBuilder.showOverlay = true;
-            viewTutorialBuilder.delayMillis = 60;
-            TutorialOverlay.show(this, viewTutorialBuilder, new TutorialOverlay.TutorialListener() {
+            TapTarget viewTutorialBuilder = TapTarget.forView((findViewById(R.id.caisse_view)), "Veuillez cliquer ici pour ajouter des fonds ", "");
+            viewTutorialBuilder.outerCircleColor(R.color.grey_200);
+            viewTutorialBuilder.outerCircleAlpha(0.96f);
+            viewTutorialBuilder.targetCircleColor(R.color.white);
+            viewTutorialBuilder.titleTextSize(18);
+            viewTutorialBuilder.titleTextColor(R.color.white);
+            viewTutorialBuilder.descriptionTextSize(10);
+            viewTutorialBuilder.descriptionTextColor(R.color.redsky);
+            viewTutorialBuilder.titleTextColor(R.color.colorPrimary);
+            viewTutorialBuilder.descriptionTextColor(R.color.colorPrimary);
+            viewTutorialBuilder.textTypeface(Typeface.SANS_SERIF);
+            viewTutorialBuilder.dimColor(R.color.black);
+            viewTutorialBuilder.drawShadow(true);
+            viewTutorialBuilder.cancelable(false);
+            viewTutorialBuilder.tintTarget(true);
+            viewTutorialBuilder.transparentTarget(true);
+            viewTutorialBuilder.targetRadius(60);
+            TapTargetView.showFor(this, viewTutorialBuilder, new TapTargetView.Listener() {
                 @Override
-                public void onComplete(TutorialOverlay overlay) {
-                    overlay.setDismissible(true);
-                    PreferenceStore.save(sharedPreferences, "tuto_add_fund", "end");
+                public void onTargetClick(TapTargetView overlay) {
+                    overlay.dismiss(true);
+                    PreferenceStore.putString(sharedPreferences, "tuto_add_fund", "end");
                 }
 
             });
@@ -199,8 +198,8 @@ public class caisse extends BaseActivity {
         if (id == R.id.caiss) {
             new AlertDialog.Builder(this)
                     .setMessage("Les recettes et bénéfices seront recalculés.Voulez vous continuez ?")
-                    .setPositiveButton(R.string.confirm, new ConfirmRecalcListener(this))
-                    .setNegativeButton(R.string.fermer, new CancelRecalcListener(this))
+                    .setPositiveButton(R.string.confirm, new TotalsClickListener(this))
+                    .setNegativeButton(R.string.fermer, new IdleClickListener(this))
                     .show();
 
         }
@@ -209,8 +208,9 @@ public class caisse extends BaseActivity {
             new AlertDialog.Builder(this)
                     .setMessage("La caisse et le bénéfice net seront remis à zéro."
                             + "Voulez vous continuez ?")
-                    .setPositiveButton(R.string.confirm, new ConfirmResetListener(this))
-                    .setNegativeButton(R.string.fermer, new CancelResetListener(this))
+                    .setPositiveButton(R.string.confirm, new RefreshClickListener(this))
+                    .setNegativeButton(R.string.fermer, new PassiveClickListener(this)
+)
                     .show();
         } else if (id == R.id.historique) {
             Intent intent122 = new Intent(caisse.this.getBaseContext(), historique.class);

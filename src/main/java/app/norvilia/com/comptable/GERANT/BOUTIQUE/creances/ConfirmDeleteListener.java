@@ -13,14 +13,14 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         creances_individuelle.dbHelper.openWritableDatabase();
 
-        creances_individuelle.dbHelper.deleteCreance(deleteListener.time);
+        creances_individuelle.dbHelper.deleteCreance(deleteListener.extra);
 
         //On Met a jour le montant dans la caisse
         double currentAmount = creances_individuelle.dbHelper.getCaisseBalance();
-        creances_individuelle.dbHelper.updateCaisse(currentAmount - deleteListener.amount);
+        creances_individuelle.dbHelper.updateCaisse(currentAmount - deleteListener.payment);
 
         // on reraffiche en finissant l'activité active
-        deleteListener.owner.finish();
+        deleteListener.parent.finish();
         creances.loadCredits();
     }
 }

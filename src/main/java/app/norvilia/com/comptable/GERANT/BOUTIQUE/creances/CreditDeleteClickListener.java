@@ -6,14 +6,9 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import androidx.appcompat.widget.x_2;
-import androidx.appcompat.widget.y_2;
-
 import app.norvilia.com.comptable.R;
 
 import java.text.DecimalFormat;
-
-import util.TextBuilder;
 
 public class CreditDeleteClickListener implements View.OnClickListener {
     public final creances_individuelle parent;
@@ -40,38 +35,38 @@ public class CreditDeleteClickListener implements View.OnClickListener {
 
         if (type.equals("CREDIT CLIENT")) {
             alertDialogBuilderCredit.setTitle(parent.getString(R.string.supprimer) + " le crédit de " + client + " ?");
-            StringBuilder messageBuilder = TextBuilder.start("Le versement de  ");
+            StringBuilder messageBuilder = new StringBuilder("Le versement de  ");
             Activity activity = parent.activity;
             String currency = PreferenceManager.getDefaultSharedPreferences(activity).getString("devise", "FCFA");
             StringBuilder amountBuilder;
             if (!currency.equals("FCFA")) {
                 if (currency.equals("FRANC GUINEEN")) {
                     amountBuilder = new StringBuilder();
-                    x_2.a("#,###,###", payment, amountBuilder);
+                    amountBuilder.append(new DecimalFormat("#,###,###").format(payment));
                     currency = " GNF";
                 } else if (currency.equals("NAIRA")) {
-                    amountBuilder = TextBuilder.start("\u20a6 ");
+                    amountBuilder = new StringBuilder("\u20a6 ");
                     currency = new DecimalFormat("#,###,###").format(payment);
                 } else if (currency.equals("CEDIS")) {
-                    amountBuilder = TextBuilder.start("GH\u20b5 ");
+                    amountBuilder = new StringBuilder("GH\u20b5 ");
                     currency = new DecimalFormat("#,###,###").format(payment);
                 } else if (currency.equals("SHILLING KENYA")) {
-                    amountBuilder = TextBuilder.start("KSh ");
+                    amountBuilder = new StringBuilder("KSh ");
                     currency = new DecimalFormat("#,###,###").format(payment);
                 } else if (currency.equals("FRANC RWANDAIS")) {
                     amountBuilder = new StringBuilder();
-                    x_2.a("#,###,###", payment, amountBuilder);
+                    amountBuilder.append(new DecimalFormat("#,###,###").format(payment));
                     currency = " RWF";
                 } else if (!currency.equals("DOLLAR")) {
                     amountBuilder = new StringBuilder();
-                    y_2.a(new DecimalFormat("#,###,###"), payment, amountBuilder, " ");
+                    amountBuilder.append(new DecimalFormat("#,###,###").format(payment)).append(" ");
                 } else {
-                    amountBuilder = TextBuilder.start("$ ");
+                    amountBuilder = new StringBuilder("$ ");
                     currency = new DecimalFormat("#,###,###").format(payment);
                 }
             } else {
                 amountBuilder = new StringBuilder();
-                y_2.a(new DecimalFormat("#,###,###"), payment, amountBuilder, " ");
+                amountBuilder.append(new DecimalFormat("#,###,###").format(payment)).append(" ");
             }
             alertDialogBuilderCredit.setMessage(messageBuilder.append(amountBuilder.append(currency).toString())
                     .append("  encaissé sera soustrait de la caisse. ").toString())
@@ -89,31 +84,31 @@ public class CreditDeleteClickListener implements View.OnClickListener {
             if (!finalCurrency.equals("FCFA")) {
                 if (finalCurrency.equals("FRANC GUINEEN")) {
                     finalAmountBuilder = new StringBuilder();
-                    x_2.a("#,###,###", payment, finalAmountBuilder);
+                    finalAmountBuilder.append(new DecimalFormat("#,###,###").format(payment));
                     finalCurrency = " GNF";
                 } else if (finalCurrency.equals("NAIRA")) {
-                    finalAmountBuilder = TextBuilder.start("\u20a6 ");
+                    finalAmountBuilder = new StringBuilder("\u20a6 ");
                     finalCurrency = new DecimalFormat("#,###,###").format(payment);
                 } else if (finalCurrency.equals("CEDIS")) {
-                    finalAmountBuilder = TextBuilder.start("GH\u20b5 ");
+                    finalAmountBuilder = new StringBuilder("GH\u20b5 ");
                     finalCurrency = new DecimalFormat("#,###,###").format(payment);
                 } else if (finalCurrency.equals("SHILLING KENYA")) {
-                    finalAmountBuilder = TextBuilder.start("KSh ");
+                    finalAmountBuilder = new StringBuilder("KSh ");
                     finalCurrency = new DecimalFormat("#,###,###").format(payment);
                 } else if (finalCurrency.equals("FRANC RWANDAIS")) {
                     finalAmountBuilder = new StringBuilder();
-                    x_2.a("#,###,###", payment, finalAmountBuilder);
+                    finalAmountBuilder.append(new DecimalFormat("#,###,###").format(payment));
                     finalCurrency = " RWF";
                 } else if (!finalCurrency.equals("DOLLAR")) {
                     finalAmountBuilder = new StringBuilder();
-                    y_2.a(new DecimalFormat("#,###,###"), payment, finalAmountBuilder, " ");
+                    finalAmountBuilder.append(new DecimalFormat("#,###,###").format(payment)).append(" ");
                 } else {
-                    finalAmountBuilder = TextBuilder.start("$ ");
+                    finalAmountBuilder = new StringBuilder("$ ");
                     finalCurrency = new DecimalFormat("#,###,###").format(payment);
                 }
             } else {
                 finalAmountBuilder = new StringBuilder();
-                y_2.a(new DecimalFormat("#,###,###"), payment, finalAmountBuilder, " ");
+                finalAmountBuilder.append(new DecimalFormat("#,###,###").format(payment)).append(" ");
             }
             alertDialogBuilderCredit.setMessage(finalMessageBuilder.append(finalAmountBuilder.append(finalCurrency).toString())
                     .append(" encaissé sera soustrait de la caisse. ").toString());
@@ -127,31 +122,31 @@ public class CreditDeleteClickListener implements View.OnClickListener {
             if (!currency.equals("FCFA")) {
                 if (currency.equals("FRANC GUINEEN")) {
                     amountBuilder = new StringBuilder();
-                    x_2.a("#,###,###", payment, amountBuilder);
+                    amountBuilder.append(new DecimalFormat("#,###,###").format(payment));
                     currency = " GNF";
                 } else if (currency.equals("NAIRA")) {
-                    amountBuilder = TextBuilder.start("\u20a6 ");
+                    amountBuilder = new StringBuilder("\u20a6 ");
                     currency = new DecimalFormat("#,###,###").format(payment);
                 } else if (currency.equals("CEDIS")) {
-                    amountBuilder = TextBuilder.start("GH\u20b5 ");
+                    amountBuilder = new StringBuilder("GH\u20b5 ");
                     currency = new DecimalFormat("#,###,###").format(payment);
                 } else if (currency.equals("SHILLING KENYA")) {
-                    amountBuilder = TextBuilder.start("KSh ");
+                    amountBuilder = new StringBuilder("KSh ");
                     currency = new DecimalFormat("#,###,###").format(payment);
                 } else if (currency.equals("FRANC RWANDAIS")) {
                     amountBuilder = new StringBuilder();
-                    x_2.a("#,###,###", payment, amountBuilder);
+                    amountBuilder.append(new DecimalFormat("#,###,###").format(payment));
                     currency = " RWF";
                 } else if (!currency.equals("DOLLAR")) {
                     amountBuilder = new StringBuilder();
-                    y_2.a(new DecimalFormat("#,###,###"), payment, amountBuilder, " ");
+                    amountBuilder.append(new DecimalFormat("#,###,###").format(payment)).append(" ");
                 } else {
-                    amountBuilder = TextBuilder.start("$ ");
+                    amountBuilder = new StringBuilder("$ ");
                     currency = new DecimalFormat("#,###,###").format(payment);
                 }
             } else {
                 amountBuilder = new StringBuilder();
-                y_2.a(new DecimalFormat("#,###,###"), payment, amountBuilder, " ");
+                amountBuilder.append(new DecimalFormat("#,###,###").format(payment)).append(" ");
             }
             alertDialogBuilderCredit.setMessage(messageBuilder.append(amountBuilder.append(currency).toString())
                     .append("  encaissé sera soustrait de la caisse. ").toString())
@@ -162,39 +157,39 @@ public class CreditDeleteClickListener implements View.OnClickListener {
                     });
 
             // This message replaces the one set above
-            if (parent.preferences.getString("type_entreprise", "").equals("Restauration")) {
-                StringBuilder finalMessageBuilder = TextBuilder.start("le versement de ");
+            if (parent.prefs.getString("type_entreprise", "").equals("Restauration")) {
+                StringBuilder finalMessageBuilder = new StringBuilder("le versement de ");
                 Activity finalActivity = parent.activity;
                 String finalCurrency = PreferenceManager.getDefaultSharedPreferences(finalActivity).getString("devise", "FCFA");
                 StringBuilder finalAmountBuilder;
                 if (!finalCurrency.equals("FCFA")) {
                     if (finalCurrency.equals("FRANC GUINEEN")) {
                         finalAmountBuilder = new StringBuilder();
-                        x_2.a("#,###,###", payment, finalAmountBuilder);
+                        finalAmountBuilder.append(new DecimalFormat("#,###,###").format(payment));
                         finalCurrency = " GNF";
                     } else if (finalCurrency.equals("NAIRA")) {
-                        finalAmountBuilder = TextBuilder.start("\u20a6 ");
+                        finalAmountBuilder = new StringBuilder("\u20a6 ");
                         finalCurrency = new DecimalFormat("#,###,###").format(payment);
                     } else if (finalCurrency.equals("CEDIS")) {
-                        finalAmountBuilder = TextBuilder.start("GH\u20b5 ");
+                        finalAmountBuilder = new StringBuilder("GH\u20b5 ");
                         finalCurrency = new DecimalFormat("#,###,###").format(payment);
                     } else if (finalCurrency.equals("SHILLING KENYA")) {
-                        finalAmountBuilder = TextBuilder.start("KSh ");
+                        finalAmountBuilder = new StringBuilder("KSh ");
                         finalCurrency = new DecimalFormat("#,###,###").format(payment);
                     } else if (finalCurrency.equals("FRANC RWANDAIS")) {
                         finalAmountBuilder = new StringBuilder();
-                        x_2.a("#,###,###", payment, finalAmountBuilder);
+                        finalAmountBuilder.append(new DecimalFormat("#,###,###").format(payment));
                         finalCurrency = " RWF";
                     } else if (!finalCurrency.equals("DOLLAR")) {
                         finalAmountBuilder = new StringBuilder();
-                        y_2.a(new DecimalFormat("#,###,###"), payment, finalAmountBuilder, " ");
+                        finalAmountBuilder.append(new DecimalFormat("#,###,###").format(payment)).append(" ");
                     } else {
-                        finalAmountBuilder = TextBuilder.start("$ ");
+                        finalAmountBuilder = new StringBuilder("$ ");
                         finalCurrency = new DecimalFormat("#,###,###").format(payment);
                     }
                 } else {
                     finalAmountBuilder = new StringBuilder();
-                    y_2.a(new DecimalFormat("#,###,###"), payment, finalAmountBuilder, " ");
+                    finalAmountBuilder.append(new DecimalFormat("#,###,###").format(payment)).append(" ");
                 }
                 alertDialogBuilderCredit.setMessage(finalMessageBuilder.append(finalAmountBuilder.append(finalCurrency).toString())
                         .append(" encaissé sera soustrait de la caisse. ").toString());
@@ -212,31 +207,31 @@ public class CreditDeleteClickListener implements View.OnClickListener {
                 if (!finalCurrency.equals("FCFA")) {
                     if (finalCurrency.equals("FRANC GUINEEN")) {
                         finalAmountBuilder = new StringBuilder();
-                        x_2.a("#,###,###", payment, finalAmountBuilder);
+                        finalAmountBuilder.append(new DecimalFormat("#,###,###").format(payment));
                         finalCurrency = " GNF";
                     } else if (finalCurrency.equals("NAIRA")) {
-                        finalAmountBuilder = TextBuilder.start("\u20a6 ");
+                        finalAmountBuilder = new StringBuilder("\u20a6 ");
                         finalCurrency = new DecimalFormat("#,###,###").format(payment);
                     } else if (finalCurrency.equals("CEDIS")) {
-                        finalAmountBuilder = TextBuilder.start("GH\u20b5 ");
+                        finalAmountBuilder = new StringBuilder("GH\u20b5 ");
                         finalCurrency = new DecimalFormat("#,###,###").format(payment);
                     } else if (finalCurrency.equals("SHILLING KENYA")) {
-                        finalAmountBuilder = TextBuilder.start("KSh ");
+                        finalAmountBuilder = new StringBuilder("KSh ");
                         finalCurrency = new DecimalFormat("#,###,###").format(payment);
                     } else if (finalCurrency.equals("FRANC RWANDAIS")) {
                         finalAmountBuilder = new StringBuilder();
-                        x_2.a("#,###,###", payment, finalAmountBuilder);
+                        finalAmountBuilder.append(new DecimalFormat("#,###,###").format(payment));
                         finalCurrency = " RWF";
                     } else if (!finalCurrency.equals("DOLLAR")) {
                         finalAmountBuilder = new StringBuilder();
-                        y_2.a(new DecimalFormat("#,###,###"), payment, finalAmountBuilder, " ");
+                        finalAmountBuilder.append(new DecimalFormat("#,###,###").format(payment)).append(" ");
                     } else {
-                        finalAmountBuilder = TextBuilder.start("$ ");
+                        finalAmountBuilder = new StringBuilder("$ ");
                         finalCurrency = new DecimalFormat("#,###,###").format(payment);
                     }
                 } else {
                     finalAmountBuilder = new StringBuilder();
-                    y_2.a(new DecimalFormat("#,###,###"), payment, finalAmountBuilder, " ");
+                    finalAmountBuilder.append(new DecimalFormat("#,###,###").format(payment)).append(" ");
                 }
                 alertDialogBuilderCredit.setMessage(finalMessageBuilder.append(finalAmountBuilder.append(finalCurrency).toString())
                         .append("  encaissé sera soustrait de la caisse. ").toString());
@@ -244,6 +239,6 @@ public class CreditDeleteClickListener implements View.OnClickListener {
         }
 
         alertDialogBuilderCredit.show();
-        parent.dialog.dismiss();
+        parent.optionDialog.dismiss();
     }
 }

@@ -20,35 +20,35 @@ public class DeleteAndRestockListener implements DialogInterface.OnClickListener
         // Suppression de la créance
         creances_individuelle.dbHelper.openWritableDatabase();
 
-        creances_individuelle.dbHelper.deleteCreance(deleteListener.time);
+        creances_individuelle.dbHelper.deleteCreance(deleteListener.extra);
 
-        if (!creances_individuelle.dbHelper.factureExists(deleteListener.time)) {
+        if (!creances_individuelle.dbHelper.factureExists(deleteListener.extra)) {
 
             // il ne s'agit pas d'une facture : on supprime aussi dans encaissement
             SQLiteDatabase database = creances_individuelle.dbHelper.database;
             if (database != null) {
                 try {
                     database.execSQL("DELETE FROM encaissement" + multi_boutique.entrepriseSuffix + " where  time=?  ",
-                            new String[]{deleteListener.time});
+                            new String[]{deleteListener.extra});
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
                 }
             }
-            creances_individuelle.dbHelper.deleteFicheDeSuivi(deleteListener.time);
+            creances_individuelle.dbHelper.deleteFicheDeSuivi(deleteListener.extra);
 
             // Ajout du produit supprimé au stock
 
             try {
 
-                Map<String, String> produit = creances_individuelle.dbHelper.getProductByName(deleteListener.itemName);
+                Map<String, String> produit = creances_individuelle.dbHelper.getProductByName(deleteListener.type);
 
                 String currentStock = produit.get("quantite_stock");
 
                 double nouveau_stock = Double.parseDouble(currentStock) + deleteListener.quantity;
 
-                creances_individuelle.dbHelper.updateProductStock(deleteListener.itemName, nouveau_stock);
+                creances_individuelle.dbHelper.updateProductStock(deleteListener.type, nouveau_stock);
 
             } catch (Exception e) {
 
@@ -56,11 +56,11 @@ public class DeleteAndRestockListener implements DialogInterface.OnClickListener
             }
 
             double currentAmount = creances_individuelle.dbHelper.getCaisseBalance();
-            creances_individuelle.dbHelper.updateCaisse(currentAmount - deleteListener.amount);
+            creances_individuelle.dbHelper.updateCaisse(currentAmount - deleteListener.payment);
 
         } else {
 
-            ArrayList<Map> encaissements = creances_individuelle.dbHelper.getEncaissementByTime(Long.parseLong(deleteListener.time));
+            ArrayList<Map> encaissements = creances_individuelle.dbHelper.getEncaissementByTime(Long.parseLong(deleteListener.extra));
 
             for (int i = 0; i <= encaissements.size() - 1; i++) {
 
@@ -90,15 +90,15 @@ public class DeleteAndRestockListener implements DialogInterface.OnClickListener
 
             // on met a jour le montant de la caisse
             double currentAmount = creances_individuelle.dbHelper.getCaisseBalance();
-            creances_individuelle.dbHelper.updateCaisse(currentAmount - deleteListener.amount);
+            creances_individuelle.dbHelper.updateCaisse(currentAmount - deleteListener.payment);
 
-            creances_individuelle.dbHelper.deleteEncaissementByTime(deleteListener.time);
-            creances_individuelle.dbHelper.deleteFacture(deleteListener.time);
+            creances_individuelle.dbHelper.deleteEncaissementByTime(deleteListener.extra);
+            creances_individuelle.dbHelper.deleteFacture(deleteListener.extra);
 
         }
 
         // on reraffiche en finissant l'activité active
-        deleteListener.owner.finish();
+        deleteListener.parent.finish();
         creances.loadCredits();
     }
 }

@@ -32,7 +32,7 @@ import app.database.ComptableDbHelper;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -44,9 +44,9 @@ import java.util.Map;
 
 import notifier.BanqueNotifier;
 import payment.CalendarDateListener;
-import util.ViewInflater;
+import views.ViewInflater;
 
-public class creances extends h_2
+public class creances extends AppCompatActivity
 {
     public static Context appContext;
     public String currentText = "";
@@ -85,7 +85,7 @@ public class creances extends h_2
             gerant_main.dialogShown = false;
         }
 
-        q.a();
+        getOnBackPressedDispatcher().onBackPressed();
         return;
 
     }
@@ -297,9 +297,10 @@ public class creances extends h_2
                 }
             }
         });
-        x().s(R.string.creances);
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setTitle(R.string.creances);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+
     }
     public static class creances_adapter extends BaseAdapter
     {

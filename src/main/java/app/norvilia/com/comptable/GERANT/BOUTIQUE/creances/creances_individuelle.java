@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.historique.historique;
 import app.norvilia.com.comptable.R;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.database.ComptableDbHelper;
 import text.format.DateFormatter;
 import payment.CreditPaymentDialog;
-import ui.ViewInflater;
+import views.ViewInflater;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-public class creances_individuelle extends BaseActivity{
+public class creances_individuelle extends AppCompatActivity{
 
     public static long total;
 
@@ -261,9 +261,9 @@ public class creances_individuelle extends BaseActivity{
         });
 
         //GESTION DE LA BARRE D'ACTION
-        supportActionBar().setTitle(clientName);
-        supportActionBar().setDisplayHomeAsUp(true);
-        supportActionBar().setDisplayShowHome(true);
+        getSupportActionBar().setTitle(clientName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class creances_individuelle extends BaseActivity{
                 dial.totalAmount = cost;
                 dial.paidAmount = payment;
 
-                dial.show(fragmentManager(), getString(R.string.ventes));
+                dial.show(getSupportFragmentManager(), getString(R.string.ventes));
 
                 optionDialog.dismiss();
             }
@@ -418,7 +418,8 @@ public class creances_individuelle extends BaseActivity{
                 d = new Date(time);
             }
 
-            String realtime = DateFormatter.format("dd-MM-yyyy", d);
+            String realtime = DateFormatter.format2("dd-MM-yyyy", d);
+
 
             //Modification des composants de la vue
             TextView nomClient = (TextView) rowView.findViewById(R.id.nom_produit);

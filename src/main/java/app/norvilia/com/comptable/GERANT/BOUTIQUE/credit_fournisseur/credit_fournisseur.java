@@ -30,13 +30,13 @@ import app.norvilia.com.comptable.GERANT.multi_boutique;
 import app.norvilia.com.comptable.R;
 
 import app.database.ComptableDbHelper;
-import app.banque.BanqueNotifier;
-import app.view.ViewInflater;
+import notifier.BanqueNotifier;
+import views.ViewInflater;
 import app.supplierpayment.DateChangeListener;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class credit_fournisseur extends h_2 {
+public class credit_fournisseur extends AppCompatActivity {
 
     public Dialog dialog;
     public String query = "";
@@ -72,7 +72,7 @@ public class credit_fournisseur extends h_2 {
     public TextView statusLabel;
     @Override
     public void onBackPressed() {
-        q.a();
+        getOnBackPressedDispatcher().onBackPressed();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -159,9 +159,9 @@ public class credit_fournisseur extends h_2 {
                     }
                 });
 
-        x().s(R.string.credit_fournisseur);
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setTitle(R.string.credit_fournisseur);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -240,7 +240,7 @@ public class credit_fournisseur extends h_2 {
     public static void refreshCredits(){
         ArrayList<Map> data = new ArrayList<>();
         try {
-            Cursor cursor = dbHelper.database.rawQuery("SELECT * FROM credit_fournisseur" + multi_boutique.tableSuffix, null);
+            Cursor cursor = dbHelper.database.rawQuery("SELECT * FROM credit_fournisseur" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 do {
                     Map<String, String> row = new HashMap<>();

@@ -20,12 +20,12 @@ import android.widget.Toast;
 import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.historique.historique;
 import app.norvilia.com.comptable.R;
 
-import app.view.ViewInflater;
+import views.ViewInflater;
 
 import app.supplierpayment.OpenSalesClickListener;
 import app.supplierpayment.DeleteCreditClickListener;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.Map;
 
 import app.database.ComptableDbHelper;
 
-public class credit_par_fournisseur extends h_2 {
+public class credit_par_fournisseur extends AppCompatActivity {
 
     public static String clientName;
     public static ComptableDbHelper dbHelper;
@@ -200,9 +200,9 @@ public class credit_par_fournisseur extends h_2 {
                 }
             });
 
-        x().t(clientName);
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setTitle(clientName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public static class CreditEntryAdapter extends BaseAdapter {

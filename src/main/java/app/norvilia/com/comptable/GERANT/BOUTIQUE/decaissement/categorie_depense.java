@@ -20,11 +20,11 @@ import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.GERANT.multi_boutique;
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-public class categorie_depense extends BaseActivity {
+public class categorie_depense extends AppCompatActivity {
     ///databases
     public ComptableDbHelper db;
 
@@ -86,7 +86,7 @@ public class categorie_depense extends BaseActivity {
                                     SQLiteDatabase database = db.database;
                                     if (database != null) {
                                         try {
-                                            database.execSQL("DELETE FROM categorie_depense" + multi_boutique.boutiqueSuffix
+                                            database.execSQL("DELETE FROM categorie_depense" + multi_boutique.entrepriseSuffix
                                                     + " where categorie=? ", new String[]{designation});
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -29,7 +29,7 @@ import app.dialog2.ExpenseDialog;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -39,13 +39,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import notification.BanqueNotifier;
+import notifier.BanqueNotifier;
 
 import validation.FieldValidator;
 
 import text.format.DateFormatter;
 
-public class decaissement extends BaseActivity {
+public class decaissement extends AppCompatActivity {
 
 
     public static ComptableDbHelper db;

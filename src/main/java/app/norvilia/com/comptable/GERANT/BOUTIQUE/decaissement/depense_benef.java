@@ -25,7 +25,7 @@ import app.database.ComptableDbHelper;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import validation.FieldValidator;
 import notifier.BanqueNotifier;
 import text.format.DateFormatter;
@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class depense_benef extends BaseActivity {
+public class depense_benef extends AppCompatActivity {
 
     public static TextView totalView;
     public static ListView productListView;
@@ -63,7 +63,7 @@ public class depense_benef extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        database.db.close();
+        database.database.close();
 
         if (gerant_main.dialogShown){
 
@@ -73,12 +73,12 @@ public class depense_benef extends BaseActivity {
 
         }
 
-        backDispatcher.onBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        database.db.close();
+        database.database.close();
         if (menuItem.getItemId() == android.R.id.home) {
             if (gerant_main.dialogShown){
 
@@ -106,7 +106,7 @@ public class depense_benef extends BaseActivity {
         selectedDate = new Date();
         dateView = (TextView) findViewById(R.id.date_active);
 
-        String formattedDate = DateFormatter.format("EEEE ,  dd-MM-yyyy", selectedDate);
+        String formattedDate = DateFormatter.format2("EEEE ,  dd-MM-yyyy", selectedDate);
         dateView.setText(formattedDate);
 
         Boolean secure = pref.getBoolean("vente_anterieur_secure",false);
@@ -223,10 +223,10 @@ public class depense_benef extends BaseActivity {
         });
 
 
-        getSupportBar().setTitle(R.string.depense_benef);
+        getSupportActionBar().setTitle(R.string.depense_benef);
 
-        getSupportBar().setDisplayHomeAsUp(true);
-        getSupportBar().setDisplayShowHome(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
 
@@ -335,7 +335,7 @@ public class depense_benef extends BaseActivity {
                 totalView.setText(total + " " + currency);
             }
 
-            app.norvilia.com.comptable.GERANT.BOUTIQUE.decaissement.DualListAdapter customAdapter = new app.norvilia.com.comptable.GERANT.BOUTIQUE.decaissement.DualListAdapter(reasonNames, costs, times);
+            decaissement.DualListAdapter customAdapter = new decaissement.DualListAdapter(reasonNames, costs, times);
             productListView.setAdapter(customAdapter);
         } catch (Exception e) {
 
@@ -348,7 +348,8 @@ public class depense_benef extends BaseActivity {
             Toast.makeText(getApplicationContext(), R.string.expire_indisponible, Toast.LENGTH_SHORT).show();
         }else {
             ExpenseDialogFragment fragment = new ExpenseDialogFragment();
-            fragment.showDialog(getFragments(), getString(R.string.depense_benef));
+            fragment.show(getSupportFragmentManager(), getString(R.string.depense_benef));
+
         }
     }
 }

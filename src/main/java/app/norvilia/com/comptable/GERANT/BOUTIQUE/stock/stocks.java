@@ -34,10 +34,9 @@ import app.norvilia.com.comptable.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import tutorial.TutorialBuilder;
-import tutorial.TutorialOverlay;
-import tutorial.ViewTutorialBuilder;
-import base.BaseActivity;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import androidx.appcompat.app.AppCompatActivity;
 import loss.ProductSearchWatcher;
 import loss.QuantityWatcher;
 import loss.LossConfirmListener;
@@ -46,7 +45,7 @@ import notifier.BanqueNotifier;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class stocks extends BaseActivity {
+public class stocks extends AppCompatActivity {
 
     public String mode;
 
@@ -77,7 +76,7 @@ public class stocks extends BaseActivity {
             new BanqueNotifier(this);
             gerant_main.dialogShown = false;
         }
-        backDispatcher.onBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -143,83 +142,83 @@ public class stocks extends BaseActivity {
         this.mode.equals("mode limite");
         if (tutoAddStock.equals("start") || tutoSupStock.equals("start")) {
             View viewBtnTuto = findViewById(R.id.add_stock);
-            TutorialBuilder builder = new ViewTutorialBuilder(viewBtnTuto, "Veuillez cliquer ici", "");
-            builder.outerColor = R.color.grey_200;
-            builder.setAlpha(0.96f);
-            builder.targetColor = R.color.white;
-            builder.setTitleSize(18);
-            builder.titleColor = R.color.white;
-            builder.setDescriptionSize(10);
-            builder.descriptionColor = R.color.redsky;
-            builder.titleColor = R.color.colorPrimary;
-            builder.descriptionColor = R.color.colorPrimary;
-            builder.setTypeface(Typeface.SANS_SERIF);
-            builder.dimColor = R.color.black;
-            builder.drawShadow = true;
-            builder.cancelable = false;
-            builder.tintTarget = true;
-            builder.transparentTarget = true;
-            builder.targetRadius = 60;
-            TutorialOverlay.show(this, builder, new TutorialOverlay.TutorialListener() {
+            TapTarget builder = TapTarget.forView(viewBtnTuto, "Veuillez cliquer ici", "");
+            builder.outerCircleColor(R.color.grey_200);
+            builder.outerCircleAlpha(0.96f);
+            builder.targetCircleColor(R.color.white);
+            builder.titleTextSize(18);
+            builder.titleTextColor(R.color.white);
+            builder.descriptionTextSize(10);
+            builder.descriptionTextColor(R.color.redsky);
+            builder.titleTextColor(R.color.colorPrimary);
+            builder.descriptionTextColor(R.color.colorPrimary);
+            builder.textTypeface(Typeface.SANS_SERIF);
+            builder.dimColor(R.color.black);
+            builder.drawShadow(true);
+            builder.cancelable(false);
+            builder.tintTarget(true);
+            builder.transparentTarget(true);
+            builder.targetRadius(60);
+            TapTargetView.showFor(this, builder, new TapTargetView.Listener() {
                 @Override
-                public void onTargetClick(TutorialOverlay rootView) {
+                public void onTargetClick(TapTargetView rootView) {
                     rootView.dismiss(true);
                 }
             });
         } else if (tutoCnStock.equals("start")) {
             View viewBtnTuto2 = findViewById(R.id.control_st);
-            TutorialBuilder builder2 = new ViewTutorialBuilder(viewBtnTuto2, "Veuillez cliquer ici", "");
-            builder2.outerColor = R.color.grey_200;
-            builder2.setAlpha(0.96f);
-            builder2.targetColor = R.color.white;
-            builder2.setTitleSize(18);
-            builder2.titleColor = R.color.white;
-            builder2.setDescriptionSize(10);
-            builder2.descriptionColor = R.color.redsky;
-            builder2.titleColor = R.color.colorPrimary;
-            builder2.descriptionColor = R.color.colorPrimary;
-            builder2.setTypeface(Typeface.SANS_SERIF);
-            builder2.dimColor = R.color.black;
-            builder2.drawShadow = true;
-            builder2.cancelable = false;
-            builder2.tintTarget = true;
-            builder2.transparentTarget = true;
-            builder2.targetRadius = 60;
-            TutorialOverlay.show(this, builder2, new TutorialOverlay.TutorialListener() {
+            TapTarget builder2 = TapTarget.forView(viewBtnTuto2, "Veuillez cliquer ici", "");
+            builder2.outerCircleColor(R.color.grey_200);
+            builder2.outerCircleAlpha(0.96f);
+            builder2.targetCircleColor(R.color.white);
+            builder2.titleTextSize(18);
+            builder2.titleTextColor(R.color.white);
+            builder2.descriptionTextSize(10);
+            builder2.descriptionTextColor(R.color.redsky);
+            builder2.titleTextColor(R.color.colorPrimary);
+            builder2.descriptionTextColor(R.color.colorPrimary);
+            builder2.textTypeface(Typeface.SANS_SERIF);
+            builder2.dimColor(R.color.black);
+            builder2.drawShadow(true);
+            builder2.cancelable(false);
+            builder2.tintTarget(true);
+            builder2.transparentTarget(true);
+            builder2.targetRadius(60);
+            TapTargetView.showFor(this, builder2, new TapTargetView.Listener() {
                 @Override
-                public void onTargetClick(TutorialOverlay rootView) {
+                public void onTargetClick(TapTargetView rootView) {
                     rootView.dismiss(true);
                 }
             });
         } else if (tutoApprovStock.equals("start")) {
             View viewBtnTuto3 = findViewById(R.id.approv_st);
-            TutorialBuilder builder3 = new ViewTutorialBuilder(viewBtnTuto3, "Veuillez cliquer ici", "");
-            builder3.outerColor = R.color.grey_200;
-            builder3.setAlpha(0.96f);
-            builder3.targetColor = R.color.white;
-            builder3.setTitleSize(18);
-            builder3.titleColor = R.color.white;
-            builder3.setDescriptionSize(10);
-            builder3.descriptionColor = R.color.redsky;
-            builder3.titleColor = R.color.colorPrimary;
-            builder3.descriptionColor = R.color.colorPrimary;
-            builder3.setTypeface(Typeface.SANS_SERIF);
-            builder3.dimColor = R.color.black;
-            builder3.drawShadow = true;
-            builder3.cancelable = false;
-            builder3.tintTarget = true;
-            builder3.transparentTarget = true;
-            builder3.targetRadius = 60;
-            TutorialOverlay.show(this, builder3, new TutorialOverlay.TutorialListener() {
+            TapTarget builder3 = TapTarget.forView(viewBtnTuto3, "Veuillez cliquer ici", "");
+            builder3.outerCircleColor(R.color.grey_200);
+            builder3.outerCircleAlpha(0.96f);
+            builder3.targetCircleColor(R.color.white);
+            builder3.titleTextSize(18);
+            builder3.titleTextColor(R.color.white);
+            builder3.descriptionTextSize(10);
+            builder3.descriptionTextColor(R.color.redsky);
+            builder3.titleTextColor(R.color.colorPrimary);
+            builder3.descriptionTextColor(R.color.colorPrimary);
+            builder3.textTypeface(Typeface.SANS_SERIF);
+            builder3.dimColor(R.color.black);
+            builder3.drawShadow(true);
+            builder3.cancelable(false);
+            builder3.tintTarget(true);
+            builder3.transparentTarget(true);
+            builder3.targetRadius(60);
+            TapTargetView.showFor(this, builder3, new TapTargetView.Listener() {
                 @Override
-                public void onTargetClick(TutorialOverlay rootView) {
+                public void onTargetClick(TapTargetView rootView) {
                     rootView.dismiss(true);
                 }
             });
         }
-        getSupportBar().setTitle(R.string.stock);
-        getSupportBar().setDisplayHomeAsUp(true);
-        getSupportBar().setDisplayShowHome(true);
+        getSupportActionBar().setTitle(R.string.stock);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public void ajout(View v) {

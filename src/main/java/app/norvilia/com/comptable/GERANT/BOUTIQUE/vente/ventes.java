@@ -47,7 +47,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.leinardi.android.speeddial.SpeedDialActionItem;
 import com.leinardi.android.speeddial.SpeedDialView;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -104,7 +104,7 @@ import content.PermissionChecker;
 
 import compat.PermissionRequester;
 
-public class ventes extends BaseActivity {
+public class ventes extends AppCompatActivity {
 
     public static Activity activity;
     public static SharedPreferences appPrefs;
@@ -410,7 +410,7 @@ public class ventes extends BaseActivity {
         getString(R.string.language);
         ventes.selectedDate = new Date();
         dateText = (TextView) findViewById(R.id.date_active);
-        dateText.setText(DateFormatter.format("EEEE , dd-MM-yyyy", ventes.selectedDate));
+        dateText.setText(DateFormatter.format2("EEEE , dd-MM-yyyy", ventes.selectedDate));
         securedMode = defaultPrefs.getBoolean("vente_anterieur_secure", false);
         dateText.setOnClickListener(new View.OnClickListener() {
 

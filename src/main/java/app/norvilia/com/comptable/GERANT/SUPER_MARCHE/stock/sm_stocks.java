@@ -32,16 +32,19 @@ import app.norvilia.com.comptable.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import f.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-import m1.BanqueNotifier;
+import notifier.BanqueNotifier;
 
 import app.database.ComptableDbHelper;
 
-public class sm_stocks extends BaseActivity {
+public class sm_stocks extends AppCompatActivity {
     public String mode;
     public EditText priceField;
     public LinearLayout addMenuLayout;
@@ -64,7 +67,7 @@ public class sm_stocks extends BaseActivity {
             new BanqueNotifier(sm_stocks.this);
             gerant_main.dialogShown = false;
         }
-        AppExitHelper.handleBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -152,30 +155,30 @@ public class sm_stocks extends BaseActivity {
             final boolean styleBtnTuto = true;
             final boolean animationTuto = true;
             final int radiusTuto = 60;
-            d3.TutorialOverlay.TutorialListener t = new d3.TutorialOverlay.TutorialListener() {
+            TapTargetView.Listener t = new TapTargetView.Listener() {
                 @Override
-                public void onTargetClick(d3.TutorialOverlay overlay) {
+                public void onTargetClick(TapTargetView overlay) {
                     overlay.dismiss(true);
                 }
             };
-            d3.ViewTutorialBuilder tuto = new d3.ViewTutorialBuilder(cible, tutoTitle, tutoBody);
-            tuto.outerColor = couleurOvalAndTitleBand;
-            tuto.setOuterAlpha(alphaFond);
-            tuto.titleColor = couleurTitreTuto;
-            tuto.setTitleTextSize(textSizeTitle);
-            tuto.descriptionColor = couleurTexteTuto;
-            tuto.setDescriptionTextSize(textSizeBody);
-            tuto.targetColor = couleurFondBtnNext;
-            tuto.descriptionColor = couleurTexteBtnNext;
-            tuto.targetColor = couleurFondBtnQuit;
-            tuto.setTypeface(police);
-            tuto.dimColor = colorTrace;
-            tuto.drawShadow = outTuto;
-            tuto.cancelable = outTouchTuto;
-            tuto.tintTarget = styleBtnTuto;
-            tuto.transparentTarget = animationTuto;
-            tuto.targetRadius = radiusTuto;
-            d3.TutorialOverlay.showFor(this, tuto, t);
+            TapTarget tuto = TapTarget.forView(cible, tutoTitle, tutoBody);
+            tuto.outerCircleColor(couleurOvalAndTitleBand);
+            tuto.outerCircleAlpha(alphaFond);
+            tuto.targetCircleColor(couleurTitreTuto);
+            tuto.titleTextSize(textSizeTitle);
+            tuto.titleTextColor(couleurTexteTuto);
+            tuto.descriptionTextSize(textSizeBody);
+            tuto.descriptionTextColor(couleurFondBtnNext);
+            tuto.titleTextColor(couleurTexteBtnNext);
+            tuto.descriptionTextColor(couleurFondBtnQuit);
+            tuto.textTypeface(police);
+            tuto.dimColor(colorTrace);
+            tuto.drawShadow(outTuto);
+            tuto.cancelable(outTouchTuto);
+            tuto.tintTarget(styleBtnTuto);
+            tuto.transparentTarget(animationTuto);
+            tuto.targetRadius(radiusTuto);
+            TapTargetView.showFor(this, tuto, t);
         } else if (tuto_cn_stock.equals("start")) {
             final View cible = findViewById(R.id.control_st);
             String tutoTitle = "Veuillez cliquer ici";
@@ -196,30 +199,30 @@ public class sm_stocks extends BaseActivity {
             final boolean styleBtnTuto = true;
             final boolean animationTuto = true;
             final int radiusTuto = 60;
-            d3.TutorialOverlay.TutorialListener t = new d3.TutorialOverlay.TutorialListener() {
+            TapTargetView.Listener t = new TapTargetView.Listener() {
                 @Override
-                public void onTargetClick(d3.TutorialOverlay overlay) {
+                public void onTargetClick(TapTargetView overlay) {
                     overlay.dismiss(true);
                 }
             };
-            d3.ViewTutorialBuilder tuto = new d3.ViewTutorialBuilder(cible, tutoTitle, tutoBody);
-            tuto.outerColor = couleurOvalAndTitleBand;
-            tuto.setOuterAlpha(alphaFond);
-            tuto.titleColor = couleurTitreTuto;
-            tuto.setTitleTextSize(textSizeTitle);
-            tuto.descriptionColor = couleurTexteTuto;
-            tuto.setDescriptionTextSize(textSizeBody);
-            tuto.targetColor = couleurFondBtnNext;
-            tuto.descriptionColor = couleurTexteBtnNext;
-            tuto.targetColor = couleurFondBtnQuit;
-            tuto.setTypeface(police);
-            tuto.dimColor = colorTrace;
-            tuto.drawShadow = outTuto;
-            tuto.cancelable = outTouchTuto;
-            tuto.tintTarget = styleBtnTuto;
-            tuto.transparentTarget = animationTuto;
-            tuto.targetRadius = radiusTuto;
-            d3.TutorialOverlay.showFor(this, tuto, t);
+            TapTarget tuto = TapTarget.forView(cible, tutoTitle, tutoBody);
+            tuto.outerCircleColor(couleurOvalAndTitleBand);
+            tuto.outerCircleAlpha(alphaFond);
+            tuto.targetCircleColor(couleurTitreTuto);
+            tuto.titleTextSize(textSizeTitle);
+            tuto.titleTextColor(couleurTexteTuto);
+            tuto.descriptionTextSize(textSizeBody);
+            tuto.descriptionTextColor(couleurFondBtnNext);
+            tuto.titleTextColor(couleurTexteBtnNext);
+            tuto.descriptionTextColor(couleurFondBtnQuit);
+            tuto.textTypeface(police);
+            tuto.dimColor(colorTrace);
+            tuto.drawShadow(outTuto);
+            tuto.cancelable(outTouchTuto);
+            tuto.tintTarget(styleBtnTuto);
+            tuto.transparentTarget(animationTuto);
+            tuto.targetRadius(radiusTuto);
+            TapTargetView.showFor(this, tuto, t);
         } else if (tuto_approv_stock.equals("start")) {
             final View cible = findViewById(R.id.approv_st);
             String tutoTitle = "Veuillez cliquer ici";
@@ -240,30 +243,30 @@ public class sm_stocks extends BaseActivity {
             final boolean styleBtnTuto = true;
             final boolean animationTuto = true;
             final int radiusTuto = 60;
-            d3.TutorialOverlay.TutorialListener t = new d3.TutorialOverlay.TutorialListener() {
+            TapTargetView.Listener t = new TapTargetView.Listener() {
                 @Override
-                public void onTargetClick(d3.TutorialOverlay overlay) {
+                public void onTargetClick(TapTargetView overlay) {
                     overlay.dismiss(true);
                 }
             };
-            d3.ViewTutorialBuilder tuto = new d3.ViewTutorialBuilder(cible, tutoTitle, tutoBody);
-            tuto.outerColor = couleurOvalAndTitleBand;
-            tuto.setOuterAlpha(alphaFond);
-            tuto.titleColor = couleurTitreTuto;
-            tuto.setTitleTextSize(textSizeTitle);
-            tuto.descriptionColor = couleurTexteTuto;
-            tuto.setDescriptionTextSize(textSizeBody);
-            tuto.targetColor = couleurFondBtnNext;
-            tuto.descriptionColor = couleurTexteBtnNext;
-            tuto.targetColor = couleurFondBtnQuit;
-            tuto.setTypeface(police);
-            tuto.dimColor = colorTrace;
-            tuto.drawShadow = outTuto;
-            tuto.cancelable = outTouchTuto;
-            tuto.tintTarget = styleBtnTuto;
-            tuto.transparentTarget = animationTuto;
-            tuto.targetRadius = radiusTuto;
-            d3.TutorialOverlay.showFor(this, tuto, t);
+            TapTarget tuto = TapTarget.forView(cible, tutoTitle, tutoBody);
+            tuto.outerCircleColor(couleurOvalAndTitleBand);
+            tuto.outerCircleAlpha(alphaFond);
+            tuto.targetCircleColor(couleurTitreTuto);
+            tuto.titleTextSize(textSizeTitle);
+            tuto.titleTextColor(couleurTexteTuto);
+            tuto.descriptionTextSize(textSizeBody);
+            tuto.descriptionTextColor(couleurFondBtnNext);
+            tuto.titleTextColor(couleurTexteBtnNext);
+            tuto.descriptionTextColor(couleurFondBtnQuit);
+            tuto.textTypeface(police);
+            tuto.dimColor(colorTrace);
+            tuto.drawShadow(outTuto);
+            tuto.cancelable(outTouchTuto);
+            tuto.tintTarget(styleBtnTuto);
+            tuto.transparentTarget(animationTuto);
+            tuto.targetRadius(radiusTuto);
+            TapTargetView.showFor(this, tuto, t);
         }
         getSupportActionBar().setTitle(R.string.Stocks);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -1,6 +1,6 @@
 package app.norvilia.com.comptable.COMPTABILITE.annuel.ui.DEPENSES_annuel;
 
-import excel.ExcelFactory;
+import jxl.Workbook;
 
 import android.app.AlertDialog;
 import android.content.ContextWrapper;
@@ -32,9 +32,8 @@ import app.norvilia.com.comptable.R;
 
 import app.database.ComptableDbHelper;
 
-import app.protocol.SheetWriter;
 
-import excelcommon.ExcelWorkbookSettings;
+import jxl.WorkbookSettings;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -44,9 +43,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import excelwrite.ExcelLabelCell;
-import excelwrite.ExcelSheet;
-import excelwrite.ExcelWriteBook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 public class DepensesFragment_annuel extends Fragment {
     public String year, current_mois, annee_comptable;
@@ -71,7 +70,7 @@ public class DepensesFragment_annuel extends Fragment {
         SimpleDateFormat formatteur = new SimpleDateFormat("MM-yyyy");
         SimpleDateFormat formatteur_1 = new SimpleDateFormat("yyyy");
         String date = formatteur.format(currentTime);
-        annee_comptable = year = i().getIntent().getStringExtra("annee");
+        annee_comptable = year = requireActivity().getIntent().getStringExtra("annee");
 
         current_mois = new SimpleDateFormat("MM").format(currentTime);
         annee_comptable = new SimpleDateFormat("yyyy").format(currentTime);
@@ -91,23 +90,23 @@ public class DepensesFragment_annuel extends Fragment {
             @Override
             public void onClick(View view) {
                 new DepensesFragment_annuel.ExportTask().execute();
-                Toast.makeText (m(), "exportation en cours, veuillez patienter...", Toast.LENGTH_LONG).show();
+                Toast.makeText (requireContext(), "exportation en cours, veuillez patienter...", Toast.LENGTH_LONG).show();
 
             }
         });
 
         ArrayAdapter<String> opteurs = new ArrayAdapter<String>(
-                m(),
+                requireContext(),
                 android.R.layout.simple_spinner_item,
                 gerant_main.expenseCategoryLabels);
 
         opteurs.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         depence_categorie.setAdapter(opteurs);
 
-        maBaseSQLite=ComptableDbHelper.getInstance(i());
+        maBaseSQLite=ComptableDbHelper.getInstance(requireActivity());
         maBaseSQLite.openReadableDatabase();
         if (gerant_main.businessType.equals("Transport")) {
-            ArrayList liste_vehicules = maBaseSQLite.getVehicles();
+            ArrayList liste_vehicules = maBaseSQLite.getEnginsList();
             if (liste_vehicules.size() >= 1) {
 
                 ArrayList<String> mock_transport_categorie = new ArrayList<>();
@@ -129,7 +128,7 @@ public class DepensesFragment_annuel extends Fragment {
             ArrayList<String> categories = new ArrayList<>();
 
             categories.add("Dépenses globales");
-            for (Object production : maBaseSQLite.getProductionList()) {
+            for (Object production : maBaseSQLite.getProductNames()) {
                 categories.add(String.valueOf(production));
             }
             categories.add("Autres depenses");
@@ -143,7 +142,7 @@ public class DepensesFragment_annuel extends Fragment {
             ArrayList<String> categories = new ArrayList<>();
 
             categories.add("Dépenses globales");
-            for (Object production : maBaseSQLite.getProductionList()) {
+            for (Object production : maBaseSQLite.getProductNames()) {
                 categories.add(String.valueOf(production));
             }
             categories.add("Autres depenses");
@@ -220,9 +219,9 @@ public class DepensesFragment_annuel extends Fragment {
                 }
 
                 String mon_moi = d_m_m + bts + "-" + year;
-                ArrayList<Map> depenses_jour = maBaseSQLite.getExpensesByDate(mon_moi);
-                maBaseSQLite.getExpenseSum(mon_moi);
-                maBaseSQLite.getAdvanceCost(mon_moi);
+                ArrayList<Map> depenses_jour = maBaseSQLite.getDecaissementByDate(mon_moi);
+                maBaseSQLite.getDecaissementUniqueByDate(mon_moi);
+                maBaseSQLite.getDepenseSurBeneficeList(mon_moi);
                 try {
                     for (int p = 0; p <= depenses_jour.size() - 1; p++) {
                         if (((String) depenses_jour.get(p).get("date")).equals("vide")) {
@@ -347,7 +346,7 @@ public class DepensesFragment_annuel extends Fragment {
         }
 
 
-        String devise = PreferenceManager.getDefaultSharedPreferences(m()).getString("devise", "FCFA");
+        String devise = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("devise", "FCFA");
         DecimalFormat formatteur_montant = new DecimalFormat("#,###,###");
         String montant_total;
         if (devise.equals("FCFA")) {
@@ -389,7 +388,7 @@ public class DepensesFragment_annuel extends Fragment {
                 while (w <= list_motifs.size() - 1) {
                     if (list_motifs.get(w).equals(lot.get(position))) {
                         long cout = Double.valueOf(list_cout.get(w)).longValue();
-                        String devise = PreferenceManager.getDefaultSharedPreferences(m()).getString("devise", "FCFA");
+                        String devise = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("devise", "FCFA");
                         DecimalFormat formatteur_montant = new DecimalFormat("#,###,###");
                         String montant;
                         if (devise.equals("FCFA")) {
@@ -420,7 +419,7 @@ public class DepensesFragment_annuel extends Fragment {
 
                 if (!lot.get(position).equals(getString(R.string.designation))) {
                     AlertDialog.Builder build = new AlertDialog.Builder(
-                            m());
+                            requireContext());
                     build.setMessage(details)
                             .setTitle("depenses " + lot.get(position) + "  ( " + args.get(position)
                                     +
@@ -446,7 +445,7 @@ public class DepensesFragment_annuel extends Fragment {
             dropdownOptions.add(categories.get(counter));
             counter += 1;
         }
-        dropdownAdapter = new ArrayAdapter<>(m(), android.R.layout.simple_spinner_item, dropdownOptions);
+        dropdownAdapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_item, dropdownOptions);
         dropdownAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         depence_categorie.setAdapter(dropdownAdapter);
     }
@@ -464,7 +463,7 @@ public class DepensesFragment_annuel extends Fragment {
 
         @Override
         public String doInBackground(String... arg0) {
-            ContextWrapper cw1 = new ContextWrapper(m());
+            ContextWrapper cw1 = new ContextWrapper(requireContext());
             path=cw1.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString();
             File file = new File(path);
             if (!file.exists())
@@ -473,24 +472,24 @@ public class DepensesFragment_annuel extends Fragment {
             }
             this.file = new File(file,"Point_des_dépenses_annuelle"+current_mois+"_"+annee_comptable+".xls");
 
-            ExcelWorkbookSettings wbSettings = new ExcelWorkbookSettings();
+            WorkbookSettings wbSettings = new WorkbookSettings();
 
-            wbSettings.locale = new Locale("fr", "FR");
+            wbSettings.setLocale(new Locale("fr", "FR"));
 
             try {
-                ExcelWriteBook workbook;
-                workbook = ExcelFactory.createWorkbook(this.file, wbSettings);
+                WritableWorkbook workbook;
+                workbook = Workbook.createWorkbook(this.file, wbSettings);
                 //Excel sheet name. 0 represents first sheet
-                ExcelSheet sheet = workbook.createSheet("Rapport dépenses", 0);
+                WritableSheet sheet = workbook.createSheet("Rapport dépenses", 0);
                 int z =1;
                 for(int i =0;i<lot.size();i++) {
-                    ((SheetWriter) sheet).setColumnWidth(0, 20);
-                    ((SheetWriter) sheet).setColumnWidth(1, 15);
-                    ((SheetWriter) sheet).setColumnWidth(2, 15);
+                    ((WritableSheet) sheet).setColumnView(0, 20);
+                    ((WritableSheet) sheet).setColumnView(1, 15);
+                    ((WritableSheet) sheet).setColumnView(2, 15);
 
-                    ((SheetWriter) sheet).addCell(new ExcelLabelCell(0, z, lot.get(i)));
-                    ((SheetWriter) sheet).addCell(new ExcelLabelCell(1, z, choses.get(i)));
-                    ((SheetWriter) sheet).addCell(new ExcelLabelCell(2, z, args.get(i)));
+                    ((WritableSheet) sheet).addCell(new Label(0, z, lot.get(i)));
+                    ((WritableSheet) sheet).addCell(new Label(1, z, choses.get(i)));
+                    ((WritableSheet) sheet).addCell(new Label(2, z, args.get(i)));
                     z = z + 1;
 
 
@@ -505,7 +504,7 @@ public class DepensesFragment_annuel extends Fragment {
                 Intent intentPdfViewer = new Intent(Intent.ACTION_VIEW);
 
 
-                intentPdfViewer.setDataAndType(FileProvider.getUriForFile(m(), "app.norvilia.com.comptable.provider", pdfFile),"application/vnd.ms-excel");
+                intentPdfViewer.setDataAndType(FileProvider.getUriForFile(requireContext(), "app.norvilia.com.comptable.provider", pdfFile),"application/vnd.ms-excel");
                 intentPdfViewer.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 Intent intentShareFile = Intent.createChooser(intentPdfViewer, "Ouvrir le rapport");
@@ -523,9 +522,9 @@ public class DepensesFragment_annuel extends Fragment {
         @Override
         public void onPostExecute(String result) {
             if(result.isEmpty() && okay){
-                Toast.makeText(m(),"Rapport excel exporté avec succès ", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(),"Rapport excel exporté avec succès ", Toast.LENGTH_LONG).show();
             }else{
-                Toast.makeText(m(),"Exportation échouée! " +
+                Toast.makeText(requireContext(),"Exportation échouée! " +
                         "\n Veuillez autoriser l'accès à votre memoire de stockage dans les paramètres.", Toast.LENGTH_LONG).show();
             }
         }

@@ -53,7 +53,7 @@ public View view_annuel;
 
     view_annuel= inflater.inflate(R.layout.activity_point_annuel,container,false);
 
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i());
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         String devise = prefs.getString("devise", "FCFA");
         Date dt = new Date();
 
@@ -62,8 +62,8 @@ public View view_annuel;
 
         String strdate = dateFormat.format(dt);
 
-        i().getIntent().getStringExtra("date");
-        year=(String) i().getIntent().getStringExtra("annee");
+        requireActivity().getIntent().getStringExtra("date");
+        year=(String) requireActivity().getIntent().getStringExtra("annee");
 
         CardView cardContent = view_annuel.findViewById(R.id.caissee);
         totalText = view_annuel.findViewById(R.id.caisse);
@@ -78,7 +78,7 @@ public View view_annuel;
         }
 
         String currentMode = gerant_main.mode;
-        database = ComptableDbHelper.getInstance(i());
+        database = ComptableDbHelper.getInstance(requireActivity());
         database.openReadableDatabase();
         Calendar c = Calendar.getInstance();
         mois.clear();
@@ -120,8 +120,8 @@ public View view_annuel;
 
                 }
 
-                ArrayList<Map<String, String>> daily_encaissement = database.getEncaissementByDate(date);
-                ArrayList<Map<String, String>> daily_decaissement = database.getDecaissementByDate(date);
+                ArrayList<Map<String, String>> daily_encaissement = (ArrayList) database.getEncaissementByDate(date);
+                ArrayList<Map<String, String>> daily_decaissement = (ArrayList) database.getDecaissementByDate(date);
 
                     try {
                         for (int h = 0; h<=daily_encaissement.size()-1; h++) {
@@ -134,7 +134,7 @@ public View view_annuel;
                             }
                         }
 
-                        ArrayList<Map<String, String>> daily_facture = database.getFacturesByDate(date);
+                        ArrayList<Map<String, String>> daily_facture = (ArrayList) database.getFacturesByDate(date);
                         for (int h = 0; h<=daily_facture.size()-1; h++) {
                             Map<String, String> datum_facture = daily_facture.get(h);
                             if(!datum_facture.get("date").equals("vide")) {
@@ -208,7 +208,7 @@ public View view_annuel;
 
         listView.setAdapter(adapter);
         progressBar.setVisibility(View.GONE);
-        database.db.close();
+        database.database.close();
 
         if(businessType.equals("Restauration")||businessType.equals("Prestation de service")||businessType.equals("Transport")||businessType.equals("Elevage (Production animal)")||businessType.equals("Culture (Production végétal)")) {
             cardActionBtn.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public View view_annuel;
 
                 if(!mois.get(position).equals("MOIS")&&!mois.get(position).equals("TOTAL")){
                     Intent mensuel;
-                    mensuel = new Intent(i(), point_mensuel_tabs.class);
+                    mensuel = new Intent(requireActivity(), point_mensuel_tabs.class);
                     mensuel.putExtra("date",mois.get(position));
                     mensuel.putExtra("annee",year);
                     startActivity(mensuel);

@@ -36,17 +36,17 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import workbook.ExcelWorkbookSettings;
+import jxl.WorkbookSettings;
 
-import excel.ExcelSheet;
-import excel.ExcelWriteBook;
-import excel.ExcelLabelCell;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.Label;
 
 import text.format.DateFormatter;
 
 import app.database.ComptableDbHelper;
 
-import util.ExcelFactory;
+import jxl.Workbook;
 
 public class RecettesFragment_annuel extends Fragment {
 
@@ -84,16 +84,16 @@ public class RecettesFragment_annuel extends Fragment {
         DateFormat dateFormat = new SimpleDateFormat("MM-yyyy");
         DateFormat yearFormat = new SimpleDateFormat("yyyy");
         String strdate = dateFormat.format(dt);
-        String year_date=(String) i().getIntent().getStringExtra("annee");
+        String year_date=(String) requireActivity().getIntent().getStringExtra("annee");
 
 
-        month=DateFormatter.format("MM",dt);
-        year=DateFormatter.format("yyyy",dt);
+        month=DateFormatter.format2("MM",dt);
+        year=DateFormatter.format2("yyyy",dt);
 
         String currentMode = gerant_main.mode;
-        date=(  (String) i().getIntent().getStringExtra("date"));
+        date=(  (String) requireActivity().getIntent().getStringExtra("date"));
 
-        String year=(String) i().getIntent().getStringExtra("annee");
+        String year=(String) requireActivity().getIntent().getStringExtra("annee");
 
         if(date!=null){
             month=date;
@@ -122,7 +122,7 @@ public class RecettesFragment_annuel extends Fragment {
            @Override
            public void onClick(View view) {
                new ExportExcelTask().execute();
-               Toast.makeText(m(), "exportation en cours, veuillez patienter...", Toast.LENGTH_LONG).show();
+               Toast.makeText(requireContext(), "exportation en cours, veuillez patienter...", Toast.LENGTH_LONG).show();
            }
        });
 
@@ -136,7 +136,7 @@ public class RecettesFragment_annuel extends Fragment {
         }
 
 
-        database = ComptableDbHelper.getInstance(i());
+        database = ComptableDbHelper.getInstance(requireActivity());
         database.openReadableDatabase();
 
         int start_date = 1;
@@ -171,8 +171,8 @@ public class RecettesFragment_annuel extends Fragment {
 
                 }
 
-                ArrayList<Map<String, String>> daily_encaissement = database.getEncaissementByDate(date);
-                ArrayList<Map<String, String>> daily_decaissement = database.getDecaissementByDate(date);
+                ArrayList<Map<String, String>> daily_encaissement = (ArrayList) database.getEncaissementByDate(date);
+                ArrayList<Map<String, String>> daily_decaissement = (ArrayList) database.getDecaissementByDate(date);
 
                 try {
                     for (int h = 0; h<=daily_encaissement.size()-1; h++) {
@@ -256,7 +256,7 @@ public class RecettesFragment_annuel extends Fragment {
         }
 
         // revenue shown with the symbol of the chosen currency
-        String devise = PreferenceManager.getDefaultSharedPreferences(i()).getString("devise", "FCFA");
+        String devise = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("devise", "FCFA");
         long revenue = point_annuel_tabs.annualRevenue;
         DecimalFormat formatter = new DecimalFormat("#,###,###");
         String revenueLabel;
@@ -284,7 +284,7 @@ public class RecettesFragment_annuel extends Fragment {
         listView.setAdapter(adapter);
 
         progressBar.setVisibility(View.GONE);
-        database.db.close();
+        database.database.close();
 
         return root;
     }
@@ -300,7 +300,7 @@ public class RecettesFragment_annuel extends Fragment {
 
         @Override
         public String doInBackground(String... args) {
-            ContextWrapper contextwrapper = new ContextWrapper(m());
+            ContextWrapper contextwrapper = new ContextWrapper(requireContext());
             File directory = contextwrapper.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             sdcard = directory.toString();
             File folderpath = new File(sdcard);
@@ -308,20 +308,20 @@ public class RecettesFragment_annuel extends Fragment {
                 folderpath.mkdirs();
             }
             excelfile = new File(folderpath, "Point_des_recettes " + month + "_" + year + ".xls");
-            ExcelWorkbookSettings wbSettings = new ExcelWorkbookSettings();
-            wbSettings.locale = new Locale("fr", "FR");
+            WorkbookSettings wbSettings = new WorkbookSettings();
+            wbSettings.setLocale(new Locale("fr", "FR"));
             try {
-                ExcelWriteBook writableWorkbook = ExcelFactory.createWorkbook(excelfile, wbSettings);
-                ExcelSheet excelsheet = writableWorkbook.createSheet("Rapport recette", 0);
+                WritableWorkbook writableWorkbook = Workbook.createWorkbook(excelfile, wbSettings);
+                WritableSheet excelsheet = writableWorkbook.createSheet("Rapport recette", 0);
                 int i = 0;
 
                 for (int j = i; j < produit_trie.size(); j++) {
                     excelsheet.setColumnView(0, 20);
                     excelsheet.setColumnView(1, 15);
                     excelsheet.setColumnView(2, 15);
-                    ExcelLabelCell name = new ExcelLabelCell(0, i + 1, produit_trie.get(j));
-                    ExcelLabelCell quantity = new ExcelLabelCell(1, i + 1, quantit_trie.get(j));
-                    ExcelLabelCell price = new ExcelLabelCell(2, i + 1, cou_trie.get(j));
+                    Label name = new Label(0, i + 1, produit_trie.get(j));
+                    Label quantity = new Label(1, i + 1, quantit_trie.get(j));
+                    Label price = new Label(2, i + 1, cou_trie.get(j));
                     excelsheet.addCell(name);
                     excelsheet.addCell(quantity);
                     excelsheet.addCell(price);
@@ -332,7 +332,7 @@ public class RecettesFragment_annuel extends Fragment {
                 writableWorkbook.close();
                 File file = new File("" + excelfile);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri ph_uri = FileProvider.getUriForFile(m(), "app.norvilia.com.comptable.provider", file);
+                Uri ph_uri = FileProvider.getUriForFile(requireContext(), "app.norvilia.com.comptable.provider", file);
                 intent.setDataAndType(ph_uri, "application/vnd.ms-excel");
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(intent, "Ouvrir le rapport");
@@ -347,9 +347,9 @@ public class RecettesFragment_annuel extends Fragment {
         @Override
         public void onPostExecute(String r) {
             if (r.isEmpty() && success) {
-                Toast.makeText(m(), "Rapport excel exporté avec succès ", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), "Rapport excel exporté avec succès ", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(m(), "Exportation échouée! \n Veuillez autoriser l'accès à votre memoire de stockage dans les paramètres.", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), "Exportation échouée! \n Veuillez autoriser l'accès à votre memoire de stockage dans les paramètres.", Toast.LENGTH_LONG).show();
             }
         }
     }

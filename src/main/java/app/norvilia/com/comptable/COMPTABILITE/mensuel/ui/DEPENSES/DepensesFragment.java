@@ -31,13 +31,12 @@ import app.norvilia.com.comptable.R;
 
 import app.database.ComptableDbHelper;
 import text.format.DateFormatter;
-import excel.ExcelFactory;
-import excelconfig.ExcelWorkbookSettings;
-import excelsheet.ExcelSheetImpl;
-import excelwrite.ExcelLabelCell;
-import excelwrite.ExcelSheet;
-import excelwrite.ExcelWriteBook;
-import lifecycle.ViewModelProviders;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.write.WritableSheet;
+import jxl.write.Label;
+import jxl.write.WritableWorkbook;
+import androidx.lifecycle.ViewModelProviders;
 import viewmodel.ReportViewModel;
 
 import java.io.File;
@@ -144,9 +143,9 @@ public class DepensesFragment extends Fragment {
             designation.clear();
             entrees.clear();
 
-            categories_poduits.add(y(R.string.designation));
-            categorieCode.add(y(R.string.nombre));
-            designation.add(y(R.string.depense));
+            categories_poduits.add(getString(R.string.designation));
+            categorieCode.add(getString(R.string.nombre));
+            designation.add(getString(R.string.depense));
             entrees.add("date");
 
                 // sort the categories by decreasing amount
@@ -172,11 +171,11 @@ public class DepensesFragment extends Fragment {
 
 
 
-            totalView.setText( ""+ formatmount( temp2Total, m()) );
+            totalView.setText( ""+ formatmount( temp2Total, requireContext()) );
             depensesView.setText(cdecaissementvalue + " ");
             decaissementView.setText(tb + " ");
 
-            String typeEntreprise = PreferenceManager.getDefaultSharedPreferences(i()).getString("type_entreprise", "");
+            String typeEntreprise = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("type_entreprise", "");
             if (typeEntreprise.equals("Prestation de service") || typeEntreprise.equals("Restauration")) {
                 cdecaissementLayout.setVisibility(View.GONE);
             }
@@ -189,11 +188,11 @@ public class DepensesFragment extends Fragment {
                     info = "";
                     for(int f = 0; f <= motifs.size() - 1; f++) {
                         if(motifs.get(f).equals(categories_poduits.get(position))){
-                            info += "" + dates.get(f) + " :    " + formatmount(  Double.valueOf(couts.get(f)).longValue(), m()) + "\n\n";
+                            info += "" + dates.get(f) + " :    " + formatmount(  Double.valueOf(couts.get(f)).longValue(), requireContext()) + "\n\n";
                         }
                     }
-                    if(!categories_poduits.get(position).equals( y(R.string.designation)   )) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+                    if(!categories_poduits.get(position).equals( getString(R.string.designation)   )) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                         builder.setMessage( info )
                                 .setTitle("depenses " + categories_poduits.get(position) + "  ( "+designation.get(position) + " ) ");
                          builder.show();
@@ -276,8 +275,8 @@ public class DepensesFragment extends Fragment {
         moisRapport = DateFormatter.format2("MM",d);
         anneeRapport = DateFormatter.format2("yyyy",d);
         String gerantType = gerant_main.mode;
-         date = i().getIntent().getStringExtra("date");
-        annee = i().getIntent().getStringExtra("annee");
+         date = requireActivity().getIntent().getStringExtra("date");
+        annee = requireActivity().getIntent().getStringExtra("annee");
         if(date != null){
             moisRapport = date;
             try {
@@ -306,8 +305,8 @@ public class DepensesFragment extends Fragment {
         load = (ProgressBar) rootView.findViewById(R.id.progress);
         imprim = (ImageView) rootView.findViewById(R.id.imprim_depense);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(m(),
-                android.R.layout.simple_spinner_item, gerant_main.productTypes);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireContext(),
+                android.R.layout.simple_spinner_item, gerant_main.expenseCategoryLabels);
         adapter.setDropDownViewResource (android.R.layout.simple_dropdown_item_1line);
         categorySpinner.setAdapter ( adapter);
 
@@ -316,11 +315,11 @@ public class DepensesFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 new ExportTask().execute(new String[0]);
-                Toast.makeText(m(), "exportation en cours, veuillez patienter...", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), "exportation en cours, veuillez patienter...", Toast.LENGTH_LONG).show();
             }
         });
 
-        db = ComptableDbHelper.getInstance(i());
+        db = ComptableDbHelper.getInstance(requireActivity());
         db.openReadableDatabase();
 
         if(gerant_main.businessType.equals("Transport")){
@@ -494,9 +493,9 @@ public class DepensesFragment extends Fragment {
         cdecaissementvalue = 0;
         tb = 0;
         /// ajout personalise
-         mode = i().getIntent().getIntExtra("personalise",0);
-         cdebut = i().getIntent().getStringExtra("personalise_debut");
-         cfin = i().getIntent().getStringExtra("personalise_fin");
+         mode = requireActivity().getIntent().getIntExtra("personalise",0);
+         cdebut = requireActivity().getIntent().getStringExtra("personalise_debut");
+         cfin = requireActivity().getIntent().getStringExtra("personalise_fin");
         if (mode == 1) {
             try{
                 SimpleDateFormat dft = new SimpleDateFormat("dd-MM-yyyy", Locale.FRENCH );
@@ -621,7 +620,7 @@ public class DepensesFragment extends Fragment {
         for (int f = 0; f <= (produits.size() - 1 ); f++) {
             items.add(produits.get(f) );
         }
-        adapter_spinner_categorie = new ArrayAdapter< String >(m(), android.R.layout.simple_spinner_item, items) ;
+        adapter_spinner_categorie = new ArrayAdapter< String >(requireContext(), android.R.layout.simple_spinner_item, items) ;
         adapter_spinner_categorie.setDropDownViewResource (android.R.layout.simple_dropdown_item_1line);
          categorySpinner.setAdapter ( adapter_spinner_categorie);
     }
@@ -638,7 +637,7 @@ public class DepensesFragment extends Fragment {
 
         @Override
         public Object doInBackground(Object[] objects) {
-            ContextWrapper wrapper = new ContextWrapper(m());
+            ContextWrapper wrapper = new ContextWrapper(requireContext());
             File file = wrapper.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             documentsPath = file.toString();
             File dir = new File(documentsPath);
@@ -646,27 +645,27 @@ public class DepensesFragment extends Fragment {
                 dir.mkdirs();
             }
             fichier = new File(dir, "Point_des_dépenses " + moisRapport + "_"  + anneeRapport + ".xls");
-            ExcelWorkbookSettings wbSettings = new ExcelWorkbookSettings();
-            wbSettings.locale = new Locale("fr", "FR");
+            WorkbookSettings wbSettings = new WorkbookSettings();
+            wbSettings.setLocale(new Locale("fr", "FR"));
 
             try {
-                ExcelWriteBook w = ExcelFactory.createWorkbook(fichier, wbSettings);
+                WritableWorkbook w = Workbook.createWorkbook(fichier, wbSettings);
 
-                ExcelSheet sheet = w.getSheet("Rapport dépenses", 0);
+                WritableSheet sheet = w.createSheet("Rapport dépenses", 0);
                 int row = 1;
                 for (int i = 0; i < categories_poduits.size(); i++) {
-                    ExcelSheetImpl sheetImpl = (ExcelSheetImpl) sheet;
-                    sheetImpl.setColumnWidth(0, 20);
-                    sheetImpl.setColumnWidth(1, 15);
-                    sheetImpl.setColumnWidth(2, 15);
+                    WritableSheet sheetImpl = (WritableSheet) sheet;
+                    sheetImpl.setColumnView(0, 20);
+                    sheetImpl.setColumnView(1, 15);
+                    sheetImpl.setColumnView(2, 15);
 
-                    ExcelLabelCell designationCell = new ExcelLabelCell(0, row, categories_poduits.get(i));
+                    Label designationCell = new Label(0, row, categories_poduits.get(i));
                     sheetImpl.addCell(designationCell);
 
-                    ExcelLabelCell coutCell = new ExcelLabelCell(1, row, categorieCode.get(i));
+                    Label coutCell = new Label(1, row, categorieCode.get(i));
                     sheetImpl.addCell(coutCell);
 
-                    ExcelLabelCell venteCell = new ExcelLabelCell(2, row, designation.get(i));
+                    Label venteCell = new Label(2, row, designation.get(i));
                     sheetImpl.addCell(venteCell);
 
                     row++;
@@ -677,7 +676,7 @@ public class DepensesFragment extends Fragment {
                 w.close();
                 File f = new File(String.valueOf(fichier));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(FileProvider.getUriForFile(m(), "app.norvilia.com.comptable.provider", f), "application/vnd.ms-excel");
+                intent.setDataAndType(FileProvider.getUriForFile(requireContext(), "app.norvilia.com.comptable.provider", f), "application/vnd.ms-excel");
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent j = Intent.createChooser(intent, "Ouvrir le rapport");
                 startActivity(j);
@@ -694,10 +693,10 @@ public class DepensesFragment extends Fragment {
         public void onPostExecute(Object o) {
             if (((String) o).isEmpty() && success) {
                 Toast.makeText(
-                        m(), "Rapport excel exporté avec succès ", Toast.LENGTH_LONG).show();
+                        requireContext(), "Rapport excel exporté avec succès ", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(
-                        m(), "Exportation échouée! \n Veuillez autoriser l'accès à votre memoire de stockage dans les paramètres.", Toast.LENGTH_LONG).show();
+                        requireContext(), "Exportation échouée! \n Veuillez autoriser l'accès à votre memoire de stockage dans les paramètres.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -26,7 +26,8 @@ import app.norvilia.com.comptable.R;
 
 import app.database.ComptableDbHelper;
 
-import ia.i_2;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -38,12 +39,11 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import pa.l_2;
-import pa.m_2;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
-import app.protocol.w0_2;
-
-import t0.n_2;
+import androidx.lifecycle.ViewModelProviders;
 
 import viewmodel.ReccettesViewModel;
 
@@ -86,15 +86,15 @@ public class ReccettesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
-        ReccettesViewModel homeViewModel = n_2.a(this).a(ReccettesViewModel.class);
+        ReccettesViewModel homeViewModel = ViewModelProviders.of(this).get(ReccettesViewModel.class);
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         Date currentDate = new Date();
         String currentMonth = new SimpleDateFormat("MM-yyyy").format(currentDate);
         month = new SimpleDateFormat("MM").format(currentDate);
         currentYear = new SimpleDateFormat("yyyy").format(currentDate);
         String mode = gerant_main.mode;
-        monthExtra = i().getIntent().getStringExtra("date");
-        yearExtra = i().getIntent().getStringExtra("annee");
+        monthExtra = requireActivity().getIntent().getStringExtra("date");
+        yearExtra = requireActivity().getIntent().getStringExtra("annee");
         if (monthExtra != null) {
             month = monthExtra;
             try {
@@ -118,7 +118,7 @@ public class ReccettesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 new ExportTask().execute();
-                Toast.makeText(m(), "exportation en cours, veuillez patienter...", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), "exportation en cours, veuillez patienter...", Toast.LENGTH_LONG).show();
             }
         });
         if (gerant_main.businessType.equals("Transport")) {
@@ -126,7 +126,7 @@ public class ReccettesFragment extends Fragment {
         } else if (gerant_main.businessType.equals("Elevage (Production animal)") || gerant_main.businessType.equals("Culture (Production végétal)")) {
             titleView.setText("Ventes");
         }
-        database = ComptableDbHelper.getInstance(i());
+        database = ComptableDbHelper.getInstance(requireActivity());
         database.openReadableDatabase();
         productNames.clear();
         quantityTexts.clear();
@@ -134,9 +134,9 @@ public class ReccettesFragment extends Fragment {
 
         totalRevenue = 0;
         totalQuantity = 0;
-        personalised = i().getIntent().getIntExtra("personalise", 0);
-        startDate = i().getIntent().getStringExtra("personalise_debut");
-        endDate = i().getIntent().getStringExtra("personalise_fin");
+        personalised = requireActivity().getIntent().getIntExtra("personalise", 0);
+        startDate = requireActivity().getIntent().getStringExtra("personalise_debut");
+        endDate = requireActivity().getIntent().getStringExtra("personalise_fin");
         if (personalised == 1) {
             try {
                 Date startingDate = new SimpleDateFormat("dd-MM-yyyy", Locale.FRENCH).parse(startDate);
@@ -242,7 +242,7 @@ public class ReccettesFragment extends Fragment {
             revenueTexts.remove(index);
         }
         // total revenue shown with the currency chosen in the preferences
-        String devise = PreferenceManager.getDefaultSharedPreferences(i()).getString("devise", "FCFA");
+        String devise = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("devise", "FCFA");
         String revenueText;
         if (devise.equals("FCFA")) {
             revenueText = new DecimalFormat("#,###,###").format(totalRevenue) + " " + devise;
@@ -333,7 +333,7 @@ public class ReccettesFragment extends Fragment {
 
         @Override
         public String doInBackground(String... strings) {
-            String root = new ContextWrapper(m()).getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString();
+            String root = new ContextWrapper(requireContext()).getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString();
             path = root;
             File myDir = new File(root);
             if (!myDir.exists()) {
@@ -343,40 +343,40 @@ public class ReccettesFragment extends Fragment {
 
 
             // workbook settings
-            i_2 ws = new i_2();
-            ws.g = new Locale("fr", "FR");
+            WorkbookSettings ws = new WorkbookSettings();
+            ws.setLocale(new Locale("fr", "FR"));
 
             //create workbook
             try {
-                m_2 workbook = a.d_2.a(reportFile, ws);
+                WritableWorkbook workbook = Workbook.createWorkbook(reportFile, ws);
 
                 //create sheet
-                l_2 sheet = workbook.b("Rapport recette", 0);
+                WritableSheet sheet = workbook.createSheet("Rapport recette", 0);
 
                 // one row per entry, header row first
                 int rowCount = 1;
                 for (int i = 0;i<productColumn.size();i++) {
-                        w0_2 sheetImpl = (w0_2) sheet;
-                        sheetImpl.d(0, 20);
-                        sheetImpl.d(1, 15);
-                        sheetImpl.d(2, 15);
-                        pa.d_2 produit = new pa.d_2(0, rowCount, productColumn.get(i));
-                        sheetImpl.c(produit);
-                        pa.d_2 quantite = new pa.d_2(1, rowCount, quantityColumn.get(i));
-                        sheetImpl.c(quantite);
-                        pa.d_2 cout = new pa.d_2(2, rowCount, revenueColumn.get(i));
-                        sheetImpl.c(cout);
+                        WritableSheet sheetImpl = (WritableSheet) sheet;
+                        sheetImpl.setColumnView(0, 20);
+                        sheetImpl.setColumnView(1, 15);
+                        sheetImpl.setColumnView(2, 15);
+                        Label produit = new Label(0, rowCount, productColumn.get(i));
+                        sheetImpl.addCell(produit);
+                        Label quantite = new Label(1, rowCount, quantityColumn.get(i));
+                        sheetImpl.addCell(quantite);
+                        Label cout = new Label(2, rowCount, revenueColumn.get(i));
+                        sheetImpl.addCell(cout);
                         rowCount++;
                 }
 
                 //save excel file
-                workbook.c();
-                workbook.a();
+                workbook.write();
+                workbook.close();
 
                 //open file
                 File f = new File(String.valueOf(reportFile));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri apkURI = FileProvider.getUriForFile(m(), "app.norvilia.com.comptable.provider", f);
+                Uri apkURI = FileProvider.getUriForFile(requireContext(), "app.norvilia.com.comptable.provider", f);
                 intent.setDataAndType(apkURI, "application/vnd.ms-excel");
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent intent1 = Intent.createChooser(intent, "Ouvrir le rapport");
@@ -391,9 +391,9 @@ public class ReccettesFragment extends Fragment {
         @Override
         public void onPostExecute(String completed) {
             if (completed.isEmpty() && success) {
-                Toast.makeText(m(), "Rapport excel exporté avec succès ", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), "Rapport excel exporté avec succès ", Toast.LENGTH_LONG).show();
             } else
-                Toast.makeText(m(), "Exportation échouée! \n Veuillez autoriser l'accès à votre memoire de stockage dans les paramètres.", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), "Exportation échouée! \n Veuillez autoriser l'accès à votre memoire de stockage dans les paramètres.", Toast.LENGTH_LONG).show();
         }
     }
 }

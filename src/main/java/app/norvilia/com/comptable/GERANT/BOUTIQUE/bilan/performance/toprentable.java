@@ -15,16 +15,16 @@ import app.norvilia.com.comptable.R;
 
 import app.database.ComptableDbHelper;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import ui.ViewInflater;
+import views.ViewInflater;
 
-public class toprentable extends h_2 {
+public class toprentable extends AppCompatActivity {
 
     public ArrayList<String> names = new ArrayList<>();
     public ArrayList<Double> totals = new ArrayList<>();
@@ -50,9 +50,9 @@ public class toprentable extends h_2 {
 
         if (getIntent().getIntExtra("best_client", 0)==0){
 
-            x().s(R.string.toprentable);// set title
-            x().n(true);
-            x().o(true);
+            getSupportActionBar().setTitle(R.string.toprentable);// set title
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             ArrayList<String> liste = database.getProductNames();
             try {
@@ -61,7 +61,7 @@ public class toprentable extends h_2 {
 
                     String name = liste.get(i);
 
-                    HashMap<String, String> produit = database.getProductByName(name);
+                    Map<String, String> produit = database.getProductByName(name);
 
                     names.add(name);
                     totals.add(0.0);
@@ -80,7 +80,7 @@ public class toprentable extends h_2 {
 
                     Map facturation = facture.get(i);
 
-                    HashMap<String, String > avance = database.getCreanceByTime((String) facturation.get("time"));
+                    Map<String, String > avance = database.getCreanceByTime((String) facturation.get("time"));
                     if (avance.get("date").equals("vide")) {
                         String category = (String) facturation.get("produit");
                         double cost = Double.parseDouble((String) facturation.get("cout"));
@@ -130,9 +130,9 @@ public class toprentable extends h_2 {
 
         } else if (getIntent().getIntExtra("best_client", 0)==5){
 
-            x().t("Transport");
-            x().n(true);
-            x().o(true);
+            getSupportActionBar().setTitle("Transport");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             ArrayList<Map> liste = database.getEnginsList();
             try {
@@ -224,9 +224,9 @@ public class toprentable extends h_2 {
             database.database.close();
 
         } else {
-            x().s(R.string.meilleur_client);// set title
-            x().n(true);
-            x().o(true);
+            getSupportActionBar().setTitle(R.string.meilleur_client);// set title
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             ArrayList<String> liste = database.getClientNames();
             try {

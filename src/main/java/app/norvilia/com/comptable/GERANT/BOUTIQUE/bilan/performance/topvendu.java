@@ -17,16 +17,16 @@ import app.norvilia.com.comptable.R;
 
 import app.database.ComptableDbHelper;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import ui.ViewInflater;
+import views.ViewInflater;
 
-public class topvendu extends h_2 {
+public class topvendu extends AppCompatActivity {
 
     public ArrayList<String> names = new ArrayList<>();
     public ArrayList<Double> totals = new ArrayList<>();
@@ -96,9 +96,9 @@ public class topvendu extends h_2 {
 
         String mode = gerant_main.mode;
 
-        x().s(R.string.topvendu);// set title
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setTitle(R.string.topvendu);// set title
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         database = ComptableDbHelper.getInstance(this.getApplication());
         database.openReadableDatabase();
@@ -116,7 +116,7 @@ public class topvendu extends h_2 {
 
                 String name = liste.get(i);
 
-                HashMap<String, String> produit = database.getProductByName(name);
+                Map<String, String> produit = database.getProductByName(name);
 
                 names.add(name);
                 totals.add(0.0);

@@ -28,7 +28,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
@@ -36,11 +36,10 @@ import app.norvilia.com.comptable.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import showcase.TutorialBuilder;
-import showcase.TutorialOverlay;
-import showcase.ViewTutorialBuilder;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -50,14 +49,14 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.database.ComptableDbHelper;
-import input.NumberParser;
-import prefs.PreferenceStore;
+import parsing.NumberParser;
+import preferences.PreferenceStore;
 import expiry.ExpiryNotifier;
 import views.ViewInflater;
 import tutorial.TutorialDialog;
 import validation.FieldValidator;
 
-public class produits extends BaseActivity implements Serializable {
+public class produits extends AppCompatActivity implements Serializable {
 
 
     public SharedPreferences pref;
@@ -136,30 +135,30 @@ public class produits extends BaseActivity implements Serializable {
 
         if (tuto_bouton_ajout_produits.equals("start")) {
 
-            TutorialBuilder builder;
-            builder = new ViewTutorialBuilder(fab, "Veuillez cliquer ici ", "");
-            builder.circleColorRes = R.color.grey_200;
-            builder.setCircleAlpha(0.96f);
-            builder.targetCircleColorRes = R.color.white;
-            builder.setTitleTextSize(18);
-            builder.titleTextColorRes = R.color.white;
-            builder.setDescriptionTextSize(10);
-            builder.descriptionTextColorRes = R.color.redsky;
-            builder.titleTextColorRes = R.color.colorPrimary;
-            builder.descriptionTextColorRes = R.color.colorPrimary;
-            builder.setTextTypeface(Typeface.SANS_SERIF);
-            builder.dimColorRes = R.color.black;
-            builder.drawShadow = true;
-            builder.cancelable = false;
-            builder.tintTarget = true;
-            builder.transparentTarget = true;
-            builder.targetRadius=60;
-            TutorialOverlay.showFor(this, builder,new TutorialOverlay.TutorialListener() {
+            TapTarget builder;
+            builder = TapTarget.forView(fab, "Veuillez cliquer ici ", "");
+            builder.outerCircleColor(R.color.grey_200);
+            builder.outerCircleAlpha(0.96f);
+            builder.targetCircleColor(R.color.white);
+            builder.titleTextSize(18);
+            builder.titleTextColor(R.color.white);
+            builder.descriptionTextSize(10);
+            builder.descriptionTextColor(R.color.redsky);
+            builder.titleTextColor(R.color.colorPrimary);
+            builder.descriptionTextColor(R.color.colorPrimary);
+            builder.textTypeface(Typeface.SANS_SERIF);
+            builder.dimColor(R.color.black);
+            builder.drawShadow(true);
+            builder.cancelable(false);
+            builder.tintTarget(true);
+            builder.transparentTarget(true);
+            builder.targetRadius(60);
+            TapTargetView.showFor(this, builder,new TapTargetView.Listener() {
                 @Override
-                public void onTargetClick(TutorialOverlay overlay) {
+                public void onTargetClick(TapTargetView overlay) {
 
                     overlay.dismiss(true);
-                    PreferenceStore.save(pref, "tuto_add_stock", "end");
+                    PreferenceStore.putString(pref, "tuto_add_stock", "end");
 
                 }
 
@@ -170,7 +169,7 @@ public class produits extends BaseActivity implements Serializable {
         else if (tuto_message_sup_produits.equals("start")){
 
             new TutorialDialog(this,getString(R.string.sup_produit));
-            PreferenceStore.save(pref, "tuto_sup_stock", "end");
+            PreferenceStore.putString(pref, "tuto_sup_stock", "end");
 
         }
 
@@ -210,9 +209,9 @@ public class produits extends BaseActivity implements Serializable {
                             startActivityForResult(intent2, 1);
                         }
                     });
-                    b_2.a_2 builder1 = new b_2.a_2(produits.this);
-                    builder1.d(R.string.modif_produit);
-                    builder1.e(DialogLayout);
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(produits.this);
+                    builder1.setTitle(R.string.modif_produit);
+                    builder1.setView(DialogLayout);
 
                     dbHelper = ComptableDbHelper.getInstance(getApplicationContext());
                     dbHelper.openReadableDatabase();
@@ -233,7 +232,7 @@ public class produits extends BaseActivity implements Serializable {
                         e.printStackTrace();
                     }
 
-                    builder1.c(R.string.modifer, new DialogInterface.OnClickListener() {
+                    builder1.setPositiveButton(R.string.modifer, new DialogInterface.OnClickListener() {
 
 
                         @Override
@@ -242,24 +241,24 @@ public class produits extends BaseActivity implements Serializable {
                             String nom_prod = nom.getText().toString();
                             String prod_prix = prix.getText().toString();
 
-                            dbHelper.updateProduitTableWithImage(produit_select, nom_prod, Double.parseDouble((prod_prix)), NumberParser.parse(quantite), imageInByte);
+                            dbHelper.updateProduct(produit_select, nom_prod, Double.parseDouble((prod_prix)), Double.parseDouble(String.valueOf(map.get("prix_vente"))), NumberParser.parse(quantite), Double.parseDouble(String.valueOf(map.get("quantite_vendue"))), imageInByte);
                             dialog.dismiss();
                             inventaire_list.invalidateViews();
 
                         }
                     });
-                    builder1.b(R.string.supprimer, new DialogInterface.OnClickListener() {
+                    builder1.setNegativeButton(R.string.supprimer, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
 
                             String nom_prod = nom.getText().toString();
-                            dbHelper.deletStockAddProduitTableByName(nom_prod);
+                            dbHelper.deleteProduct(nom_prod);
                             dialog.dismiss();
 
                         }
                     });
 
-                    builder1.f();
+                    builder1.show();
                 }
                 else{
                     Toast.makeText(getBaseContext(), "Indisponible en Mode limité.", Toast.LENGTH_LONG).show();
@@ -308,12 +307,13 @@ public class produits extends BaseActivity implements Serializable {
             });
 
 
-            b_2.a_2 builder1 = new b_2.a_2(this);
-            builder1.d(R.string.ajout_produits);
+            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+            builder1.setTitle(R.string.ajout_produits);
 
-            builder1.e(DialogLayout);
+            builder1.setView(DialogLayout);
 
-            builder1.c(R.string.insert, new DialogInterface.OnClickListener() {
+            builder1.setPositiveButton(R.string.insert, new DialogInterface.OnClickListener() {
+
 
                 @Override
                 public void onClick(final DialogInterface dialog, int which) {
@@ -399,7 +399,8 @@ public class produits extends BaseActivity implements Serializable {
                 }
 
             });
-            builder1.f();
+            builder1.show();
+
 
         }
 

@@ -28,12 +28,12 @@ import app.norvilia.com.comptable.R;
 
 import app.database.ComptableDbHelper;
 
-import itemclick.RecyclerItemClickHelper;
+import recycler.RecyclerItemClickHelper;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import text.format.DateFormatter;
 
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-public class nouvelle_production extends h_2 {
+public class nouvelle_production extends AppCompatActivity {
 
     public ArrayList<String> designations = new ArrayList<>();
     public ArrayList<String> quantities = new ArrayList<>();
@@ -64,7 +64,7 @@ public class nouvelle_production extends h_2 {
 
     @Override
     public void onBackPressed() {
-        q.a();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     public TextInputEditText costInput;
@@ -131,7 +131,7 @@ public class nouvelle_production extends h_2 {
         productSearch.setAdapter(adapter);
 
         //montre specification de la page
-        (x()).s(R.string.produit_fini);
+        (getSupportActionBar()).setTitle(R.string.produit_fini);
 
         producedLabel = findViewById(R.id.textView16);
 
@@ -142,7 +142,7 @@ public class nouvelle_production extends h_2 {
                 //on verifie si l'utilisateur a remplir tous les champs ou pas
                 if (!TextUtils.isEmpty(productSearch.getText()) && !TextUtils.isEmpty(quantityField.getText())) {
 
-                    x().t(productSearch.getText());
+                    getSupportActionBar().setTitle(productSearch.getText());
 
                     productName = productSearch.getText().toString();
                     producedQuantity = Double.parseDouble(quantityField.getText().toString());
@@ -217,9 +217,10 @@ public class nouvelle_production extends h_2 {
         };
 
 
-        (x()).n(true);
+        (getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
-        (x()).o(true);
+        (getSupportActionBar()).setDisplayShowHomeEnabled(true);
+
     }
 
 

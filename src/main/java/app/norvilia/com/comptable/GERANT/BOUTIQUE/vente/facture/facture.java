@@ -81,12 +81,12 @@ import app.invoice.pdf.StockRestoreListener;
 import showcase.TutorialOverlay;
 import showcase.ViewTutorialBuilder;
 import tutorial.TutorialDialog;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import reports.DailyTotals;
 import alerts.ExpiryNotifier;
 import validation.FieldValidator;
-import numbers.NumberParser;
-import filters.RangeInputFilter;
+import parsing.NumberParser;
+import filter.RangeInputFilter;
 import strings.TextBuilder;
 import checks.SelfPermission;
 import requests.PermissionRequester;
@@ -102,7 +102,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class facture extends BaseActivity {
+public class facture extends AppCompatActivity {
 
     public static final int ZERO_VALUE = 0 ;
     public ComptableDbHelper db ;
@@ -194,52 +194,52 @@ public class facture extends BaseActivity {
         SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
         SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
         sale.saleDate = dateFormat.format(dateValue);
-        sale.db.openWritableDatabase();
-        String clientId = (String) ((HashMap) sale.db.getCreanceByTime(time)).get("date");
-        ArrayList<Map> saleItems = sale.db.getEncaissementByTime(Long.parseLong(time));
+        sale.database.openWritableDatabase();
+        String clientId = (String) ((HashMap) sale.database.getCreanceByTime(time)).get("date");
+        ArrayList<Map> saleItems = sale.database.getEncaissementByTime(Long.parseLong(time));
         for (int i = 0; i <= saleItems.size()-1; i++) {
             Map<String, String> saleItem = saleItems.get(i);
             if (!saleItem.get("date").equals("vide")) {
-                Map<String, String> product = sale.db.getProductByName(saleItem.get("produit"));
+                Map<String, String> product = sale.database.getProductByName(saleItem.get("produit"));
                 try {
                     double quantityInt = Double.parseDouble(product.get("quantite_stock"));
                     double saleQty = Double.parseDouble(saleItem.get("quantite"));
                     double newStock = quantityInt + saleQty;
-                    sale.db.updateProductStock(saleItem.get("produit"), newStock);
+                    sale.database.updateProductStock(saleItem.get("produit"), newStock);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 sale.totalAmount += new Double(saleItem.get("cout")).longValue();
-                boolean licence = sale.db.updateTrialLicence(saleItem.get("time"));
+                boolean licence = sale.database.updateTrialLicence(saleItem.get("time"));
                 if (clientId.equals("vide")) {
                     double costInt = Double.parseDouble(saleItem.get("coutachat"));
                     double sellInt = Double.parseDouble(saleItem.get("cout"));
                     double profit = sellInt - costInt;
-                    double monthProfit = sale.db.getBenefice();
+                    double monthProfit = sale.database.getBenefice();
                     double totalProfit = monthProfit - profit;
-                    sale.db.updateBenefice(totalProfit);
+                    sale.database.updateBenefice(totalProfit);
                 }
             }
         }
         if (clientId.equals("vide")) {
-            double caisse = sale.db.getCaisseBalance();
+            double caisse = sale.database.getCaisseBalance();
             double totalPaid = new Double(cout).longValue();
             double caisseFin = caisse - totalPaid;
-            sale.db.updateCaisse(caisseFin);
+            sale.database.updateCaisse(caisseFin);
         } else {
-            ArrayList<Map> factures = sale.db.getFactureByTime(time);
+            ArrayList<Map> factures = sale.database.getFactureByTime(time);
             Map<String, String> facture = factures.get(0);
             if (!facture.get("date").equals("vide")) {
-                double caisse = sale.db.getCaisseBalance();
+                double caisse = sale.database.getCaisseBalance();
                 double totalPaid = new Double(facture.get("paye")).longValue();
                 double caisseFin = caisse - totalPaid;
-                sale.db.updateCaisse(caisseFin);
+                sale.database.updateCaisse(caisseFin);
             }
         }
-        sale.db.deleteEncaissementByTime(time);
-        sale.db.deleteFacture(time);
-        sale.db.deleteCreance(time);
+        sale.database.deleteEncaissementByTime(time);
+        sale.database.deleteFacture(time);
+        sale.database.deleteCreance(time);
         sale.refreshList();
         ventes.refreshSales();
         sale.finish();
@@ -270,7 +270,7 @@ public class facture extends BaseActivity {
 
     public void refreshList() {
         try {
-            ArrayList<Map> saleItems = this.db.getEncaissementByTime(this.saleTime);
+            ArrayList<Map> saleItems = this.database.getEncaissementByTime(this.saleTime);
 
             this.quantities.clear();
             this.productNames.clear();
@@ -380,8 +380,8 @@ public class facture extends BaseActivity {
         String date = dateFormat.format(dateValue);
         dateView.setText(date);
         this.db =  ComptableDbHelper.getInstance(getApplicationContext());
-        this.db.openReadableDatabase();
-        this.db.openWritableDatabase();
+        this.database.openReadableDatabase();
+        this.database.openWritableDatabase();
         DateFormat dateFormat2 = new SimpleDateFormat("dd-MM-yyyy");
         saleDate = dateFormat2.format(ventes.selectedDate );
         if(!viewingExisting){
@@ -392,16 +392,16 @@ public class facture extends BaseActivity {
                 values.put("total", Double.valueOf(0.0));
                 values.put("client_id", "");
                 try {
-                    db.database.insertOrThrow("factures" + multi_boutique.tableSuffix, null, values);
+                    db.database.insertOrThrow("factures" + multi_boutique.entrepriseSuffix, null, values);
                 } catch (Exception e) {
                     try {
-                        db.database.execSQL("CREATE TABLE factures" + multi_boutique.tableSuffix
+                        db.database.execSQL("CREATE TABLE factures" + multi_boutique.entrepriseSuffix
                                 + "( date DATE NOT NULL, time TEXT UNIQUE NOT NULL, facture INTEGER PRIMARY KEY AUTOINCREMENT, paye DOUBLE, total DOUBLE,client_id TEXT NOT NULL  )");
                     } catch (SQLException e1) {
                         e1.printStackTrace();
                     }
                     try {
-                        db.database.insertOrThrow("factures" + multi_boutique.tableSuffix, null, values);
+                        db.database.insertOrThrow("factures" + multi_boutique.entrepriseSuffix, null, values);
                     } catch (SQLException e1) {
                         e1.printStackTrace();
                     }
@@ -1042,7 +1042,7 @@ public class facture extends BaseActivity {
                         ContentValues values = ContentValuesBuilder.of("nom", clientName, "contact", clientPhone);
                         values.put("details", "");
                         try {
-                            db.database.insertOrThrow("clientele" + multi_boutique.tableSuffix, null, values);
+                            db.database.insertOrThrow("clientele" + multi_boutique.entrepriseSuffix, null, values);
                         } catch (Exception e) {
                             e.printStackTrace();
                             db.createClientTable();

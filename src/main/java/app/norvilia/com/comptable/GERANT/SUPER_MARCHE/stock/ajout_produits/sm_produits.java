@@ -34,7 +34,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.database.ComptableDbHelper;
-import app.database.ContentValuesFactory;
+import app.database.ContentValuesBuilder;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.GERANT.multi_boutique;
 import app.norvilia.com.comptable.R;
@@ -43,17 +43,15 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import showcase.TutorialBuilder;
-import showcase.TutorialOverlay;
-import showcase.ViewTutorialBuilder;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import parsing.NumberParser;
 import validation.FieldValidator;
 import preferences.PreferenceStore;
-import payment.BlankFieldChecker;
-import licensing.ExpiryNotifier;
+import expiry.ExpiryNotifier;
 import views.ViewInflater;
 import deletion.CancelDeleteListener;
 import deletion.ProductDeleteListener;
@@ -68,7 +66,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-public class sm_produits extends BaseActivity  implements Serializable {
+public class sm_produits extends AppCompatActivity  implements Serializable {
 
     public Boolean fullAccess = true;
 
@@ -119,35 +117,35 @@ public class sm_produits extends BaseActivity  implements Serializable {
         if (!gerant_main.businessType.equals("Elevage (Production animal)") ){
             if (tuto_add_stock.equals("start")){
                 // Tutoriel pointant sur le bouton d'ajout de produit
-                TutorialBuilder builder = new ViewTutorialBuilder(fab_nouveau_produit, "Veuillez cliquer ici ", "");
-                builder.backgroundColor = R.color.grey_200;
-                builder.setBackgroundAlpha(0.96f);
-                builder.titleColor = R.color.white;
-                builder.setTitleSize(18);
-                builder.descriptionColor = R.color.white;
-                builder.setDescriptionSize(10);
-                builder.accentColor = R.color.redsky;
-                builder.descriptionColor  = R.color.colorPrimary ;
-                builder.accentColor  = R.color.colorPrimary ;
+                TapTarget builder = TapTarget.forView(fab_nouveau_produit, "Veuillez cliquer ici ", "");
+                builder.outerCircleColor(R.color.grey_200);
+                builder.outerCircleAlpha(0.96f);
+                builder.targetCircleColor(R.color.white);
+                builder.titleTextSize(18);
+                builder.titleTextColor(R.color.white);
+                builder.descriptionTextSize(10);
+                builder.descriptionTextColor(R.color.redsky);
+                builder.titleTextColor(R.color.colorPrimary);
+                builder.descriptionTextColor(R.color.colorPrimary);
                 Typeface font = Typeface.SANS_SERIF;
-                builder.setTypeface(font);
-                builder.spanColor = R.color.black;
-                builder.targetClickable = true;
-                builder.circular = false;
-                builder.gradientBackground = true;
-                builder.clippingDisabled = true;
-                builder.circleMargin = 60;
-                TutorialOverlay.show(
-                        this, builder, new TutorialOverlay.TutorialListener() {
+                builder.textTypeface(font);
+                builder.dimColor(R.color.black);
+                builder.drawShadow(true);
+                builder.cancelable(false);
+                builder.tintTarget(true);
+                builder.transparentTarget(true);
+                builder.targetRadius(60);
+                TapTargetView.showFor(
+                        this, builder, new TapTargetView.Listener() {
                             @Override
-                            public void onTargetClick(TutorialOverlay overlay) {
-                                overlay.close(true);
-                                PreferenceStore.save(prefs, "tuto_add_stock","end");
+                            public void onTargetClick(TapTargetView overlay) {
+                                overlay.dismiss(true);
+                                PreferenceStore.putString(prefs, "tuto_add_stock","end");
                             }
                         });
             }else if (tuto_sup_stock.equals("start")){
                 TutorialDialog tuto_sup_stock_dialog = new TutorialDialog(this, getString(R.string.sup_produit));
-                PreferenceStore.save(prefs, "tuto_sup_stock","end");
+                PreferenceStore.putString(prefs, "tuto_sup_stock","end");
             }
         }
         // Initialiser le ListView pour afficher les produits
@@ -163,7 +161,7 @@ public class sm_produits extends BaseActivity  implements Serializable {
             productList.setAdapter(adapter);
         }catch (Exception e){
         }
-        dbHelper.db.close();
+        dbHelper.database.close();
         LayoutInflater inflater = getLayoutInflater();
 
 
@@ -194,7 +192,7 @@ public class sm_produits extends BaseActivity  implements Serializable {
                         }else{
                             Toast.makeText(getBaseContext(), "Indisponible en Mode limité.", Toast.LENGTH_LONG).show();
                             ExpiryNotifier illimite = new ExpiryNotifier(sm_produits.this);
-                            illimite.setState(false);
+                            illimite.show(false);
                         }
                     }
                 }catch (Exception e){
@@ -202,14 +200,14 @@ public class sm_produits extends BaseActivity  implements Serializable {
 
             }
         });
-        getSupportActionBar().s(R.string.produits_tarifications);
-        getSupportActionBar().n(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.produits_tarifications);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         try{
             if (gerant_main.businessType.equals("Elevage (Production animal)") ){
-                getSupportActionBar().t("Production en cours");
+                getSupportActionBar().setTitle("Production en cours");
                 fab_nouveau_produit.setVisibility(View.INVISIBLE);
             }
         }catch (Exception e){
@@ -277,21 +275,21 @@ public class sm_produits extends BaseActivity  implements Serializable {
             @Override
             public void onClick(View view) {
 
-                if (!TextUtils.isEmpty(editTextNomAnimal.getText().toString().trim()) && !(BlankFieldChecker.isBlank(editTextQuantite)) && !(BlankFieldChecker.isBlank(editTextCout))&& !(BlankFieldChecker.isBlank(editTextCoutVente))) {
+                if (!TextUtils.isEmpty(editTextNomAnimal.getText().toString().trim()) && !(FieldValidator.isEmpty(editTextQuantite)) && !(FieldValidator.isEmpty(editTextCout))&& !(FieldValidator.isEmpty(editTextCoutVente))) {
 
                     String newName = editTextNomAnimal.getText().toString().trim();
                     double unitCost = Double.parseDouble(editTextCout.getText().toString())/Double.parseDouble(editTextQuantite.getText().toString());
                     double salePrice = Double.parseDouble(editTextCoutVente.getText().toString());
                     double quantity = Double.parseDouble(editTextQuantite.getText().toString());
-                    if (dbHelper.db != null) {
-                        ContentValues values = ContentValuesFactory.create("name", newName);
+                    if (dbHelper.database != null) {
+                        ContentValues values = ContentValuesBuilder.of("name", newName);
                         values.put("prix_achat", unitCost);
                         values.put("prix_vente", salePrice);
                         values.put("quantite_stock", quantity);
                         values.put("quantite_vendue", 0.0);
                         values.put("image", imageBytes);
                         try {
-                            dbHelper.db.update("produits" + multi_boutique.tableSuffix, values, "name=?", new String[]{animal});
+                            dbHelper.database.update("produits" + multi_boutique.entrepriseSuffix, values, "name=?", new String[]{animal});
                             Toast.makeText(dbHelper.context, "éffectué avec succès", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -329,8 +327,8 @@ public class sm_produits extends BaseActivity  implements Serializable {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(R.string.modif_produit);
-        builder.e(insertView);
+        builder.setTitle(R.string.modif_produit);
+        builder.setView(insertView);
 
         dbHelper = ComptableDbHelper.getInstance(getApplicationContext());
         dbHelper.openReadableDatabase();
@@ -354,7 +352,7 @@ public class sm_produits extends BaseActivity  implements Serializable {
         }
 
 
-        builder.c(R.string.modifer, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.modifer, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 gerant_main.dialogShown = true;
@@ -385,13 +383,13 @@ public class sm_produits extends BaseActivity  implements Serializable {
 
                     }catch (Exception e){
                     }
-                    dbHelper.db.close();
+                    dbHelper.database.close();
                 }
             }
         });
 
         // Bouton de suppression protégé par un code
-        builder.b(R.string.supprimer, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.supprimer, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 gerant_main.dialogShown = true;
@@ -416,10 +414,10 @@ public class sm_produits extends BaseActivity  implements Serializable {
                             // Code correct : demande une dernière confirmation avant la suppression
                             String name = pendingName;
                             AlertDialog.Builder confirm = new AlertDialog.Builder(sm_produits.this);
-                            confirm.d(R.string.supprimer);
-                            confirm.c(R.string.supprimer, new ProductDeleteListener(sm_produits.this, name));
-                            confirm.b(R.string.annuler, new CancelDeleteListener(sm_produits.this));
-                            confirm.f();
+                            confirm.setTitle(R.string.supprimer);
+                            confirm.setPositiveButton(R.string.supprimer, new ProductDeleteListener(sm_produits.this, name));
+                            confirm.setNegativeButton(R.string.annuler, new CancelDeleteListener(sm_produits.this));
+                            confirm.show();
                             dialog.dismiss();
                         }
                     }
@@ -435,7 +433,7 @@ public class sm_produits extends BaseActivity  implements Serializable {
         });
 
         // Create and show the dialog
-        builder.f();
+        builder.show();
     }
 
     public void nouveau_produit(View view) {
@@ -451,11 +449,11 @@ public class sm_produits extends BaseActivity  implements Serializable {
                 startActivityForResult(Intent.createChooser(intent, "Veuillez choisir une image "), PICK_IMAGE_REQUEST);
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.d(R.string.ajout_produits);
-            builder.e(insertView);
+            builder.setTitle(R.string.ajout_produits);
+            builder.setView(insertView);
 
             // "Ajouter un produit" button
-            builder.c(R.string.insert, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.insert, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     EditText etProductName = insertView.findViewById(R.id.nom_prod);
@@ -510,7 +508,7 @@ public class sm_produits extends BaseActivity  implements Serializable {
                                     productList.invalidateViews();
                                 } catch (Exception e) {
                                 }
-                                dbHelper.db.close();
+                                dbHelper.database.close();
 
                                 gerant_main.dialogShown = true;
                             }
@@ -519,7 +517,7 @@ public class sm_produits extends BaseActivity  implements Serializable {
                             // Show Snackbar if required fields are not filled
                             Snackbar snackbar = Snackbar.make(rootLayout, "Veuillez remplir tous les champs", Snackbar.LENGTH_LONG);
                             snackbar.setAction("Action", null);
-                            snackbar.l();
+                            snackbar.show();
                         }
                     } else {
                         Toast.makeText(getBaseContext(), "Ce produit existe déjà dans le stock ", Toast.LENGTH_LONG).show();
@@ -528,11 +526,11 @@ public class sm_produits extends BaseActivity  implements Serializable {
             });
 
 // Create and show the dialog
-            builder.f();
+            builder.show();
         } else {
             Toast.makeText(getBaseContext(), "Indisponible en Mode limité.", Toast.LENGTH_LONG).show();
             ExpiryNotifier illimite = new ExpiryNotifier(sm_produits.this);
-            illimite.setState(false);
+            illimite.show(false);
         }
     }
 
@@ -583,7 +581,7 @@ public class sm_produits extends BaseActivity  implements Serializable {
                 // Recherche des produits correspondant au texte saisi
                 dbHelper = ComptableDbHelper.getInstance(getApplicationContext());
                 dbHelper.openReadableDatabase();
-                ArrayList<String> results = dbHelper.searchProducts(newText);
+                ArrayList<String> results = dbHelper.searchProductNames(newText);
                 try {
                     productNames.clear();
                     for (int j = 0; j <= results.size() - 1; j++) {

@@ -106,7 +106,7 @@ public class AddToBasketListener implements View.OnClickListener {
                 totalView.setText(totalText);
 
 
-                app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.approvisionnement.BasketAdapter panierAdapter = activity.new BasketAdapter(activity.quantities, activity.times, activity.productNames, activity.costs);
+                sm_approvisionnement.BasketAdapter panierAdapter = activity.new BasketAdapter(activity.quantities, activity.times, activity.productNames, activity.costs);
                 activity.productList.setAdapter(panierAdapter); //On affiche le panier de l'user
                 quantityField.setText("");
                 productSearch.setText("");

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.norvilia.com.comptable.R;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.database.ComptableDbHelper;
 import expiry.ExpiryCancelListener;
 import expiry.ExpiryConfirmListener;
@@ -58,7 +58,7 @@ import purchase.TotalTextWatcher;
 import purchase.UnitPriceCheckWatcher;
 import purchase.UnitPriceWatcher;
 
-public class sm_approvisionnement extends BaseActivity {
+public class sm_approvisionnement extends AppCompatActivity {
     public SharedPreferences prefs;
     public ListView productList;
     public ComptableDbHelper database;
@@ -339,7 +339,7 @@ public class sm_approvisionnement extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        database.db.close();
+        database.database.close();
         super.onBackPressed();
 
     }
@@ -381,7 +381,7 @@ public class sm_approvisionnement extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == 16908332) {
-            database.db.close();
+            database.database.close();
             finish();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -1,0 +1,20 @@
+// Stand-in here for MPAndroidChart 3.1.0 (com.github.PhilJay:MPAndroidChart, JitPack only, not served by
+// any registry available to this build): real package, class and member names, only the members the app
+// (COMPTABILITE/Chart, GlobalFragment_annuel, m3/*, app/render) uses. It holds the data it is given; no drawing.
+package com.github.mikephil.charting.data;
+
+public abstract class BaseEntry {
+    private float y = 0f;
+
+    public BaseEntry(float y) {
+        this.y = y;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+}

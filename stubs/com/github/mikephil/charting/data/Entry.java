@@ -1,0 +1,26 @@
+// Stand-in here for MPAndroidChart 3.1.0 (com.github.PhilJay:MPAndroidChart, JitPack only, not served by
+// any registry available to this build): real package, class and member names, only the members the app
+// (COMPTABILITE/Chart, GlobalFragment_annuel, m3/*, app/render) uses. It holds the data it is given; no drawing.
+package com.github.mikephil.charting.data;
+
+public class Entry extends BaseEntry {
+    private float x = 0f;
+
+    public Entry(float x, float y) {
+        super(y);
+        this.x = x;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    @Override
+    public String toString() {
+        return "Entry, x: " + x + " y: " + getY();
+    }
+}

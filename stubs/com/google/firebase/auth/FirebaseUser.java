@@ -1,0 +1,22 @@
+// Stand-in: this file stands in for Firebase Authentication (com.google.firebase:firebase-auth), which no
+// registry here serves. Same package, names and signatures as the real public API; accounts are kept in memory
+// by LocalAccounts, SMS codes are not sent but kept (PhoneAuthProvider.getLastSentCode).
+package com.google.firebase.auth;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/** A signed-in account. */
+public abstract class FirebaseUser {
+    FirebaseUser() {
+    }
+
+    @NonNull
+    public abstract String getUid();
+
+    @Nullable
+    public abstract String getEmail();
+
+    @Nullable
+    public abstract String getPhoneNumber();
+}
