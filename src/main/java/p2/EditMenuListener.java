@@ -32,6 +32,8 @@ public class EditMenuListener implements DialogInterface.OnClickListener {
 		this.nameInput = nameInput;
 		this.priceInput = priceInput;
 		this.oldName = oldName;
+		// Built when the edit dialog opens: a picture chosen for an earlier dish must not be reused.
+		activity.imageBytes = null;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.facture.facture;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.database.ComptableDbHelper;
 import validation.FieldValidator;
-import q0.a_2;
+import androidx.fragment.app.DialogFragment;
 import filter.RangeInputFilter;
 
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-public class CreditPaymentDialog extends a_2 {
+public class CreditPaymentDialog extends DialogFragment {
     public TextView productNameText;
     public TextView quantityText;
     public TextView productAmountText;
@@ -54,9 +54,9 @@ public class CreditPaymentDialog extends a_2 {
     public String date;
 
     @Override
-    public Dialog l0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         mView = inflater.inflate(R.layout.versement_creances, null);
         LinearLayout dialog_layout_produit = mView.findViewById(R.id.prduit_textview);
         LinearLayout dialog_layout_facture = mView.findViewById(R.id.facture_textvie);
@@ -85,10 +85,10 @@ public class CreditPaymentDialog extends a_2 {
                 dialog_layout_facture.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent(m(), facture.class);
+                        Intent i = new Intent(requireContext(), facture.class);
                         i.putExtra("time", creditId);
                         i.putExtra("delete", "vide");
-                        j0(i);
+                        startActivity(i);
                     }
                 });
                 dialog_layout_credit_client.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class CreditPaymentDialog extends a_2 {
 
                         } else {
 
-                            Toast.makeText(m(), y(R.string.versementctrl), Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireContext(), getString(R.string.versementctrl), Toast.LENGTH_LONG).show();
                             creditStatusText.setText("");
                         }
                     } else {
@@ -156,7 +156,7 @@ public class CreditPaymentDialog extends a_2 {
             e.printStackTrace();
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         try {
 
             builder.setView(mView)
@@ -169,7 +169,7 @@ public class CreditPaymentDialog extends a_2 {
                                         return;
 
                                     } else {
-                                            database = ComptableDbHelper.getInstance(m());
+                                            database = ComptableDbHelper.getInstance(requireContext());
                                             database.openWritableDatabase();
                                             if (type.equals("CREDIT CLIENT")) {
                                                 database.updateCreanceVersement(creditId, paidAmount + Long.parseLong(paymentInput.getText().toString()));
@@ -243,11 +243,11 @@ public class CreditPaymentDialog extends a_2 {
 
                                         database.addVersementHistory(date, creditId, "creance", quantity + " " + type + "\nVersement de " + Long.parseLong( paymentInput.getText().toString()) + " par " + clientName + "\nTotal Payé: " + (paidAmount + Long.parseLong(paymentInput.getText().toString()) + " \nReste: " + Long.parseLong(remainingText.getText().toString())));
                                         ArrayList<Map> list = database.getCreancesByClient(clientName);
-                                        creances.reloadCredits();
-                                        creances_individuelle.updateCredits(list);
+                                        creances.loadCredits();
+                                        creances_individuelle.updateList(list);
 
                                         gerant_main.dialogShown = true;
-                                        Toast.makeText(m(), y(R.string.effectue), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(requireContext(), getString(R.string.effectue), Toast.LENGTH_LONG).show();
                                     }
                             } catch (Exception e) {
                                 e.printStackTrace();

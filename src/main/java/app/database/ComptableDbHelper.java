@@ -2560,6 +2560,24 @@ public class ComptableDbHelper extends SQLiteOpenHelper {
 
     // Methods that callers name and no existing method does (added below this line).
 
+    // Noms des productions du point de vente : les cultures (Culture) ou les animaux/produits (Elevage), par nom
+    public ArrayList<String> getProductionNames() {
+        ArrayList<String> names = new ArrayList<String>();
+        String table = gerant_main.businessType != null && gerant_main.businessType.startsWith("Culture") ? "cultures" : "produits";
+        try {
+            Cursor cursor = database.rawQuery("SELECT name FROM " + table + multi_boutique.entrepriseSuffix + " ORDER BY name ASC", null);
+            if (cursor.moveToFirst()) {
+                do {
+                    names.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return names;
+    }
+
     // Stock et prix (achat moyen, vente) d'un produit, sans toucher à son nom, ses ventes ni son image
     public void updateProduct(String name, double prix_achat, double prix_vente, double quantite_stock) {
         if (database == null) return;

@@ -1,6 +1,5 @@
 package app.dialog2;
 
-import util.TextBuilder;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -29,7 +28,7 @@ import app.norvilia.com.comptable.GERANT.TRANSPORT.transport;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 
 import validation.FieldValidator;
-import base.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -37,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-public class ExpenseDialog extends BaseDialogFragment {
+public class ExpenseDialog extends DialogFragment {
 
 
 
@@ -75,8 +74,8 @@ public class ExpenseDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialogView = getHostActivity().getLayoutInflater().inflate(R.layout.depenses, null);
-        ProgressDialog dialog = new ProgressDialog(getHostActivity());
+        dialogView = requireActivity().getLayoutInflater().inflate(R.layout.depenses, null);
+        ProgressDialog dialog = new ProgressDialog(requireActivity());
         dialog.setCanceledOnTouchOutside(false);
         motifField = (AutoCompleteTextView) dialogView.findViewById(R.id.motif);
         coutField = (EditText) dialogView.findViewById(R.id.cout);
@@ -99,7 +98,7 @@ public class ExpenseDialog extends BaseDialogFragment {
 
         categorySpinner = (Spinner) dialogView.findViewById(R.id.categorie_dep);
         ArrayAdapter<String> categorieAdapter = new ArrayAdapter<String>(
-                getHostContext(), android.R.layout.simple_spinner_item, gerant_main.expenseCategories);
+                requireContext(), android.R.layout.simple_spinner_item, gerant_main.expenseCategories);
         categorieAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         categorySpinner.setAdapter(categorieAdapter);
 
@@ -108,17 +107,17 @@ public class ExpenseDialog extends BaseDialogFragment {
         caisseItems.add("CAPITAL");
         caisseItems.add("BÉNÉFICE");
         ArrayAdapter<String> caisseAdapter = new ArrayAdapter<String>(
-                getHostContext(), android.R.layout.simple_spinner_item, caisseItems);
+                requireContext(), android.R.layout.simple_spinner_item, caisseItems);
         caisseAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         caisseSpinner.setAdapter(caisseAdapter);
 
         try {
-            cashDb = ComptableDbHelper.getInstance(getHostContext());
+            cashDb = ComptableDbHelper.getInstance(requireContext());
             cashDb.openReadableDatabase();
             motifs.clear();
             motifs = cashDb.getDecaissementMotifs();
             ArrayAdapter<String> lignesArrayAdapter = new ArrayAdapter<String>(
-                    getHostContext(), android.R.layout.simple_spinner_item, motifs);
+                    requireContext(), android.R.layout.simple_spinner_item, motifs);
             lignesArrayAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
             motifField.setAdapter(lignesArrayAdapter);
 
@@ -217,7 +216,7 @@ public class ExpenseDialog extends BaseDialogFragment {
             }
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getHostContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         try {
             builder.setView(dialogView)
                     .setTitle(R.string.depense)
@@ -233,10 +232,10 @@ public class ExpenseDialog extends BaseDialogFragment {
                             String month = sdfm.format(d);
                             String year = sdfy.format(d);
                             long decaissementId = d.getTime();
-                            if(!TextUtils.isEmpty(motifField.getText().toString()) && !FieldValidator.check(coutField)){
+                            if(!TextUtils.isEmpty(motifField.getText().toString()) && !FieldValidator.isEmpty(coutField)){
                                 try {
                                     String motif = motifField.getText().toString();
-                                    cashDb = ComptableDbHelper.getInstance(getHostContext());
+                                    cashDb = ComptableDbHelper.getInstance(requireContext());
                                     cashDb.openWritableDatabase();
                                     cashDb.insertDecaissement(dateText, String.valueOf(decaissementId),
                                             motifField.getText().toString(),
@@ -283,19 +282,19 @@ public class ExpenseDialog extends BaseDialogFragment {
                                                 } else {
                                                     long calculated_balance1 = (long) cashDb.getCaisseBalance();
                                                     long calculated_benef = (long) cashDb.getBenefice();
-                                                    caisse.caisseTotal.setText(formatMontant(calculated_balance1, PreferenceManager.getDefaultSharedPreferences(getHostActivity()).getString("devise", "FCFA")));
-                                                    caisse.capitalTotal.setText(formatMontant(calculated_balance1 - calculated_benef, PreferenceManager.getDefaultSharedPreferences(getHostActivity()).getString("devise", "FCFA")));
-                                                    caisse.benefTotal.setText(formatMontant(calculated_benef, PreferenceManager.getDefaultSharedPreferences(getHostActivity()).getString("devise", "FCFA")));
-                                                    Toast.makeText(getHostContext(), "décaissement éffectué avec succès", Toast.LENGTH_LONG).show();
+                                                    caisse.caisseTotal.setText(formatMontant(calculated_balance1, PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("devise", "FCFA")));
+                                                    caisse.capitalTotal.setText(formatMontant(calculated_balance1 - calculated_benef, PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("devise", "FCFA")));
+                                                    caisse.benefTotal.setText(formatMontant(calculated_benef, PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("devise", "FCFA")));
+                                                    Toast.makeText(requireContext(), "décaissement éffectué avec succès", Toast.LENGTH_LONG).show();
                                                 }
                                                 gerant_main.dialogShown = true;
                                                 String mode = gerant_main.mode;
 
                                 }catch (NumberFormatException nfe){
-                                    Toast.makeText(getHostContext(), "Valeur Incorrect", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireContext(), "Valeur Incorrect", Toast.LENGTH_LONG).show();
                                 }
                             }else{
-                                Toast.makeText(getHostActivity(), "Veuillez bien saisir le motif et son coût. ", Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireActivity(), "Veuillez bien saisir le motif et son coût. ", Toast.LENGTH_LONG).show();
                             }
                         }
                     })
@@ -343,7 +342,7 @@ public class ExpenseDialog extends BaseDialogFragment {
             soldeRestantView.setText("Solde restant : " + (balance - 0));
         }else {
             montantView.setText("Montant à retirer : " + coutField.getText());
-            soldeRestantView.setText(TextBuilder.create("Solde restant : ").append(balance - Long.parseLong(coutField.getText().toString())).toString());
+            soldeRestantView.setText(new StringBuilder("Solde restant : ").append(balance - Long.parseLong(coutField.getText().toString())).toString());
         }
     }
 
@@ -353,7 +352,7 @@ public class ExpenseDialog extends BaseDialogFragment {
             listItems.add(f1.get(i));
         }
         listAdapter = new ArrayAdapter<String>(
-                getHostContext(), android.R.layout.simple_spinner_item, listItems);
+                requireContext(), android.R.layout.simple_spinner_item, listItems);
         listAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         categorySpinner.setAdapter(listAdapter);
     }

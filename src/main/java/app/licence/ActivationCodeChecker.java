@@ -5,19 +5,22 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.database.ComptableDbHelper;
 import app.norvilia.com.comptable.GERANT.multi_boutique;
 import app.norvilia.com.comptable.R;
 
 import java.util.Calendar;
 
-import jb.y_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import s7.a_2;
-import s7.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-public class ActivationCodeChecker implements o_2 {
+public class ActivationCodeChecker implements ValueEventListener {
     public final ActivationDialog activity;
     public final String annualKey;
     public final String quarterKey;
@@ -32,34 +35,34 @@ public class ActivationCodeChecker implements o_2 {
     }
 
     @Override
-    public void a(a_2 dataNode) {
+    public void onDataChange(DataSnapshot dataNode) {
         try {
             SharedPreferences prefs =
-                    PreferenceManager.getDefaultSharedPreferences(activity.m());
+                    PreferenceManager.getDefaultSharedPreferences(activity.requireContext());
             activity.companyName = prefs.getString("entreprise", "NA");
             String city = prefs.getString("ville", "NA");
             activity.country = prefs.getString("pays", "NA");
 
-            String one3MonthsCode = String.valueOf(dataNode.a("backup_3mois").d());
-            String alt3MonthsCode1 = String.valueOf(dataNode.a("backup_3mois_1").d());
-            String alt3MonthsCode2 = String.valueOf(dataNode.a("backup_3mois_2").d());
-            String oneYearCode = String.valueOf(dataNode.a("backup_1an").d());
-            String alt1YearCode1 = String.valueOf(dataNode.a("backup_1an_1").d());
-            String alt1YearCode2 = String.valueOf(dataNode.a("backup_1an_2").d());
-            String unlimitedCode = String.valueOf(dataNode.a("backup_illimite").d());
-            String one1MonthCode = String.valueOf(dataNode.a("licence_1mois").d());
-            String one1MonthAltCode = String.valueOf(dataNode.a("licence_1mois_1").d());
-            String customCode = String.valueOf(dataNode.a("custom_code/code").d());
+            String one3MonthsCode = String.valueOf(dataNode.child("backup_3mois").getValue());
+            String alt3MonthsCode1 = String.valueOf(dataNode.child("backup_3mois_1").getValue());
+            String alt3MonthsCode2 = String.valueOf(dataNode.child("backup_3mois_2").getValue());
+            String oneYearCode = String.valueOf(dataNode.child("backup_1an").getValue());
+            String alt1YearCode1 = String.valueOf(dataNode.child("backup_1an_1").getValue());
+            String alt1YearCode2 = String.valueOf(dataNode.child("backup_1an_2").getValue());
+            String unlimitedCode = String.valueOf(dataNode.child("backup_illimite").getValue());
+            String one1MonthCode = String.valueOf(dataNode.child("licence_1mois").getValue());
+            String one1MonthAltCode = String.valueOf(dataNode.child("licence_1mois_1").getValue());
+            String customCode = String.valueOf(dataNode.child("custom_code/code").getValue());
             String customCodeJours =
-                    String.valueOf(dataNode.a("custom_code/jours").d());
-            String codeGiftDays = String.valueOf(dataNode.a("code_gift_days/code").d());
+                    String.valueOf(dataNode.child("custom_code/jours").getValue());
+            String codeGiftDays = String.valueOf(dataNode.child("code_gift_days/code").getValue());
             String codeGiftDaysJours =
-                    String.valueOf(dataNode.a("code_gift_days/jours").d());
+                    String.valueOf(dataNode.child("code_gift_days/jours").getValue());
 
-            a_2 annuel = dataNode.a("ACTIVATION_CODE/annuel");
-            a_2 trimestre = dataNode.a("ACTIVATION_CODE/trimestre");
-            a_2 mensuel = dataNode.a("ACTIVATION_CODE/mensuel");
-            a_2 custom = dataNode.a("ACTIVATION_CODE/custom");
+            DataSnapshot annuel = dataNode.child("ACTIVATION_CODE/annuel");
+            DataSnapshot trimestre = dataNode.child("ACTIVATION_CODE/trimestre");
+            DataSnapshot mensuel = dataNode.child("ACTIVATION_CODE/mensuel");
+            DataSnapshot custom = dataNode.child("ACTIVATION_CODE/custom");
 
             String code_entre = activity.codeField.getText().toString().trim();
             activity.statusText.setText("Vérification du code ..." + activity.activationCount);
@@ -67,22 +70,22 @@ public class ActivationCodeChecker implements o_2 {
             if (activity.activationCount < 1) {
                 if (oneYearCode.equals(code_entre)) {
                     activity.busy = true;
-                    activity.activate(366, "backup_1an", activity.y(R.string.licence_annuel), annualKey);
+                    activity.activate(366, "backup_1an", activity.getString(R.string.licence_annuel), annualKey);
                 } else if (alt1YearCode1.equals(code_entre)) {
                     activity.busy = true;
-                    activity.activate(366, "backup_1an_1", activity.y(R.string.licence_annuel), annualKey);
+                    activity.activate(366, "backup_1an_1", activity.getString(R.string.licence_annuel), annualKey);
                 } else if (alt1YearCode2.equals(code_entre)) {
                     activity.busy = true;
-                    activity.activate(366, "backup_1an_2", activity.y(R.string.licence_annuel), annualKey);
+                    activity.activate(366, "backup_1an_2", activity.getString(R.string.licence_annuel), annualKey);
                 } else if (one3MonthsCode.equals(code_entre)) {
                     activity.busy = true;
-                    activity.activate(90, "backup_3mois", activity.y(R.string.trimestre), quarterKey);
+                    activity.activate(90, "backup_3mois", activity.getString(R.string.trimestre), quarterKey);
                 } else if (alt3MonthsCode1.equals(code_entre)) {
                     activity.busy = true;
-                    activity.activate(90, "backup_3mois_1", activity.y(R.string.trimestre), quarterKey);
+                    activity.activate(90, "backup_3mois_1", activity.getString(R.string.trimestre), quarterKey);
                 } else if (alt3MonthsCode2.equals(code_entre)) {
                     activity.busy = true;
-                    activity.activate(90, "backup_3mois_2", activity.y(R.string.trimestre), quarterKey);
+                    activity.activate(90, "backup_3mois_2", activity.getString(R.string.trimestre), quarterKey);
                 } else if (codeGiftDays.equals(code_entre)) {
                     activity.busy = true;
                     Calendar cal = Calendar.getInstance();
@@ -91,12 +94,12 @@ public class ActivationCodeChecker implements o_2 {
                     String dateFin = activity.dateFormat.format(cal.getTime());
 
                     if (activity.prefs.getString("code_gift_days", "").equals("yes")) {
-                        Toast.makeText(activity.m(),
+                        Toast.makeText(activity.requireContext(),
                                 "Vous avez déjà bénéficié d'un code d'activation gratuit",
                                 Toast.LENGTH_LONG).show();
                     } else {
                         activity.prefs.edit().putString("periode_end", dateFin).apply();
-                        activity.database = ComptableDbHelper.getInstance(activity.i());
+                        activity.database = ComptableDbHelper.getInstance(activity.requireActivity());
                         activity.database.openWritableDatabase();
                         activity.database.updateTrialLicence(dateFin);
                         activity.prefs.edit().putString("MODE", "licence").apply();
@@ -106,22 +109,22 @@ public class ActivationCodeChecker implements o_2 {
                         int nombreBoutiques = activity.database.countBoutiques();
 
                         if (Integer.parseInt(customCodeJours) <= 90) {
-                            activity.prefs.edit().putString("licence", activity.y(R.string.trimestre)).apply();
+                            activity.prefs.edit().putString("licence", activity.getString(R.string.trimestre)).apply();
                             if (nombreBoutiques > 1) {
                                 String selectedEntreprise = multi_boutique.selectedEntreprise;
-                                activity.database.updateBoutiqueLicence(activity.y(R.string.trimestre));
+                                activity.database.updateBoutiqueLicence(activity.getString(R.string.trimestre));
                             }
                         } else {
-                            activity.prefs.edit().putString("licence", activity.y(R.string.licence_annuel)).apply();
+                            activity.prefs.edit().putString("licence", activity.getString(R.string.licence_annuel)).apply();
                             if (nombreBoutiques > 1) {
                                 String selectedEntreprise = multi_boutique.selectedEntreprise;
-                                activity.database.updateBoutiqueLicence(activity.y(R.string.licence_annuel));
+                                activity.database.updateBoutiqueLicence(activity.getString(R.string.licence_annuel));
                             }
                         }
                         activity.database.closeDatabase();
 
-                        activity.dbRef.d("code_gift_days/code").f(annualKey);
-                        Toast.makeText(activity.m(), R.string.active, Toast.LENGTH_LONG).show();
+                        activity.dbRef.child("code_gift_days/code").setValue(annualKey);
+                        Toast.makeText(activity.requireContext(), R.string.active, Toast.LENGTH_LONG).show();
                         activity.activationCount++;
                         activity.showRestartDialog();
 
@@ -136,7 +139,7 @@ public class ActivationCodeChecker implements o_2 {
                     cal.add(Calendar.DAY_OF_MONTH, Integer.parseInt(customCodeJours));
                     String dateFin = activity.dateFormat.format(cal.getTime());
                     activity.prefs.edit().putString("periode_end", dateFin).apply();
-                    activity.database = ComptableDbHelper.getInstance(activity.i());
+                    activity.database = ComptableDbHelper.getInstance(activity.requireActivity());
                     activity.database.openWritableDatabase();
                     activity.database.updateTrialLicence(dateFin);
                     activity.prefs.edit().putString("MODE", "licence").apply();
@@ -147,51 +150,51 @@ public class ActivationCodeChecker implements o_2 {
                     int nombreBoutiques = activity.database.countBoutiques();
 
                     if (Integer.parseInt(customCodeJours) <= 30) {
-                        activity.prefs.edit().putString("licence", activity.y(R.string.mensuelle)).apply();
+                        activity.prefs.edit().putString("licence", activity.getString(R.string.mensuelle)).apply();
                         if (nombreBoutiques > 1) {
                             String selectedEntreprise = multi_boutique.selectedEntreprise;
-                            activity.database.updateBoutiqueLicence(activity.y(R.string.mensuelle));
+                            activity.database.updateBoutiqueLicence(activity.getString(R.string.mensuelle));
                         }
 
                     } else if (Integer.parseInt(customCodeJours) <= 90) {
-                        activity.prefs.edit().putString("licence", activity.y(R.string.trimestre)).apply();
+                        activity.prefs.edit().putString("licence", activity.getString(R.string.trimestre)).apply();
                         if (nombreBoutiques > 1) {
                             String selectedEntreprise = multi_boutique.selectedEntreprise;
-                            activity.database.updateBoutiqueLicence(activity.y(R.string.trimestre));
+                            activity.database.updateBoutiqueLicence(activity.getString(R.string.trimestre));
                         }
                     } else {
-                        activity.prefs.edit().putString("licence", activity.y(R.string.licence_annuel)).apply();
+                        activity.prefs.edit().putString("licence", activity.getString(R.string.licence_annuel)).apply();
                         if (nombreBoutiques > 1) {
                             String selectedEntreprise = multi_boutique.selectedEntreprise;
-                            activity.database.updateBoutiqueLicence(activity.y(R.string.licence_annuel));
+                            activity.database.updateBoutiqueLicence(activity.getString(R.string.licence_annuel));
                         }
                     }
                     activity.database.closeDatabase();
-                    activity.new ReportTask(
+                    activity.new LogActivationTask(
                             " licence custom " + Integer.parseInt(customCodeJours) + "jours activée", "")
                             .execute();
 
-                    activity.dbRef.d("custom_code/code").f(monthlyKey);
+                    activity.dbRef.child("custom_code/code").setValue(monthlyKey);
 
-                    activity.dbRef.d("message").f("Activation " + activity.companyName
+                    activity.dbRef.child("message").setValue("Activation " + activity.companyName
                             + " depuis le " + activity.country + "(" + city + ")");
 
-                    ActivationDialog.saveActivationFor(activity, Integer.parseInt(customCodeJours));
-                    Toast.makeText(activity.m(), R.string.active, Toast.LENGTH_LONG).show();
+                    activity.saveActivation(Integer.parseInt(customCodeJours));
+                    Toast.makeText(activity.requireContext(), R.string.active, Toast.LENGTH_LONG).show();
                     activity.activationCount++;
 
                     ApiClient.getInstance().getService().sendActivation(activity.dateFormat.format(activity.startDate),
                             activity.lastName, activity.firstName, activity.country, activity.city,
                             activity.enterpriseName, activity.sector, activity.email, activity.phone,
-                            Integer.parseInt(customCodeJours), activity.amount, dateFin).C(new jb.d_2<String>() {
+                            Integer.parseInt(customCodeJours), activity.amount, dateFin).enqueue(new Callback<String>() {
                         @Override
-                        public void b(jb.b_2<String> call, y_2<String> response) {
-                            String reponse = response.b;
+                        public void onResponse(Call<String> call, Response<String> response) {
+                            String reponse = response.body();
                             activity.showRestartDialog();
                         }
 
                         @Override
-                        public void a(jb.b_2<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
                         }
                     });
 
@@ -200,51 +203,51 @@ public class ActivationCodeChecker implements o_2 {
 
                 } else if (one1MonthCode.equals(code_entre)) {
                     activity.busy = true;
-                    activity.activate(30, "licence_1mois", activity.y(R.string.mensuelle), monthlyKey);
+                    activity.activate(30, "licence_1mois", activity.getString(R.string.mensuelle), monthlyKey);
                 } else if (one1MonthAltCode.equals(code_entre)) {
                     activity.busy = true;
-                    activity.activate(30, "licence_1mois_1", activity.y(R.string.mensuelle), monthlyKey);
+                    activity.activate(30, "licence_1mois_1", activity.getString(R.string.mensuelle), monthlyKey);
                 } else if (unlimitedCode.equals(code_entre)) {
                     activity.busy = true;
-                    activity.prefs.edit().putString("licence", activity.y(R.string.illimite)).apply();
-                    activity.prefs.edit().putString("periode_end", activity.y(R.string.illimite)).apply();
-                    activity.database = ComptableDbHelper.getInstance(activity.i());
+                    activity.prefs.edit().putString("licence", activity.getString(R.string.illimite)).apply();
+                    activity.prefs.edit().putString("periode_end", activity.getString(R.string.illimite)).apply();
+                    activity.database = ComptableDbHelper.getInstance(activity.requireActivity());
                     activity.database.openWritableDatabase();
-                    activity.database.updateTrialLicence(activity.y(R.string.illimite));
+                    activity.database.updateTrialLicence(activity.getString(R.string.illimite));
 
                     int pv_max = activity.prefs.getInt("pv_max", 1);
                     activity.database.updateLicence("" + pv_max);
 
                     if (activity.database.countBoutiques() > 1) {
                         String selectedEntreprise = multi_boutique.selectedEntreprise;
-                        activity.database.updateBoutiqueLicence(activity.y(R.string.illimite));
+                        activity.database.updateBoutiqueLicence(activity.getString(R.string.illimite));
                     }
 
                     activity.database.closeDatabase();
-                    activity.new ReportTask(" licence illimitée activé", "").execute();
-                    activity.dbRef.d("backup_illimite").f(annualKey);
+                    activity.new LogActivationTask(" licence illimitée activé", "").execute();
+                    activity.dbRef.child("backup_illimite").setValue(annualKey);
 
-                    activity.dbRef.d("message").f("Activation " + activity.companyName
+                    activity.dbRef.child("message").setValue("Activation " + activity.companyName
                             + " depuis le " + activity.country + "(" + city + ")");
 
-                    ActivationDialog.saveActivationFor(activity, 9999);
+                    activity.saveActivation(9999);
                     activity.prefs.edit().putString("MODE", "licence").apply();
                     activity.activationCount++;
 
                     ApiClient.getInstance().getService().sendActivation(activity.dateFormat.format(activity.startDate),
                             activity.lastName, activity.firstName, activity.country, activity.city,
                             activity.enterpriseName, activity.sector, activity.email, activity.phone, 0,
-                            activity.amount, "illimité").C(new jb.d_2<String>() {
+                            activity.amount, "illimité").enqueue(new Callback<String>() {
                         @Override
-                        public void b(jb.b_2<String> call, y_2<String> response) {
-                            String reponse = response.b;
+                        public void onResponse(Call<String> call, Response<String> response) {
+                            String reponse = response.body();
 
-                            Toast.makeText(activity.m(), R.string.licence_illimit, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.requireContext(), R.string.licence_illimit, Toast.LENGTH_LONG).show();
                             activity.showRestartDialog();
                         }
 
                         @Override
-                        public void a(jb.b_2<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
                         }
                     });
 
@@ -253,60 +256,60 @@ public class ActivationCodeChecker implements o_2 {
                 }
 
                 // Codes listed under ACTIVATION_CODE are checked in every case
-                for (a_2 item : annuel.b()) {
+                for (DataSnapshot item : annuel.getChildren()) {
                     try {
-                        String key = String.valueOf(item.d());
-                        String value = String.valueOf(item.c());
+                        String key = String.valueOf(item.getValue());
+                        String value = String.valueOf(item.getKey());
 
                         if (key.equals(code_entre)) {
                             activity.busy = true;
                             activity.activate(366, "ACTIVATION_CODE/annuel/" + value,
-                                    activity.y(R.string.licence_annuel), annualKey);
+                                    activity.getString(R.string.licence_annuel), annualKey);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                for (a_2 item : trimestre.b()) {
+                for (DataSnapshot item : trimestre.getChildren()) {
                     try {
-                        String key = String.valueOf(item.d());
-                        String value = String.valueOf(item.c());
+                        String key = String.valueOf(item.getValue());
+                        String value = String.valueOf(item.getKey());
 
                         if (key.equals(code_entre)) {
                             activity.busy = true;
                             activity.activate(90, "ACTIVATION_CODE/trimestre/" + value,
-                                    activity.y(R.string.trimestre), quarterKey);
+                                    activity.getString(R.string.trimestre), quarterKey);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                for (a_2 item : mensuel.b()) {
+                for (DataSnapshot item : mensuel.getChildren()) {
                     try {
-                        String key = String.valueOf(item.d());
-                        String value = String.valueOf(item.c());
+                        String key = String.valueOf(item.getValue());
+                        String value = String.valueOf(item.getKey());
 
                         if (key.equals(code_entre)) {
                             activity.busy = true;
                             activity.activate(30, "ACTIVATION_CODE/mensuel/" + value,
-                                    activity.y(R.string.mensuelle), monthlyKey);
+                                    activity.getString(R.string.mensuelle), monthlyKey);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 String typeDeMode;
-                for (a_2 item : custom.b()) {
+                for (DataSnapshot item : custom.getChildren()) {
                     try {
-                        String key = String.valueOf(item.d());
-                        String value = String.valueOf(item.c());
+                        String key = String.valueOf(item.getValue());
+                        String value = String.valueOf(item.getKey());
 
                         if (Integer.parseInt(customCodeJours) <= 30) {
-                            typeDeMode = activity.y(R.string.mensuelle);
+                            typeDeMode = activity.getString(R.string.mensuelle);
                         } else if (Integer.parseInt(customCodeJours) <= 90) {
-                            typeDeMode = activity.y(R.string.trimestre);
+                            typeDeMode = activity.getString(R.string.trimestre);
                         } else {
-                            typeDeMode = activity.y(R.string.licence_annuel);
+                            typeDeMode = activity.getString(R.string.licence_annuel);
                         }
 
                         if (key.equals(code_entre)) {
@@ -321,8 +324,8 @@ public class ActivationCodeChecker implements o_2 {
             }
 
             if (!activity.busy) {
-                Toast.makeText(activity.m(), R.string.code_incorrect, Toast.LENGTH_LONG).show();
-                activity.new ReportTask(" Code licence incorrect", "").execute();
+                Toast.makeText(activity.requireContext(), R.string.code_incorrect, Toast.LENGTH_LONG).show();
+                activity.new LogActivationTask(" Code licence incorrect", "").execute();
             }
 
             activity.progressBar.setVisibility(View.GONE);
@@ -336,6 +339,6 @@ public class ActivationCodeChecker implements o_2 {
     }
 
     @Override
-    public void b(s7.b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 }

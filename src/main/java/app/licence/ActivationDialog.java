@@ -25,17 +25,13 @@ import app.norvilia.com.comptable.GERANT.multi_boutique;
 import app.norvilia.com.comptable.LICENCE.abonnement;
 import app.norvilia.com.comptable.R;
 
-import core.Path;
-import core.Repo;
-import core.ValueEventRegistration;
 
 import app.database.ComptableDbHelper;
 
-import firebase.DatabaseReference;
-import firebase.FirebaseDatabase;
-import firebase.Query;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
-import fragment.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -52,11 +48,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import retrofit.Call;
-import retrofit.Callback;
-import retrofit.Response;
-
-import utilities.Validation;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ActivationDialog extends DialogFragment {
     SharedPreferences prefs;
@@ -174,13 +168,8 @@ public class ActivationDialog extends DialogFragment {
                         statusText.setVisibility(View.VISIBLE);
                         // listen to the connection state; redirects to the web payment page when offline
                         FirebaseDatabase instance = FirebaseDatabase.getInstance();
-                        instance.ensureRepo();
-                        Validation.validateRootPathString(".info/connected");
-                        Path connectedPath = new Path(".info/connected");
-                        Repo repo = instance.repo;
-                        Query connectionRef = new DatabaseReference(repo, connectedPath);
-                        ValueEventRegistration paimentChecker = new ValueEventRegistration(repo, new PaymentRedirectListener(ActivationDialog.this), connectionRef.getSpec());
-                        connectionRef.addEventRegistration(paimentChecker);
+                        DatabaseReference connectionRef = instance.getReference(".info/connected");
+                        connectionRef.addValueEventListener(new PaymentRedirectListener(ActivationDialog.this));
 
                         if (networkInfo != null && !networkInfo.isConnected()) {
                             statusText.setText("connexion impossible 1");
@@ -188,7 +177,7 @@ public class ActivationDialog extends DialogFragment {
                         }
                         ActivationCodeChecker codeChecker = new ActivationCodeChecker(ActivationDialog.this, cle, cle3, cle2);
 
-                        dbRef.addEventRegistration(new ValueEventRegistration(dbRef.repo, codeChecker, dbRef.getSpec()));
+                        dbRef.addValueEventListener(codeChecker);
 
                         if (codeField.getText().toString().trim().equals("5hcwack")) {
                             prefs = getActivity().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE);
@@ -300,7 +289,7 @@ public class ActivationDialog extends DialogFragment {
         response.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                String msg = response.body;
+                String msg = response.body();
                 showRestartDialog();
             }
 
@@ -352,7 +341,7 @@ public class ActivationDialog extends DialogFragment {
 
     }
 
-    private class LogActivationTask extends AsyncTask {
+    class LogActivationTask extends AsyncTask {
         private final String reason;
 
         public LogActivationTask(String reason, String comment) {

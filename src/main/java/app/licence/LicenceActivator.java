@@ -18,11 +18,13 @@ import android.widget.Toast;
 import app.norvilia.com.comptable.LICENCE.transfert;
 import app.norvilia.com.comptable.R;
 import app.database.ComptableDbHelper;
-import s7.h_2;
-import jb.b_2;
-import jb.d_2;
-import jb.y_2;
-import w2.ApiClient;
+import com.google.firebase.database.FirebaseDatabase;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import api.ApiClient;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -101,12 +103,12 @@ public class LicenceActivator
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse(uri));
             // ask for the call permission when it is not granted yet
-            if (z.a_2.a(context, Manifest.permission.CALL_PHONE) !=  PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) !=  PackageManager.PERMISSION_GRANTED) {
                 String[] toArray = new String[permissions.size()];
                 permissions.add(Manifest.permission.CALL_PHONE);
                 toArray = permissions.toArray(toArray);
 
-                y.a_2.d(activity, toArray, 1);
+                ActivityCompat.requestPermissions(activity, toArray, 1);
                 Toast.makeText(context,"Veuillez autoriser pour continuer.",Toast.LENGTH_LONG).show();
             }
             activity.startActivity(intent);
@@ -174,20 +176,20 @@ public class LicenceActivator
             Toast.makeText(context,"licence activée",Toast.LENGTH_LONG).show();
 
                 new ActivationLogTask("Activation licence mensuelle",pays).execute(new String[0]);
-            ApiClient.getInstance().getApi().registerLicence(sdf.format(currentTime),nom, prenom, pays,ville, entreprise,secteur,email,mobile,30,montant,end).C(new d_2<String>() {
+            ApiClient.getInstance().getService().registerLicence(sdf.format(currentTime),nom, prenom, pays,ville, entreprise,secteur,email,mobile,30,montant,end).enqueue(new Callback<String>() {
                 @Override
-                public void b(b_2<String> call, y_2<String> response) {
-                    String message = response.b;
+                public void onResponse(Call<String> call, Response<String> response) {
+                    String message = response.body();
                     showExitDialog();
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     Toast.makeText(context, "error : " + t.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
 
-            h_2.b().c().d("message").f("Activation "+boutique+
+            FirebaseDatabase.getInstance().getReference().child("message").setValue("Activation "+boutique+
                     " depuis le " + pays + "(" + lieu + ")");
 
         }catch (Exception e){
@@ -223,20 +225,20 @@ public class LicenceActivator
                 database.updateBoutiqueLicence(context.getString(R.string.licence_annuel));
             }
             database.database.close();
-            h_2.b().c().d("message").f("Activation "+boutique+
+            FirebaseDatabase.getInstance().getReference().child("message").setValue("Activation "+boutique+
                     " depuis le " + pays + "(" + lieu + ")");
             Toast.makeText(context,R.string.licence_annuelle,Toast.LENGTH_LONG).show();
 
             new ActivationLogTask("Activation licence annuelle",pays).execute(new String[0]);
-            ApiClient.getInstance().getApi().registerLicence(sdf.format(currentTime),nom,prenom,pays,ville,entreprise,secteur,email,mobile,366,montant,end).C(new d_2<String>() {
+            ApiClient.getInstance().getService().registerLicence(sdf.format(currentTime),nom,prenom,pays,ville,entreprise,secteur,email,mobile,366,montant,end).enqueue(new Callback<String>() {
                 @Override
-                public void b(b_2<String> call, y_2<String> response) {
-                    String message = response.b;
+                public void onResponse(Call<String> call, Response<String> response) {
+                    String message = response.body();
                     showExitDialog();
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     Toast.makeText(context, "error : " + t.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
@@ -268,20 +270,20 @@ public class LicenceActivator
                 database.updateBoutiqueLicence(context.getString(R.string.licence_annuel));
             }
             database.database.close();
-            h_2.b().c().d("message").f("Activation "+boutique+
+            FirebaseDatabase.getInstance().getReference().child("message").setValue("Activation "+boutique+
                     " depuis le " + pays + "(" + lieu + ")");
             Toast.makeText(context,R.string.licence_annuelle,Toast.LENGTH_LONG).show();
 
             new ActivationLogTask("Activation licence illimitée",pays).execute(new String[0]);
-            ApiClient.getInstance().getApi().registerLicence(sdf.format(currentTime),nom,prenom,pays,ville,entreprise,secteur,email,mobile,0,montant,"illimité").C(new d_2<String>() {
+            ApiClient.getInstance().getService().registerLicence(sdf.format(currentTime),nom,prenom,pays,ville,entreprise,secteur,email,mobile,0,montant,"illimité").enqueue(new Callback<String>() {
                 @Override
-                public void b(b_2<String> call, y_2<String> response) {
-                    String message = response.b;
+                public void onResponse(Call<String> call, Response<String> response) {
+                    String message = response.body();
                     showExitDialog();
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     Toast.makeText(context, "error : " + t.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
@@ -319,21 +321,21 @@ public class LicenceActivator
             database.database.close();
             Toast.makeText(context,R.string.licence_trimestre,Toast.LENGTH_LONG).show();
             new ActivationLogTask("Activation licence trimestrielle",pays).execute(new String[0]);
-            ApiClient.getInstance().getApi().registerLicence(sdf.format(currentTime),nom, prenom, pays,ville, entreprise,secteur,email,mobile,90,montant,end).C(new d_2<String>() {
+            ApiClient.getInstance().getService().registerLicence(sdf.format(currentTime),nom, prenom, pays,ville, entreprise,secteur,email,mobile,90,montant,end).enqueue(new Callback<String>() {
                 @Override
-                public void b(b_2<String> call, y_2<String> response) {
-                    String message = response.b;
+                public void onResponse(Call<String> call, Response<String> response) {
+                    String message = response.body();
                     showExitDialog();
                 }
 
                 @Override
-                public void a(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     Toast.makeText(context, "error : " + t.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
 
 
-            h_2.b().c().d("message").f("Activation "+boutique+
+            FirebaseDatabase.getInstance().getReference().child("message").setValue("Activation "+boutique+
                     " depuis le " + pays + "(" + lieu + ")");
         }catch (Exception ex){
             ex.printStackTrace();

@@ -5,11 +5,9 @@ import android.view.View;
 
 import app.norvilia.com.comptable.LICENCE.paiement_webview;
 
-import encoding.CustomClassMapper;
-
-import firebase.DataSnapshot;
-import firebase.DatabaseError;
-import firebase.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 class PaymentRedirectListener implements ValueEventListener {
     private final ActivationDialog activation;
@@ -20,7 +18,7 @@ class PaymentRedirectListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot connected) {
-        if (!CustomClassMapper.convertToCustomClass(connected.node.node.getValue(), Boolean.class)) {
+        if (!connected.getValue(Boolean.class)) {
             activation.progressBar.setVisibility(View.INVISIBLE);
             activation.statusText.setText("connexion impossible 2");
             Intent paie = new Intent(activation.getActivity(), paiement_webview.class);

@@ -24,9 +24,9 @@ import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.GERANT.multi_boutique;
 
 import app.database.ComptableDbHelper;
-import fragment.BaseDialogFragment;
-import inputfilter.RangeInputFilter;
-import util.FieldValidator;
+import androidx.fragment.app.DialogFragment;
+import filter.RangeInputFilter;
+import validation.FieldValidator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.Map;
 
 //Dialog for recording a payment on a supplier credit
-public class CreditPaymentDialog extends BaseDialogFragment{
+public class CreditPaymentDialog extends DialogFragment{
     public double quantity;
     public long totalPrice;
     public long amountPaid;
@@ -158,38 +158,38 @@ public class CreditPaymentDialog extends BaseDialogFragment{
                             if (FieldValidator.isEmpty(paymentInput) == false) {
                                 //Update the total payment of this supplier
                                 database = ComptableDbHelper.getInstance(getContext());
-                                database.open();
+                                database.openWritableDatabase();
                                 double totalPayment = Long.parseLong(paymentInput.getText().toString()) + amountPaid;
                                 if (database.database != null) {
                                     ContentValues values = new ContentValues();
                                     values.put("versement", Double.valueOf(totalPayment));
                                     try {
-                                        database.database.update("credit_fournisseur" + multi_boutique.tableSuffix,
+                                        database.database.update("credit_fournisseur" + multi_boutique.entrepriseSuffix,
                                                 values, "time=?", new String[]{recordTime});
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
                                 //Soustraction du montant du crédit dans le Total Credit
-                                double totalCredit = database.getTotalCredit();
+                                double totalCredit = database.getCaisseBalance();
                                 double costSupplier = Long.parseLong(paymentInput.getText().toString());
-                                database.setTotalCredit(totalCredit - costSupplier);
+                                database.updateCaisse(totalCredit - costSupplier);
                                 if(Long.parseLong(remainingText.getText().toString())==0){
-                                    database.settleCredit(recordTime);
+                                    database.deleteCreditFournisseur(recordTime);
                                 }
-                                database.addExpense(selectedDate, recordTime, "Reglement "+supplierName
+                                database.insertDecaissement(selectedDate, recordTime, "Reglement "+supplierName
                                                 + " (" + quantity + " " + productName + ")",
                                         "Achat de marchandises", Long.parseLong(paymentInput.getText().toString()));
-                                database.addPayment(selectedDate, recordTime, "Reglement "+supplierName
+                                database.insertDecaissementUnique(selectedDate, recordTime, "Reglement "+supplierName
                                                 + " (" + quantity + " " + productName + ")",
                                         Long.parseLong(paymentInput.getText().toString()));
-                                database.addHistory(selectedDate, recordTime, "credit_fournisseur", ""+quantity+" "+productName+"\n"
+                                database.addVersementHistory(selectedDate, recordTime, "credit_fournisseur", ""+quantity+" "+productName+"\n"
                                                 +"Versement de "+ Long.parseLong(paymentInput.getText().toString()) + " à "+supplierName
                                                 + "\nTotal Payé: "
                                                 +(Long.parseLong(paymentInput.getText().toString())+amountPaid)+" "
                                                 +"\nReste: "+Long.parseLong(remainingText.getText().toString()));
                                 // Load the credit entries of this supplier
-                                ArrayList<Map> mapArray = database.getCreditsBySupplier(supplierName);
+                                ArrayList<Map> mapArray = database.getCreditFournisseurByName(supplierName);
                                 //Refresh the supplier credit list
                                 credit_fournisseur.refreshCredits();
                                 //listView for the AlertDialog
@@ -234,7 +234,7 @@ public class CreditPaymentDialog extends BaseDialogFragment{
                                         credit_par_fournisseur.totalView.setText(credit_par_fournisseur.total + " RWF");
                                     }
                                     //Set list
-                                    app.norvilia.com.comptable.GERANT.BOUTIQUE.credit_fournisseur.CreditEntryAdapter adapter = new app.norvilia.com.comptable.GERANT.BOUTIQUE.credit_fournisseur.CreditEntryAdapter(credit_par_fournisseur.times,
+                                    app.norvilia.com.comptable.GERANT.BOUTIQUE.credit_fournisseur.credit_par_fournisseur.CreditEntryAdapter adapter = new app.norvilia.com.comptable.GERANT.BOUTIQUE.credit_fournisseur.credit_par_fournisseur.CreditEntryAdapter(credit_par_fournisseur.times,
                                             credit_par_fournisseur.suppliers, credit_par_fournisseur.products, credit_par_fournisseur.quantities,
                                             credit_par_fournisseur.costs, credit_par_fournisseur.costs, credit_par_fournisseur.payments);
                                     credit_par_fournisseur.listView.setAdapter(adapter);

@@ -28,7 +28,7 @@ public class OpenSalesClickListener
     paymentDialog.quantity = amount;
     paymentDialog.totalPrice = paidAmount;
     paymentDialog.amountPaid = totalAmount;
-    paymentDialog.n0(screen.s(), screen.getString(R.string.ventes));
+    paymentDialog.show(screen.getSupportFragmentManager(), screen.getString(R.string.ventes));
     screen.optionDialog.dismiss();
   }
   

@@ -14,10 +14,10 @@ import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.LICENCE.abonnement;
 import app.norvilia.com.comptable.R;
 
-import base.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 import tutorial.TutorialDialog;
 
-public class SupportResponseFragment extends BaseDialogFragment {
+public class SupportResponseFragment extends DialogFragment {
 
     public View rootView;
     public Dialog paymentDialog;
@@ -35,16 +35,16 @@ public class SupportResponseFragment extends BaseDialogFragment {
         coutLicence.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent =new Intent(i(), abonnement.class);
+                Intent intent =new Intent(requireActivity(), abonnement.class);
                 startActivity(intent);
-                close(false,false);
+                dismiss();
             }
         });
 
         achatLicence.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                paymentDialog =new Dialog(i());
+                paymentDialog =new Dialog(requireActivity());
                 paymentDialog.setContentView(R.layout.mode_de_paiement);
                 paymentDialog.show();
             }
@@ -53,8 +53,8 @@ public class SupportResponseFragment extends BaseDialogFragment {
         recuperation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new TutorialDialog(i(),getString(R.string.restauration_process));
-                close(false,false);
+                new TutorialDialog(requireActivity(),getString(R.string.restauration_process));
+                dismiss();
             }
         });
 
@@ -66,7 +66,7 @@ public class SupportResponseFragment extends BaseDialogFragment {
                 intent1.setData(Uri.parse("https://vendor-site.example"));
 
                 startActivity(intent1);
-                close(false,false);
+                dismiss();
             }
         });
 
@@ -76,10 +76,10 @@ public class SupportResponseFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
                 Uri uri = CalendarContract.CalendarCache.URI;
-                intent2.setData(Uri.parse("https://wa.me/"+ gerant_main.whatsappNumber));
+                intent2.setData(Uri.parse("https://wa.me/"+ gerant_main.supportPhone));
 
                 startActivity(intent2);
-                close(false,false);
+                dismiss();
             }
         });
         return rootView;

@@ -25,14 +25,14 @@ import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.ventes;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import stats.DailyTotals;
 import validation.FieldValidator;
-import q0.a_2;
-import version.ExpiryNotifier;
+import androidx.fragment.app.DialogFragment;
+import expiry.ExpiryNotifier;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class RevenueDialog extends a_2 {
+public class RevenueDialog extends DialogFragment {
     public View dialogView;
     public ComptableDbHelper database;
     public ArrayList<String> designations = new ArrayList<String>();
@@ -51,8 +51,8 @@ public class RevenueDialog extends a_2 {
     public double quantity=1;
 
     @Override
-    public android.app.Dialog l0(Bundle savedInstanceState) {
-        LayoutInflater inflater = i().getLayoutInflater();
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         dialogView = inflater.inflate(R.layout.revenus_menu_restau, null);
         resultView = dialogView.findViewById(R.id.result);
 
@@ -62,7 +62,7 @@ public class RevenueDialog extends a_2 {
         clientNameInput=dialogView.findViewById(R.id.client_nom);
         paymentSpinner=dialogView.findViewById(R.id.paiement);
 
-        database = ComptableDbHelper.getInstance(m());
+        database = ComptableDbHelper.getInstance(requireContext());
         database.openReadableDatabase();
         try {
             ArrayList<String> designationList = database.getMenuNames();
@@ -86,7 +86,7 @@ public class RevenueDialog extends a_2 {
                 designationSpinner = (Spinner) dialogView.findViewById(R.id.designation);
 
                 // Creation de l'adapteur
-                designationAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item,
+                designationAdapter = new ArrayAdapter<String>(requireContext(), android.R.layout.simple_spinner_item,
                         designations);
 
                 // Layout utilise quand la liste des dishes apparait
@@ -97,7 +97,7 @@ public class RevenueDialog extends a_2 {
                 searchInput.setAdapter(designationAdapter);
                 priceInput.setText(prices.get(0));
                 clientNames=database.getClientNames();
-                clientAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item,
+                clientAdapter = new ArrayAdapter<String>(requireContext(), android.R.layout.simple_spinner_item,
                         clientNames);
                 clientAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
@@ -217,7 +217,7 @@ public class RevenueDialog extends a_2 {
             e.printStackTrace();
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         try {
             builder.setView(dialogView)
                     // Add action buttons
@@ -225,17 +225,17 @@ public class RevenueDialog extends a_2 {
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            SharedPreferences pref = i().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE);
+                            SharedPreferences pref = requireActivity().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE);
                             String mode = pref.getString("MODE", "");
                             // En mode limite, les recettes sont plafonnées à 50000.
                             if (mode.equals("mode limite")) {
 
-                                long bigNumber = new DailyTotals(m()).total;
+                                long bigNumber = new DailyTotals(requireContext()).total;
                                 bigNumber += (new Double(resultView.getText().toString()).longValue());
                                 mode = gerant_main.mode;
                                 if (bigNumber > 50000) {
-                                    Toast.makeText(m(), R.string.seuilrecette, Toast.LENGTH_LONG).show();
-                                    ExpiryNotifier expiredVersionDialog = new ExpiryNotifier(m());
+                                    Toast.makeText(requireContext(), R.string.seuilrecette, Toast.LENGTH_LONG).show();
+                                    ExpiryNotifier expiredVersionDialog = new ExpiryNotifier(requireContext());
                                     expiredVersionDialog.show(true);
                                 } else {
                                     saveSale();
@@ -274,7 +274,7 @@ public class RevenueDialog extends a_2 {
             //Recuperer le prix
             if (!TextUtils.isEmpty(priceInput.getText().toString())) {
                 // Recuperer la monnaie parametre du systeme
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m());
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(requireContext());
                 String currency = sp.getString("devise", "FCFA");
 
                 try {
@@ -284,7 +284,7 @@ public class RevenueDialog extends a_2 {
                     resultView.setText("" + new Double(priceValue).longValue());
 
                 } catch (NumberFormatException e) {
-                    Toast.makeText(m(), "Valeur Incorrect", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), "Valeur Incorrect", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -307,7 +307,7 @@ public class RevenueDialog extends a_2 {
 
 
 
-                d = ventes.currentDate;
+                d = ventes.selectedDate;
                 SimpleDateFormat df2  =new SimpleDateFormat("dd-MM-yyyy");
                 SimpleDateFormat df0  =new SimpleDateFormat("MM");
                 SimpleDateFormat df1  =new SimpleDateFormat("yyyy");
@@ -316,7 +316,7 @@ public class RevenueDialog extends a_2 {
                 String year=df1.format(d);
                 parsedEpoch = new Date().getTime();
                 if (!TextUtils.isEmpty(resultView.getText().toString())) {
-                    database = ComptableDbHelper.getInstance(m());
+                    database = ComptableDbHelper.getInstance(requireContext());
                     database.openWritableDatabase();
                     if(!TextUtils.isEmpty(clientNameInput.getText())){
                     database.insertClient(clientNameInput.getText().toString().trim());
@@ -343,17 +343,17 @@ public class RevenueDialog extends a_2 {
                         database.addEncaissement(saleDate,String.valueOf(parsedEpoch),selectedDesignation,quantity,(new Double(resultView.getText().toString()).longValue()),0,clientId);
 
 
-                        ventes.reload();
+                        ventes.E();
 
                         gerant_main.dialogShown=true;
 
                     } catch (Exception r) {
-                        Toast.makeText(m(), "Problème détecté .Veuillez bien remplir les champs", Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireContext(), "Problème détecté .Veuillez bien remplir les champs", Toast.LENGTH_LONG).show();
 
                     }
 
                 } else {
-                    Toast.makeText(m(), y(R.string.calcul_avant), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), getString(R.string.calcul_avant), Toast.LENGTH_LONG).show();
 
                 }
             }else {
@@ -371,9 +371,9 @@ public class RevenueDialog extends a_2 {
                     joinCart.unitPrice =qty;
                     joinCart.amountDue =price;
                     joinCart.discountAmount =0;
-                    joinCart.n0(i().s(),y(R.string.ventes));
+                    joinCart.show(requireActivity().getSupportFragmentManager(),getString(R.string.ventes));
                 } else {
-                    Toast.makeText(m(), y(R.string.calcul_avant), Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), getString(R.string.calcul_avant), Toast.LENGTH_LONG).show();
                 }
 
 
@@ -381,7 +381,7 @@ public class RevenueDialog extends a_2 {
 
 
         } catch(Exception k){
-            Toast.makeText(m(), "Problème détecté .Veuillez bien remplir les champs", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "Problème détecté .Veuillez bien remplir les champs", Toast.LENGTH_LONG).show();
 
         }
     }

@@ -30,11 +30,11 @@ import app.norvilia.com.comptable.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import alerts.ExpiryNotifier;
-import base.BaseDialogFragment;
+import expiry.ExpiryNotifier;
+import androidx.fragment.app.DialogFragment;
 import app.database.ComptableDbHelper;
 import app.licence.FeedbackMailTask;
-import totals.DailyTotals;
+import stats.DailyTotals;
 import ui.LoadingDialog;
 import validation.FieldValidator;
 
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
-public class SaleDialogFragment extends BaseDialogFragment {
+public class SaleDialogFragment extends DialogFragment {
 
     public Spinner designationSpinner;
     public View dialogView;
@@ -394,7 +394,7 @@ public class SaleDialogFragment extends BaseDialogFragment {
                 lossWarningShown = true;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                LayoutInflater inflater = layoutInflater;
+                LayoutInflater inflater = getLayoutInflater();
                 if (inflater == null) inflater = onGetLayoutInflater(null);
                 View dialogView = inflater.inflate(R.layout.negative_profit, null);
 
@@ -446,7 +446,7 @@ public class SaleDialogFragment extends BaseDialogFragment {
 
                     if (recette > 50000L) {
                         Toast.makeText(f.getContext(), R.string.seuilrecette, Toast.LENGTH_LONG).show();
-                        new ExpiryNotifier(f.getContext()).setExpired(true);
+                        new ExpiryNotifier(f.getContext()).show(true);
 
 
                     }
@@ -525,7 +525,7 @@ public class SaleDialogFragment extends BaseDialogFragment {
                                 database.updateBenefice(new_B);
                                 database.addEncaissement(saleDate, String.valueOf(currentDateTime), selectedProduct, Double.parseDouble(quantityField.getText().toString()), new Double(totalView.getText().toString()).longValue(), purchasePrice, clientId);
 
-                                ventes.refreshList();
+                                ventes.E();
                                 gerant_main.dialogShown = true;
 
 
@@ -565,12 +565,12 @@ public class SaleDialogFragment extends BaseDialogFragment {
                         }
 
 
-                        saleCreditDialog.productName = selectedProduct;
-                        saleCreditDialog.clientName = clientid;
-                        saleCreditDialog.quantity = quantity;
+                        saleCreditDialog.produit = selectedProduct;
+                        saleCreditDialog.client = clientid;
+                        saleCreditDialog.quantite = quantity;
                         saleCreditDialog.total = p2;
-                        saleCreditDialog.productId = selectedId;
-                        saleCreditDialog.purchaseCost = p1;
+                        saleCreditDialog.rowID = selectedId;
+                        saleCreditDialog.prevpaye = p1;
 
                         //Show DiaLog
                         saleCreditDialog.show(getActivity().getSupportFragmentManager(), getString(R.string.ventes));

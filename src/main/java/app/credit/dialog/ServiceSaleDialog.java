@@ -23,8 +23,8 @@ import app.database.ComptableDbHelper;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.ventes;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
-import notification.ExpiryNotifier;
-import q0.a_2;
+import expiry.ExpiryNotifier;
+import androidx.fragment.app.DialogFragment;
 import stats.DailyTotals;
 import validation.FieldValidator;
 
@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class ServiceSaleDialog extends a_2 {
+public class ServiceSaleDialog extends DialogFragment {
     public EditText priceInput,quantityInput;
     public AutoCompleteTextView productSearch,clientSearch;
 
@@ -50,10 +50,10 @@ public class ServiceSaleDialog extends a_2 {
     public String designation, saleDateText;
 
     @Override
-    public Dialog l0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
 
         dialogView = inflater.inflate(R.layout.revenus_services_credit, null);
 
@@ -65,7 +65,7 @@ public class ServiceSaleDialog extends a_2 {
 
         paymentSpinner=(Spinner)dialogView.findViewById(R.id.paiement);
 
-        repository=ComptableDbHelper.getInstance(m());
+        repository=ComptableDbHelper.getInstance(requireContext());
         repository.openReadableDatabase();
 
         try {
@@ -74,12 +74,12 @@ public class ServiceSaleDialog extends a_2 {
 
             try {
 
-                productAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, produits);
+                productAdapter = new ArrayAdapter<String>(requireContext(), android.R.layout.simple_spinner_item, produits);
                 productAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
                 productSearch.setAdapter(productAdapter);
 
                 clientNames=repository.getClientNames();
-                clientAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_spinner_item, clientNames);
+                clientAdapter = new ArrayAdapter<String>(requireContext(), android.R.layout.simple_spinner_item, clientNames);
                 clientAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
                 clientSearch.setAdapter(clientAdapter);
             }
@@ -143,7 +143,7 @@ public class ServiceSaleDialog extends a_2 {
 
 
 
-        AlertDialog.Builder builder=new AlertDialog.Builder(m());
+        AlertDialog.Builder builder=new AlertDialog.Builder(requireContext());
         try {
             builder.setView(dialogView)
                     .setTitle(R.string.recette)
@@ -151,18 +151,18 @@ public class ServiceSaleDialog extends a_2 {
                             DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
-                                    SharedPreferences sharedpref = i().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE);
+                                    SharedPreferences sharedpref = requireActivity().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE);
                                     String modeapp = sharedpref.getString("MODE", "");
                                     if (TextUtils.isEmpty(productSearch.getText().toString().trim()))
-                                        Toast.makeText(m(), "Veuillez inserer la designation du service et le prix", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(requireContext(), "Veuillez inserer la designation du service et le prix", Toast.LENGTH_LONG).show();
                                     else if (modeapp.equals("mode limite") && !TextUtils.isEmpty(resultView.getText().toString())) {
-                                        long rec_jour = new DailyTotals(m()).dailyRevenue;
+                                        long rec_jour = new DailyTotals(requireContext()).total;
                                         double nouvelle_recette = new Double(resultView.getText().toString());
                                         long totalrec = rec_jour + (long) nouvelle_recette;
                                         final String limiterecette = gerant_main.mode;
                                         if (totalrec > 50000) {
-                                            Toast.makeText(m(), R.string.seuilrecette, Toast.LENGTH_LONG).show();
-                                            (new ExpiryNotifier(m())).setExpired(true);
+                                            Toast.makeText(requireContext(), R.string.seuilrecette, Toast.LENGTH_LONG).show();
+                                            (new ExpiryNotifier(requireContext())).show(true);
                                         } else {
 
                                             saveSale();
@@ -194,7 +194,7 @@ public class ServiceSaleDialog extends a_2 {
 
 
                 try {
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m());
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
                     devise = prefs.getString("devise", "FCFA");
                     double total = Double.parseDouble(priceInput.getText().toString());
                     total = total * quantity;
@@ -203,7 +203,7 @@ public class ServiceSaleDialog extends a_2 {
 
 
                 } catch (NumberFormatException p) {
-                    Toast.makeText(m(), "Valeur Incorrect", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), "Valeur Incorrect", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -225,7 +225,7 @@ public class ServiceSaleDialog extends a_2 {
             String yearString = simpledateformat3.format(localDate);
             long lacreationdette = new Date().getTime();
             if(!TextUtils.isEmpty(resultView.getText().toString())) {
-                repository = ComptableDbHelper.getInstance(m());
+                repository = ComptableDbHelper.getInstance(requireContext());
                 repository.openWritableDatabase();
 
                 if (!TextUtils.isEmpty(clientSearch.getText())) {
@@ -254,12 +254,12 @@ public class ServiceSaleDialog extends a_2 {
                 // updating infos
 
 
-                ventes.refresh();
+                ventes.E();
 
                 gerant_main.dialogShown=true;
             }
             else{
-                Toast.makeText(m(), y(R.string.calcul_avant), Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), getString(R.string.calcul_avant), Toast.LENGTH_LONG).show();
             }
 
         }
@@ -270,15 +270,15 @@ public class ServiceSaleDialog extends a_2 {
                     clientid = clientSearch.getText().toString().trim();
                 }
                 CreditSaleDialog credit=new CreditSaleDialog();
-                credit.productName=designation;
+                credit.produit=designation;
                 credit.initialClient=clientid;
-                credit.quantity=quantity;
+                credit.quantite=quantity;
 
                 credit.total=new Double(resultView.getText().toString()).longValue();
-                credit.previousPayment=0.0;
-                credit.n0(i().s(),y(R.string.ventes));
+                credit.prevpaye=0.0;
+                credit.show(requireActivity().getSupportFragmentManager(),getString(R.string.ventes));
             }
-            else Toast.makeText(m(), y(R.string.calcul_avant), Toast.LENGTH_LONG).show();
+            else Toast.makeText(requireContext(), getString(R.string.calcul_avant), Toast.LENGTH_LONG).show();
 
 
         }

@@ -437,7 +437,7 @@ public class InvoicePdfExporter implements View.OnClickListener {
                 String pdfPath = path+"/facture "+invoice.factureId+".pdf";
                 File outputFile = new File(pdfPath);
                 invoice.requestStoragePermission();
-                if(z.a_2.a(invoice.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)
+                if(androidx.core.content.ContextCompat.checkSelfPermission(invoice.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)
                 {
                     if (!file.exists()){
                         file.mkdirs();

@@ -300,7 +300,7 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                         String str = dossier + "/facture " + this.invoice.factureId + ".pdf";
                         File file2 = new File(str);
                         this.invoice.requestStoragePermission();
-                        if (z.a_2.a(this.invoice.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(this.invoice.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                             if (!file.exists()) {
                                 file.mkdirs();
                             }

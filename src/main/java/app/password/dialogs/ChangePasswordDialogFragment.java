@@ -13,22 +13,22 @@ import android.widget.Toast;
 
 import app.norvilia.com.comptable.R;
 
-import base.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
-public class ChangePasswordDialogFragment extends BaseDialogFragment {
+public class ChangePasswordDialogFragment extends DialogFragment {
     public EditText oldPasswordField, newPasswordField, confirmPasswordField;
     public SharedPreferences preferences;
     public View dialogView;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialogView = i().getLayoutInflater().inflate(R.layout.change_securite_enter_pass, null);
-        preferences = PreferenceManager.getDefaultSharedPreferences(m());
+        dialogView = requireActivity().getLayoutInflater().inflate(R.layout.change_securite_enter_pass, null);
+        preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         oldPasswordField = dialogView.findViewById(R.id.pass);
         newPasswordField = dialogView.findViewById(R.id.pass1);
         confirmPasswordField = dialogView.findViewById(R.id.pass11);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
                 try {
                     builder.setView(dialogView)
@@ -42,15 +42,15 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment {
                                                 if (preferences.getString("passe", "").equals(oldPasswordField.getText().toString())) {
                                                     if (newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
                                                         preferences.edit().putString("passe", newPasswordField.getText().toString()).apply();
-                                                        Toast.makeText(m(), getString(R.string.effectue), Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(requireContext(), getString(R.string.effectue), Toast.LENGTH_LONG).show();
                                                     } else {
-                                                        Toast.makeText(m(), getString(R.string.errorpass), Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(requireContext(), getString(R.string.errorpass), Toast.LENGTH_LONG).show();
                                                     }
                                                 } else {
-                                                    Toast.makeText(m(), getString(R.string.incorrect_ancien), Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(requireContext(), getString(R.string.incorrect_ancien), Toast.LENGTH_LONG).show();
                                                 }
                                             } else {
-                                                Toast.makeText(m(), getString(R.string.error), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(requireContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     }).setNegativeButton(R.string.fermer, new DialogInterface.OnClickListener() {

@@ -13,21 +13,21 @@ import android.widget.Toast;
 
 import app.norvilia.com.comptable.R;
 
-import base.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
-public class CreatePasswordDialogFragment extends BaseDialogFragment {
+public class CreatePasswordDialogFragment extends DialogFragment {
     public EditText passwordField, confirmPasswordField;
     public SharedPreferences preferences;
     public View dialogView;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialogView = i().getLayoutInflater().inflate(R.layout.init_securite_enter_pass, null);
-        preferences = PreferenceManager.getDefaultSharedPreferences(m());
+        dialogView = requireActivity().getLayoutInflater().inflate(R.layout.init_securite_enter_pass, null);
+        preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         passwordField = dialogView.findViewById(R.id.pass);
         confirmPasswordField = dialogView.findViewById(R.id.pass1);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
         try {
             builder.setView(dialogView)
@@ -42,10 +42,10 @@ public class CreatePasswordDialogFragment extends BaseDialogFragment {
                                     }
 
                                 else {
-                                    Toast.makeText(m(), getString(R.string.errorpass), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireContext(), getString(R.string.errorpass), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(m(), getString(R.string.error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
                             }
 
                             }

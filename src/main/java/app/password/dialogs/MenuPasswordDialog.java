@@ -23,9 +23,9 @@ import app.norvilia.com.comptable.GERANT.BOUTIQUE.decaissement.depense_benef;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.ventes;
 import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.sm_stocks;
 
-import notifier.ExpiryNotifier;
+import expiry.ExpiryNotifier;
 
-public class MenuPasswordDialog extends q0.a_2 {
+public class MenuPasswordDialog extends androidx.fragment.app.DialogFragment {
     // Déclaration des variables membres
     public View dialogView;
     public EditText passwordField;
@@ -35,18 +35,18 @@ public class MenuPasswordDialog extends q0.a_2 {
 
 
     @Override
-    public Dialog l0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        dialogView = i().getLayoutInflater().inflate(R.layout.securite_enter_pass, null);
+        dialogView = requireActivity().getLayoutInflater().inflate(R.layout.securite_enter_pass, null);
         // Récupération des préférences par défaut
-        preferences = PreferenceManager.getDefaultSharedPreferences(m());
+        preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Récupération du statut de la licence (depuis les préférences)
-        SharedPreferences licencePrefs = i().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE);
-        licenceStatus = licencePrefs.getString("licence", y(R.string.periode_essai));
+        SharedPreferences licencePrefs = requireActivity().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE);
+        licenceStatus = licencePrefs.getString("licence", getString(R.string.periode_essai));
         // Liaison du champ de saisie
         passwordField = dialogView.findViewById(R.id.pass);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         try{
             // Configuration de l'AlertDialog
             builder.setView(dialogView).
@@ -65,9 +65,9 @@ public class MenuPasswordDialog extends q0.a_2 {
                                 if (passwordField.getText().toString().equals(pwd)){
 
                                     // Récupération du mode de vente
-                                    String mode = PreferenceManager.getDefaultSharedPreferences(i()).getString("mode_vente", "none");
+                                    String mode = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("mode_vente", "none");
                                     // Vérification de la langue de l'application (selon les ressources)
-                                    String l = y(R.string.language);
+                                    String l = getString(R.string.language);
 
                                     // Détermination de l'action en fonction de la langue
                                     if (l.equals("fr")) {
@@ -75,86 +75,86 @@ public class MenuPasswordDialog extends q0.a_2 {
                                             case "VENTES":
                                                 // Vérification de la validité de la licence
                                                 if (!licenceStatus.equals("Période d'essai terminée") &&
-                                                        !licenceStatus.equals(y(R.string.essaie_end)) &&
+                                                        !licenceStatus.equals(getString(R.string.essaie_end)) &&
                                                         !licenceStatus.equals("licence annuelle terminée") &&
-                                                        !licenceStatus.equals(y(R.string.annuel_end))) {
+                                                        !licenceStatus.equals(getString(R.string.annuel_end))) {
                                                     // Création d'un Intent pour ouvrir la page de vente
-                                                    Intent intent = new Intent(i(), ventes.class);
-                                                    j0(intent);
+                                                    Intent intent = new Intent(requireActivity(), ventes.class);
+                                                    startActivity(intent);
                                                 } else {
                                                     // Affichage d'une notification d'expiration
-                                                    new ExpiryNotifier(m()).show(i());
+                                                    new ExpiryNotifier(requireContext()).show(requireActivity());
                                                 }
 
                                                 break;
                                             case "Crédit Client":
 
-                                                Intent intent_creance = new Intent(i(), creances.class);
-                                                j0(intent_creance);
+                                                Intent intent_creance = new Intent(requireActivity(), creances.class);
+                                                startActivity(intent_creance);
 
                                                 break;
                                             case "STOCK":
                                                 // Vérification de la validité de la licence
                                                 if (!licenceStatus.equals("Période d'essai terminée") &&
-                                                        !licenceStatus.equals(y(R.string.essaie_end)) &&
+                                                        !licenceStatus.equals(getString(R.string.essaie_end)) &&
                                                         !licenceStatus.equals("licence annuelle terminée") &&
-                                                        !licenceStatus.equals(y(R.string.annuel_end))) {
+                                                        !licenceStatus.equals(getString(R.string.annuel_end))) {
 
-                                                    Intent stocks = new Intent(i(), sm_stocks.class);
-                                                    j0(stocks);
+                                                    Intent stocks = new Intent(requireActivity(), sm_stocks.class);
+                                                    startActivity(stocks);
                                                 } else {
                                                     // Affichage d'une notification d'expiration
-                                                    new ExpiryNotifier(m()).show(i());
+                                                    new ExpiryNotifier(requireContext()).show(requireActivity());
                                                 }
                                                 break;
                                             case "DECAISSEMENT":
                                                 // Vérification de la validité de la licence
                                                 if (!licenceStatus.equals("Période d'essai terminée") &&
-                                                        !licenceStatus.equals(y(R.string.essaie_end)) &&
+                                                        !licenceStatus.equals(getString(R.string.essaie_end)) &&
                                                         !licenceStatus.equals("licence annuelle terminée") &&
-                                                        !licenceStatus.equals(y(R.string.annuel_end))) {
+                                                        !licenceStatus.equals(getString(R.string.annuel_end))) {
 
                                                     // Création d'un Intent pour ouvrir la page de décaissement (boutique)
-                                                    Intent intent = new Intent(i(), decaissement.class);
-                                                    j0(intent);
+                                                    Intent intent = new Intent(requireActivity(), decaissement.class);
+                                                    startActivity(intent);
 
                                                 } else {
                                                     // Affichage d'une notification d'expiration
-                                                    new ExpiryNotifier(m()).show(i());
+                                                    new ExpiryNotifier(requireContext()).show(requireActivity());
                                                 }
                                                 break;
                                             case "BILAN":
-                                                Intent intent_bilan = new Intent(i(), bilan.class);
-                                                j0(intent_bilan);
+                                                Intent intent_bilan = new Intent(requireActivity(), bilan.class);
+                                                startActivity(intent_bilan);
                                                 break;
 
                                             case "DEPENSE SUR BENEFICE":
                                                 // Vérification de la validité de la licence
                                                 if (!licenceStatus.equals("Période d'essai terminée") &&
-                                                        !licenceStatus.equals(y(R.string.essaie_end)) &&
+                                                        !licenceStatus.equals(getString(R.string.essaie_end)) &&
                                                         !licenceStatus.equals("licence annuelle terminée") &&
-                                                        !licenceStatus.equals(y(R.string.annuel_end))) {
+                                                        !licenceStatus.equals(getString(R.string.annuel_end))) {
 
                                                     // Création d'un Intent pour ouvrir la page de dépense sur bénéfice
-                                                    Intent intent = new Intent(i(), depense_benef.class);
-                                                j0(intent);
+                                                    Intent intent = new Intent(requireActivity(), depense_benef.class);
+                                                startActivity(intent);
 
                                                 } else {
                                                     // Affichage d'une notification d'expiration
-                                                    new ExpiryNotifier(m()).show(i());
+                                                    new ExpiryNotifier(requireContext()).show(requireActivity());
                                                 }
                                                 break;
 
                                             case "CAISSE":
                                                 // Création d'un Intent pour ouvrir la page de caisse
-                                                Intent intent_cai = new Intent(i(), caisse.class);
-                                                j0(intent_cai);
+                                                Intent intent_cai = new Intent(requireActivity(), caisse.class);
+                                                startActivity(intent_cai);
                                                 break;
 
                                             case "Credit Fournisseur":
                                                 // Création d'un Intent pour ouvrir la page de crédit fournisseur
-                                                Intent cred_four = new Intent(i(), credit_fournisseur.class);
-                                                j0(cred_four);
+                                                Intent cred_four = new Intent(requireActivity(), credit_fournisseur.class);
+                                                startActivity(cred_four);
                                                 break;
                                             default:
                                                 // Aucune action pour un élément inconnu
@@ -168,85 +168,85 @@ public class MenuPasswordDialog extends q0.a_2 {
                                             case "SALES":
                                                 // Vérification de la validité de la licence
                                                 if (!licenceStatus.equals("Période d'essai terminée") &&
-                                                        !licenceStatus.equals(y(R.string.essaie_end)) &&
+                                                        !licenceStatus.equals(getString(R.string.essaie_end)) &&
                                                         !licenceStatus.equals("licence annuelle terminée") &&
-                                                        !licenceStatus.equals(y(R.string.annuel_end))) {
+                                                        !licenceStatus.equals(getString(R.string.annuel_end))) {
                                                     // Création d'un Intent pour ouvrir la page de vente
-                                                    Intent intent = new Intent(i(), ventes.class);
-                                                    j0(intent);
+                                                    Intent intent = new Intent(requireActivity(), ventes.class);
+                                                    startActivity(intent);
                                                 } else {
                                                     // Affichage d'une notification d'expiration
-                                                    new ExpiryNotifier(m()).show(i());
+                                                    new ExpiryNotifier(requireContext()).show(requireActivity());
                                                 }
 
                                                 break;
                                             case "Creances":
 
-                                                Intent intent_creance = new Intent(i(), creances.class);
-                                                j0(intent_creance);
+                                                Intent intent_creance = new Intent(requireActivity(), creances.class);
+                                                startActivity(intent_creance);
 
                                                 break;
                                             case "STOCK":
                                                 // Vérification de la validité de la licence
                                                 if (!licenceStatus.equals("Période d'essai terminée") &&
-                                                        !licenceStatus.equals(y(R.string.essaie_end)) &&
+                                                        !licenceStatus.equals(getString(R.string.essaie_end)) &&
                                                         !licenceStatus.equals("licence annuelle terminée") &&
-                                                        !licenceStatus.equals(y(R.string.annuel_end))) {
+                                                        !licenceStatus.equals(getString(R.string.annuel_end))) {
 
-                                                    Intent stocks = new Intent(i(), sm_stocks.class);
-                                                    j0(stocks);
+                                                    Intent stocks = new Intent(requireActivity(), sm_stocks.class);
+                                                    startActivity(stocks);
                                                 } else {
                                                     // Affichage d'une notification d'expiration
-                                                    new ExpiryNotifier(m()).show(i());
+                                                    new ExpiryNotifier(requireContext()).show(requireActivity());
                                                 }
                                                 break;
                                             case "DISBURSEMENT":
                                                 // Vérification de la validité de la licence
                                                 if (!licenceStatus.equals("Période d'essai terminée") &&
-                                                        !licenceStatus.equals(y(R.string.essaie_end)) &&
+                                                        !licenceStatus.equals(getString(R.string.essaie_end)) &&
                                                         !licenceStatus.equals("licence annuelle terminée") &&
-                                                        !licenceStatus.equals(y(R.string.annuel_end))) {
+                                                        !licenceStatus.equals(getString(R.string.annuel_end))) {
 
                                                     // Création d'un Intent pour ouvrir la page de décaissement (boutique)
-                                                    Intent intent = new Intent(i(), decaissement.class);
-                                                    j0(intent);
+                                                    Intent intent = new Intent(requireActivity(), decaissement.class);
+                                                    startActivity(intent);
 
                                                 } else {
                                                     // Affichage d'une notification d'expiration
-                                                    new ExpiryNotifier(m()).show(i());
+                                                    new ExpiryNotifier(requireContext()).show(requireActivity());
                                                 }
                                                 break;
                                             case "BALANCE SHEET":
-                                                Intent intent_bilan = new Intent(i(), bilan.class);
-                                                j0(intent_bilan);
+                                                Intent intent_bilan = new Intent(requireActivity(), bilan.class);
+                                                startActivity(intent_bilan);
                                                 break;
 
                                             case "EXPENSE ON PROFIT":
                                                 // Vérification de la validité de la licence
                                                 if (!licenceStatus.equals("Période d'essai terminée") &&
-                                                        !licenceStatus.equals(y(R.string.essaie_end)) &&
+                                                        !licenceStatus.equals(getString(R.string.essaie_end)) &&
                                                         !licenceStatus.equals("licence annuelle terminée") &&
-                                                        !licenceStatus.equals(y(R.string.annuel_end))) {
+                                                        !licenceStatus.equals(getString(R.string.annuel_end))) {
 
                                                     // Création d'un Intent pour ouvrir la page de dépense sur bénéfice
-                                                    Intent intent = new Intent(i(), depense_benef.class);
-                                                j0(intent);
+                                                    Intent intent = new Intent(requireActivity(), depense_benef.class);
+                                                startActivity(intent);
                                                 } else {
                                                     // Affichage d'une notification d'expiration
-                                                    new ExpiryNotifier(m()).show(i());
+                                                    new ExpiryNotifier(requireContext()).show(requireActivity());
                                                 }
                                                 break;
 
                                             case "CASH REGISTER":
                                                 // Création d'un Intent pour ouvrir la page de caisse
-                                                Intent intent_cai = new Intent(i(), caisse.class);
-                                                j0(intent_cai);
+                                                Intent intent_cai = new Intent(requireActivity(), caisse.class);
+                                                startActivity(intent_cai);
                                                 break;
 
                                             case "Loan":
                                                 // Création d'un Intent pour ouvrir la page de crédit fournisseur
-                                                Intent cred_four = new Intent(i(), credit_fournisseur.class);
-                                                j0(cred_four);
+                                                Intent cred_four = new Intent(requireActivity(), credit_fournisseur.class);
+                                                startActivity(cred_four);
                                                 break;
                                             default:
                                                 // Aucune action pour un élément inconnu
@@ -257,13 +257,13 @@ public class MenuPasswordDialog extends q0.a_2 {
                                 }else {
 
                                     // Mot de passe incorrect
-                                    Toast.makeText(m(), y(R.string.code_incorrect), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireContext(), getString(R.string.code_incorrect), Toast.LENGTH_LONG).show();
                                 }
 
                             }else {
 
                                 // Champ de saisie vide
-                                Toast.makeText(m(), y(R.string.error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
                             }
                         }
                     })

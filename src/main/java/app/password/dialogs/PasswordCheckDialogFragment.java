@@ -26,10 +26,10 @@ import app.norvilia.com.comptable.R;
 
 import java.util.ArrayList;
 
-import base.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 import expiry.ExpiryNotifier;
 
-public class PasswordCheckDialogFragment extends BaseDialogFragment {
+public class PasswordCheckDialogFragment extends DialogFragment {
     public EditText passwordField;
     public SharedPreferences preferences;
     public View dialogView;
@@ -42,13 +42,13 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialogView = i().getLayoutInflater().inflate(R.layout.securite_enter_pass, null);
-        preferences = PreferenceManager.getDefaultSharedPreferences(m());
-        licenceStatus=i().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE).getString("licence",
+        dialogView = requireActivity().getLayoutInflater().inflate(R.layout.securite_enter_pass, null);
+        preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
+        licenceStatus=requireActivity().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE).getString("licence",
                 getString(R.string.periode_essai));
         passwordField = dialogView.findViewById(R.id.pass);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         try {
             builder.setView(dialogView)
                     .setTitle("Entrer votre mot de passe")
@@ -65,7 +65,7 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
                                     switch (target) {
 
                                         case "Credit banque": {
-                                            Intent intent = new Intent(i(), Banque.class);
+                                            Intent intent = new Intent(requireActivity(), Banque.class);
                                             startActivity(intent);
                                             break;
                                         }
@@ -74,11 +74,11 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
                                         case "STOCK" : {
 
                                             if(licenceStatus.equals("Période d'essai terminée") || licenceStatus.equals(getString(R.string.essaie_end)) || licenceStatus.equals("licence annuelle terminée") || licenceStatus.equals(getString(R.string.annuel_end))){
-                                                ExpiryNotifier expiryNotifier =new ExpiryNotifier(m());
-                                                expiryNotifier.show(i());
+                                                ExpiryNotifier expiryNotifier =new ExpiryNotifier(requireContext());
+                                                expiryNotifier.show(requireActivity());
                                             }
                                             else{
-                                                 Intent intent = new Intent(i(), stocks.class);
+                                                 Intent intent = new Intent(requireActivity(), stocks.class);
                                                  startActivity(intent);
                                             }
                                             break;
@@ -88,11 +88,11 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
                                         case "VENTES": {
 
                                             if(licenceStatus.equals("Période d'essai terminée") || licenceStatus.equals(getString(R.string.essaie_end))  || licenceStatus.equals("licence annuelle terminée") || licenceStatus.equals(getString(R.string.annuel_end))){
-                                                ExpiryNotifier expiryNotifier =new ExpiryNotifier(m());
-                                                expiryNotifier.show(i());
+                                                ExpiryNotifier expiryNotifier =new ExpiryNotifier(requireContext());
+                                                expiryNotifier.show(requireActivity());
                                             }
                                             else {
-                                                Intent intent = new Intent(i(), ventes.class);
+                                                Intent intent = new Intent(requireActivity(), ventes.class);
                                                 startActivity(intent);
                                             }
                                             break;
@@ -101,7 +101,7 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
 
                                         case "Crédit Client": {
 
-                                                Intent intent = new Intent(i(), creances.class);
+                                                Intent intent = new Intent(requireActivity(), creances.class);
                                                 startActivity(intent);
 
                                             break;
@@ -111,12 +111,12 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
                                         //Decaissement gestion display
                                         case "DECAISSEMENT" : {
                                             if(licenceStatus.equals("Période d'essai terminée") || licenceStatus.equals(getString(R.string.essaie_end))  || licenceStatus.equals("licence annuelle terminée") || licenceStatus.equals(getString(R.string.annuel_end))){
-                                                ExpiryNotifier expiryNotifier =new ExpiryNotifier(m());
-                                                expiryNotifier.show(i());
+                                                ExpiryNotifier expiryNotifier =new ExpiryNotifier(requireContext());
+                                                expiryNotifier.show(requireActivity());
                                             }
                                             else {
                                                 //Calling the intent of the desired section
-                                                Intent intent = new Intent(i(), decaissement.class);
+                                                Intent intent = new Intent(requireActivity(), decaissement.class);
                                                 startActivity(intent);
                                             }
                                             break;
@@ -125,12 +125,12 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
                                         //Decaissement sur Benefice page
                                         case "DEPENSE SUR BENEFICE" : {
                                             if(licenceStatus.equals("Période d'essai terminée") || licenceStatus.equals(getString(R.string.essaie_end)) || licenceStatus.equals("licence annuelle terminée") || licenceStatus.equals(getString(R.string.annuel_end))){
-                                                ExpiryNotifier expiryNotifier =new ExpiryNotifier(m());
-                                                expiryNotifier.show(i());
+                                                ExpiryNotifier expiryNotifier =new ExpiryNotifier(requireContext());
+                                                expiryNotifier.show(requireActivity());
                                             }
                                             else {
                                                 //Calling the intent of the desired section
-                                                Intent intent = new Intent(i(), depense_benef.class);
+                                                Intent intent = new Intent(requireActivity(), depense_benef.class);
                                                 startActivity(intent);
                                             }
                                             break;
@@ -138,19 +138,19 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
 
                                         case "RECETTES" : {
                                             if(licenceStatus.equals("Période d'essai terminée") || licenceStatus.equals(getString(R.string.essaie_end)) || licenceStatus.equals("licence annuelle terminée") || licenceStatus.equals(getString(R.string.annuel_end))){
-                                                ExpiryNotifier expiryNotifier =new ExpiryNotifier(m());
-                                                expiryNotifier.show(i());
+                                                ExpiryNotifier expiryNotifier =new ExpiryNotifier(requireContext());
+                                                expiryNotifier.show(requireActivity());
                                             }
                                             else {
                                                 //Calling the intent of the desired section
-                                                Intent intent = new Intent(i(), ventes.class);
+                                                Intent intent = new Intent(requireActivity(), ventes.class);
                                                 startActivity(intent);
                                             }
                                             break;
                                         }
 
                                         case "Credit Fournisseur": {
-                                                Intent intent = new Intent(i(), credit_fournisseur.class);
+                                                Intent intent = new Intent(requireActivity(), credit_fournisseur.class);
                                                 startActivity(intent);
                                             break;
                                         }
@@ -158,14 +158,14 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
                                         //bilan déploiment
                                         case "BILAN": {
 
-                                                Intent intent = new Intent(i(), bilan.class);
+                                                Intent intent = new Intent(requireActivity(), bilan.class);
                                                 startActivity(intent);
                                             break;
                                         }
 
                                         case "CAISSE": {
                                             //Calling the intent of the desired section
-                                                Intent intent = new Intent(i(), caisse.class);
+                                                Intent intent = new Intent(requireActivity(), caisse.class);
                                                 startActivity(intent);
 
                                             break;
@@ -176,7 +176,7 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
                                         switch (target) {
 
                                             case "Credit banque": {
-                                                Intent intent = new Intent(i(), Banque.class);
+                                                Intent intent = new Intent(requireActivity(), Banque.class);
                                                 startActivity(intent);
                                                 break;
                                             }
@@ -185,11 +185,11 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
                                             case "STOCK" : {
 
                                                 if(licenceStatus.equals("Période d'essai terminée") || licenceStatus.equals(getString(R.string.essaie_end))  || licenceStatus.equals("licence annuelle terminée") || licenceStatus.equals(getString(R.string.annuel_end))){
-                                                    ExpiryNotifier expiryNotifier =new ExpiryNotifier(m());
-                                                    expiryNotifier.show(i());
+                                                    ExpiryNotifier expiryNotifier =new ExpiryNotifier(requireContext());
+                                                    expiryNotifier.show(requireActivity());
                                                 }
                                                 else{
-                                                    Intent intent = new Intent(i(), stocks.class);
+                                                    Intent intent = new Intent(requireActivity(), stocks.class);
                                                     startActivity(intent);
                                                 }
                                                 break;
@@ -199,11 +199,11 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
                                             case "SALES": {
 
                                                 if(licenceStatus.equals("Période d'essai terminée") || licenceStatus.equals(getString(R.string.essaie_end))  || licenceStatus.equals("licence annuelle terminée") || licenceStatus.equals(getString(R.string.annuel_end))){
-                                                    ExpiryNotifier expiryNotifier =new ExpiryNotifier(m());
-                                                    expiryNotifier.show(i());
+                                                    ExpiryNotifier expiryNotifier =new ExpiryNotifier(requireContext());
+                                                    expiryNotifier.show(requireActivity());
                                                 }
                                                 else {
-                                                    Intent intent = new Intent(i(), ventes.class);
+                                                    Intent intent = new Intent(requireActivity(), ventes.class);
                                                     startActivity(intent);
                                                 }
                                                 break;
@@ -212,7 +212,7 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
 
                                             case "Creances": {
 
-                                                Intent intent = new Intent(i(), creances.class);
+                                                Intent intent = new Intent(requireActivity(), creances.class);
                                                 startActivity(intent);
 
                                                 break;
@@ -222,12 +222,12 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
                                             //Decaissement gestion display
                                             case "DISBURSEMENT" : {
                                                 if(licenceStatus.equals("Période d'essai terminée") || licenceStatus.equals(getString(R.string.essaie_end))  || licenceStatus.equals("licence annuelle terminée") || licenceStatus.equals(getString(R.string.annuel_end))){
-                                                    ExpiryNotifier expiryNotifier =new ExpiryNotifier(m());
-                                                    expiryNotifier.show(i());
+                                                    ExpiryNotifier expiryNotifier =new ExpiryNotifier(requireContext());
+                                                    expiryNotifier.show(requireActivity());
                                                 }
                                                 else {
                                                     //Calling the intent of the desired section
-                                                    Intent intent = new Intent(i(), decaissement.class);
+                                                    Intent intent = new Intent(requireActivity(), decaissement.class);
                                                     startActivity(intent);
                                                 }
                                                 break;
@@ -236,19 +236,19 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
                                             //Decaissement sur Benefice page
                                             case "EXPENSE ON PROFIT" : {
                                                 if(licenceStatus.equals("Période d'essai terminée") || licenceStatus.equals(getString(R.string.essaie_end)) || licenceStatus.equals("licence annuelle terminée") || licenceStatus.equals(getString(R.string.annuel_end))){
-                                                    ExpiryNotifier expiryNotifier =new ExpiryNotifier(m());
-                                                    expiryNotifier.show(i());
+                                                    ExpiryNotifier expiryNotifier =new ExpiryNotifier(requireContext());
+                                                    expiryNotifier.show(requireActivity());
                                                 }
                                                 else {
                                                     //Calling the intent of the desired section
-                                                    Intent intent = new Intent(i(), depense_benef.class);
+                                                    Intent intent = new Intent(requireActivity(), depense_benef.class);
                                                     startActivity(intent);
                                                 }
                                                 break;
                                             }
 
                                             case "Loan": {
-                                                Intent intent = new Intent(i(), credit_fournisseur.class);
+                                                Intent intent = new Intent(requireActivity(), credit_fournisseur.class);
                                                 startActivity(intent);
                                                 break;
                                             }
@@ -256,14 +256,14 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
                                             //bilan déploiment
                                             case "BALANCE SHEET": {
 
-                                                Intent intent = new Intent(i(), bilan.class);
+                                                Intent intent = new Intent(requireActivity(), bilan.class);
                                                 startActivity(intent);
                                                 break;
                                             }
 
                                             case "CASH REGISTER": {
                                                 //Calling the intent of the desired section
-                                                Intent intent = new Intent(i(), caisse.class);
+                                                Intent intent = new Intent(requireActivity(), caisse.class);
                                                 startActivity(intent);
 
                                                 break;
@@ -273,10 +273,10 @@ public class PasswordCheckDialogFragment extends BaseDialogFragment {
 
 
                                 } else {
-                                    Toast.makeText(m(), getString(R.string.code_incorrect), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireContext(), getString(R.string.code_incorrect), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(m(), getString(R.string.error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
                             }
                         }
                     }).setNegativeButton(R.string.fermer, new DialogInterface.OnClickListener() {

@@ -2,10 +2,11 @@ package app.password.dialogs;
 
 import app.norvilia.com.comptable.SECURITE.starting_password;
 
-import s7.b_2;
-import s7.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-public class PasswordResetListener implements o_2 {
+public class PasswordResetListener implements ValueEventListener {
     public final starting_password owner;
 
     public PasswordResetListener(starting_password owner) {
@@ -13,23 +14,23 @@ public class PasswordResetListener implements o_2 {
     }
 
     @Override
-    public void a(s7.a_2 snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
         // Récupérer la valeur du mot de passe de récupération
-        owner.username = String.valueOf(snapshot.a("recovery_pass").d());
+        owner.username = String.valueOf(snapshot.child("recovery_pass").getValue());
 
         // Vérifier si le mot de passe saisi correspond au mot de passe de récupération
-        if (owner.enteredPassword.equals(owner.username)) {
+        if (owner.passe.equals(owner.username)) {
             // Enregistrer le nouveau mot de passe dans les préférences
-            owner.defaultPrefs.edit().putString("passe", owner.enteredPassword).apply();
+            owner.sp.edit().putString("passe", owner.passe).apply();
             // Notifier l'utilisateur du succès de la réinitialisation
-            owner.passwordField.setError("Réinitialisation éffectuée avec succès.");
+            owner.et.setError("Réinitialisation éffectuée avec succès.");
             // Réinitialiser le champ dans la base de données avec le code de réinitialisation
-            owner.session.d("recovery_pass").f(owner.resetCode);
+            owner.databaseNode.child("recovery_pass").setValue(owner.code_retrieve);
         }
     }
 
     @Override
-    public void b(b_2 error) {
+    public void onCancelled(DatabaseError error) {
         // Aucune action en cas d'annulation
     }
 }

@@ -19,14 +19,14 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Random;
 
-import s7.b_2;
-import s7.e_2;
-import s7.h_2;
-import s7.o_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import x7.n0_2;
 
-public class RecoveryPasswordDialog extends q0.a_2 {
+public class RecoveryPasswordDialog extends androidx.fragment.app.DialogFragment {
 
     ArrayList<String> passwordList = new ArrayList<>();
 
@@ -34,14 +34,14 @@ public class RecoveryPasswordDialog extends q0.a_2 {
     public View dialogView;
     public EditText passwordField;
     public SharedPreferences preferences;
-    public e_2 database;
+    public DatabaseReference database;
 
 
     @Override
-    public Dialog l0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        dialogView = i().getLayoutInflater().inflate(R.layout.securite_enter_pass, null);
-        database = h_2.b().c();
+        dialogView = requireActivity().getLayoutInflater().inflate(R.layout.securite_enter_pass, null);
+        database = FirebaseDatabase.getInstance().getReference();
 
         // Initialisation du générateur de nombres aléatoires et création de l'objet SecureRandom
         Random random = new SecureRandom();
@@ -62,32 +62,32 @@ public class RecoveryPasswordDialog extends q0.a_2 {
         // Initialisation de la chaîne de caractères de réinitialisation avec la chaîne aléatoire générée.
         recoveryCode = randomStringBuilder.toString();
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(m());
+        preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Récupération du champ de saisie
         passwordField = dialogView.findViewById(R.id.pass);
 
 
         // Requete permettant d'ecouter la reference et de reconnaitre son evolution
-        o_2 listener = new o_2() {
+        ValueEventListener listener = new ValueEventListener() {
 
             //Lorsque la reference evolue on recupere le mot de passe de récupération
             @Override
-            public void a(s7.a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
 
-                    recoveredPassword = String.valueOf(snapshot.a("recovery_pass").d());
+                    recoveredPassword = String.valueOf(snapshot.child("recovery_pass").getValue());
 
             }
 
             @Override
-            public void b(b_2 error) {
+            public void onCancelled(DatabaseError error) {
 
             }
         };
-        database.a(new n0_2(database.a_5, listener, database.c()));
+        database.addValueEventListener(listener);
 
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         try{
 
             builder.setView(dialogView).
@@ -106,24 +106,24 @@ public class RecoveryPasswordDialog extends q0.a_2 {
 
                                 if (passwordField.getText().toString().equals(pwd) || passwordField.getText().toString().equals(recoveredPassword)){
 
-                                    Intent intent = new Intent(i(), securite.class);
-                                    j0(intent);
+                                    Intent intent = new Intent(requireActivity(), securite.class);
+                                    startActivity(intent);
 
                                 }else {
 
                                     // Mot de passe incorrect
-                                    Toast.makeText(m(), y(R.string.code_incorrect), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireContext(), getString(R.string.code_incorrect), Toast.LENGTH_LONG).show();
                                 }
 
                                 // Le mot de passe de récupération utilisé est remplacé par un nouveau code
                                 if (passwordField.getText().toString().equals(recoveredPassword)) {
-                                    database.d("recovery_pass").f(recoveryCode);
+                                    database.child("recovery_pass").setValue(recoveryCode);
                                 }
 
                             }else {
 
                                 //champ de saisie vide
-                                Toast.makeText(m(), y(R.string.error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
                             }
                         }
                     })

@@ -31,10 +31,6 @@ public class BarChart extends BarLineChartBase<BarData> {
         mDrawBarShadow = enabled;
     }
 
-    public boolean isDrawBarShadowEnabled() {
-        return mDrawBarShadow;
-    }
-
     /** Groups the bars of the data sets side by side from fromX (see BarData.groupBars). */
     public void groupBars(float fromX, float groupSpace, float barSpace) {
         if (getBarData() == null) {

@@ -50,10 +50,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         mPinchZoomEnabled = enabled;
     }
 
-    public boolean isPinchZoomEnabled() {
-        return mPinchZoomEnabled;
-    }
-
     public void setDrawGridBackground(boolean enabled) {
         mDrawGridBackground = enabled;
     }

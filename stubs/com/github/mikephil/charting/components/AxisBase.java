@@ -27,46 +27,18 @@ public abstract class AxisBase extends ComponentBase {
         mDrawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
-    }
-
-    public float getGranularity() {
-        return mGranularity;
-    }
-
     /** Smallest step between two axis labels; turns granularity on. */
     public void setGranularity(float granularity) {
         mGranularity = granularity;
         mGranularityEnabled = true;
     }
 
-    public boolean isGranularityEnabled() {
-        return mGranularityEnabled;
-    }
-
     public void setCenterAxisLabels(boolean enabled) {
         mCenterAxisLabels = enabled;
     }
 
-    public boolean isCenterAxisLabelsEnabled() {
-        return mCenterAxisLabels;
-    }
-
     public void setValueFormatter(ValueFormatter f) {
         mAxisValueFormatter = f;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return mAxisValueFormatter;
-    }
-
-    public float getAxisMinimum() {
-        return mAxisMinimum;
-    }
-
-    public float getAxisMaximum() {
-        return mAxisMaximum;
     }
 
     /** Fixes the lowest value of the axis. */

@@ -17,16 +17,8 @@ public abstract class ComponentBase {
     public ComponentBase() {
     }
 
-    public boolean isEnabled() {
-        return mEnabled;
-    }
-
     public void setEnabled(boolean enabled) {
         mEnabled = enabled;
-    }
-
-    public float getXOffset() {
-        return mXOffset;
     }
 
     /** Offset in dp (stored in pixels). */
@@ -34,17 +26,9 @@ public abstract class ComponentBase {
         mXOffset = Utils.convertDpToPixel(xOffset);
     }
 
-    public float getYOffset() {
-        return mYOffset;
-    }
-
     /** Offset in dp (stored in pixels). */
     public void setYOffset(float yOffset) {
         mYOffset = Utils.convertDpToPixel(yOffset);
-    }
-
-    public float getTextSize() {
-        return mTextSize;
     }
 
     /** Text size in dp, kept between 6 and 24 (stored in pixels). */

@@ -30,40 +30,20 @@ public class Legend extends ComponentBase {
         this.mYOffset = 3f;
     }
 
-    public LegendHorizontalAlignment getHorizontalAlignment() {
-        return mHorizontalAlignment;
-    }
-
     public void setHorizontalAlignment(LegendHorizontalAlignment value) {
         mHorizontalAlignment = value;
-    }
-
-    public LegendVerticalAlignment getVerticalAlignment() {
-        return mVerticalAlignment;
     }
 
     public void setVerticalAlignment(LegendVerticalAlignment value) {
         mVerticalAlignment = value;
     }
 
-    public LegendOrientation getOrientation() {
-        return mOrientation;
-    }
-
     public void setOrientation(LegendOrientation value) {
         mOrientation = value;
     }
 
-    public boolean isDrawInsideEnabled() {
-        return mDrawInside;
-    }
-
     public void setDrawInside(boolean value) {
         mDrawInside = value;
-    }
-
-    public float getYEntrySpace() {
-        return mYEntrySpace;
     }
 
     public void setYEntrySpace(float yEntrySpace) {

@@ -19,16 +19,8 @@ public class YAxis extends AxisBase {
         this.mYOffset = 0f;
     }
 
-    public AxisDependency getAxisDependency() {
-        return mAxisDependency;
-    }
-
     /** Space left above the highest value, in percent of the axis range. */
     public void setSpaceTop(float percent) {
         mSpacePercentTop = percent;
-    }
-
-    public float getSpaceTop() {
-        return mSpacePercentTop;
     }
 }

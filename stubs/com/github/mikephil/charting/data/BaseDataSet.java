@@ -22,16 +22,6 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
         this.mLabel = label;
     }
 
-    @Override
-    public String getLabel() {
-        return mLabel;
-    }
-
-    @Override
-    public int getColor() {
-        return mColors.get(0);
-    }
-
     public void setColor(int color) {
         mColors.clear();
         mColors.add(color);
@@ -42,10 +32,5 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
         if (f != null) {
             mValueFormatter = f;
         }
-    }
-
-    @Override
-    public ValueFormatter getValueFormatter() {
-        return mValueFormatter;
     }
 }

@@ -84,20 +84,4 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
             set.setValueFormatter(f);
         }
     }
-
-    public float getYMin() {
-        return mYMin;
-    }
-
-    public float getYMax() {
-        return mYMax;
-    }
-
-    public float getXMin() {
-        return mXMin;
-    }
-
-    public float getXMax() {
-        return mXMax;
-    }
 }

@@ -18,9 +18,4 @@ public class Entry extends BaseEntry {
     public void setX(float x) {
         this.x = x;
     }
-
-    @Override
-    public String toString() {
-        return "Entry, x: " + x + " y: " + getY();
-    }
 }

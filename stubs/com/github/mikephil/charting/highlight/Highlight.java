@@ -13,16 +13,4 @@ public class Highlight {
         this.mY = y;
         this.mDataSetIndex = dataSetIndex;
     }
-
-    public float getX() {
-        return mX;
-    }
-
-    public float getY() {
-        return mY;
-    }
-
-    public int getDataSetIndex() {
-        return mDataSetIndex;
-    }
 }

@@ -8,17 +8,11 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public interface IDataSet<T extends Entry> {
 
-    String getLabel();
-
     int getEntryCount();
 
     T getEntryForIndex(int index);
 
-    int getColor();
-
     void setValueFormatter(ValueFormatter f);
-
-    ValueFormatter getValueFormatter();
 
     void calcMinMax();
 

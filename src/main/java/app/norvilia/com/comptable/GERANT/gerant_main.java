@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -39,7 +40,7 @@ import app.norvilia.com.comptable.BACKUP.sdcard.sqlite_back_restore;
 import app.norvilia.com.comptable.CLIENTS.avance_reliquat;
 import app.norvilia.com.comptable.CLIENTS.liste_clients;
 import app.norvilia.com.comptable.CONTACTS.contacts;
-import app.norvilia.com.comptable.Comptable_web.LoginActivity;
+import app.norvilia.com.comptable.AUTHENTIFICATION.connexion;
 import app.norvilia.com.comptable.FOURNISSEURS.liste_fournisseurs;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.bilan.bilan;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.caisse.caisse;
@@ -64,11 +65,12 @@ import app.norvilia.com.comptable.control_access;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import expiry.ExpiryNotifier;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -96,24 +98,26 @@ import app.listeners.UpdateCheckCallback;
 
 import notifier.BanqueNotifier;
 
-import o5.j_2;
 
 import app.password.dialogs.MenuPasswordDialog;
 import app.password.dialogs.PasswordCheckDialogFragment;
 
 import preferences.PreferenceStore;
 
-import s7.e_2;
-import s7.l_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import app.database.ComptableDbHelper;
 
 import tutorial.AssistantDialog;
 import tutorial.GuideFragment;
 
-import x7.n0_2;
 
-public class gerant_main extends h_2 implements NavigationView.a_2 {
+public class gerant_main extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     public static SharedPreferences appPrefs;
     private static final String PREFS_NAME = "app.norvilia.com.comptable";
@@ -122,19 +126,19 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
     private static final String urldel = "https://api.example/online_entreprise/delete_online_stock.php";
 
     public static ComptableDbHelper localDb; //L'object de la base de données
-    public static e_2 database;
+    public static DatabaseReference database;
 
     public Dialog dialog;
 
     public TextView bannerText;
     public CardView banner;
 
-    public androidx.fragment.app.h_2 fragmentManager;
+    public androidx.fragment.app.FragmentManager fragmentManager;
 
 
     public static String supportPhone = "00000000000", supportEmail = "contact@mail.example";
 
-    public static s7.a_2 restaurationSnapshot;
+    public static DataSnapshot restaurationSnapshot;
 
 
     public Boolean isFcfaExempt = false;
@@ -175,7 +179,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             if(!isFcfaExempt) {
@@ -196,7 +200,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             if(!isFcfaExempt) {
@@ -217,7 +221,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             if(!isFcfaExempt) {
@@ -238,7 +242,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             if(!isFcfaExempt) {
@@ -259,7 +263,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             if(!isFcfaExempt) {
@@ -280,7 +284,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), bilan.class);
                         startActivity(intent);
@@ -292,7 +296,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), caisse.class);
                         startActivity(intent);
@@ -304,7 +308,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), credit_fournisseur.class);
                         startActivity(intent);
@@ -317,7 +321,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), creances.class);
                         startActivity(intent);
@@ -330,7 +334,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             if(!isFcfaExempt) {
@@ -358,7 +362,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             new ExpiryNotifier(this).show(this);
@@ -374,7 +378,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             new ExpiryNotifier(this).show(this);
@@ -390,7 +394,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             new ExpiryNotifier(this).show(this);
@@ -406,7 +410,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             new ExpiryNotifier(this).show(this);
@@ -422,7 +426,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             new ExpiryNotifier(this).show(this);
@@ -438,7 +442,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), bilan.class);
                         startActivity(intent);
@@ -450,7 +454,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), caisse.class);
                         startActivity(intent);
@@ -463,7 +467,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), creances.class);
                         startActivity(intent);
@@ -476,7 +480,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
                         mdp.target = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), credit_fournisseur.class);
                         startActivity(intent);
@@ -503,7 +507,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             if(!isFcfaExempt) {
@@ -524,7 +528,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             if(!isFcfaExempt) {
@@ -545,7 +549,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             if(!isFcfaExempt) {
@@ -566,7 +570,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             if(!isFcfaExempt) {
@@ -587,7 +591,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             if(!isFcfaExempt) {
@@ -608,7 +612,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), bilan.class);
                         startActivity(intent);
@@ -620,7 +624,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), caisse.class);
                         startActivity(intent);
@@ -632,7 +636,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), credit_fournisseur.class);
                         startActivity(intent);
@@ -644,7 +648,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), creances.class);
                         startActivity(intent);
@@ -656,7 +660,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             if(!isFcfaExempt) {
@@ -684,7 +688,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             new ExpiryNotifier(this).show(this);
@@ -700,7 +704,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             new ExpiryNotifier(this).show(this);
@@ -716,7 +720,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             new ExpiryNotifier(this).show(this);
@@ -732,7 +736,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             new ExpiryNotifier(this).show(this);
@@ -748,7 +752,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         if (licenceState.equals("Période d'essai terminée") || licenceState.equals(getString(R.string.essaie_end)) || licenceState.equals("licence annuelle terminée") || licenceState.equals(getString(R.string.annuel_end))) {
                             new ExpiryNotifier(this).show(this);
@@ -764,7 +768,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), bilan.class);
                         startActivity(intent);
@@ -776,7 +780,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), caisse.class);
                         startActivity(intent);
@@ -788,7 +792,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), creances.class);
                         startActivity(intent);
@@ -800,7 +804,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                     if (secure) {
                         MenuPasswordDialog mdp = new MenuPasswordDialog();
                         mdp.menuItem = item_menu;
-                        mdp.n0(s(), getString(R.string.mot_de_passe));
+                        mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
                     } else {
                         Intent intent = new Intent(getBaseContext(), credit_fournisseur.class);
                         startActivity(intent);
@@ -822,7 +826,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
         } else {
             PasswordCheckDialogFragment mdp = new PasswordCheckDialogFragment();
             mdp.target = "Credit banque";
-            mdp.n0(s(), getString(R.string.mot_de_passe));
+            mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
         }
     }
 
@@ -833,8 +837,8 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
             new BanqueNotifier(gerant_main.this);
             dialogShown = false;
         }
-        if (drawer.n(8388611)) {
-            drawer.b(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }
@@ -861,9 +865,9 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
         localDb = ComptableDbHelper.getInstance(getApplicationContext());
         localDb.openReadableDatabase();
 
-        database = s7.h_2.b().c();
+        database = FirebaseDatabase.getInstance().getReference();
         try {
-            database.d("MAJ").b(new UpdateCheckCallback(gerant_main.this));
+            database.child("MAJ").addListenerForSingleValueEvent(new UpdateCheckCallback(gerant_main.this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -919,53 +923,53 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
 
 
         // Each listener is registered as a persistent value listener on its node
-        l_2 serviceClientRef = database.d("admin_Service_client");
-        s7.o_2 serviceClientListener = new s7.o_2() {
+        Query serviceClientRef = database.child("admin_Service_client");
+        ValueEventListener serviceClientListener = new ValueEventListener() {
             @Override
-            public void a(s7.a_2 dataSnapshot) {
-                supportPhone = String.valueOf(dataSnapshot.a("whatsapp").d());
-                supportEmail = String.valueOf(dataSnapshot.a("mail").d());
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                supportPhone = String.valueOf(dataSnapshot.child("whatsapp").getValue());
+                supportEmail = String.valueOf(dataSnapshot.child("mail").getValue());
             }
 
             @Override
-            public void b(s7.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
-        serviceClientRef.a(new n0_2(serviceClientRef.a_5, serviceClientListener, serviceClientRef.c()));
+        serviceClientRef.addValueEventListener(serviceClientListener);
 
-        l_2 restaurationRef = database.d("restauration_direct");
-        s7.o_2 restaurationListener = new s7.o_2() {
+        Query restaurationRef = database.child("restauration_direct");
+        ValueEventListener restaurationListener = new ValueEventListener() {
             @Override
-            public void a(s7.a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 restaurationSnapshot = dataSnapshot;
             }
 
             @Override
-            public void b(s7.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
-        restaurationRef.a(new n0_2(restaurationRef.a_5, restaurationListener, restaurationRef.c()));
+        restaurationRef.addValueEventListener(restaurationListener);
 
-        l_2 ftpRef = database.d("app_ftp");
-        s7.o_2 ftpListener = new s7.o_2() {
+        Query ftpRef = database.child("app_ftp");
+        ValueEventListener ftpListener = new ValueEventListener() {
             @Override
-            public void a(s7.a_2 dataSnapshot) {
-                ftpHost = String.valueOf(dataSnapshot.a("host").d());
-                ftpUser = String.valueOf(dataSnapshot.a("connexion").d());
-                ftpPassword = String.valueOf(dataSnapshot.a("pass").d());
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                ftpHost = String.valueOf(dataSnapshot.child("host").getValue());
+                ftpUser = String.valueOf(dataSnapshot.child("connexion").getValue());
+                ftpPassword = String.valueOf(dataSnapshot.child("pass").getValue());
             }
 
             @Override
-            public void b(s7.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
-        ftpRef.a(new n0_2(ftpRef.a_5, ftpListener, ftpRef.c()));
+        ftpRef.addValueEventListener(ftpListener);
 
 
-        database.d("ALL DATABASES").f(null);
+        database.child("ALL DATABASES").setValue(null);
 
         businessType = defaultPrefs.getString("type_entreprise", "");
         priceMode = defaultPrefs.getString("prix_mode", "none");
@@ -1006,7 +1010,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
 
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        v().y(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
 
         if (appPrefs.getString("user_id", "").length() > 0 || appPrefs.getString("mobile", "").length() > 8) {
             PreferenceStore.putString(appPrefs, "authentification", "yes");
@@ -1014,17 +1018,17 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
 
 
 
-        long joursRestants = control_access.remainingDays;
+        long joursRestants = control_access.calculatedValue;
         if (joursRestants == 3 || joursRestants == 2 || joursRestants == 1) {
             long reminder = appPrefs.getLong("licence_rappel", 0);
             if(joursRestants != reminder) {
                 new AlertDialog.Builder(gerant_main.this)
                         .setTitle("Rappel")
-                        .setMessage("Votre licence expire dans " + control_access.remainingDays + " jours")
+                        .setMessage("Votre licence expire dans " + control_access.calculatedValue + " jours")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                appPrefs.edit().putLong("licence_rappel", control_access.remainingDays).apply();
+                                appPrefs.edit().putLong("licence_rappel", control_access.calculatedValue).apply();
                             }
                         }).show();
             }
@@ -1171,23 +1175,23 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
 
 
 
-        c3.c_2.a_2 builder1 = new c3.c_2.a_2(this);
-        builder1.q = 7;
-        builder1.r = 3;
-        builder1.b = "Votre appréciation ?";
-        builder1.l = R.color.black;
-        builder1.c = "Pas Maintenant";
-        builder1.d = "Jamais";
-        builder1.j = R.color.colorPrimary;
-        builder1.k = R.color.colorPrimaryDark;
-        builder1.f = "Envoyer";
-        builder1.i = "Vos suggestions";
-        builder1.g = "Envoyer";
-        builder1.h = "Annuler";
-        builder1.e = "https://play.google.com/store/apps/details?id=app.norvilia.com.comptable";
-        builder1.m = new c3.c_2.a_2.c_3() {
+        RatingDialog.Builder builder1 = new RatingDialog.Builder(this);
+        builder1.session(7);
+        builder1.threshold(3);
+        builder1.title("Votre appréciation ?");
+        builder1.titleTextColor(R.color.black);
+        builder1.positiveButtonText("Pas Maintenant");
+        builder1.negativeButtonText("Jamais");
+        builder1.positiveButtonTextColor(R.color.colorPrimary);
+        builder1.negativeButtonTextColor(R.color.colorPrimaryDark);
+        builder1.formTitle("Envoyer");
+        builder1.formHint("Vos suggestions");
+        builder1.formSubmitText("Envoyer");
+        builder1.formCancelText("Annuler");
+        builder1.playstoreUrl("https://play.google.com/store/apps/details?id=app.norvilia.com.comptable");
+        builder1.onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
             @Override
-            public void a(c3.c_2 dialog, float rating, boolean thanksPopupCanceled) {
+            public void onThresholdCleared(RatingDialog dialog, float rating, boolean thanksPopupCanceled) {
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
                 try {
@@ -1197,37 +1201,24 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
                 }
                 dialog.dismiss();
             }
-        };
-        builder1.n = new c3.c_2.a_2.d_2() {
+        });
+        builder1.onThresholdFailed(new RatingDialog.Builder.RatingThresholdFailedListener() {
             @Override
-            public void a(c3.c_2 dialog, float rating, boolean declined) {
+            public void onThresholdFailed(RatingDialog dialog, float rating, boolean declined) {
 
                 dialog.dismiss();
             }
-        };
-        builder1.p = new c3.c_2.a_2.b_2() {};
-        builder1.o = new c3.c_2.a_2.a_3() {};
-        new c3.c_2(this, builder1).show();
+        });
+        builder1.onRatingChanged(new RatingDialog.Builder.RatingDialogListener() { public void onRatingSelected(float rating, boolean thresholdCleared) {} });
+        builder1.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() { public void onFormSubmitted(String feedback) {} });
+        builder1.build().show();
 
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        f.c_2 toggle = new f.c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.e(toggle.b.n(8388611) ? 1 : 0);
-        h.f_2 arrowDrawable = toggle.c;
-        int descriptionRes;
-        if (toggle.b.n(8388611)) {
-            descriptionRes = toggle.e;
-        } else {
-            descriptionRes = toggle.d;
-        }
-        if (!toggle.f && !toggle.a.d()) {
-            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.f = true;
-        }
-
-        toggle.a.b(arrowDrawable, descriptionRes);
+        toggle.syncState();
 
 
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -1265,8 +1256,8 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
         }
 
 
-        x().t(entreprise);
-        this.fragmentManager = s();
+        getSupportActionBar().setTitle(entreprise);
+        this.fragmentManager = getSupportFragmentManager();
 
         BottomNavigationView vi = findViewById(R.id.nav_vieww);
         vi.setOnNavigationItemSelectedListener(new GerantNavigationListener(gerant_main.this));
@@ -1280,20 +1271,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
 
         try {
             // Fetch the messaging token, directly if available, otherwise through a task
-            FirebaseMessaging instance;
-            synchronized (FirebaseMessaging.class) {
-                instance = FirebaseMessaging.getInstance(w6.e_2.d());
-            }
-            p8.a_2 tokenProvider = instance.b;
-            o5.i_2 tokenTask;
-            if (tokenProvider != null) {
-                tokenTask = tokenProvider.a();
-            } else {
-                j_2 tokenSource = new j_2<>();
-                instance.h.execute(new b4.d_2(instance, tokenSource));
-                tokenTask = tokenSource.a;
-            }
-            tokenTask.d(new FcmTokenListener(gerant_main.this));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener(gerant_main.this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1362,7 +1340,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
 
             try {
                     gerant_main.database
-                            .d("Black_list").b(new BlacklistCheckCallback(gerant_main.this));
+                            .child("Black_list").addListenerForSingleValueEvent(new BlacklistCheckCallback(gerant_main.this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1383,10 +1361,10 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
             }
 
 
-            ArrayList listeS = gerant_main.localDb.getStocks();
+            ArrayList listeS = gerant_main.localDb.getProducts();
             ArrayList listeC = gerant_main.localDb.getCreances();
             ArrayList listevente = gerant_main.localDb.getEncaissements();
-            String date_end = gerant_main.localDb.getExpirationDate();
+            String date_end = gerant_main.localDb.getLicenceEnd();
             gerant_main.statsSummary = "user_id : "+userId+"\nvente : "+listevente.size()+"\nstock : "+listeS.size()+"\ncreance : "+listeC.size();
             SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 
@@ -1568,7 +1546,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
         if (authent) {
             intent = new Intent(gerant_main.this, affiliation.class);
         } else {
-            intent = new Intent(getBaseContext(), LoginActivity.class);
+            intent = new Intent(getBaseContext(), connexion.class);
             intent.putExtra("section", "affiliation");
         }
         startActivity(intent);
@@ -1576,7 +1554,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
 
     public void banniere(View view) {
 
-        new GuideFragment().n0(s(), "");
+        new GuideFragment().show(getSupportFragmentManager(), "");
     }
 
 
@@ -1690,23 +1668,23 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
 
     public static void incrementMonitoringCounter(String key) {
         try {
-            database.d("monitoring").b(new s7.o_2() {
+            database.child("monitoring").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(s7.a_2 dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     long currentCount = 0;
                     try {
-                        currentCount = Long.parseLong(String.valueOf(dataSnapshot.a(key).d()));
+                        currentCount = Long.parseLong(String.valueOf(dataSnapshot.child(key).getValue()));
                     } catch (Exception ignored) {}
 
                     long nouveauCount = currentCount + 1;
 
                     try {
-                        database.d("monitoring/" + key).f(nouveauCount);
+                        database.child("monitoring/" + key).setValue(nouveauCount);
                     } catch (Exception ignored) {}
                 }
 
                 @Override
-                public void b(s7.b_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
@@ -1721,6 +1699,15 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.gerant_main, menu);
+        return true;
+    }
+
+    // Drawer (nav_view) items are the options-menu entries: same actions, then the drawer closes.
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        onOptionsItemSelected(item);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
@@ -1739,7 +1726,7 @@ public class gerant_main extends h_2 implements NavigationView.a_2 {
 
         } else if (id == R.id.assistant) {
             AssistantDialog vod = new AssistantDialog();
-            vod.n0(s(), "");
+            vod.show(getSupportFragmentManager(), "");
         } else if (id == R.id.notes) {
             Intent intent = new Intent(this, notes.class);
             startActivity(intent);

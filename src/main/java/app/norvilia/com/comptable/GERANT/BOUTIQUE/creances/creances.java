@@ -300,7 +300,6 @@ public class creances extends AppCompatActivity
         getSupportActionBar().setTitle(R.string.creances);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-
     }
     public static class creances_adapter extends BaseAdapter
     {

@@ -420,7 +420,6 @@ public class creances_individuelle extends AppCompatActivity{
 
             String realtime = DateFormatter.format2("dd-MM-yyyy", d);
 
-
             //Modification des composants de la vue
             TextView nomClient = (TextView) rowView.findViewById(R.id.nom_produit);
             nomClient.setText(realtime);

@@ -349,7 +349,6 @@ public class depense_benef extends AppCompatActivity {
         }else {
             ExpenseDialogFragment fragment = new ExpenseDialogFragment();
             fragment.show(getSupportFragmentManager(), getString(R.string.depense_benef));
-
         }
     }
 }

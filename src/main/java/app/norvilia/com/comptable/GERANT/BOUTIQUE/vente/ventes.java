@@ -69,22 +69,21 @@ import app.database.ComptableDbHelper;
 import app.dialog.DialogTitles;
 import app.invoice.listeners.AmountTextWatcher;
 import app.invoice.listeners.CreditModeClickListener;
-import listeners.DeleteSaleClickListener;
+import app.invoice.listeners.SecureActionClickListener;
 import app.invoice.listeners.DeleteSaleConfirmListener;
 import app.invoice.listeners.DismissClickListener;
 import app.invoice.listeners.NoOpDialogListener;
 import app.invoice.listeners.PaymentSpinnerListener;
 import listeners.PriceTextWatcher;
-import listeners.PrintSaleClickListener;
+import app.invoice.listeners.InvoiceRefDialogListener;
 import app.invoice.listeners.ProductChoiceDialogListener;
 import listeners.QuantityTextWatcher;
 import app.invoice.listeners.ReturnToMenuListener;
 import app.invoice.listeners.SaveSaleClickListener;
 import listeners.SearchTextWatcher;
 
-import showcase.TutorialBuilder;
-import showcase.TutorialOverlay;
-import showcase.ViewTutorialBuilder;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import validation.FieldValidator;
 
@@ -94,15 +93,16 @@ import notifier.BanqueNotifier;
 
 import text.format.DateFormatter;
 
-import menus.CompatMenuInflater;
 
 import tutorial.TutorialDialog;
 
 import views.ViewInflater;
 
-import content.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+
+import util.AppExitHelper;
 
 public class ventes extends AppCompatActivity {
 
@@ -168,11 +168,11 @@ public class ventes extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         dbHelper.database.close();
-        if (gerant_main.notificationPending) {
+        if (gerant_main.dialogShown) {
             new BanqueNotifier(this);
-            gerant_main.notificationPending = false;
+            gerant_main.dialogShown = false;
         }
-        AppExitHelper.exit();
+        AppExitHelper.exit(this);
     }
 
     public static void A(final ventes sales, final String designation, final String quantity, final String time, final String insertTime) {
@@ -346,7 +346,7 @@ public class ventes extends AppCompatActivity {
                         .setPositiveButton(R.string.oui, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                PreferenceStore.put(defaultPrefs, "mode_vente", "multiple");
+                                PreferenceStore.putString(defaultPrefs, "mode_vente", "multiple");
                                 appPrefs.edit().putString("prposition_multi_vente", "multiple").apply();
                                 dialog.dismiss();
                                 showMultiPrompt = Boolean.FALSE;
@@ -512,27 +512,14 @@ public class ventes extends AppCompatActivity {
             floatingBar.setVisibility(View.INVISIBLE);
             speedDial.clearActionItems();
 
-            PopupMenu speedDialMenu = new PopupMenu(speedDial.getContext(), new View(speedDial.getContext()));
-
-            new CompatMenuInflater(speedDial.getContext()).inflate(R.menu.recette, speedDialMenu.b);
-            MenuBuilder menu = speedDialMenu.b;
-            for (int i = 0; i < menu.size(); i++) {
-                final MenuItem item = menu.getItem(i);
-                SpeedDialActionItem.Builder speedDialActionItemBuilder = new SpeedDialActionItem.Builder(item.getItemId(), item.getIcon());
-                CharSequence title1 = item.getTitle();
-                speedDialActionItemBuilder.e = title1 != null ? title1.toString() : null;
-
-                SpeedDialActionItem speedDialActionItem = new SpeedDialActionItem(speedDialActionItemBuilder, null);
-
-                speedDial.addActionItem(speedDialActionItem, speedDial.n.size(), true);
-            }
+            speedDial.inflate(R.menu.recette);
 
             speedDial.setOnActionSelectedListener(new SpeedDialView.OnActionSelectedListener() {
 
                 @Override
                 public boolean onActionSelected(SpeedDialActionItem actionItem) {
 
-                    switch (actionItem.m) {
+                    switch (actionItem.getId()) {
 
                         case R.id.service:
                             new ServiceSaleDialog()
@@ -559,32 +546,32 @@ public class ventes extends AppCompatActivity {
 
             int radius = 10;
             int alpha = 60;
-            TutorialBuilder tutorialBuilder = new ViewTutorialBuilder(addButton, "Veuillez cliquer sur le bouton", "");
-            tutorialBuilder.outerCircleColorRes = R.color.grey_200;
-            tutorialBuilder.setOuterCircleAlpha(0.96f);
-            tutorialBuilder.targetCircleColorRes = R.color.white;
-            tutorialBuilder.setTitleTextSize(18);
-            tutorialBuilder.titleTextColorRes = R.color.white;
-            tutorialBuilder.setDescriptionTextSize(radius);
-            tutorialBuilder.descriptionTextColorRes = R.color.redsky;
-            tutorialBuilder.titleTextColorRes = R.color.colorPrimary;
-            tutorialBuilder.descriptionTextColorRes = R.color.colorPrimary;
-            tutorialBuilder.setTextTypeface(Typeface.SANS_SERIF);
-            tutorialBuilder.dimColorRes = R.color.black;
-            tutorialBuilder.drawShadow = true;
-            tutorialBuilder.cancelable = false;
-            tutorialBuilder.tintTarget = true;
-            tutorialBuilder.transparentTarget = true;
-            tutorialBuilder.targetRadius = alpha;
-            TutorialOverlay.TutorialListener tutorialListener = new TutorialOverlay.TutorialListener() {
+            TapTarget tutorialBuilder = TapTarget.forView(addButton, "Veuillez cliquer sur le bouton", "");
+            tutorialBuilder.outerCircleColor(R.color.grey_200);
+            tutorialBuilder.outerCircleAlpha(0.96f);
+            tutorialBuilder.targetCircleColor(R.color.white);
+            tutorialBuilder.titleTextSize(18);
+            tutorialBuilder.titleTextColor(R.color.white);
+            tutorialBuilder.descriptionTextSize(radius);
+            tutorialBuilder.descriptionTextColor(R.color.redsky);
+            tutorialBuilder.titleTextColor(R.color.colorPrimary);
+            tutorialBuilder.descriptionTextColor(R.color.colorPrimary);
+            tutorialBuilder.textTypeface(Typeface.SANS_SERIF);
+            tutorialBuilder.dimColor(R.color.black);
+            tutorialBuilder.drawShadow(true);
+            tutorialBuilder.cancelable(false);
+            tutorialBuilder.tintTarget(true);
+            tutorialBuilder.transparentTarget(true);
+            tutorialBuilder.targetRadius(alpha);
+            TapTargetView.Listener tutorialListener = new TapTargetView.Listener() {
                 @Override
-                public void onTargetClick(TutorialOverlay userInformation) {
+                public void onTargetClick(TapTargetView userInformation) {
                     userInformation.dismiss(true);
-                    PreferenceStore.put(tuto_pref, "tuto_vente", "end");
+                    PreferenceStore.putString(tuto_pref, "tuto_vente", "end");
                 }
             };
 
-            TutorialOverlay.show(this, tutorialBuilder, tutorialListener);
+            TapTargetView.showFor(this, tutorialBuilder, tutorialListener);
 
         }
 
@@ -741,7 +728,7 @@ public class ventes extends AppCompatActivity {
                         }
 
                         String clientName = "";
-                        ArrayList<Map> rows = dbHelper.getEncaissementsByTime(Long.parseLong(timeString));
+                        ArrayList<Map> rows = dbHelper.getEncaissementByTime(Long.parseLong(timeString));
                         for (int i = 0; i <= rows.size() - 1; i++) {
                             Map row = rows.get(i);
                             if (!((String) row.get("date")).equals("vide")) {
@@ -751,8 +738,8 @@ public class ventes extends AppCompatActivity {
                         details.setText(clientName + "\n" + hour);
                         details.setVisibility(View.VISIBLE);
 
-                        printButton.setOnClickListener(new PrintSaleClickListener(ventes.this, productString, quantityString, costString, timeString, saleDialog));
-                        deleteButton.setOnClickListener(new DeleteSaleClickListener(ventes.this, saleDialog, productString, quantityString, costString, timeString));
+                        printButton.setOnClickListener(new InvoiceRefDialogListener(ventes.this, productString, quantityString, costString, timeString, saleDialog));
+                        deleteButton.setOnClickListener(new SecureActionClickListener(ventes.this, saleDialog, timeString, productString, quantityString, costString));
                         saleDialog.show();
                     }
 
@@ -853,9 +840,9 @@ public class ventes extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             dbHelper.database.close();
-            if (gerant_main.notificationPending) {
+            if (gerant_main.dialogShown) {
                 new BanqueNotifier(this);
-                gerant_main.notificationPending = false;
+                gerant_main.dialogShown = false;
             }
             finish();
         }
@@ -908,8 +895,8 @@ public class ventes extends AppCompatActivity {
     public void B() {
         try {
 
-            if (PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.request(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
 
         } catch (Exception exception) {

@@ -42,6 +42,8 @@ import java.util.Map;
 
 import notifier.BanqueNotifier;
 
+import util.AppExitHelper;
+
 import app.database.ComptableDbHelper;
 
 public class sm_stocks extends AppCompatActivity {
@@ -67,7 +69,7 @@ public class sm_stocks extends AppCompatActivity {
             new BanqueNotifier(sm_stocks.this);
             gerant_main.dialogShown = false;
         }
-        getOnBackPressedDispatcher().onBackPressed();
+        AppExitHelper.exit(this);
     }
 
     @Override
@@ -112,9 +114,9 @@ public class sm_stocks extends AppCompatActivity {
                     sm_stocks.this.searchField.setAdapter(sm_stocks.this.productAdapter);
                 } catch (Exception ignored) {
                 }
-                sm_stocks.this.searchField.addTextChangedListener(new q2.SearchTextWatcher(sm_stocks.this));
-                sm_stocks.this.quantityField.addTextChangedListener(new q2.QuantityTextWatcher(sm_stocks.this));
-                btnConfirm.setOnClickListener(new q2.ConfirmClickListener(sm_stocks.this));
+                sm_stocks.this.searchField.addTextChangedListener(new loss.ProductSearchWatcher(sm_stocks.this));
+                sm_stocks.this.quantityField.addTextChangedListener(new loss.QuantityWatcher(sm_stocks.this));
+                btnConfirm.setOnClickListener(new loss.LossConfirmListener(sm_stocks.this));
                 sm_stocks.this.lossDialog.show();
             }
         });

@@ -314,7 +314,6 @@ public class produits extends AppCompatActivity implements Serializable {
 
             builder1.setPositiveButton(R.string.insert, new DialogInterface.OnClickListener() {
 
-
                 @Override
                 public void onClick(final DialogInterface dialog, int which) {
 
@@ -400,7 +399,6 @@ public class produits extends AppCompatActivity implements Serializable {
 
             });
             builder1.show();
-
 
         }
 

@@ -220,7 +220,6 @@ public class nouvelle_production extends AppCompatActivity {
         (getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         (getSupportActionBar()).setDisplayShowHomeEnabled(true);
-
     }
 
 

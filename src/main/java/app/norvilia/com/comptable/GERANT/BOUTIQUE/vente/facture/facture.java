@@ -78,18 +78,17 @@ import invoice.RestaurantPriceWatcher;
 import invoice.RestaurantQuantityWatcher;
 import app.invoice.pdf.SaleConfirmListener;
 import app.invoice.pdf.StockRestoreListener;
-import showcase.TutorialOverlay;
-import showcase.ViewTutorialBuilder;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import tutorial.TutorialDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import reports.DailyTotals;
-import alerts.ExpiryNotifier;
+import stats.DailyTotals;
+import expiry.ExpiryNotifier;
 import validation.FieldValidator;
 import parsing.NumberParser;
 import filter.RangeInputFilter;
-import strings.TextBuilder;
-import checks.SelfPermission;
-import requests.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 import preferences.PreferenceStore;
 
 import java.io.ByteArrayOutputStream;
@@ -194,54 +193,54 @@ public class facture extends AppCompatActivity {
         SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
         SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
         sale.saleDate = dateFormat.format(dateValue);
-        sale.database.openWritableDatabase();
-        String clientId = (String) ((HashMap) sale.database.getCreanceByTime(time)).get("date");
-        ArrayList<Map> saleItems = sale.database.getEncaissementByTime(Long.parseLong(time));
+        sale.db.openWritableDatabase();
+        String clientId = (String) ((HashMap) sale.db.getCreanceByTime(time)).get("date");
+        ArrayList<Map> saleItems = sale.db.getEncaissementByTime(Long.parseLong(time));
         for (int i = 0; i <= saleItems.size()-1; i++) {
             Map<String, String> saleItem = saleItems.get(i);
             if (!saleItem.get("date").equals("vide")) {
-                Map<String, String> product = sale.database.getProductByName(saleItem.get("produit"));
+                Map<String, String> product = sale.db.getProductByName(saleItem.get("produit"));
                 try {
                     double quantityInt = Double.parseDouble(product.get("quantite_stock"));
                     double saleQty = Double.parseDouble(saleItem.get("quantite"));
                     double newStock = quantityInt + saleQty;
-                    sale.database.updateProductStock(saleItem.get("produit"), newStock);
+                    sale.db.updateProductStock(saleItem.get("produit"), newStock);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 sale.totalAmount += new Double(saleItem.get("cout")).longValue();
-                boolean licence = sale.database.updateTrialLicence(saleItem.get("time"));
+                boolean licence = sale.db.factureExists(saleItem.get("time"));
                 if (clientId.equals("vide")) {
                     double costInt = Double.parseDouble(saleItem.get("coutachat"));
                     double sellInt = Double.parseDouble(saleItem.get("cout"));
                     double profit = sellInt - costInt;
-                    double monthProfit = sale.database.getBenefice();
+                    double monthProfit = sale.db.getBenefice();
                     double totalProfit = monthProfit - profit;
-                    sale.database.updateBenefice(totalProfit);
+                    sale.db.updateBenefice(totalProfit);
                 }
             }
         }
         if (clientId.equals("vide")) {
-            double caisse = sale.database.getCaisseBalance();
+            double caisse = sale.db.getCaisseBalance();
             double totalPaid = new Double(cout).longValue();
             double caisseFin = caisse - totalPaid;
-            sale.database.updateCaisse(caisseFin);
+            sale.db.updateCaisse(caisseFin);
         } else {
-            ArrayList<Map> factures = sale.database.getFactureByTime(time);
+            ArrayList<Map> factures = sale.db.getFactureByTime(time);
             Map<String, String> facture = factures.get(0);
             if (!facture.get("date").equals("vide")) {
-                double caisse = sale.database.getCaisseBalance();
+                double caisse = sale.db.getCaisseBalance();
                 double totalPaid = new Double(facture.get("paye")).longValue();
                 double caisseFin = caisse - totalPaid;
-                sale.database.updateCaisse(caisseFin);
+                sale.db.updateCaisse(caisseFin);
             }
         }
-        sale.database.deleteEncaissementByTime(time);
-        sale.database.deleteFacture(time);
-        sale.database.deleteCreance(time);
+        sale.db.deleteEncaissementByTime(time);
+        sale.db.deleteFacture(time);
+        sale.db.deleteCreance(time);
         sale.refreshList();
-        ventes.refreshSales();
+        ventes.E();
         sale.finish();
 
     }
@@ -254,7 +253,7 @@ public class facture extends AppCompatActivity {
                 Toast.makeText(sale, sale.getString(R.string.calcul_avant), Toast.LENGTH_LONG).show();
             } else {
                 long dayTotal = beneficeJ + new Double(sale.resultView.getText().toString()).longValue();
-                String licence = gerant_main.licence;
+                String licence = gerant_main.mode;
                 if (dayTotal > 50000) {
                     Toast.makeText(sale, R.string.seuilrecette, Toast.LENGTH_LONG).show();
                     ExpiryNotifier n = new ExpiryNotifier(sale);
@@ -270,7 +269,7 @@ public class facture extends AppCompatActivity {
 
     public void refreshList() {
         try {
-            ArrayList<Map> saleItems = this.database.getEncaissementByTime(this.saleTime);
+            ArrayList<Map> saleItems = this.db.getEncaissementByTime(this.saleTime);
 
             this.quantities.clear();
             this.productNames.clear();
@@ -326,16 +325,16 @@ public class facture extends AppCompatActivity {
             }
             totalView.setText(""+ amountText + " ");
 
-            ventes.SaleListAdapter adapter = new ventes.SaleListAdapter(quantities,times,productNames,costs);
+            ventes.SalesAdapter adapter = new ventes.SalesAdapter(quantities,times,productNames,costs);
             this.salesList.setAdapter(adapter);
-            gerant_main.articlesLabel = "articles";
-            gerant_main.articleLabel = "article";
+            gerant_main.tableName = "articles";
+            gerant_main.itemName = "article";
             if(hasItems){
                 articleCountView.setVisibility(View.VISIBLE);
                 if(totalQuantity>1){
-                    articleCountView.setText((totalQuantity) +" "+gerant_main.articlesLabel);
+                    articleCountView.setText((totalQuantity) +" "+gerant_main.tableName);
                 }else{
-                    articleCountView.setText((totalQuantity) +" "+gerant_main.articleLabel);
+                    articleCountView.setText((totalQuantity) +" "+gerant_main.itemName);
                 }
             }
 
@@ -380,8 +379,8 @@ public class facture extends AppCompatActivity {
         String date = dateFormat.format(dateValue);
         dateView.setText(date);
         this.db =  ComptableDbHelper.getInstance(getApplicationContext());
-        this.database.openReadableDatabase();
-        this.database.openWritableDatabase();
+        this.db.openReadableDatabase();
+        this.db.openWritableDatabase();
         DateFormat dateFormat2 = new SimpleDateFormat("dd-MM-yyyy");
         saleDate = dateFormat2.format(ventes.selectedDate );
         if(!viewingExisting){
@@ -468,29 +467,29 @@ public class facture extends AppCompatActivity {
 
 
         if(step.equals("start")){
-            ViewTutorialBuilder builder = new ViewTutorialBuilder(newSaleButton,
+            TapTarget builder = TapTarget.forView(newSaleButton,
                     "Veuillez cliquer sur le bouton","");
-            builder.backgroundColor = R.color.grey_200;
-            builder.setAlpha(0.96f);
-            builder.titleColor = R.color.white;
-            builder.setTextSize(18);
-            builder.descriptionColor = R.color.white;
-            builder.setPadding(10);
-            builder.highlightColor = R.color.redsky;
-            builder.descriptionColor = R.color.colorPrimary;
-            builder.highlightColor = R.color.colorPrimary;
-            builder.setTypeface(Typeface.SANS_SERIF);
-            builder.textColor = R.color.black;
-            builder.dismissOnTouch = true;
-            builder.showIcon=false;
-            builder.focusable=true;
-            builder.autoDismiss = true;
-            builder.radius = 60;
-            TutorialOverlay.show(this, builder, new TutorialOverlay.TutorialListener() {
+            builder.outerCircleColor(R.color.grey_200);
+            builder.outerCircleAlpha(0.96f);
+            builder.targetCircleColor(R.color.white);
+            builder.titleTextSize(18);
+            builder.titleTextColor(R.color.white);
+            builder.descriptionTextSize(10);
+            builder.descriptionTextColor(R.color.redsky);
+            builder.titleTextColor(R.color.colorPrimary);
+            builder.descriptionTextColor(R.color.colorPrimary);
+            builder.textTypeface(Typeface.SANS_SERIF);
+            builder.dimColor(R.color.black);
+            builder.drawShadow(true);
+            builder.cancelable(false);
+            builder.tintTarget(true);
+            builder.transparentTarget(true);
+            builder.targetRadius(60);
+            TapTargetView.showFor(this, builder, new TapTargetView.Listener() {
                 @Override
-                public void onTutorialDone(TutorialOverlay tutorialOverlay) {
-                    tutorialOverlay.close(true);
-                    PreferenceStore.put(pref,"tuto_vente","end");
+                public void onTargetClick(TapTargetView tutorialOverlay) {
+                    tutorialOverlay.dismiss(true);
+                    PreferenceStore.putString(pref,"tuto_vente","end");
 
                 }
             });
@@ -693,12 +692,12 @@ public class facture extends AppCompatActivity {
 
     public  void requestStoragePermission(){
         try {
-            int permissionCheck = SelfPermission.check(facture.this,
+            int permissionCheck = ContextCompat.checkSelfPermission(facture.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
-                PermissionRequester.requestPermissions(facture.this,
+                ActivityCompat.requestPermissions(facture.this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         PERMISSION_REQUEST_CODE);
             }
@@ -977,7 +976,7 @@ public class facture extends AppCompatActivity {
         clientInput.setText(clientName);
         clientInput.setAdapter(clientAdapter);
 
-        amountPaidInput.setFilters(new InputFilter[]{new RangeInputFilter("0", TextBuilder.of("").append(totalAmount).toString())});
+        amountPaidInput.setFilters(new InputFilter[]{new RangeInputFilter("0", new StringBuilder("").append(totalAmount).toString())});
         this.amountPaidInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1045,7 +1044,7 @@ public class facture extends AppCompatActivity {
                             db.database.insertOrThrow("clientele" + multi_boutique.entrepriseSuffix, null, values);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            db.createClientTable();
+                            db.upgradeEncaissementSchema();
                         }
                     }
                     clientId = db.getClientIdByName(clientInput.getText().toString().trim());
@@ -1067,7 +1066,7 @@ public class facture extends AppCompatActivity {
                         db.updateCaisse(caisseUp);
                         db.updateFactureDetails(String.valueOf(saleTime),initialFound,totalAmount,clientId,paymentMode);
                         db.insertCreance(saleDate,String.valueOf(saleTime),clientName,"FACTURE",1.0,purchasePrice,totalAmount,initialFound);
-                        ventes.refreshSales();
+                        ventes.E();
                         facture.this.finish();
                         dialog.dismiss();
                     }else{
@@ -1092,7 +1091,7 @@ public class facture extends AppCompatActivity {
                     }
                     db.updateBenefice(monthProfit);
                     dialog.dismiss();
-                    ventes.refreshSales();
+                    ventes.E();
                     facture.this.finish();
                 }
 
@@ -1150,7 +1149,7 @@ public class facture extends AppCompatActivity {
                                      );
                                 refreshList();
                                 dialog.dismiss();
-                                gerant_main.dataChanged = true;
+                                gerant_main.dialogShown = true;
                                 return;
                             }
                             message = " erreur detecté , modification du stock : " + selectedName;
@@ -1283,11 +1282,11 @@ public class facture extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                                 totalAmount+= new Double(saleItem.get("cout")).longValue();
-                                boolean licence=db.updateTrialLicence(saleItem.get("time"));
+                                boolean licence=db.factureExists(saleItem.get("time"));
                             }
                         }
                         db.deleteEncaissementByTime(String.valueOf(time));
-                        ventes.refreshSales();
+                        ventes.E();
                         facture.this.finish();
                     }
                 });

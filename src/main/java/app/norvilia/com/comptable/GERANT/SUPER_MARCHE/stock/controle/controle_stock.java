@@ -44,7 +44,9 @@ import app.norvilia.com.comptable.GERANT.gerant_main;
 
 import app.database.ComptableDbHelper;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,13 +64,13 @@ import tutorial.TutorialDialog;
 
 import preferences.PreferenceStore;
 
-import ui.ViewInflater;
+import views.ViewInflater;
 
 import listeners.HistoryClickListener;
 import listeners.PurchaseHistoryClickListener;
 import listeners.FermerClickListener;
 
-public class controle_stock extends h_2 {
+public class controle_stock extends AppCompatActivity {
  public ListView productList;
  public SharedPreferences prefs ;
  public TextView totalPurchaseView,totalSaleView,productCountView;
@@ -82,7 +84,7 @@ public class controle_stock extends h_2 {
  public String TYPE_ENTREPRISE;
  @Override
  public void onBackPressed() {
-  database.db.close();
+  database.database.close();
   super.onBackPressed();
  }
  @Override
@@ -256,9 +258,9 @@ View nb_prod=findViewById(R.id.nombre_prod);
 nb_prod.setVisibility(View.GONE);
  }
 
-x().s(action_barTitle);
-  x().n(true);
-  x().o(true);
+getSupportActionBar().setTitle(action_barTitle);
+  getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+  getSupportActionBar().setDisplayShowHomeEnabled(true);
  }
 
 
@@ -269,7 +271,7 @@ x().s(action_barTitle);
    case android.R.id.home:
     // app icon in action bar clicked; go back
     finish();
-    database.db.close();
+    database.database.close();
     break;
    default:
     break;
@@ -396,7 +398,7 @@ x().s(action_barTitle);
     } catch (Exception e) {
      e.printStackTrace();
     }
-    database.db.close();
+    database.database.close();
     return false;
    }
   });
@@ -608,7 +610,7 @@ x().s(action_barTitle);
      File documentPath = new File(documentName);
 
      requestStoragePermission();
-     if( z.a_2.a(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==PackageManager.PERMISSION_GRANTED){
+     if( ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==PackageManager.PERMISSION_GRANTED){
       if (!directory.exists()) {
        directory.mkdirs();
       }
@@ -691,8 +693,8 @@ x().s(action_barTitle);
  }
  public void requestStoragePermission() {
   try{
-   if( z.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=PackageManager.PERMISSION_GRANTED) {
-    y.a_2.d(this,new String[]{
+   if( ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=PackageManager.PERMISSION_GRANTED) {
+    ActivityCompat.requestPermissions(this,new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
    }
   }catch (Exception e){

@@ -29,9 +29,10 @@ import app.norvilia.com.comptable.R;
 
 import app.database.ComptableDbHelper;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import ia.i_2;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -41,12 +42,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import pa.l_2;
-import pa.m_2;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
-import app.protocol.w0_2;
 
-public class historique extends h_2 {
+public class historique extends AppCompatActivity {
 
     public ComptableDbHelper database;
     public ArrayList<String> operations = new ArrayList<>() ;
@@ -69,7 +70,7 @@ public class historique extends h_2 {
 
         database  = ComptableDbHelper.getInstance(getApplication());
         database.openReadableDatabase();
-        x().s(R.string.historique);
+        getSupportActionBar().setTitle(R.string.historique);
 
         try {
 
@@ -80,14 +81,14 @@ public class historique extends h_2 {
                 loadHistoryByCategory("credit_fournisseur");
             }
             else if (category ==3){
-                x().t("Ventes  " + getIntent().getStringExtra("produit"));
+                getSupportActionBar().setTitle("Ventes  " + getIntent().getStringExtra("produit"));
                 loadSalesByProduct(getIntent().getStringExtra("produit"));
             }
             else if (category ==4){
                 loadHistoryByCategory("banque");
             }
             else if (category ==5){
-                x().t("Approvisionnement " + getIntent().getStringExtra("produit"));
+                getSupportActionBar().setTitle("Approvisionnement " + getIntent().getStringExtra("produit"));
                 loadPurchasesByProduct(getIntent().getStringExtra("produit"));
             }
             else if (category ==6){
@@ -101,12 +102,12 @@ public class historique extends h_2 {
                 }
             }
             else if (category ==7){
-                x().t("Journal de caisse");
+                getSupportActionBar().setTitle("Journal de caisse");
                 loadCashJournal();
             }
             else if (category ==8){
                 try {
-                    x().t("Journal du stock");
+                    getSupportActionBar().setTitle("Journal du stock");
                     String produit = getIntent().getStringExtra("produit");
                     loadStockJournal();
 
@@ -141,8 +142,8 @@ public class historique extends h_2 {
 
 
 
-        x().n(true);
-        x().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public static ListView listView;
@@ -152,7 +153,7 @@ public class historique extends h_2 {
     public void loadHistoryByCategory(String categorie) {
         ArrayList<Map<String, String>> list = new ArrayList<>();
         try {
-            Cursor cursor = database.db.rawQuery("SELECT * FROM historique_versement" + multi_boutique.tableSuffix, null);
+            Cursor cursor = database.database.rawQuery("SELECT * FROM historique_versement" + multi_boutique.entrepriseSuffix, null);
             if (cursor.moveToFirst()) {
                 do {
                     Map<String, String> map = new HashMap<>();
@@ -199,8 +200,8 @@ public class historique extends h_2 {
                             }
                         }
                         else if (category == 4){
-                            if (Banque.searchName.length()>0){
-                                if (item.get("operation").contains(Banque.searchName)){
+                            if (Banque.selectedBanque.length()>0){
+                                if (item.get("operation").contains(Banque.selectedBanque)){
                                     labels.add(item.get("operation"));
                                     operations.add(item.get("operation"));
                                     try {
@@ -252,7 +253,7 @@ public class historique extends h_2 {
         ArrayList<Map<String, String>> list = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = database.db.rawQuery("SELECT * FROM encaissement" + multi_boutique.tableSuffix + " WHERE produits = ?  ",
+            cursor = database.database.rawQuery("SELECT * FROM encaissement" + multi_boutique.entrepriseSuffix + " WHERE produits = ?  ",
                     new String[]{produit});
             if (cursor.moveToFirst()) {
                 do {
@@ -318,14 +319,14 @@ public class historique extends h_2 {
         catch (Exception e){
             e.printStackTrace();
         }
-        database.db.close();
+        database.database.close();
 
     }
 
     public void loadStockJournal() {
         ArrayList<Map<String, String>> list = new ArrayList<>();
         try {
-            Cursor cursor = database.db.rawQuery("SELECT * FROM journal_du_stock" + multi_boutique.tableSuffix + " ORDER BY time DESC",
+            Cursor cursor = database.database.rawQuery("SELECT * FROM journal_du_stock" + multi_boutique.entrepriseSuffix + " ORDER BY time DESC",
                     null);
             if (cursor.moveToFirst()) {
                 do {
@@ -383,7 +384,7 @@ public class historique extends h_2 {
     public void loadPurchasesByProduct(String produit) {
         ArrayList<Map<String, String>> list = new ArrayList<>();
         try {
-            Cursor cursor = database.db.rawQuery("SELECT * FROM approvisionnement" + multi_boutique.tableSuffix
+            Cursor cursor = database.database.rawQuery("SELECT * FROM approvisionnement" + multi_boutique.entrepriseSuffix
                     + " WHERE produit = ? ORDER BY time DESC ", new String[]{produit});
             if (cursor.moveToFirst()) {
                 do {
@@ -434,13 +435,13 @@ public class historique extends h_2 {
 
         }
 
-        database.db.close();
+        database.database.close();
 
     }
     public void loadCashJournal() {
         ArrayList<Map<String, String>> list = new ArrayList<>();
         try {
-            Cursor cursor = database.db.rawQuery("SELECT * FROM journal_de_caisse" + multi_boutique.tableSuffix
+            Cursor cursor = database.database.rawQuery("SELECT * FROM journal_de_caisse" + multi_boutique.entrepriseSuffix
                     + " WHERE  categorie=?  ORDER BY time DESC", new String[]{"caisse"});
             if (cursor.moveToFirst()) {
                 do {
@@ -497,7 +498,7 @@ public class historique extends h_2 {
     public void loadAllPurchases() {
         ArrayList<Map<String, String>> list = new ArrayList<>();
         try {
-            Cursor cursor = database.db.rawQuery("SELECT * FROM approvisionnement" + multi_boutique.tableSuffix + " ORDER BY time DESC ",
+            Cursor cursor = database.database.rawQuery("SELECT * FROM approvisionnement" + multi_boutique.entrepriseSuffix + " ORDER BY time DESC ",
                     null);
             if (cursor.moveToFirst()) {
                 do {
@@ -547,7 +548,7 @@ public class historique extends h_2 {
 
         }
 
-        database.db.close();
+        database.database.close();
 
     }
 
@@ -723,34 +724,34 @@ public class historique extends h_2 {
 
             file = new File(directory, "Historiques.xls");
 
-            i_2 wbSettings = new i_2();
-            wbSettings.g = new Locale("fr", "FR");
-            m_2 wb = null;
+            WorkbookSettings wbSettings = new WorkbookSettings();
+            wbSettings.setLocale(new Locale("fr", "FR"));
+            WritableWorkbook wb = null;
             try {
-                wb = a.d_2.a(file, wbSettings);
+                wb = Workbook.createWorkbook(file, wbSettings);
 
-                l_2 sheet = wb.b("Rapport Historique", 0);
+                WritableSheet sheet = wb.createSheet("Rapport Historique", 0);
 
                 int rowNum = 1;
 
                 //write excel data
                 for (int i = 0; i < labels.size(); i++) {
-                    w0_2 sheetImpl = (w0_2) sheet;
-                    sheetImpl.d(0, 20);
-                    sheetImpl.d(1, 15);
-                    sheetImpl.d(2, 15);
+                    WritableSheet sheetImpl = sheet;
+                    sheetImpl.setColumnView(0, 20);
+                    sheetImpl.setColumnView(1, 15);
+                    sheetImpl.setColumnView(2, 15);
 
-                    pa.d_2 number_ = new pa.d_2(0, rowNum, dates.get(i));
-                    sheetImpl.c(number_);
-                    pa.d_2 name_ = new pa.d_2(1, rowNum, labels.get(i));
-                    pa.d_2 stock_ = new pa.d_2(2, rowNum, operations.get(i));
-                    sheetImpl.c(name_);
-                    sheetImpl.c(stock_);
+                    Label number_ = new Label(0, rowNum, dates.get(i));
+                    sheetImpl.addCell(number_);
+                    Label name_ = new Label(1, rowNum, labels.get(i));
+                    Label stock_ = new Label(2, rowNum, operations.get(i));
+                    sheetImpl.addCell(name_);
+                    sheetImpl.addCell(stock_);
                     rowNum++;
                 }
 
-                wb.c();
-                wb.a();
+                wb.write();
+                wb.close();
 
                 File reportFile = new File(file + "");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
