@@ -150,8 +150,8 @@ public class ventes extends AppCompatActivity {
     public Boolean securedMode = Boolean.FALSE;
     public double quantityFactor = 1;
     public int imageSize = 1200;
-    public int maxLength = 35;
-    public String emptyValue = "";
+    public int fontSize = 35;
+    public String invoiceHtml = "";
 
     public ventes() {
         HashMap<String, String> map = new HashMap();
@@ -161,8 +161,8 @@ public class ventes extends AppCompatActivity {
         securedMode = Boolean.FALSE;
         quantityFactor = 1;
         imageSize = 1200;
-        maxLength = 35;
-        emptyValue = "";
+        fontSize = 35;
+        invoiceHtml = "";
     }
 
     @Override
