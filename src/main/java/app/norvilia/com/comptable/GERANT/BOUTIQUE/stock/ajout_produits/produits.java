@@ -252,7 +252,7 @@ public class produits extends AppCompatActivity implements Serializable {
                         public void onClick(final DialogInterface dialog, int which) {
 
                             String nom_prod = nom.getText().toString();
-                            dbHelper.deleteProduct(nom_prod);
+                            dbHelper.deleteProduct(produit_select);
                             dialog.dismiss();
 
                         }

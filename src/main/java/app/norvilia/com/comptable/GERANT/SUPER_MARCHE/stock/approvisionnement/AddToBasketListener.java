@@ -107,7 +107,7 @@ public class AddToBasketListener implements View.OnClickListener {
 
 
                 sm_approvisionnement.BasketAdapter panierAdapter = activity.new BasketAdapter(activity.quantities, activity.times, activity.productNames, activity.costs);
-                activity.productList.setAdapter(panierAdapter); //On affiche le panier de l'user
+                activity.basketList.setAdapter(panierAdapter); //On affiche le panier de l'user
                 quantityField.setText("");
                 productSearch.setText("");
             } catch (Exception e) {

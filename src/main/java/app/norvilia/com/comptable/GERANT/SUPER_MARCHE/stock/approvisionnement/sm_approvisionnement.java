@@ -61,6 +61,7 @@ import purchase.UnitPriceWatcher;
 public class sm_approvisionnement extends AppCompatActivity {
     public SharedPreferences prefs;
     public ListView productList;
+    public ListView basketList;
     public ComptableDbHelper database;
     public View dialogView;
     public double stockLevel;
@@ -180,7 +181,8 @@ public class sm_approvisionnement extends AppCompatActivity {
                         final EditText montantText = (EditText) dialogView.findViewById(R.id.c_unitaire);
                         final EditText amountText = (EditText) dialogView.findViewById(R.id.c_total);
                         final Button ok = (Button) dialogView.findViewById(R.id.ajoutez);
-                        productList = (ListView) dialogView.findViewById(R.id.list);
+                        basketList = (ListView) dialogView.findViewById(R.id.list);
+                        quantities.clear(); times.clear(); productNames.clear(); costs.clear();
                         final TextView result = (TextView) dialogView.findViewById(R.id.result);
                         final EditText quantiteMText = (EditText) dialogView.findViewById(R.id.quantitee_m);
                         final AutoCompleteTextView autoCompleteTextViewSearch =(AutoCompleteTextView) dialogView.findViewById(R.id.recherche);

@@ -134,7 +134,7 @@ public class controle_stock extends AppCompatActivity {
    }
    totalPurchaseView.setText(""+getDeviseAmount(getApplicationContext(),totalPurchase));
    /*PRIX DE VENTE NEGCIABLE*/
-     if((TYPE_ENTREPRISE.equals("Commerce")||TYPE_ENTREPRISE.equals("Commerce et Prestation de service")|| TYPE_ENTREPRISE.equals("Production et commerce "))&& (!prixMode.equals(getString(R.string.prixdeventenegociable)))) {
+     if((TYPE_ENTREPRISE.equals("Commerce")||TYPE_ENTREPRISE.equals("Commerce et Prestation de service")|| TYPE_ENTREPRISE.equals("Production et commerce"))&& (!prixMode.equals(getString(R.string.prixdeventenegociable)))) {
       Prix_layout.setVisibility(View.VISIBLE);
      }
    if(totalSale> 0){
