@@ -33,6 +33,7 @@ import app.database.ComptableDbHelper;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.stock.ajout_produits.produits;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.stock.stocks;
 import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.ajout_produits.sm_produits;
+import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.approvisionnement.sm_approvisionnement;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.Screens;
@@ -128,6 +129,136 @@ public class StockTest {
         assertEquals("300.0 400.0 40.0", product("Savon"));
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(null, product("Savon"));
+    }
+
+    @Test
+    public void damagedGoodsLeaveTheStockAtTheirPurchaseValue() {
+        Activity hub = stockHub("Commerce", false);
+        db().insertProduct("Savon", 300, 350, 40, 0, null);
+
+        hub.findViewById(R.id.cardperte).performClick();
+        Dialog loss = dialog();
+        fill(loss, R.id.recherche, "Savon");
+        assertEquals("300", ((TextView) loss.findViewById(R.id.prix)).getText().toString());
+        fill(loss, R.id.quantite, "50");
+        click(loss, R.id.confirmer);
+        assertEquals(hub.getString(R.string.quantite_insufisante) + " Savon", ShadowToast.getTextOfLatestToast());
+        fill(loss, R.id.quantite, "3");
+        assertEquals("900", ((TextView) loss.findViewById(R.id.result)).getText().toString());
+        click(loss, R.id.confirmer);
+        assertEquals("300.0 350.0 37.0", product("Savon"));
+        assertEquals("Savon sortie 40.0 3.0 37.0", rows("SELECT produit, operation, initial, quantite, nouveau FROM journal_du_stock"
+                + " WHERE produit='Savon' ORDER BY rowid DESC LIMIT 1"));
+        assertFalse(loss.isShowing());
+    }
+
+    @Test
+    public void restockPaidInCashOrOnCreditAveragesThePurchasePrice() {
+        Activity hub = stockHub("Commerce", false);
+        db().insertProduct("Savon", 300, 350, 40, 0, null);
+        db().updateCaisse(10000);
+        Activity restock = open(hub, "Approvisionnement");
+        assertEquals("", restock.getIntent().getStringExtra("nature"));
+
+        // cash: 10 at 400, the purchase price becomes (40 x 300 + 10 x 400) / 50
+        clickItem(restock.findViewById(R.id.liste_produits), "Savon");
+        AlertDialog cash = dialog();
+        fill(cash, R.id.quantite, "10");
+        fill(cash, R.id.c_unitaire, "400");
+        assertEquals("4000 ", ((TextView) cash.findViewById(R.id.c_total)).getText().toString());
+        fill(cash, R.id.fournisseur, "Ets Kodjo");
+        press(cash, AlertDialog.BUTTON_POSITIVE);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE); // "Decaissement ... ?" Oui
+        assertEquals("320.0 350.0 50.0", product("Savon"));
+        assertEquals("10 400 Ets Kodjo", rows("SELECT quantite, coutachat, fournisseur FROM approvisionnement"));
+        assertEquals("Ets Kodjo", rows("SELECT fournisseurs FROM fournisseurs"));
+        assertEquals("Achat de marchandises 4000", rows("SELECT categorie, coût FROM decaissement"));
+        assertEquals("4000", rows("SELECT coût FROM decaissement_unique"));
+        assertEquals(6000.0, db().getCaisseBalance(), 0);
+        assertEquals("Savon Entré 40.0 10.0 50.0", rows("SELECT produit, operation, initial, quantite, nouveau FROM journal_du_stock"
+                + " WHERE produit='Savon' ORDER BY rowid DESC LIMIT 1"));
+
+        // credit: 5 for 2,500 in all, 1,000 paid now
+        clickItem(restock.findViewById(R.id.liste_produits), "Savon");
+        AlertDialog credit = dialog();
+        ((android.widget.Spinner) credit.findViewById(R.id.paiement)).setSelection(1);
+        Screens.idle();
+        assertEquals(View.VISIBLE, credit.findViewById(R.id.ap_credit).getVisibility());
+        fill(credit, R.id.quantite, "5");
+        fill(credit, R.id.c_total, "2500");
+        assertEquals("500.00", ((TextView) credit.findViewById(R.id.c_unitaire)).getText().toString());
+        fill(credit, R.id.fournisseur, "Ets Kodjo");
+        fill(credit, R.id.total_paye, "1000");
+        press(credit, AlertDialog.BUTTON_POSITIVE);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Ets Kodjo Savon 5 2500 1000", rows("SELECT fournisseurs, produit, quantite, coût, versement FROM credit_fournisseur"));
+        assertEquals(5000.0, db().getCaisseBalance(), 0);
+        assertEquals((50 * 320 + 5 * 500) / 55.0, Double.parseDouble(product("Savon").split(" ")[0]), 1e-9);
+        assertTrue(product("Savon").endsWith(" 350.0 55.0"));
+    }
+
+    @Test
+    public void finishedProductAssemblyTakesRawMaterialsAndGivesThemBackOnCancel() {
+        Activity hub = stockHub("Production et commerce", false);
+        db().insertProduct("Sucre", 800, 900, 10, 0, null);
+        db().insertProduct("Jus", 0, 500, 0, 0, null);
+        sm_approvisionnement assembly = (sm_approvisionnement) open(hub, "Produits finis");
+        assertEquals("produit_fini", assembly.getIntent().getStringExtra("nature"));
+
+        clickItem(assembly.findViewById(R.id.liste_produits), "Jus");
+        AlertDialog production = dialog();
+        fill(production, R.id.recherche, "Sucre");
+        fill(production, R.id.quantitee_m, "2");
+        click(production, R.id.ajoutez);
+        assertEquals("800.0 900.0 8.0", product("Sucre"));
+        assertEquals(1, ((ListView) production.findViewById(R.id.list)).getAdapter().getCount());
+        fill(production, R.id.quantite, "10");
+        fill(production, R.id.c_unitaire, "170");
+        press(production, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("170.0 500.0 10.0", product("Jus"));
+
+        clickItem(assembly.findViewById(R.id.liste_produits), "Jus");
+        production = dialog();
+        fill(production, R.id.recherche, "Sucre");
+        fill(production, R.id.quantitee_m, "3");
+        click(production, R.id.ajoutez);
+        assertEquals("800.0 900.0 5.0", product("Sucre"));
+        press(production, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("800.0 900.0 8.0", product("Sucre"));
+
+        // the search filters the screen's products, not the last basket
+        search(assembly, "Ju");
+        assertEquals(1, ((ListView) assembly.findViewById(R.id.liste_produits)).getAdapter().getCount());
+    }
+
+    @Test
+    public void manufactureTakesRawMaterialsAndCashAndStocksTheProductAtItsCost() {
+        Activity hub = stockHub("Production et commerce", false);
+        db().insertProduct("Farine", 500, 0, 10, 0, null);
+        db().updateCaisse(5000);
+        Activity workshop = open(hub, "Nouvelle production");
+        Dialog name = dialog();
+        fill(name, R.id.recherche, "Pain");
+        fill(name, R.id.quantite, "20");
+        click(name, R.id.ajouter);
+
+        Screens.byText(workshop, "Ajouter une matière première").performClick();
+        Dialog material = dialog();
+        fill(material, R.id.recherche, "Farine");
+        fill(material, R.id.quantitee_m, "4");
+        assertEquals("2000.0", ((TextView) material.findViewById(R.id.result)).getText().toString());
+        click(material, R.id.ajouter);
+
+        menu(workshop).performIdentifierAction(R.id.terminer, 0);
+        Dialog finish = dialog();
+        assertEquals("100.0", ((TextView) finish.findViewById(R.id.prix_achat)).getText().toString());
+        fill(finish, R.id.prix_vente, "150");
+        click(finish, R.id.ajouter);
+        assertEquals("100.0 150.0 20.0", product("Pain"));
+        assertEquals("500.0 0.0 6.0", product("Farine"));
+        assertEquals(3000.0, db().getCaisseBalance(), 0);
+        assertEquals("Pain\n( CP: 2000 ) 20", rows("SELECT produit, quantite FROM approvisionnement"));
+        assertTrue(workshop.isFinishing());
     }
 
     // ---- helpers ----
