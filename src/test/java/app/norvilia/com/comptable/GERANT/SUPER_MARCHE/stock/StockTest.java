@@ -6,10 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.pdf.PdfDocument;
+import android.net.Uri;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -21,19 +29,38 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import jxl.Sheet;
+import jxl.Workbook;
 
 import app.database.ComptableDbHelper;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.stock.ajout_produits.produits;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.stock.stocks;
 import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.ajout_produits.sm_produits;
 import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.approvisionnement.sm_approvisionnement;
+import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.controle.controle_stock;
+import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.historique.historique;
+import app.norvilia.com.comptable.GERANT.BOUTIQUE.stock.production.nouvelle_production;
+import app.norvilia.com.comptable.GERANT.CANAL_UNIT.canal_unit_stock;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.Screens;
@@ -43,8 +70,12 @@ import app.norvilia.com.comptable.Screens;
 public class StockTest {
 
     @Before
-    public void freshInstall() {
+    public void freshInstall() throws Exception {
         Screens.freshInstall();
+        // FileProvider keeps the roots it found first, which lie in an earlier test's own directory
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -261,7 +292,144 @@ public class StockTest {
         assertTrue(workshop.isFinishing());
     }
 
+    @Test
+    @Config(shadows = PdfWriter.class)
+    public void inventoryMarksLowStockShowsAProductAndWritesThePdf() {
+        Activity hub = stockHub("Production et commerce", false);
+        PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().putString("seuil_stock", "5").commit();
+        db().insertProduct("Sucre", 800, 900, 3, 0, null);
+        db().insertProduct("Jus", 170, 500, 40, 0, null);
+        controle_stock inventory = (controle_stock) open(hub, "Contrôle du stock");
+
+        assertEquals("2", ((TextView) inventory.findViewById(R.id.totalprod)).getText().toString());
+        assertTrue(((TextView) inventory.findViewById(R.id.total)).getText().toString().startsWith("9,200"));
+        // a production business with fixed prices also sees the sale value of its stock
+        assertEquals(View.VISIBLE, inventory.findViewById(R.id.textView133).getVisibility());
+        assertTrue(((TextView) inventory.findViewById(R.id.total_vente)).getText().toString().startsWith("22,700"));
+        ListView list = inventory.findViewById(R.id.liste_produits);
+        assertEquals(Color.parseColor("#403C0303"), background(list, 1)); // Sucre: 3 <= 5
+        assertEquals(Color.WHITE, background(list, 0));
+
+        clickItem(list, "Sucre");
+        Dialog status = dialog();
+        assertTrue(((TextView) status.findViewById(R.id.valeur)).getText().toString().startsWith("2,400"));
+        status.findViewById(R.id.historique_approv).performClick();
+        Intent purchases = shadowOf(inventory).getNextStartedActivity();
+        assertEquals(5, purchases.getIntExtra("cat", 0));
+        assertEquals("Sucre", purchases.getStringExtra("produit"));
+        press(status, AlertDialog.BUTTON_POSITIVE);
+
+        shadowOf(inventory.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(inventory).performIdentifierAction(R.id.imprimer, 0);
+        File[] pdfs = inventory.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).listFiles((d, n) -> n.startsWith("inventaire"));
+        assertEquals(1, pdfs.length);
+        assertTrue(pdfs[0].length() > 0);
+        Intent chooser = shadowOf(inventory).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), chooser);
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://app.norvilia.com.comptable.provider/documents/Documents/" + Uri.encode(pdfs[0].getName()), view.getData().toString());
+        assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void purchaseHistoryDeletesARecordAndExportsTheExcelFile() throws Exception {
+        Activity hub = stockHub("Commerce", false);
+        ComptableDbHelper db = db();
+        db.insertProduct("Savon", 300, 350, 40, 0, null);
+        db.insertProduct("Riz", 500, 600, 10, 0, null);
+        db.openWritableDatabase();
+        db.insertApprovisionnement("01-12-2026", "Savon", 50, 400, 320, 10, "1000", "Ets Kodjo");
+        db.insertApprovisionnement("02-12-2026", "Riz", 15, 550, 516, 5, "2000", "");
+        historique history = (historique) open(hub, "Historique");
+        ListView list = history.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        clickItem(list, "Riz");
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Savon", rows("SELECT produit FROM approvisionnement"));
+        assertEquals(1, list.getAdapter().getCount());
+
+        menu(history).performIdentifierAction(R.id.print, 0);
+        File xls = new File(history.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Historiques.xls");
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast().startsWith("exportation"); i++) {
+            Thread.sleep(50);
+            Screens.idle();
+        }
+        assertEquals("Rapport excel exporté avec succès ", ShadowToast.getTextOfLatestToast());
+        Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
+        assertEquals(2, sheet.getRows());
+        assertEquals("01-12-2026 Savon 10.0", sheet.getCell(0, 1).getContents() + " " + sheet.getCell(1, 1).getContents()
+                + " " + sheet.getCell(2, 1).getContents());
+
+        // the stock journal (cat 8) is searchable
+        historique journal = (historique) open(hub, "Journal du stock");
+        search(journal, "riz");
+        ListView rows = journal.findViewById(R.id.list);
+        assertEquals(rows("SELECT count(*) FROM journal_du_stock WHERE produit='Riz'"), "" + rows.getAdapter().getCount());
+        assertTrue(rows.getAdapter().getCount() >= 2);
+    }
+
+    @Test
+    public void stockHubButtonsOpenTheirScreensAndLimitedModeBlocksAsWritten() {
+        Activity hub = stockHub("Production et commerce", false);
+        Object[][] buttons = {
+                {"Ajouter", sm_produits.class, null}, {"Contrôle du stock", controle_stock.class, null},
+                {"Approvisionnement", sm_approvisionnement.class, ""}, {"Historique", historique.class, null},
+                {"Journal du stock", historique.class, null}, {"Approvisionnement en matières premières", sm_approvisionnement.class, ""},
+                {"Produits finis", sm_approvisionnement.class, "produit_fini"}, {"Nouvelle production", nouvelle_production.class, null},
+                {"Canal+ / Unité", canal_unit_stock.class, null}};
+        for (Object[] button : buttons) {
+            View view = Screens.byText(hub, (String) button[0]);
+            while (!view.isClickable()) view = (View) view.getParent();
+            view.performClick();
+            Intent started = shadowOf(hub).getNextStartedActivity();
+            assertEquals((String) button[0], ((Class<?>) button[1]).getName(), started.getComponent().getClassName());
+            if (button[2] != null) assertEquals(button[2], started.getStringExtra("nature"));
+        }
+        assertEquals(View.GONE, hub.findViewById(R.id.add_menu).getVisibility());
+
+        Screens.app().getSharedPreferences("app.norvilia.com.comptable", 0).edit().putString("MODE", "mode limite").commit();
+        db().insertProduct("Savon", 300, 350, 40, 0, null);
+        Activity limited = Robolectric.buildActivity(sm_stocks.class).setup().get();
+        Screens.byText(limited, "Canal+ / Unité").performClick();
+        assertEquals("Indisponible en Mode limité.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(limited).getNextStartedActivity());
+
+        sm_produits products = Robolectric.buildActivity(sm_produits.class).setup().get();
+        products.findViewById(R.id.nouveau_produit).performClick();
+        assertEquals("Mode limité", shadowOf((android.app.AlertDialog) dialog()).getTitle().toString());
+        sm_approvisionnement restock = Robolectric.buildActivity(sm_approvisionnement.class,
+                new Intent().putExtra("nature", "")).setup().get();
+        clickItem(restock.findViewById(R.id.liste_produits), "Savon");
+        assertNotNull(dialog().findViewById(R.id.validation));
+        assertEquals("300.0 350.0 40.0", product("Savon"));
+    }
+
     // ---- helpers ----
+
+    /** Robolectric has no PDF writer: pages draw on a bitmap canvas and the file gets a minimal PDF body. */
+    @Implements(PdfDocument.class)
+    public static class PdfWriter {
+        @Implementation
+        protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
+            Constructor<PdfDocument.Page> page = PdfDocument.Page.class.getDeclaredConstructor(Canvas.class, PdfDocument.PageInfo.class);
+            page.setAccessible(true);
+            return page.newInstance(new Canvas(Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888)), info);
+        }
+
+        @Implementation
+        protected void finishPage(PdfDocument.Page page) {
+        }
+
+        @Implementation
+        protected void writeTo(OutputStream out) throws IOException {
+            out.write("%PDF-1.4\n%%EOF\n".getBytes());
+        }
+
+        @Implementation
+        protected void close() {
+        }
+    }
 
     /** A new user's shop (fixed prices, or negotiable ones as the settings' prix_mode sets) clicks the STOCK card. */
     static Activity stockHub(String type, boolean negotiable) {
@@ -317,6 +485,11 @@ public class StockTest {
             }
         }
         throw new AssertionError(text + " not in the list");
+    }
+
+    static int background(ListView list, int row) {
+        View quantity = list.getAdapter().getView(row, null, list).findViewById(R.id.quantite);
+        return ((ColorDrawable) quantity.getBackground()).getColor();
     }
 
     static Menu menu(Activity activity) {
