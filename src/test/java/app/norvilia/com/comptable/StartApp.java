@@ -46,6 +46,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        servers.LocalServers.start(); // the app's HTTP and FTP servers, on 127.0.0.1 (stubs/servers)
         for (int run = 1; run <= Integer.parseInt(System.getProperty("runs", "1")); run++) {
             System.out.println("#### start " + run);
             run();

@@ -383,7 +383,7 @@ public class sqlite_back_restore extends AppCompatActivity {
                   + getApplication().getPackageName()
                   + "/databases/"
                   + "comptable.db";
-          File file = new File(path, currentDBPath);
+          File file = getDatabasePath("comptable.db");
           boolean exists = false;
 
           exists = file.exists();
