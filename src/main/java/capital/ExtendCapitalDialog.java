@@ -39,7 +39,7 @@ public class ExtendCapitalDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState){
         dialogView=requireActivity().getLayoutInflater().inflate(R.layout.extend_capital,null);
         String c= PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("devise", "FCFA");
-        descriptionInput=(TextInputEditText) dialogView.findViewById(R.id.rajout);
+        descriptionInput=(TextInputEditText) dialogView.findViewById(R.id.description);
         amountInput=(TextInputEditText) dialogView.findViewById(R.id.rajout);
         currentCapitalView=(TextView) dialogView.findViewById(R.id.cap_act);
         newCapitalView=(TextView) dialogView.findViewById(R.id.new_cap);
