@@ -176,7 +176,10 @@ public class ExpenseDialogFragment extends DialogFragment {
                             dateString = dateFormat.format(date);
                             final String mois = simpledateformat.format(date);
                             final String annee = simpledateformat2.format(date);
-                            final long datelong = date.getTime();
+                            java.util.Calendar key = java.util.Calendar.getInstance(), day = java.util.Calendar.getInstance();
+                            day.setTime(date); // the shown day at this moment's clock time: each expense gets its own key
+                            key.set(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DATE));
+                            final long datelong = key.getTimeInMillis();
 
                             if (TextUtils.isEmpty(motif.getText().toString())
                                     || FieldValidator.isEmpty(cout)) {

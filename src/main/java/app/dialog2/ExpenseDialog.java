@@ -231,7 +231,10 @@ public class ExpenseDialog extends DialogFragment {
                             dateText = sdf.format(d);
                             String month = sdfm.format(d);
                             String year = sdfy.format(d);
-                            long decaissementId = d.getTime();
+                            java.util.Calendar key = java.util.Calendar.getInstance(), day = java.util.Calendar.getInstance();
+                            day.setTime(d); // the shown day at this moment's clock time: each expense gets its own key
+                            key.set(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DATE));
+                            long decaissementId = key.getTimeInMillis();
                             if(!TextUtils.isEmpty(motifField.getText().toString()) && !FieldValidator.isEmpty(coutField)){
                                 try {
                                     String motif = motifField.getText().toString();
@@ -253,7 +256,9 @@ public class ExpenseDialog extends DialogFragment {
                                                 }
                                             }
                                         }
-                                        cashDb.insertFicheDeSuivi(dateText, transport.registrations.get(index), "depense", motif, 1.0, Long.parseLong(coutField.getText().toString()), "" + decaissementId);
+                                        // a vehicle is followed by its registration, a production by its product id; "Autres depenses" by none
+                                        String followed = gerant_main.businessType.equals("Transport") ? (transport.registrations.isEmpty() ? null : transport.registrations.get(index)) : cashDb.getProductByName(expenseCategory).get("id");
+                                        if (followed != null) cashDb.insertFicheDeSuivi(dateText, followed, "depense", motif, 1.0, Long.parseLong(coutField.getText().toString()), "" + decaissementId);
                                     }
 
                                     double balance = cashDb.getCaisseBalance();

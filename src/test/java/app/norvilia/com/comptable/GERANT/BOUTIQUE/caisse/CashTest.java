@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -103,6 +104,169 @@ public class CashTest {
         assertEquals("0 FCFA", text(box, R.id.capital));
     }
 
+    @Test
+    public void expensesOnCapitalAndOnProfitFromTheExpensesAndCashBoxScreens() {
+        Activity home = home("Commerce", "FCFA");
+        db.resetFinances(50000, 8000);
+        Activity expenses = open(home, R.id.cl_decaissement);
+        assertEquals(decaissement.class, expenses.getClass());
+
+        expense(expenses, "Nouvelle dépense", "Achat de marchandises", null, "Sacs de riz", "20000");
+        assertEquals(1, count("decaissement", "categorie='Achat de marchandises' AND motifs='Sacs de riz' AND coût=20000 AND date='" + today() + "'"));
+        assertEquals(1, count("decaissement_unique", "motifs='Sacs de riz' AND coût=20000"));
+        assertEquals(30000, db.getCaisseBalance(), 0);
+        assertEquals(8000, db.getBenefice(), 0);
+        assertEquals(1, ((ListView) expenses.findViewById(R.id.liste_produits)).getAdapter().getCount());
+        assertEquals("20000 FCFA", text(expenses, R.id.total));
+
+        Activity box = open(home, R.id.cl_caisse);
+        expense(box, "Dépense sur capital", "Loyer", "BÉNÉFICE", "Loyer de mai", "5000");
+        assertEquals(1, count("decaissement", "categorie='Loyer' AND coût=5000"));
+        assertEquals(1, count("depense_sur_benefice", "motifs='Loyer de mai' AND coût=5000"));
+        assertEquals(0, count("decaissement_unique", "motifs='Loyer de mai'"));
+        assertEquals(25000, db.getCaisseBalance(), 0);
+        assertEquals(3000, db.getBenefice(), 0);
+        assertEquals(money(25000) + " FCFA", text(box, R.id.caisse));
+        assertEquals(money(3000) + " FCFA", text(box, R.id.benef));
+    }
+
+    @Test
+    public void deletingAnExpenseGivesItBackAndLeavesTheSameExpenseEnteredAgain() throws Exception {
+        Activity home = home("Commerce", "FCFA");
+        db.resetFinances(10000, 5000);
+        Activity expenses = open(home, R.id.cl_decaissement);
+        expense(expenses, "Nouvelle dépense", "Transport", "BÉNÉFICE", "Taxi", "1000");
+        Thread.sleep(5);
+        expense(expenses, "Nouvelle dépense", "Transport", "BÉNÉFICE", "Taxi", "1000");
+        expense(expenses, "Nouvelle dépense", "Achat de marchandises", "CAPITAL", "Sucre", "2000");
+        assertEquals(6000, db.getCaisseBalance(), 0);
+        assertEquals(3000, db.getBenefice(), 0);
+        assertEquals(3, count("decaissement", "date='" + today() + "'"));
+        assertEquals("each expense has its own key", 3, distinct("decaissement", "time"));
+
+        ListView list = expenses.findViewById(R.id.liste_produits);
+        deleteRow(list, 0);
+        assertEquals(1, count("decaissement", "motifs='Taxi'"));
+        assertEquals(1, count("depense_sur_benefice", "motifs='Taxi'"));
+        assertEquals(7000, db.getCaisseBalance(), 0);
+        assertEquals(4000, db.getBenefice(), 0);
+        // a purchase gives the cash back but not the profit
+        deleteRow(list, 1);
+        assertEquals(0, count("decaissement", "motifs='Sucre'"));
+        assertEquals(0, count("decaissement_unique", "motifs='Sucre'"));
+        assertEquals(9000, db.getCaisseBalance(), 0);
+        assertEquals(4000, db.getBenefice(), 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("1000 FCFA", text(expenses, R.id.total));
+    }
+
+    @Test
+    public void aVehicleExpenseIsWrittenOnTheVehicleFollowUp() {
+        Activity home = home("Transport", "FCFA");
+        db.insertEngin("Camion", "AB-123", "S1", null);
+        db.resetFinances(10000, 0);
+        Activity expenses = open(home, R.id.cl_decaissement);
+        expense(expenses, "Nouvelle dépense", "Camion : AB-123", null, "Vidange", "3000");
+        assertEquals(1, count("decaissement", "categorie='Camion : AB-123' AND coût=3000"));
+        assertEquals(1, count("fiche_de_suivi", "animal_id='AB-123' AND categorie='depense' AND designation='Vidange' AND cout=3000"));
+        assertEquals(7000, db.getCaisseBalance(), 0);
+    }
+
+    @Test
+    public void aLivestockExpenseIsWrittenOnTheProductionFollowUpAndOtherExpensesOnNone() {
+        Activity home = home("Elevage (Production animal)", "FCFA");
+        db.insertProduct("Poulets", 1000, 2500, 40, 0, null);
+        db.resetFinances(10000, 0);
+        Activity expenses = open(home, R.id.cl_decaissement);
+        expense(expenses, "Nouvelle dépense", "Poulets", null, "Vaccins", "1500");
+        expense(expenses, "Nouvelle dépense", "Autres depenses", null, "Seau", "500");
+        String id = db.getProductByName("Poulets").get("id");
+        assertEquals(1, count("fiche_de_suivi", "animal_id='" + id + "' AND designation='Vaccins' AND cout=1500"));
+        assertEquals(1, count("fiche_de_suivi", "1"));
+        assertEquals(2, count("decaissement", "1"));
+        assertEquals(8000, db.getCaisseBalance(), 0);
+    }
+
+    @Test
+    public void expenseCategoriesAreAddedAndDeletedButMerchandisePurchasesStay() {
+        Activity home = home("Commerce", "FCFA");
+        Activity expenses = open(home, R.id.cl_decaissement);
+        Screens.byText(expenses, "Catégories de dépenses").performClick();
+        Activity categories = Screens.next(expenses);
+        assertEquals(categorie_depense.class, categories.getClass());
+
+        categories.findViewById(R.id.button12).performClick();
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.designation)).setText("Gardiennage");
+        add.findViewById(R.id.ajouter).performClick();
+        assertTrue(db.getCategorieDepenses().contains("Gardiennage"));
+        assertTrue(gerant_main.expenseCategories.contains("Gardiennage"));
+
+        ListView list = categories.findViewById(R.id.liste_cat);
+        clickRow(list, db.getCategorieDepenses().indexOf("Gardiennage"));
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(!db.getCategorieDepenses().contains("Gardiennage"));
+        assertEquals(list.getAdapter().getCount(), db.getCategorieDepenses().size());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        clickRow(list, db.getCategorieDepenses().indexOf("Achat de marchandises"));
+        assertEquals("no delete offered", before, ShadowDialog.getLatestDialog());
+        assertTrue(db.getCategorieDepenses().contains("Achat de marchandises"));
+    }
+
+    @Test
+    public void expensesOnProfitAreAddedListedByDateAndDeleted() {
+        Activity home = home("Commerce", "FCFA");
+        db.resetFinances(10000, 4000);
+        db.insertDepenseSurBenefice("01-01-2020", "1", "Ancienne dépense", 700);
+        Activity profitExpenses = open(home, R.id.cl_depense_benef);
+        assertEquals(depense_benef.class, profitExpenses.getClass());
+
+        Screens.byText(profitExpenses, "Nouvelle dépense").performClick();
+        AlertDialog add = dialog();
+        ((EditText) add.findViewById(R.id.motif)).setText("Cadeau client");
+        ((EditText) add.findViewById(R.id.cout)).setText("1500");
+        click(add, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, count("decaissement", "categorie='Autres dépenses' AND motifs='Cadeau client' AND coût=1500"));
+        assertEquals(1, count("depense_sur_benefice", "motifs='Cadeau client' AND date='" + today() + "'"));
+        assertEquals(8500, db.getCaisseBalance(), 0);
+        assertEquals(2500, db.getBenefice(), 0);
+
+        // the list holds the shown day's expenses only
+        ListView list = profitExpenses.findViewById(R.id.liste_produits);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Cadeau client", list.getAdapter().getItem(0));
+        assertEquals("1500 FCFA", text(profitExpenses, R.id.total));
+
+        deleteRow(list, 0);
+        assertEquals(0, count("depense_sur_benefice", "motifs='Cadeau client'"));
+        assertEquals(0, count("decaissement", "motifs='Cadeau client'"));
+        assertEquals(10000, db.getCaisseBalance(), 0);
+        assertEquals(4000, db.getBenefice(), 0);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, count("depense_sur_benefice", "1"));
+    }
+
+    @Test
+    public void anExpiredLicenceBlocksNewExpenses() {
+        Activity home = home("Commerce", "FCFA");
+        // the trial ended in 2020 and the shop runs in limited mode: control_access marks the licence expired
+        db.database.execSQL("UPDATE licence SET fin='01-01-2020' WHERE licence='essai'");
+        Screens.app().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE).edit()
+                .putString("periode_end", "01-01-2020").putString("MODE", "mode limite").commit();
+        home = Screens.next(Screens.next(Robolectric.buildActivity(welcome.class).setup().get()));
+        assertEquals("licence_expire", gerant_main.periodEnd);
+        for (int card : new int[]{R.id.cl_decaissement, R.id.cl_depense_benef}) {
+            Activity screen = open(home, card);
+            Dialog before = ShadowDialog.getLatestDialog();
+            Screens.byText(screen, "Nouvelle dépense").performClick();
+            Screens.idle();
+            assertEquals(before, ShadowDialog.getLatestDialog());
+            assertEquals(Screens.app().getString(R.string.expire_indisponible), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, count("decaissement", "1"));
+    }
+
     private Activity home(String type, String currency) {
         Screens.setUp(type);
         PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit().putString("devise", currency).commit();
@@ -116,6 +280,36 @@ public class CashTest {
     private static Activity open(Activity home, int cardTitle) {
         ((View) home.findViewById(cardTitle).getParent()).performClick();
         return Screens.next(home);
+    }
+
+    /** Opens the expense dialog with the button of that text and confirms one expense. */
+    private static void expense(Activity screen, String button, String category, String cashbox, String motif, String cost) {
+        Screens.byText(screen, button).performClick();
+        AlertDialog dialog = dialog();
+        select(dialog.findViewById(R.id.categorie_dep), category);
+        if (cashbox != null) select(dialog.findViewById(R.id.categorie_caisse), cashbox);
+        ((EditText) dialog.findViewById(R.id.motif)).setText(motif);
+        ((EditText) dialog.findViewById(R.id.cout)).setText(cost);
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static void select(Spinner spinner, String item) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) items.add(String.valueOf(spinner.getItemAtPosition(i)));
+        assertTrue(item + " in " + items, items.contains(item));
+        spinner.setSelection(items.indexOf(item));
+        Screens.idle();
+    }
+
+    private static void clickRow(ListView list, int position) {
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(position), position, 0);
+        Screens.idle();
+    }
+
+    private static void deleteRow(ListView list, int position) {
+        clickRow(list, position);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
     }
 
     private static AlertDialog dialog() {
@@ -138,6 +332,13 @@ public class CashTest {
 
     private static String today() {
         return new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+    }
+
+    private int distinct(String table, String column) {
+        try (Cursor c = db.database.rawQuery("SELECT COUNT(DISTINCT " + column + ") FROM " + table + multi_boutique.entrepriseSuffix, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 
     private int count(String table, String where) {
