@@ -11,6 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -243,7 +245,15 @@ public class CashTest {
         assertEquals(10000, db.getCaisseBalance(), 0);
         assertEquals(4000, db.getBenefice(), 0);
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(1, count("depense_sur_benefice", "1"));
+
+        // another day picked on the calendar lists that day's expenses
+        profitExpenses.findViewById(R.id.date_active).performClick();
+        CalendarView calendar = ShadowDialog.getLatestDialog().findViewById(R.id.calendarView);
+        CalendarView.OnDateChangeListener picked = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
+        picked.onSelectedDayChange(calendar, 2020, 0, 1);
+        assertEquals("Ancienne dépense", list.getAdapter().getItem(0));
+        assertEquals("700 FCFA", text(profitExpenses, R.id.total));
     }
 
     @Test
