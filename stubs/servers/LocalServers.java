@@ -43,7 +43,7 @@ public final class LocalServers {
     }
 
     public static void start() {
-        synchronized (System.getProperties()) {
+        synchronized (store()) { // one lock for the JVM, whichever sandbox loaded this class
             if (System.getProperty(HTTP_PORT) == null) {
                 try {
                     int httpPort = HttpStandIn.start();

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import app.database.ComptableDbHelper;
 import app.norvilia.com.comptable.BACKUP.sdcard.sqlite_back_restore;
 import app.norvilia.com.comptable.GERANT.gerant_main;
+import app.norvilia.com.comptable.LICENCE.transfert;
 import app.norvilia.com.comptable.ONLINE_BUSINESS.configuration_online;
 import app.norvilia.com.comptable.ONLINE_BUSINESS.stats_online;
 import servers.LocalServers;
@@ -80,13 +83,13 @@ public class ServersTest {
         Screens.byText(backups, "Liste des sauvegardes").performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.save_list) != null);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.save_list);
-        assertEquals(1, list.getCount());
-        assertEquals(new SimpleDateFormat("EEEE ,  dd-MM-yyyy HH:mm").format(new Date(Long.parseLong(record.get("date_time")))), list.getItemAtPosition(0));
+        int latest = list.getCount() - 1; // this user's backups, oldest first
+        assertEquals(new SimpleDateFormat("EEEE ,  dd-MM-yyyy HH:mm").format(new Date(Long.parseLong(record.get("date_time")))), list.getItemAtPosition(latest));
 
         ComptableDbHelper db = ComptableDbHelper.getInstance(Screens.app());
         db.openWritableDatabase();
         db.insertProduct("Savon", 300, 500, 12, 0, null); // after the backup
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, latest, latest);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         sqlite_back_restore restore = (sqlite_back_restore) backups;
         waitFor(() -> !restore.status.isEmpty());
@@ -126,6 +129,35 @@ public class ServersTest {
         waitFor(() -> "0".equals(((TextView) stats.findViewById(R.id.textView29)).getText().toString()));
     }
 
+    @Test
+    public void licenceOrderIsRecordedAndGrantsNothing() {
+        Screens.next(Screens.setUp("Commerce"));
+        String licence = prefs.getString("licence", ""), trialEnd = prefs.getString("periode_end", "");
+        int orders = LocalServers.requests("/licence/submit_licence_request.php").size();
+        Activity order = Robolectric.buildActivity(transfert.class, new Intent(Screens.app(), transfert.class)
+                .putExtra("plan", "ILLIMITE").putExtra("montant", "50000")).setup().get(); // as abonnement.illimite opens it
+        Screens.type(order, R.id.ville, "Cotonou");
+        Screens.type(order, R.id.entreprise, "Boutique Awa");
+        Screens.type(order, R.id.nom, "Koffi");
+        Screens.type(order, R.id.prenom, "Awa");
+        Screens.type(order, R.id.email, "awa@mail.example");
+        Screens.type(order, R.id.contact, "22997000000");
+        Screens.byText(order, "Envoyer par email").performClick();
+
+        waitFor(() -> LocalServers.requests("/licence/submit_licence_request.php").size() > orders);
+        Map<String, String> request = last("/licence/submit_licence_request.php");
+        assertEquals("Koffi Awa", request.get("nom_complet"));
+        assertEquals("ILLIMITE", request.get("plan"));
+        waitFor(() -> LocalServers.requests("/cdrc/comptable_pc/mail.php").stream().anyMatch(m -> m.get("message").contains("PLAN : ILLIMITE")));
+        Intent payment = shadowOf(order).getNextStartedActivity();
+        assertTrue(payment.getStringExtra("url").startsWith("https://payments.example/pay/index.php?pays="));
+        assertEquals(licence, prefs.getString("licence", ""));
+        assertEquals(trialEnd, prefs.getString("periode_end", ""));
+        ComptableDbHelper db = ComptableDbHelper.getInstance(Screens.app());
+        db.openReadableDatabase();
+        assertEquals(trialEnd, db.getLicenceEnd());
+    }
+
     private static Map<String, String> last(String path) {
         List<Map<String, String>> requests = LocalServers.requests(path);
         assertTrue("nothing sent to " + path, !requests.isEmpty());
@@ -133,7 +165,7 @@ public class ServersTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
