@@ -158,6 +158,22 @@ public class ServersTest {
         assertEquals(trialEnd, db.getLicenceEnd());
     }
 
+    @Test
+    public void referredUserShowsOnTheReferrersAffiliationScreen() {
+        Activity check = Screens.setUp("Commerce");
+        prefs.edit().putString("parrain", "22996000000_simple").apply(); // what welcome keeps from the Play install referrer
+        Screens.next(check); // gerant_main sends the user's data, with PARRAIN
+        waitFor(() -> LocalServers.requests("/mobile_version1/update_user_data_version_mobile_1.php").stream()
+                .anyMatch(r -> "22996000000_simple".equals(r.get("PARRAIN")) && "Koffi".equals(r.get("nom"))));
+
+        prefs.edit().putString("mobile", "22996000000_simple").apply(); // the referrer's account, played by this install
+        Activity affiliation = Robolectric.buildActivity(app.norvilia.com.comptable.AFFILIATION.affiliation.class).setup().get();
+        waitFor(() -> "1 Clients".equals(((TextView) affiliation.findViewById(R.id.nbre_client)).getText().toString())
+                && "0 FCFA".equals(((TextView) affiliation.findViewById(R.id.total_com)).getText().toString()));
+        ListView clients = affiliation.findViewById(R.id.liste_produits);
+        assertEquals("Koffi Awa______" + prefs.getString("periode_end", ""), clients.getItemAtPosition(0));
+    }
+
     private static Map<String, String> last(String path) {
         List<Map<String, String>> requests = LocalServers.requests(path);
         assertTrue("nothing sent to " + path, !requests.isEmpty());

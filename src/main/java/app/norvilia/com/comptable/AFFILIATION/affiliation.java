@@ -232,6 +232,7 @@ public class affiliation extends AppCompatActivity {
     public class BalanceTask extends AsyncTask {
 
         String reponse = null;
+        String[] resultItems; // the balance keeps its own items: ClientListTask lists the activity's resultItems
 
         public BalanceTask()
         {
