@@ -739,7 +739,7 @@ public class ventes extends AppCompatActivity {
                         details.setVisibility(View.VISIBLE);
 
                         printButton.setOnClickListener(new InvoiceRefDialogListener(ventes.this, productString, quantityString, costString, timeString, saleDialog));
-                        deleteButton.setOnClickListener(new SecureActionClickListener(ventes.this, saleDialog, timeString, productString, quantityString, costString));
+                        deleteButton.setOnClickListener(new SecureActionClickListener(ventes.this, saleDialog, productString, quantityString, costString, timeString));
                         saleDialog.show();
                     }
 
