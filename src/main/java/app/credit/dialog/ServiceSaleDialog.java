@@ -248,7 +248,7 @@ public class ServiceSaleDialog extends DialogFragment {
                 repository.addEncaissement(saleDateText, String.valueOf(lacreationdette), designation, quantity, new Double(resultView.getText().toString()).longValue(), 0.0, clientid);
 
 
-                repository.insertService(designation, 0.0, new Double(resultView.getText().toString()).longValue(), 0.0, 0L);
+                repository.insertService(designation, 0.0, Double.parseDouble(priceInput.getText().toString()), 0.0, 0L);
 
 
                 // updating infos

@@ -56,7 +56,7 @@ public class DeleteSaleConfirmListener implements DialogInterface.OnClickListene
                 cursor = null;
             }
             Map<String, String> map1 = new HashMap<>();
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 map1.put("date", cursor.getString(cursor.getColumnIndexOrThrow("date")));
                 map1.put("time", cursor.getString(cursor.getColumnIndexOrThrow("time")));
                 map1.put("produit", cursor.getString(cursor.getColumnIndexOrThrow("produits")));
@@ -66,7 +66,7 @@ public class DeleteSaleConfirmListener implements DialogInterface.OnClickListene
             } else {
                 map1.put("nom", "vide");
             }
-            cursor.close();
+            if (cursor != null) cursor.close();
 
             // Take this sale's margin back out of the profit
             double coutachat = Double.parseDouble(map1.get("coutachat"));

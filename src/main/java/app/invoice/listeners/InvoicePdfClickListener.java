@@ -261,12 +261,12 @@ public class InvoicePdfClickListener implements View.OnClickListener {
             salesActivity.invoiceHtml = (new StringBuilder()).append(salesActivity.invoiceHtml)
                     .append(" <tbody  >  <tr>  <td> ")
                     .append(designation).append(" * ").append(quantity)
-                    .append(" </td> <td> ").append(new Double(sale.get("coût")).longValue() / new Double(sale.get("quantite")).longValue())
+                    .append(" </td> <td> ").append(new Double(sale.get("coût")).longValue() / new Double(sale.get("quantite")))
                     .append(" </td> <td> ").append(sale.get("coût"))
                     .append(" </td></tr> </tbody  > </table>").toString();
 
             canvas.drawText(""
-                    + (new Double(sale.get("coût")).longValue() / new Double(sale.get("quantite")).longValue()), 700, xp, paint);
+                    + (new Double(sale.get("coût")).longValue() / new Double(sale.get("quantite"))), 700, xp, paint);
             canvas.drawText((new StringBuilder()).append(sale.get("quantite")).append("").toString(),
                     900, xp, paint);
             paint.setTextAlign(Paint.Align.RIGHT);

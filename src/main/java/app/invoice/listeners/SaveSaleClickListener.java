@@ -74,13 +74,12 @@ public class SaveSaleClickListener implements View.OnClickListener {
             Double mont_bene = ventes.dbHelper.getBenefice();
 
             if (!controle) {
-
+                String designation = transport.designations.get(pos1);
                 ventes.dbHelper.updateCaisse(cds);
                 ventes.dbHelper.updateBenefice(mont_bene + versement);
 
                 ventes.dbHelper.addEncaissement(ventes.dateKey, ts + "", description, sales.quantityFactor, versement, 0, client_id);
-                ventes.dbHelper.insertService(description, 0, versement, 0, 0);
-                String designation = transport.designations.get(pos1);
+                ventes.dbHelper.insertService(description, 0, Double.parseDouble(sales.priceField.getText().toString()), 0, 0);
                 ventes.dbHelper.insertFicheDeSuivi(ventes.dateKey, transport.registrations.get(pos1), "recette", description, sales.quantityFactor, versement, ts + "");
 
                 if (!item.equals("en espèce")) {

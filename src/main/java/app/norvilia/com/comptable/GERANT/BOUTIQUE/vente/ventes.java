@@ -199,6 +199,7 @@ public class ventes extends AppCompatActivity {
 
             gerant_main.tableName = "articles";
             gerant_main.itemName = "article";
+            invoiceMode = Boolean.FALSE;
             ArrayList<Map> encaissements = dbHelper.getEncaissementByDate(dateKey);
             designations.clear();
             quantities.clear();
