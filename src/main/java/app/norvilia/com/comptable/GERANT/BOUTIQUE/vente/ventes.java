@@ -199,6 +199,7 @@ public class ventes extends AppCompatActivity {
 
             gerant_main.tableName = "articles";
             gerant_main.itemName = "article";
+            invoiceMode = Boolean.FALSE;
             ArrayList<Map> encaissements = dbHelper.getEncaissementByDate(dateKey);
             designations.clear();
             quantities.clear();
@@ -739,7 +740,7 @@ public class ventes extends AppCompatActivity {
                         details.setVisibility(View.VISIBLE);
 
                         printButton.setOnClickListener(new InvoiceRefDialogListener(ventes.this, productString, quantityString, costString, timeString, saleDialog));
-                        deleteButton.setOnClickListener(new SecureActionClickListener(ventes.this, saleDialog, timeString, productString, quantityString, costString));
+                        deleteButton.setOnClickListener(new SecureActionClickListener(ventes.this, saleDialog, productString, quantityString, costString, timeString));
                         saleDialog.show();
                     }
 
