@@ -89,8 +89,13 @@ public class StockTest {
         fill(add, R.id.nom_prod, "Riz");
         fill(add, R.id.prix, "500");
         fill(add, R.id.quantite, "12");
+        add.findViewById(R.id.logo).performClick();
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         press(add, AlertDialog.BUTTON_POSITIVE);
         assertEquals("500.0 0.0 12.0", product("Riz"));
+        assertTrue(Integer.parseInt(rows("SELECT length(image) FROM produits WHERE name='Riz'")) > 0);
 
         clickItem(list.findViewById(R.id.liste_produits), "Riz");
         AlertDialog edit = dialog();
@@ -405,7 +410,39 @@ public class StockTest {
         assertEquals("300.0 350.0 40.0", product("Savon"));
     }
 
+    @Test
+    public void livestockVariantEditsTheCostPerHeadAndDeletesAfterConfirmation() {
+        Activity hub = stockHub("Elevage (Production animal)", false);
+        db().insertProduct("Poulets", 1500, 2500, 10, 0, null);
+        sm_produits herd = (sm_produits) open(hub, "Ajouter");
+        assertEquals(View.INVISIBLE, herd.findViewById(R.id.nouveau_produit).getVisibility());
+
+        clickItem(herd.findViewById(R.id.liste_produits), "Poulets");
+        Dialog animal = dialog();
+        assertEquals("15000", ((TextView) animal.findViewById(R.id.cout)).getText().toString());
+        fill(animal, R.id.quantite, "12");
+        fill(animal, R.id.cout, "24000");
+        click(animal, R.id.ajouter);
+        assertEquals("2000.0 2500.0 12.0", product("Poulets"));
+
+        clickItem(herd.findViewById(R.id.liste_produits), "Poulets");
+        click(dialog(), R.id.supprimer);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(null, product("Poulets"));
+    }
+
     // ---- helpers ----
+
+    /** A picture in the app's files, as a picker would hand it back. */
+    static File picture() {
+        File file = new File(Screens.app().getFilesDir(), "riz.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
 
     /** Robolectric has no PDF writer: pages draw on a bitmap canvas and the file gets a minimal PDF body. */
     @Implements(PdfDocument.class)
