@@ -372,6 +372,13 @@ public class StockTest {
         ListView rows = journal.findViewById(R.id.list);
         assertEquals(rows("SELECT count(*) FROM journal_du_stock WHERE produit='Riz'"), "" + rows.getAdapter().getCount());
         assertTrue(rows.getAdapter().getCount() >= 2);
+
+        // the purchases of one product (cat 5), as controle_stock's status dialog opens them
+        historique savon = Robolectric.buildActivity(historique.class,
+                new Intent().putExtra("cat", 5).putExtra("produit", "Savon")).setup().get();
+        ListView purchases = savon.findViewById(R.id.list);
+        assertEquals(1, purchases.getAdapter().getCount());
+        assertNotNull(Screens.byText(purchases.getAdapter().getView(0, null, purchases), "Savon"));
     }
 
     @Test
