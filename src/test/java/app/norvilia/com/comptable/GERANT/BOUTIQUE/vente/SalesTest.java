@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.pdf.PdfDocument;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.CalendarView;
@@ -26,9 +23,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -38,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +44,7 @@ import app.credit.dialog.StockCreditSaleDialog;
 import app.database.ComptableDbHelper;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.facture.facture;
 import app.norvilia.com.comptable.GERANT.RESTAURATION.MENU;
+import app.norvilia.com.comptable.PdfWriter;
 import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.Screens;
 
@@ -385,30 +378,6 @@ public class SalesTest {
     }
 
     // ---- helpers ----
-
-    /** Robolectric has no PDF writer: pages draw on a bitmap canvas and the file gets a minimal PDF body. */
-    @Implements(PdfDocument.class)
-    public static class PdfWriter {
-        @Implementation
-        protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
-            Constructor<PdfDocument.Page> page = PdfDocument.Page.class.getDeclaredConstructor(Canvas.class, PdfDocument.PageInfo.class);
-            page.setAccessible(true);
-            return page.newInstance(new Canvas(Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888)), info);
-        }
-
-        @Implementation
-        protected void finishPage(PdfDocument.Page page) {
-        }
-
-        @Implementation
-        protected void writeTo(OutputStream out) throws IOException {
-            out.write("%PDF-1.4\n%%EOF\n".getBytes());
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
 
     /** Opens the transport revenue dialog from the add button and fills it. */
     static void fillTransport(ventes sales, String service, String client, String price, String quantity) {

@@ -12,9 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -37,15 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -62,6 +56,7 @@ import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.historique.historiqu
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.stock.production.nouvelle_production;
 import app.norvilia.com.comptable.GERANT.CANAL_UNIT.canal_unit_stock;
 import app.norvilia.com.comptable.GERANT.gerant_main;
+import app.norvilia.com.comptable.PdfWriter;
 import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.Screens;
 
@@ -451,29 +446,6 @@ public class StockTest {
         return file;
     }
 
-    /** Robolectric has no PDF writer: pages draw on a bitmap canvas and the file gets a minimal PDF body. */
-    @Implements(PdfDocument.class)
-    public static class PdfWriter {
-        @Implementation
-        protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
-            Constructor<PdfDocument.Page> page = PdfDocument.Page.class.getDeclaredConstructor(Canvas.class, PdfDocument.PageInfo.class);
-            page.setAccessible(true);
-            return page.newInstance(new Canvas(Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888)), info);
-        }
-
-        @Implementation
-        protected void finishPage(PdfDocument.Page page) {
-        }
-
-        @Implementation
-        protected void writeTo(OutputStream out) throws IOException {
-            out.write("%PDF-1.4\n%%EOF\n".getBytes());
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
 
     /** A new user's shop (fixed prices, or negotiable ones as the settings' prix_mode sets) clicks the STOCK card. */
     static Activity stockHub(String type, boolean negotiable) {
