@@ -119,6 +119,8 @@ public class creances_individuelle extends AppCompatActivity{
             } else if (currency.equals("FRANC RWANDAIS")) {
 
                 totalText.setText(total + " RWF");
+            } else {
+                totalText.setText(total + " " + currency);
             }
 
             CreanceAdapter adapter = new CreanceAdapter(dateList,timeList, clientList,
