@@ -232,6 +232,8 @@ public class CreditPaymentDialog extends DialogFragment{
                                         credit_par_fournisseur.totalView.setText("KSh " + credit_par_fournisseur.total);
                                     } else if (credit_par_fournisseur.currency.equals("FRANC RWANDAIS")) {
                                         credit_par_fournisseur.totalView.setText(credit_par_fournisseur.total + " RWF");
+                                    } else {
+                                        credit_par_fournisseur.totalView.setText(credit_par_fournisseur.total + " " + credit_par_fournisseur.currency);
                                     }
                                     //Set list
                                     app.norvilia.com.comptable.GERANT.BOUTIQUE.credit_fournisseur.credit_par_fournisseur.CreditEntryAdapter adapter = new app.norvilia.com.comptable.GERANT.BOUTIQUE.credit_fournisseur.credit_par_fournisseur.CreditEntryAdapter(credit_par_fournisseur.times,

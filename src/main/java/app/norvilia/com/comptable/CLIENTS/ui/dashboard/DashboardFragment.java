@@ -122,12 +122,13 @@ public class DashboardFragment extends Fragment {
         listView = root.findViewById(R.id.liste);
         totalView = root.findViewById(R.id.total);
 
-        requireActivity().findViewById(R.id.navigation_hoe).setOnClickListener(new View.OnClickListener() {
+        // posted: while the activity's layout inflates this fragment, its bottom bar is not there yet
+        root.post(() -> requireActivity().findViewById(R.id.navigation_hoe).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddDialog("");
             }
-        });
+        }));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -142,7 +143,7 @@ public class DashboardFragment extends Fragment {
 
                 retirerButton.setOnClickListener(new AdvanceDialogListener(DashboardFragment.this, position));
 
-                supprimerButton.setOnClickListener(new EmptyClickListener(DashboardFragment.this));
+                supprimerButton.setOnClickListener(new EmptyClickListener(DashboardFragment.this, position));
 
                 choiceDialog.show();
             }
@@ -310,6 +311,7 @@ public class DashboardFragment extends Fragment {
     public void refreshList(){
 
         positiveNames.clear();
+        allNames.clear();
         balances.clear();
         total = 0;
 

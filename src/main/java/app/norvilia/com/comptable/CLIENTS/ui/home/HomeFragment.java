@@ -44,11 +44,11 @@ public class HomeFragment extends Fragment {
         // Names recorded in the advance/remainder history for this category
         ArrayList<String> produit = new ArrayList<>();
         try {
-            Cursor cursor = db.database.rawQuery("SELECT * FROM historique_avance_reliquat" + multi_boutique.entrepriseSuffix
-                    + " WHERE categorie =? ", new String[]{category + "_" + section});
+            Cursor cursor = db.database.rawQuery("SELECT * FROM historique_versement" + multi_boutique.entrepriseSuffix
+                    + " WHERE categorie =? ", new String[]{section + "_" + category});
             if (cursor.moveToFirst()) {
                 do {
-                    produit.add(cursor.getString(cursor.getColumnIndexOrThrow("nom")));
+                    produit.add(cursor.getString(cursor.getColumnIndexOrThrow("operation")));
                 } while (cursor.moveToNext());
             }
             cursor.close();
