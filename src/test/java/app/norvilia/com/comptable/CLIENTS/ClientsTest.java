@@ -102,15 +102,25 @@ public class ClientsTest {
     }
 
     @Test
-    public void suppliersListShowsEachSupplierOnce() {
+    public void supplierRemaindersAddSuppliersThatTheSuppliersListShowsOnce() {
         Activity home = Screens.next(Screens.setUp("Commerce"));
         ComptableDbHelper db = db();
-        db.insertFournisseur("01-12-2026", "1", "Sodeco");
-        db.insertFournisseur("01-12-2026", "2", "Sodeco ");
-        db.insertFournisseur("01-12-2026", "3", "Agrimex");
+        db.insertFournisseur("01-12-2026", "1", "Agrimex");
+        db.insertFournisseur("01-12-2026", "2", "Agrimex ");
+        Activity screen = openCard(home, "Reliquats fournisseurs");
+        screen.findViewById(R.id.navigation_hoe).performClick();
+        assertEquals("Reliquat Fournisseur", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        add("Sodeco", "3000");
+        screen.findViewById(R.id.navigation_hoe).performClick();
+        add("Sodeco", "1000");
+        assertEquals("4000", row("SELECT reliquat FROM fournisseurs" + multi_boutique.entrepriseSuffix + " WHERE fournisseurs='Sodeco'"));
+        assertEquals("fournisseurs_reliquat", row("SELECT DISTINCT categorie FROM historique_versement" + multi_boutique.entrepriseSuffix));
+        assertEquals(4000.0, db().getCaisseBalance(), 0);
+        screen.finish();
+
         Activity list = openCard(home, "Fournisseurs");
         assertEquals(liste_fournisseurs.class, list.getClass());
-        assertEquals(List.of("Sodeco", "Agrimex"), names(list.findViewById(R.id.liste_produits)));
+        assertEquals(List.of("Agrimex", "Sodeco"), names(list.findViewById(R.id.liste_produits)));
     }
 
     @Test

@@ -228,6 +228,15 @@ public class CreditsTest {
             assertNull(shadowOf(list).getNextStartedActivity());
             assertEquals(Screens.app().getString(R.string.expire_indisponible), ShadowToast.getTextOfLatestToast());
         }
+        ((View) Screens.byText(home, "Avances clients").getParent()).performClick();
+        Activity advances = Screens.next(home);
+        advances.findViewById(R.id.navigation_hoe).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((TextView) add.findViewById(R.id.client_nom)).setText("Awa");
+        ((TextView) add.findViewById(R.id.montant)).setText("5000");
+        add.findViewById(R.id.ajouter).performClick();
+        assertNull(row("SELECT * FROM clientele" + multi_boutique.entrepriseSuffix));
+        assertEquals(Screens.app().getString(R.string.expire_indisponible), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- what the tests share
