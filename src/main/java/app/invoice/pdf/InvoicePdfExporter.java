@@ -145,8 +145,8 @@ public class InvoicePdfExporter implements View.OnClickListener {
             invoice.dateFormat = new SimpleDateFormat("HH:mm:ss");
             canvas.drawText("HEURE : "+invoice.dateFormat.format(invoice.dateValue), largeur-290,400, Ind);
             canvas.drawText("Nom du Client :", 20,450, Ind);
-            if(!TextUtils.isEmpty(invoice.clientInput.getText())){
-                canvas.drawText(invoice.clientInput.getText().toString(), 20,510, Ind);
+            if(!TextUtils.isEmpty(invoice.clientView.getText())){
+                canvas.drawText(invoice.clientView.getText().toString(), 20,510, Ind);
             }
             Ind.setStyle(Paint.Style.STROKE);
             Ind.setStrokeWidth(2);
@@ -417,6 +417,7 @@ public class InvoicePdfExporter implements View.OnClickListener {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    d++;
                 }
             }
             if (PAGECOU==1){

@@ -136,8 +136,8 @@ public class ProformaPdfClickListener implements View.OnClickListener {
             this.invoice.dateFormat = new SimpleDateFormat("HH:mm:ss");
             canvas.drawText("HEURE : " + this.invoice.dateFormat.format(this.invoice.dateValue), 910.0f, 400.0f, myPaint);
             canvas.drawText("Nom du Client :", 20.0f, 450.0f, myPaint);
-            if (!TextUtils.isEmpty(this.invoice.clientInput.getText())) {
-                canvas.drawText(this.invoice.clientInput.getText().toString(), 20.0f, 510.0f, myPaint);
+            if (!TextUtils.isEmpty(this.invoice.clientView.getText())) {
+                canvas.drawText(this.invoice.clientView.getText().toString(), 20.0f, 510.0f, myPaint);
             }
             myPaint.setStyle(Paint.Style.STROKE);
             myPaint.setStrokeWidth(2.0f);
@@ -351,6 +351,7 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                        incrementPage++;
                         continue;
                     }
                     incrementPage++;
@@ -387,6 +388,7 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                         }
                     } catch (Exception ex3) {
                         ex3.printStackTrace();
+                        incrementPage++;
                         continue;
                     }
                     incrementPage++;

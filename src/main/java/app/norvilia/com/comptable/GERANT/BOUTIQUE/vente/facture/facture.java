@@ -508,7 +508,7 @@ public class facture extends AppCompatActivity {
                 }else if(businessType.equals("Restauration")){
                     ArrayList<String> items = db.getMenuNames();
                     ArrayList<String> prices = db.getMenuPrices();
-                    if(items.size()!=0 && items.size()!=0) {
+                    if(items.size()!=0 && prices.size()!=0) {
                         dialog = new Dialog(facture.this);
                         dialog.setContentView(R.layout.dialog_recette_facture);
                         clientInput = (AutoCompleteTextView) dialog.findViewById(R.id.client_nom);
