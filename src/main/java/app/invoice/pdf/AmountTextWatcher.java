@@ -34,8 +34,8 @@ public class AmountTextWatcher implements TextWatcher {
                 if (e.equals(facture.selectedName)){
                     int getindexquantite = facture.productChoices.indexOf(e);
 
-                    if ((int)Double.parseDouble(facture.productPrices.get(getindexquantite)) > 0) {
-                        facture.priceInput.setText("" + (int)Double.parseDouble(facture.productPrices.get(getindexquantite)));
+                    if ((int)Double.parseDouble(facture.menuPrices.get(getindexquantite)) > 0) {
+                        facture.priceInput.setText("" + (int)Double.parseDouble(facture.menuPrices.get(getindexquantite)));
                         if (!TextUtils.isEmpty(facture.quantityInput.getText().toString()) && !TextUtils.isEmpty(facture.priceInput.getText().toString())){
                             facture.computeTotal();
                         }else{

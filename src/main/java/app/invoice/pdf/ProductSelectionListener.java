@@ -21,8 +21,8 @@ public class ProductSelectionListener implements AdapterView.OnItemSelectedListe
             if (e.equals(facture.selectedName)){
                 int getindexquantite = facture.productChoices.indexOf(e);
 
-                if ((int)Double.parseDouble(facture.productPrices.get(getindexquantite)) > 0) {
-                    facture.priceInput.setText("" + (int)Double.parseDouble(facture.productPrices.get(getindexquantite)));
+                if ((int)Double.parseDouble(facture.menuPrices.get(getindexquantite)) > 0) {
+                    facture.priceInput.setText("" + (int)Double.parseDouble(facture.menuPrices.get(getindexquantite)));
                 } else {
                     facture.priceInput.setText("");
                 }

@@ -55,7 +55,7 @@ public class SaleConfirmListener implements View.OnClickListener {
                                         facture.db.insertClient(facture.clientInput.getText().toString().trim());
                                         clientid = facture.db.getClientIdByName(facture.clientInput.getText().toString().trim());
                                     }
-                                    facture.db.addEncaissement(facture.saleDate, String.valueOf(facture.factureId), facture.selectedName, Double.parseDouble(facture.quantityInput.getText().toString()), new Double(facture.resultView.getText().toString()).longValue(), discount, clientid);
+                                    facture.db.addEncaissement(facture.saleDate, String.valueOf(facture.saleTime), facture.selectedName, Double.parseDouble(facture.quantityInput.getText().toString()), new Double(facture.resultView.getText().toString()).longValue(), discount, clientid);
                                     facture.refreshList();
                                     facture.dialog.dismiss();
                                     gerant_main.dialogShown = true;
@@ -84,7 +84,7 @@ public class SaleConfirmListener implements View.OnClickListener {
                                         facture.db.insertClient(facture.clientInput.getText().toString().trim());
                                         clientid = facture.db.getClientIdByName(facture.clientInput.getText().toString().trim());
                                     }
-                                    facture.db.addEncaissement(facture.saleDate, String.valueOf(facture.factureId), facture.selectedName, Double.parseDouble(facture.quantityInput.getText().toString()), new Double(facture.resultView.getText().toString()).longValue(), discount, clientid);
+                                    facture.db.addEncaissement(facture.saleDate, String.valueOf(facture.saleTime), facture.selectedName, Double.parseDouble(facture.quantityInput.getText().toString()), new Double(facture.resultView.getText().toString()).longValue(), discount, clientid);
                                     facture.refreshList();
                                     facture.dialog.dismiss();
                                     gerant_main.dialogShown = true;

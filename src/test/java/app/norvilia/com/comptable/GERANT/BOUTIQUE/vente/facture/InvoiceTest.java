@@ -102,6 +102,25 @@ public class InvoiceTest {
     }
 
     @Test
+    public void aRestaurantInvoiceTakesItsLinesFromTheMenus() {
+        facture invoice = newInvoice("Restauration");
+        Dialog line = openLine(invoice);
+        ((EditText) line.findViewById(R.id.recherche)).setText("Poulet braisé");
+        Screens.idle();
+        assertEquals("2500", text(line, R.id.prix));
+        ((EditText) line.findViewById(R.id.quantite)).setText("2");
+        assertEquals("5000", text(line, R.id.result));
+        line.findViewById(R.id.ajouter).performClick();
+        Screens.idle();
+
+        assertEquals(1, count("encaissement", "time='" + invoice.saleTime + "' AND produits='Poulet braisé' AND quantite=2 AND coût=5000"));
+        assertEquals(5000, invoice.totalAmount);
+        pay(invoice, "en espèce", null, null);
+        assertEquals(5000, db.getCaisseBalance(), 0);
+        assertEquals(1, count("factures", "time='" + invoice.saleTime + "' AND paye=5000 AND total=5000"));
+    }
+
+    @Test
     public void removingALineGivesItsStockBack() {
         facture invoice = newInvoice("Commerce");
         addLine(invoice, "Riz", "3");
@@ -291,6 +310,12 @@ public class InvoiceTest {
         db = ComptableDbHelper.getInstance(Screens.app());
         db.insertProduct("Riz", 500, 1000, 10, 0, null);
         db.insertProduct("Huile", 1500, 2000, 5, 0, null);
+        android.content.ContentValues menu = new android.content.ContentValues();
+        menu.put("name", "Poulet braisé");
+        menu.put("prix_achat", 0);
+        menu.put("prix_vente", 2500);
+        menu.put("quantite_vendue", 0);
+        db.database.insertOrThrow("menus" + multi_boutique.entrepriseSuffix, null, menu);
         ((View) home.findViewById(R.id.cl_vente).getParent()).performClick();
         sales = (ventes) Screens.next(home);
         sales.findViewById(R.id.nouveau_vente).performClick();
