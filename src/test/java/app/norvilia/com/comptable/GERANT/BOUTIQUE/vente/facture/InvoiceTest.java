@@ -121,6 +121,24 @@ public class InvoiceTest {
     }
 
     @Test
+    public void inLimitedModeALinePassingTheDayCapOf50000IsRefused() {
+        facture invoice = newInvoice("Commerce");
+        db.addEncaissement(invoice.saleDate, "1", "Sucre", 1, 45000, 40000, "");
+        Screens.app().getSharedPreferences("app.norvilia.com.comptable", 0).edit().putString("MODE", "mode limite").commit();
+
+        addLine(invoice, "Riz", "6");
+        assertEquals(invoice.getString(R.string.seuilrecette), ShadowToast.getTextOfLatestToast());
+        android.app.Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("Mode limité", shadowOf(notice).getTitle().toString());
+        assertEquals(0, count("encaissement", "time='" + invoice.saleTime + "'"));
+        assertEquals("10.0", db.getProductByName("Riz").get("quantite_stock"));
+
+        addLine(invoice, "Riz", "5");
+        assertEquals(1, count("encaissement", "time='" + invoice.saleTime + "' AND coût=5000"));
+        assertEquals("5.0", db.getProductByName("Riz").get("quantite_stock"));
+    }
+
+    @Test
     public void removingALineGivesItsStockBack() {
         facture invoice = newInvoice("Commerce");
         addLine(invoice, "Riz", "3");
@@ -139,6 +157,29 @@ public class InvoiceTest {
         assertEquals(0, count("encaissement", "produits='Huile'"));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(3000, invoice.totalAmount);
+    }
+
+    @Test
+    public void leavingAnUnpaidInvoiceOffersPaymentOrDropsItsLinesWithoutTouchingTheLicence() {
+        facture invoice = newInvoice("Commerce");
+        addLine(invoice, "Riz", "3");
+        String licence = licenceEnd();
+
+        invoice.onBackPressed();
+        Dialog leave = ShadowDialog.getLatestDialog();
+        leave.findViewById(R.id.ajouter).performClick();
+        Screens.idle();
+        assertEquals("3000", text(ShadowDialog.getLatestDialog(), R.id.total));
+        ShadowDialog.getLatestDialog().findViewById(R.id.annuler).performClick();
+
+        invoice.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.annuler).performClick();
+        Screens.idle();
+        assertTrue(invoice.isFinishing());
+        assertEquals("10.0", db.getProductByName("Riz").get("quantite_stock"));
+        assertEquals(0, count("encaissement", "time='" + invoice.saleTime + "'"));
+        assertEquals(0, db.getCaisseBalance(), 0);
+        assertEquals(licence, licenceEnd());
     }
 
     @Test
@@ -198,6 +239,39 @@ public class InvoiceTest {
         assertEquals(0, count("factures", "time='" + invoice.saleTime + "'"));
         assertEquals(0, count("encaissement", "time='" + invoice.saleTime + "'"));
         assertEquals(licence, licenceEnd());
+    }
+
+    @Test
+    public void aSecuredCreditInvoiceIsDeletedWithThePasswordAndTakesBackOnlyThePaidPart() {
+        facture invoice = newInvoice("Commerce");
+        addLine(invoice, "Riz", "3");
+        pay(invoice, "à crédit", "Awa Client", "1000");
+        PreferenceManager.getDefaultSharedPreferences(Screens.app()).edit()
+                .putBoolean("vente_anterieur_secure", true).putString("passe", "4321").commit();
+
+        facture reopened = reopen(invoice.saleTime);
+        for (String password : new String[]{"0000", "4321"}) {
+            shadowOf(reopened).clickMenuItem(R.id.supprimer);
+            Screens.idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Screens.idle();
+            Dialog lock = ShadowDialog.getLatestDialog();
+            ((EditText) lock.findViewById(R.id.pass)).setText(password);
+            lock.findViewById(R.id.confirmer).performClick();
+            Screens.idle();
+            if (password.equals("0000")) {
+                assertEquals("incorrect", ShadowToast.getTextOfLatestToast());
+                assertEquals(1, count("factures", "time='" + invoice.saleTime + "'"));
+            }
+        }
+
+        assertTrue(reopened.isFinishing());
+        assertEquals("10.0", db.getProductByName("Riz").get("quantite_stock"));
+        assertEquals(0, db.getCaisseBalance(), 0);
+        assertEquals(0, db.getBenefice(), 0);
+        assertEquals(0, count("creances", "time='" + invoice.saleTime + "'"));
+        assertEquals(0, count("factures", "time='" + invoice.saleTime + "'"));
+        assertEquals(0, count("encaissement", "time='" + invoice.saleTime + "'"));
     }
 
     @Test
