@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -128,7 +130,7 @@ public class InvoiceTest {
 
         addLine(invoice, "Riz", "6");
         assertEquals(invoice.getString(R.string.seuilrecette), ShadowToast.getTextOfLatestToast());
-        android.app.Dialog notice = ShadowDialog.getLatestDialog();
+        Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("Mode limité", shadowOf(notice).getTitle().toString());
         assertEquals(0, count("encaissement", "time='" + invoice.saleTime + "'"));
         assertEquals("10.0", db.getProductByName("Riz").get("quantite_stock"));
@@ -331,7 +333,7 @@ public class InvoiceTest {
             assertEquals("application/pdf", view.getType());
             assertEquals("app.norvilia.com.comptable.provider", view.getData().getAuthority());
         }
-        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Screens.app());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Screens.app());
         assertEquals("22990000000", prefs.getString("facture_tel", ""));
         assertEquals("IFU123", prefs.getString("facture_ifu", ""));
         assertEquals("RB/COT/1", prefs.getString("facture_rccm", ""));
@@ -384,7 +386,7 @@ public class InvoiceTest {
         db = ComptableDbHelper.getInstance(Screens.app());
         db.insertProduct("Riz", 500, 1000, 10, 0, null);
         db.insertProduct("Huile", 1500, 2000, 5, 0, null);
-        android.content.ContentValues menu = new android.content.ContentValues();
+        ContentValues menu = new ContentValues();
         menu.put("name", "Poulet braisé");
         menu.put("prix_achat", 0);
         menu.put("prix_vente", 2500);
