@@ -406,6 +406,7 @@ public class facture extends AppCompatActivity {
                     }
                 }
             }
+            Map row = db.getFactureByTime(String.valueOf(saleTime)).get(0); if (row.get("facture") != null) factureId = (String) row.get("facture");
         }
         SharedPreferences pref =  getApplicationContext().getSharedPreferences("app.norvilia.com.comptable", 0);
         String lic =  pref.getString("MODE", "");

@@ -1,7 +1,6 @@
 package app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.facture;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -301,37 +300,20 @@ public class InvoiceTest {
     public void invoiceAndProformaPdfsAreWrittenWithTheShopHeader() throws IOException {
         facture invoice = newInvoice("Commerce");
         addLine(invoice, "Riz", "3");
-        pay(invoice, "à crédit", "Awa Client", "1000");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String quote = pdf(invoice, R.id.pro_format);
+        assertTrue(quote, quote.contains("FACTURE PROFORMA N°1\n") && quote.contains("Net à Payer : \n3000\n"));
+        pay(invoice, "à crédit", "Awa Client", "1000");
 
         for (int menu : new int[]{R.id.imprimer, R.id.pro_format}) {
             facture reopened = reopen(invoice.saleTime);
-            File pdf = new File(reopened.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "facture " + reopened.factureId + ".pdf");
-            pdf.delete();
-            shadowOf(reopened).clickMenuItem(menu);
-            Screens.idle();
-            Dialog header = ShadowDialog.getLatestDialog();
-            ((EditText) header.findViewById(R.id.tel_entreprise)).setText("22990000000");
-            ((EditText) header.findViewById(R.id.ifu)).setText("IFU123");
-            ((EditText) header.findViewById(R.id.rccm)).setText("RB/COT/1");
-            ((EditText) header.findViewById(R.id.police_fact)).setText("30");
-            header.findViewById(R.id.ajouter).performClick();
-            Screens.idle();
-
-            assertTrue(pdf + " written", pdf.exists());
-            String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.UTF_8);
+            String content = pdf(reopened, menu);
             boolean proforma = menu == R.id.pro_format;
-            for (String line : new String[]{"Boutique Awa", "CONTACT: 22990000000", "RCCM: RB/COT/1", "Riz", "1000.0", "3.0", "3000",
-                    "Net à Payer : ", "2000", "Awa Client", proforma ? "IFU: IFU123" : "IFU/IDU/NINEA: IFU123",
-                    (proforma ? "FACTURE PROFORMA N°" : "FACTURE N°") + reopened.factureId, proforma ? "Sous total" : "Versement"}) {
+            for (String line : new String[]{"Boutique Awa", "CONTACT: 22990000000", "RCCM: RB/COT/1", "Awa Client", "Riz", "1000.0", "3.0",
+                    "3000", "Net à Payer : ", "2000", proforma ? "IFU: IFU123" : "IFU/IDU/NINEA: IFU123",
+                    proforma ? "FACTURE PROFORMA N°1" : "FACTURE N°1", proforma ? "Sous total" : "Versement"}) {
                 assertTrue(line + " in\n" + content, content.contains(line + "\n"));
             }
-            Intent chooser = shadowOf(reopened).getNextStartedActivity();
-            assertNotNull(chooser);
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals("application/pdf", view.getType());
-            assertEquals("app.norvilia.com.comptable.provider", view.getData().getAuthority());
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Screens.app());
         assertEquals("22990000000", prefs.getString("facture_tel", ""));
@@ -446,6 +428,29 @@ public class InvoiceTest {
         assertEquals(String.valueOf(time), intent.getStringExtra("time"));
         assertEquals(String.valueOf(time), intent.getStringExtra("delete"));
         return Robolectric.buildActivity(facture.class, intent).setup().get();
+    }
+
+    /** Menu imprimer / pro_format → dialog_facture_ref_entreprise → ajouter; the file and the chooser it opens; returns its texts. */
+    private static String pdf(facture invoice, int menu) throws IOException {
+        File pdf = new File(invoice.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "facture " + invoice.factureId + ".pdf");
+        pdf.delete();
+        shadowOf(invoice).clickMenuItem(menu);
+        Screens.idle();
+        Dialog header = ShadowDialog.getLatestDialog();
+        ((EditText) header.findViewById(R.id.tel_entreprise)).setText("22990000000");
+        ((EditText) header.findViewById(R.id.ifu)).setText("IFU123");
+        ((EditText) header.findViewById(R.id.rccm)).setText("RB/COT/1");
+        ((EditText) header.findViewById(R.id.police_fact)).setText("30");
+        header.findViewById(R.id.ajouter).performClick();
+        Screens.idle();
+
+        assertTrue(pdf + " written", pdf.exists());
+        Intent chooser = shadowOf(invoice).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", view.getType());
+        assertEquals("app.norvilia.com.comptable.provider", view.getData().getAuthority());
+        return new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.UTF_8);
     }
 
     private String licenceEnd() {
