@@ -406,6 +406,7 @@ public class facture extends AppCompatActivity {
                     }
                 }
             }
+            Map row = db.getFactureByTime(String.valueOf(saleTime)).get(0); if (row.get("facture") != null) factureId = (String) row.get("facture");
         }
         SharedPreferences pref =  getApplicationContext().getSharedPreferences("app.norvilia.com.comptable", 0);
         String lic =  pref.getString("MODE", "");
@@ -508,7 +509,7 @@ public class facture extends AppCompatActivity {
                 }else if(businessType.equals("Restauration")){
                     ArrayList<String> items = db.getMenuNames();
                     ArrayList<String> prices = db.getMenuPrices();
-                    if(items.size()!=0 && items.size()!=0) {
+                    if(items.size()!=0 && prices.size()!=0) {
                         dialog = new Dialog(facture.this);
                         dialog.setContentView(R.layout.dialog_recette_facture);
                         clientInput = (AutoCompleteTextView) dialog.findViewById(R.id.client_nom);
