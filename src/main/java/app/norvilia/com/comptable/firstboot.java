@@ -53,6 +53,7 @@ public class firstboot extends AppCompatActivity {
         if (!prefsHelper.preferences.getBoolean("IsFirstTimeLaunch", true)) {
             completeSetup();
             finish();
+            return;
 
         }
         //make notification bar transparent

@@ -55,7 +55,7 @@ public class initialisation_stock_caisse extends AppCompatActivity {
         prefs = context.getSharedPreferences(
                 "app.norvilia.com.comptable", Context.MODE_PRIVATE);
 
-        boolean ini_stock = prefs.getBoolean("ini_stock", false);
+        boolean ini_stock = prefs.getBoolean("init_stock", false);
         ajout = (TextView) findViewById(R.id.ajout);
         String title = getString(R.string.stock_init);
 

@@ -111,6 +111,7 @@ public class welcome extends AppCompatActivity{
 				startActivity(new Intent(this,gerant_main.class));
 				finish();
 				finish();
+				return;
 			}int Apilevel=Build.VERSION.SDK_INT;
 			
 			if(Apilevel >=Build.VERSION_CODES.LOLLIPOP)
