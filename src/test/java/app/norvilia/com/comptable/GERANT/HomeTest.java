@@ -146,7 +146,8 @@ public class HomeTest {
         Activity check = Screens.setUp("Commerce");
         prefs.edit().putString("user_id", "u42").commit();
         DatabaseReference root = FirebaseDatabase.getInstance().getReference();
-        root.child("MAJ/version").setValue(209);
+        long newer = gerant_main.versionCode + 1;
+        root.child("MAJ/version").setValue(newer);
         root.child("Black_list/k1").setValue("u42");
 
         gerant_main home = (gerant_main) Screens.next(check);
@@ -154,8 +155,8 @@ public class HomeTest {
         assertNotNull(update);
         ((AlertDialog) update).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         Screens.idle();
-        assertEquals("209", prefs.getString("maj_version", ""));
-        assertEquals(1L, ((Number) value(root.child("MAJ/user_208/dowload"))).longValue());
+        assertEquals(String.valueOf(newer), prefs.getString("maj_version", ""));
+        assertEquals(1L, ((Number) value(root.child("MAJ/user_" + gerant_main.versionCode + "/dowload"))).longValue());
 
         waitFor(() -> prefs.getString("periode_end", "").equals("licence_expire"));
         assertEquals("u42_lock", value(root.child("Black_list/k1")));
