@@ -126,6 +126,25 @@ public class HomeTest {
     }
 
     @Test
+    public void eachBusinessTypeHasItsDashboard() {
+        Screens.setUp("Commerce");
+        String[][] dashboards = {{"Prestation de service", "RECETTES", null},
+                {"Restauration", "Menu du restaurant", "RESTAURATION.MENU"},
+                {"Elevage (Production animal)", "Production animale", "PRODUCTION.animal"},
+                {"Culture (Production végétal)", "Production végétale", "PRODUCTION.vegetal"},
+                {"Transport", "Transport", "TRANSPORT.transport"}};
+        for (String[] dashboard : dashboards) {
+            settings.edit().putString("type_entreprise", dashboard[0]).commit();
+            drain();
+            gerant_main home = (gerant_main) Screens.next(Screens.next(Robolectric.buildActivity(welcome.class).setup().get()));
+            assertNotNull(dashboard[0], Screens.byText(home, dashboard[1]));
+            if (dashboard[2] == null) continue;
+            card(home, dashboard[1]).performClick();
+            assertEquals("app.norvilia.com.comptable.GERANT." + dashboard[2], nextScreen(home).getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void bottomNavigationShowsTheClientAndSupplierFragments() {
         gerant_main home = (gerant_main) Screens.next(Screens.setUp("Commerce"));
         BottomNavigationView bottom = home.findViewById(R.id.nav_vieww);
