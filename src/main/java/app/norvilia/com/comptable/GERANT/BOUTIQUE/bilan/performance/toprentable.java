@@ -112,6 +112,7 @@ public class toprentable extends AppCompatActivity {
                     lili.add(names.get(amounts.indexOf(totals.get(i))));
 
                     lulu.add(amounts.get((amounts.indexOf(totals.get(i)))) + "");
+                    amounts.set(amounts.indexOf(totals.get(i)), null); // taken: a tie names the next product
 
                 }
 
@@ -207,6 +208,7 @@ public class toprentable extends AppCompatActivity {
                     lili.add(names.get(amounts.indexOf(totals.get(i))));
 
                     lulu.add(amounts.get((amounts.indexOf(totals.get(i)))) + "");
+                    amounts.set(amounts.indexOf(totals.get(i)), null); // taken: a tie names the next vehicle
 
                 }
 
@@ -289,7 +291,10 @@ public class toprentable extends AppCompatActivity {
                 ArrayList<String> lulu = new ArrayList<>();
                 ArrayList<Double> suki = new ArrayList<>();
 
-                for (int i = 0; i < amounts.size(); i++) {
+                ArrayList<Integer> order = new ArrayList<>(); // best client first (gerant.md §8 #7)
+                for (int i = 0; i < amounts.size(); i++) order.add(i);
+                order.sort((a, b) -> Double.compare(amounts.get(b), amounts.get(a)));
+                for (int i : order) {
 
                     lili.add(names.get(i));
 

@@ -169,6 +169,7 @@ public class topvendu extends AppCompatActivity {
                 lili.add(names.get(amounts.indexOf(totals.get(i))));
 
                 lulu.add(amounts.get((amounts.indexOf(totals.get(i)))) + "");
+                amounts.set(amounts.indexOf(totals.get(i)), null); // taken: a tie names the next product
 
             }
 
