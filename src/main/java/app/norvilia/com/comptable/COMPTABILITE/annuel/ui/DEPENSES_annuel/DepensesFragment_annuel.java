@@ -49,6 +49,7 @@ import jxl.write.WritableWorkbook;
 
 public class DepensesFragment_annuel extends Fragment {
     public String year, current_mois, annee_comptable;
+    public long tb, cdecaissementvalue; // the year's single expenses and expenses on profit
     public long total, total_avance;
     public TextView solde_cumule;
     public Spinner depence_categorie;
@@ -73,7 +74,6 @@ public class DepensesFragment_annuel extends Fragment {
         annee_comptable = year = requireActivity().getIntent().getStringExtra("annee");
 
         current_mois = new SimpleDateFormat("MM").format(currentTime);
-        annee_comptable = new SimpleDateFormat("yyyy").format(currentTime);
 
         String business = gerant_main.mode;
 
@@ -199,6 +199,7 @@ public class DepensesFragment_annuel extends Fragment {
         liste_des_categorie.clear();
 
         String candidate = depence_categorie.getSelectedItem().toString();
+        tb = 0; cdecaissementvalue = 0;
 
         // parcourt chaque jour de l'année choisie, au format jj-MM-aaaa
         for (int bts = 1; bts <= 12; bts++) {
@@ -220,8 +221,8 @@ public class DepensesFragment_annuel extends Fragment {
 
                 String mon_moi = d_m_m + bts + "-" + year;
                 ArrayList<Map> depenses_jour = maBaseSQLite.getDecaissementByDate(mon_moi);
-                maBaseSQLite.getDecaissementUniqueByDate(mon_moi);
-                maBaseSQLite.getDepenseSurBeneficeList(mon_moi);
+                for (Map m : maBaseSQLite.getDecaissementUniqueByDate(mon_moi)) tb += Double.valueOf((String) m.get("cout")).longValue();
+                for (Map m : maBaseSQLite.getDepenseSurBeneficeList(mon_moi)) cdecaissementvalue += Double.valueOf((String) m.get("cout")).longValue();
                 try {
                     for (int p = 0; p <= depenses_jour.size() - 1; p++) {
                         if (((String) depenses_jour.get(p).get("date")).equals("vide")) {
@@ -368,8 +369,8 @@ public class DepensesFragment_annuel extends Fragment {
         }
         solde_cumule.setText("" + montant_total);
 
-        depenses.setText("0 ");
-        decaissement.setText("0 ");
+        depenses.setText(cdecaissementvalue + " ");
+        decaissement.setText(tb + " ");
 
         DepensesFragment.ReportAdapter notificationAdapter;
 

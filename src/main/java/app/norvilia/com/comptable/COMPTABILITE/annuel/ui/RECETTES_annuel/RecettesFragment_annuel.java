@@ -93,7 +93,7 @@ public class RecettesFragment_annuel extends Fragment {
         String currentMode = gerant_main.mode;
         date=(  (String) requireActivity().getIntent().getStringExtra("date"));
 
-        String year=(String) requireActivity().getIntent().getStringExtra("annee");
+        year=(String) requireActivity().getIntent().getStringExtra("annee");
 
         if(date!=null){
             month=date;
@@ -144,6 +144,7 @@ public class RecettesFragment_annuel extends Fragment {
         produit.clear();
         quantit.clear();
         cou.clear();
+        product.clear(); quantiti.clear(); coutt.clear(); produit_unique.clear(); cout.clear(); quantite.clear();
         total_recette=0;
         total_quantite=0;
         for(int i = 1; i <=12; i++){
@@ -257,7 +258,7 @@ public class RecettesFragment_annuel extends Fragment {
 
         // revenue shown with the symbol of the chosen currency
         String devise = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("devise", "FCFA");
-        long revenue = point_annuel_tabs.annualRevenue;
+        long revenue = total_recette; // its own total: annualRevenue is only set after this tab is made
         DecimalFormat formatter = new DecimalFormat("#,###,###");
         String revenueLabel;
         if (devise.equals("FCFA")) {

@@ -372,8 +372,6 @@ public class DepensesFragment extends Fragment {
                  cout.clear();
                  tempTotal = 0;
                  temp2Total = 0;
-                cdecaissementvalue = 0;
-                tb = 0;
 
                 motifs.clear();
                 couts.clear();

@@ -131,6 +131,7 @@ public class ReccettesFragment extends Fragment {
         productNames.clear();
         quantityTexts.clear();
         revenueTexts.clear();
+        productList.clear(); quantityList.clear(); costList.clear(); uniqueProducts.clear(); revenues.clear(); quantities.clear();
 
         totalRevenue = 0;
         totalQuantity = 0;
