@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -60,9 +61,9 @@ import jxl.Workbook;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
-    private static final String TODAY = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
-    private static final String YEAR = new SimpleDateFormat("yyyy").format(new Date());
-    private static final String MONTH = new SimpleDateFormat("MMMM", Locale.FRENCH).format(new Date());
+    private final String TODAY = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+    private final String YEAR = new SimpleDateFormat("yyyy").format(new Date());
+    private final String MONTH = new SimpleDateFormat("MMMM", Locale.FRENCH).format(new Date());
 
     private ComptableDbHelper db;
 
@@ -114,10 +115,10 @@ public class ReportsTest {
                 ((FragmentActivity) day).getSupportFragmentManager().getFragments().get(1);
         assertEquals("Transport : 1,500 FCFA", expenses.getListAdapter().getItem(0));
 
+        ShadowToast.reset();
         day.onOptionsItemSelected(new RoboMenuItem(R.id.export));
         File file = new File(day.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), "bilan_" + TODAY + ".xls");
-        waitFor(() -> file.length() > 0 && ((point_journalier) day).netProfit != 0);
-        Thread.sleep(300);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // the task has ended (Robolectric's files dir is outside the FileProvider root, so opening the file fails here)
         Sheet sheet = Workbook.getWorkbook(file).getSheet(0);
         assertEquals(Arrays.asList("QUANTITE", "PRODUITS", "COUT"), row(sheet, 0));
         assertEquals(Arrays.asList("2.0", "Riz", "10000.0"), row(sheet, 1));
@@ -165,10 +166,10 @@ public class ReportsTest {
         recreateView(month);
         assertEquals("24,000 FCFA ", text(month, R.id.frame_recette));
 
+        ShadowToast.reset();
         month.onOptionsItemSelected(new RoboMenuItem(R.id.export));
         File file = new File(month.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), "bilan_" + MONTH + "_" + YEAR + ".xls");
-        waitFor(file::exists);
-        Thread.sleep(300);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // the task has ended (Robolectric's files dir is outside the FileProvider root, so opening the file fails here)
         Sheet sheet = Workbook.getWorkbook(file).getSheet(0);
         assertEquals(Arrays.asList("Date", "Recettes", "Dépenses"), row(sheet, 1));
         assertEquals(Arrays.asList(TODAY, "19000", "1500"), row(sheet, 2));
