@@ -225,7 +225,9 @@ public class ReportsTest {
 
         year.onOptionsItemSelected(new RoboMenuItem(R.id.export));
         File file = new File(year.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), "bilan_annuel_2025.xls");
-        waitFor(file::exists);
+        waitFor(() -> sheet(file) != null);
+        assertEquals(Arrays.asList("mars", "19000", "1500"), row(sheet(file), 2));
+        assertEquals(Arrays.asList("TOTAL", "19000", "1500"), row(sheet(file), 3));
 
         shadowOf(months).populateItems();
         months.performItemClick(months.getChildAt(1), 1, 0);
@@ -254,6 +256,31 @@ public class ReportsTest {
         Activity best = Screens.next(month);
         assertEquals(toprentable.class, best.getClass());
         assertEquals(Arrays.asList("Bio 8000.0", "Awa 2000.0"), rows((RecyclerView) best.findViewById(R.id.recycler)));
+    }
+
+    @Test
+    public void rankingsListTheBestVehiclesOfTheYearFirstAndNameEachTiedOne() {
+        Screens.setUp("Transport");
+        Activity bilan = Screens.next(home());
+        db.insertEngin("Camion A", "AB-123", "S1", null);
+        db.insertEngin("Camion B", "CD-456", "S2", null);
+        db.insertEngin("Camion C", "EF-789", "S3", null);
+        db.insertEngin("Camion D", "GH-000", "S4", null);
+        db.insertFicheDeSuivi(TODAY, "AB-123", "Voyage", "Cotonou-Parakou", 1, 5000, "4001");
+        db.insertFicheDeSuivi(TODAY, "CD-456", "Voyage", "Cotonou-Lomé", 1, 12000, "4002");
+        Screens.byText(bilan, "Point annuel").performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        select(picker.findViewById(R.id.annee), YEAR);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity year = Screens.next(bilan);
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(year);
+        year.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.camion_rent).isVisible());
+        year.onOptionsItemSelected(new RoboMenuItem(R.id.camion_rent));
+        Activity best = Screens.next(year);
+        assertEquals(YEAR, best.getIntent().getStringExtra("year"));
+        assertEquals(Arrays.asList("CD-456 12000.0", "AB-123 5000.0", "EF-789 0.0", "GH-000 0.0"),
+                rows((RecyclerView) best.findViewById(R.id.recycler)));
     }
 
     // --- helpers ---
@@ -368,6 +395,15 @@ public class ReportsTest {
         List<String> out = new ArrayList<>();
         for (int c = 0; c < 3; c++) out.add(sheet.getCell(c, row).getContents());
         return out;
+    }
+
+    /** The first sheet of a workbook once it is wholly written, else null. */
+    private static Sheet sheet(File file) {
+        try {
+            return Workbook.getWorkbook(file).getSheet(0);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static void waitFor(BooleanSupplier done) {
