@@ -67,7 +67,8 @@ public class ActivationCodeChecker implements ValueEventListener {
             String code_entre = activity.codeField.getText().toString().trim();
             activity.statusText.setText("Vérification du code ..." + activity.activationCount);
 
-            if (activity.activationCount < 1) {
+            // an absent node reads "null": that text is no code
+            if (activity.activationCount < 1 && !code_entre.equals(String.valueOf((Object) null))) {
                 if (oneYearCode.equals(code_entre)) {
                     activity.busy = true;
                     activity.activate(366, "backup_1an", activity.getString(R.string.licence_annuel), annualKey);
@@ -108,7 +109,7 @@ public class ActivationCodeChecker implements ValueEventListener {
 
                         int nombreBoutiques = activity.database.countBoutiques();
 
-                        if (Integer.parseInt(customCodeJours) <= 90) {
+                        if (Integer.parseInt(codeGiftDaysJours) <= 90) {
                             activity.prefs.edit().putString("licence", activity.getString(R.string.trimestre)).apply();
                             if (nombreBoutiques > 1) {
                                 String selectedEntreprise = multi_boutique.selectedEntreprise;

@@ -267,12 +267,12 @@ public class LicenceActivator
             database.updateLicence(""+pv_max);
             int boutiques = database.countBoutiques();
             if(boutiques>1){
-                database.updateBoutiqueLicence(context.getString(R.string.licence_annuel));
+                database.updateBoutiqueLicence(context.getString(R.string.illimite));
             }
             database.database.close();
             FirebaseDatabase.getInstance().getReference().child("message").setValue("Activation "+boutique+
                     " depuis le " + pays + "(" + lieu + ")");
-            Toast.makeText(context,R.string.licence_annuelle,Toast.LENGTH_LONG).show();
+            Toast.makeText(context,R.string.licence_illimit,Toast.LENGTH_LONG).show();
 
             new ActivationLogTask("Activation licence illimitée",pays).execute(new String[0]);
             ApiClient.getInstance().getService().registerLicence(sdf.format(currentTime),nom,prenom,pays,ville,entreprise,secteur,email,mobile,0,montant,"illimité").enqueue(new Callback<String>() {
@@ -316,7 +316,7 @@ public class LicenceActivator
             database.updateLicence(""+pv_max);
             int boutiques = database.countBoutiques();
             if(boutiques>1){
-                database.updateBoutiqueLicence(context.getString(R.string.licence_annuel));
+                database.updateBoutiqueLicence(context.getString(R.string.trimestre));
             }
             database.database.close();
             Toast.makeText(context,R.string.licence_trimestre,Toast.LENGTH_LONG).show();

@@ -72,6 +72,7 @@ public class MenuPasswordDialog extends androidx.fragment.app.DialogFragment {
                                     // Détermination de l'action en fonction de la langue
                                     if (l.equals("fr")) {
                                         switch (menuItem) {
+                                            case "RECETTES":
                                             case "VENTES":
                                                 // Vérification de la validité de la licence
                                                 if (!licenceStatus.equals("Période d'essai terminée") &&
@@ -86,6 +87,14 @@ public class MenuPasswordDialog extends androidx.fragment.app.DialogFragment {
                                                     new ExpiryNotifier(requireContext()).show(requireActivity());
                                                 }
 
+                                                break;
+                                            case "Canal+ / Unité":
+                                                if (licenceStatus.equals("Période d'essai terminée") || licenceStatus.equals(getString(R.string.essaie_end))
+                                                        || licenceStatus.equals("licence annuelle terminée") || licenceStatus.equals(getString(R.string.annuel_end))) {
+                                                    new ExpiryNotifier(requireContext()).show(requireActivity());
+                                                } else {
+                                                    startActivity(new Intent(requireActivity(), app.norvilia.com.comptable.GERANT.CANAL_UNIT.ventes_canal_unite.class));
+                                                }
                                                 break;
                                             case "Crédit Client":
 
@@ -165,6 +174,7 @@ public class MenuPasswordDialog extends androidx.fragment.app.DialogFragment {
                                     if (l.equals("en")) {
 
                                         switch (menuItem) {
+                                            case "INCOME":
                                             case "SALES":
                                                 // Vérification de la validité de la licence
                                                 if (!licenceStatus.equals("Période d'essai terminée") &&

@@ -196,6 +196,7 @@ public class PasswordCheckDialogFragment extends DialogFragment {
                                             }
 
                                             //Ventes gestion display
+                                            case "INCOME":
                                             case "SALES": {
 
                                                 if(licenceStatus.equals("Période d'essai terminée") || licenceStatus.equals(getString(R.string.essaie_end))  || licenceStatus.equals("licence annuelle terminée") || licenceStatus.equals(getString(R.string.annuel_end))){

@@ -118,7 +118,8 @@ public class preference extends AppCompatActivity
             {
                 if(nom_entreprise.length() > 1)
                 {
-                    comptableDbHelper.updateBoutique(multi_boutique.selectedEntreprise, nom_entreprise, type_entreprise, prix_de_vente, mode_vente, devise);
+                    for (java.util.Map boutique : comptableDbHelper.getBoutiques()) if (multi_boutique.selectedEntreprise.equals(boutique.get("name")))
+                    comptableDbHelper.updateBoutique((String) boutique.get("id"), nom_entreprise, type_entreprise, prix_de_vente, mode_vente, devise);
                 }
             }
         }

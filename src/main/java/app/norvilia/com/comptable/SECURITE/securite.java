@@ -61,7 +61,8 @@ public class securite extends AppCompatActivity
         {
             if (id == R.id.change_pass)
             {
-                ChangePasswordDialogFragment frag = new ChangePasswordDialogFragment();
+                androidx.fragment.app.DialogFragment frag = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("passe", "").isEmpty()
+                        ? new app.password.dialogs.CreatePasswordDialogFragment() : new ChangePasswordDialogFragment();
                 frag.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
             }
         }

@@ -1,0 +1,275 @@
+package app.norvilia.com.comptable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+import app.database.ComptableDbHelper;
+import app.licence.ActivationDialog;
+import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.ventes;
+import app.norvilia.com.comptable.GERANT.gerant_main;
+import app.norvilia.com.comptable.LICENCE.abonnement;
+import app.norvilia.com.comptable.LICENCE.licence;
+import app.norvilia.com.comptable.NOTES.edit_note;
+import app.norvilia.com.comptable.NOTES.notes;
+import app.norvilia.com.comptable.PREFERENCE.preference;
+import app.norvilia.com.comptable.SECURITE.securite;
+
+/** Licence status and activation, settings, security and password gates, notes (issue 20). */
+@RunWith(RobolectricTestRunner.class)
+public class LicenceScreensTest {
+
+    private SharedPreferences prefs;
+    private SharedPreferences defaults;
+
+    @Before
+    public void setUp() {
+        Screens.freshInstall();
+        prefs = Screens.app().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE);
+        defaults = PreferenceManager.getDefaultSharedPreferences(Screens.app());
+    }
+
+    @Test
+    public void licenceScreenShowsTheTrialAndRefusesUnknownCodes() {
+        Activity home = Screens.next(Screens.setUp("Commerce"));
+        String end = prefs.getString("periode_end", "");
+        shadowOf(home).clickMenuItem(R.id.licence);
+        licence screen = (licence) Screens.next(home);
+        assertEquals("LICENCE : Période d'essai \nDate d'expiration : " + end,
+                ((TextView) screen.findViewById(R.id.licence)).getText().toString());
+
+        // the stand-in holds no code: an invented code, and "null" (what an absent node reads as), are refused
+        for (String code : new String[] {"7abc123", "null"}) {
+            Dialog dialog = activationDialog(screen);
+            ((EditText) dialog.findViewById(R.id.code)).setText(code);
+            dialog.findViewById(R.id.verifie).performClick();
+            Screens.idle();
+            assertEquals(code, "Code incorrect", ShadowToast.getTextOfLatestToast());
+            assertEquals("Période d'essai", prefs.getString("licence", ""));
+            assertEquals(end, prefs.getString("periode_end", ""));
+            assertFalse(prefs.getString("MODE", "").equals("licence"));
+            assertEquals(end, db().getLicenceEnd());
+        }
+    }
+
+    @Test
+    public void freeTrialCodeWorksOnceOnly() {
+        Screens.next(Screens.setUp("Commerce"));
+        expireAsControlAccessDoes();
+        licence screen = Robolectric.buildActivity(licence.class).setup().get();
+        assertEquals("LICENCE : Expirée \nDate d'expiration : " + day(-1),
+                ((TextView) screen.findViewById(R.id.licence)).getText().toString());
+
+        Dialog dialog = activationDialog(screen);
+        ((EditText) dialog.findViewById(R.id.code)).setText("5hcwack");
+        dialog.findViewById(R.id.verifie).performClick();
+        Screens.idle();
+        assertEquals("licence", prefs.getString("MODE", ""));
+        assertEquals("Période d'essai", prefs.getString("licence", ""));
+        assertEquals(day(7), prefs.getString("periode_end", ""));
+        assertEquals(day(7), db().getLicenceEnd());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.validation) != null); // "restart the app"
+
+        expireAsControlAccessDoes(); // the 7 days have gone by
+        shadowOf(screen).clearNextStartedActivities();
+        dialog = activationDialog(screen);
+        ((EditText) dialog.findViewById(R.id.code)).setText("5hcwack");
+        dialog.findViewById(R.id.verifie).performClick();
+        Screens.idle();
+        assertEquals("licence_expire", prefs.getString("periode_end", ""));
+        assertEquals("Période d'essai terminée", prefs.getString("licence", ""));
+        assertEquals(day(-1), db().getLicenceEnd());
+        assertEquals(abonnement.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsAreSavedToPrefsAndToTheShopRow() {
+        Activity home = Screens.next(Screens.setUp("Commerce"));
+        shadowOf(home).clickMenuItem(R.id.boutiques); // the shop list makes the shop's row; picking it selects it
+        Activity shops = Screens.next(home);
+        RecyclerView list = shops.findViewById(R.id.list_pv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        home = Screens.next(Screens.next(shops));
+        assertEquals(gerant_main.class, home.getClass());
+
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        preference settings = (preference) Screens.next(home);
+        settings.findViewById(R.id.prix_de_vente_non_negociable).performClick();
+        settings.findViewById(R.id.multiple).performClick();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.frame);
+        ((ListPreference) fragment.findPreference("devise")).setValue("GNF");
+        ((ListPreference) fragment.findPreference("type_entreprise")).setValue("Restauration");
+        Screens.byText(settings, "Enregistrer").performClick();
+
+        assertEquals("Prix fixes (non négociables)", defaults.getString("prix_mode", ""));
+        assertEquals("multiple", defaults.getString("mode_vente", ""));
+        assertEquals("Boutique Awa|Restauration|Prix fixes (non négociables)|multiple|GNF",
+                row("SELECT name, details, prix_vente, mode_vente, devise FROM boutiques"));
+    }
+
+    @Test
+    public void passwordIsSetChangedAndOpensTheGatedSection() {
+        Activity home = Screens.next(Screens.setUp("Prestation de service"));
+        securite security = Robolectric.buildActivity(securite.class).setup().get();
+        shadowOf(security).clickMenuItem(R.id.change_pass);
+        Dialog create = latestDialog(security);
+        type(create, R.id.pass, "1234");
+        type(create, R.id.pass1, "1234");
+        confirm(create);
+        assertEquals("1234", defaults.getString("passe", ""));
+
+        shadowOf(security).clickMenuItem(R.id.change_pass);
+        Dialog change = latestDialog(security);
+        type(change, R.id.pass, "0000"); // wrong old password
+        type(change, R.id.pass1, "5678");
+        type(change, R.id.pass11, "5678");
+        confirm(change);
+        assertEquals("1234", defaults.getString("passe", ""));
+        shadowOf(security).clickMenuItem(R.id.change_pass);
+        change = latestDialog(security);
+        type(change, R.id.pass, "1234");
+        type(change, R.id.pass1, "5678");
+        type(change, R.id.pass11, "5678");
+        confirm(change);
+        assertEquals("5678", defaults.getString("passe", ""));
+
+        PreferenceFragment fragment = (PreferenceFragment) security.getFragmentManager().findFragmentById(R.id.frame);
+        ((CheckBoxPreference) fragment.findPreference("secure")).setChecked(true);
+        ((CheckBoxPreference) fragment.findPreference("secure_ventes")).setChecked(true);
+
+        // a service business's sales tile is "RECETTES"; both price modes lead to a password gate
+        for (String mode : new String[] {"Prix fixes (non négociables)", "Prix de vente négociable"}) {
+            defaults.edit().putString("prix_mode", mode).commit();
+            home = Robolectric.buildActivity(gerant_main.class).setup().get();
+            home.findViewById(R.id.tut_vente).performClick();
+            Dialog gate = latestDialog((AppCompatActivity) home);
+            type(gate, R.id.pass, "1234");
+            confirm(gate);
+            assertNull(shadowOf(home).getNextStartedActivity());
+            home.findViewById(R.id.tut_vente).performClick();
+            gate = latestDialog((AppCompatActivity) home);
+            type(gate, R.id.pass, "5678");
+            confirm(gate);
+            assertEquals(mode, ventes.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void notesAreAddedEditedAndDeleted() {
+        Activity home = Screens.next(Screens.setUp("Commerce"));
+        shadowOf(home).clickMenuItem(R.id.notes);
+        Activity list = Screens.next(home);
+        String today = day(0);
+        assertEquals(Set.of(today), prefs.getStringSet("notes", null)); // the first note is the day's date
+
+        list.findViewById(R.id.floatingActionButton3).performClick();
+        edit_note editor = (edit_note) Screens.next(list);
+        ((EditText) editor.findViewById(R.id.editcontenue)).setText("Appeler le fournisseur");
+        assertEquals(Set.of(today, "Appeler le fournisseur"), new HashSet<>(prefs.getStringSet("notes", null)));
+
+        ListView notesList = list.findViewById(R.id.list);
+        int position = notes.notes.indexOf("Appeler le fournisseur");
+        notesList.performItemClick(null, position, 0);
+        editor = (edit_note) Screens.next(list);
+        EditText text = editor.findViewById(R.id.editcontenue);
+        assertEquals("Appeler le fournisseur", text.getText().toString());
+        text.setText("Appeler le fournisseur lundi");
+        assertEquals(Set.of(today, "Appeler le fournisseur lundi"), new HashSet<>(prefs.getStringSet("notes", null)));
+
+        notesList.getOnItemLongClickListener().onItemLongClick(notesList, null, notes.notes.indexOf(today), 0);
+        confirm(ShadowDialog.getLatestDialog());
+        assertEquals(Set.of("Appeler le fournisseur lundi"), new HashSet<>(prefs.getStringSet("notes", null)));
+        assertEquals(1, notesList.getAdapter().getCount());
+    }
+
+    // ---------------------------------------------------------------------------------------------- helpers
+
+    private void expireAsControlAccessDoes() {
+        prefs.edit().putString("licence", "Période d'essai terminée").putString("periode_end", "licence_expire").commit();
+        db().updateTrialLicence(day(-1));
+    }
+
+    private static Dialog activationDialog(licence screen) {
+        screen.findViewById(R.id.insertion_code_active).performClick();
+        return latestDialog(screen);
+    }
+
+    private static Dialog latestDialog(AppCompatActivity activity) {
+        Screens.idle();
+        DialogFragment found = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing()) found = (DialogFragment) f;
+        }
+        return found.getDialog();
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    private static void confirm(Dialog dialog) {
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+    }
+
+    private static ComptableDbHelper db() {
+        ComptableDbHelper db = ComptableDbHelper.getInstance(Screens.app());
+        db.openWritableDatabase();
+        return db;
+    }
+
+    private static String row(String sql) {
+        try (Cursor c = db().database.rawQuery(sql, null)) {
+            if (!c.moveToFirst()) return null;
+            StringBuilder out = new StringBuilder();
+            for (int i = 0; i < c.getColumnCount(); i++) out.append(i > 0 ? "|" : "").append(c.getString(i));
+            return out.toString();
+        }
+    }
+
+    private static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(new Date());
+        c.add(Calendar.DATE, offset);
+        return new SimpleDateFormat("dd-MM-yyyy").format(c.getTime());
+    }
+}
