@@ -17,7 +17,10 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +42,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import app.database.ComptableDbHelper;
 import app.licence.ActivationDialog;
@@ -46,10 +52,13 @@ import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.ventes;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.LICENCE.abonnement;
 import app.norvilia.com.comptable.LICENCE.licence;
+import app.norvilia.com.comptable.LICENCE.paiement_webview;
+import app.norvilia.com.comptable.LICENCE.transfert;
 import app.norvilia.com.comptable.NOTES.edit_note;
 import app.norvilia.com.comptable.NOTES.notes;
 import app.norvilia.com.comptable.PREFERENCE.preference;
 import app.norvilia.com.comptable.SECURITE.securite;
+import servers.LocalServers;
 
 /** Licence status and activation, settings, security and password gates, notes (issue 20). */
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +229,67 @@ public class LicenceScreensTest {
         assertEquals(1, notesList.getAdapter().getCount());
     }
 
+    @Test
+    public void priceListFollowsTheShopCountAndThePromoAndOpensTheOrderForm() {
+        Screens.next(Screens.setUp("Commerce"));
+        licence screen = Robolectric.buildActivity(licence.class).setup().get();
+        Screens.byText(screen, "Payer par transfert").performClick();
+        abonnement prices = (abonnement) Screens.next(screen);
+        assertEquals("Licence 1 points de vente", text(prices, R.id.entreprise_nbre));
+        assertEquals("1350 FCFA|1350 FCFA par mois|9000 FCFA|750 FCFA par mois", text(prices, R.id.unmois) + "|"
+                + text(prices, R.id.unmois2) + "|" + text(prices, R.id.unan) + "|" + text(prices, R.id.unan2));
+        FirebaseDatabase.getInstance().getReference("promo").setValue("oui");
+        Screens.idle();
+        assertEquals("900 FCFA|900 FCFA par mois|8400 FCFA|700 FCFA par mois", text(prices, R.id.unmois) + "|"
+                + text(prices, R.id.unmois2) + "|" + text(prices, R.id.unan) + "|" + text(prices, R.id.unan2));
+
+        prices.findViewById(R.id.unan).performClick();
+        transfert order = (transfert) Screens.next(prices);
+        assertEquals("1 AN( 8400 FCFA )", prefs.getString("licence_select", ""));
+        assertEquals("8400", prefs.getString("MONTANT", ""));
+        Spinner countries = order.findViewById(R.id.designation);
+        countries.setSelection(((ArrayAdapter) countries.getAdapter()).getPosition("COTE DIVOIRE"));
+        Screens.idle();
+        Spinner methods = order.findViewById(R.id.mode_paiement);
+        assertEquals(4, methods.getCount());
+        methods.setSelection(3);
+        Screens.idle();
+        assertEquals("Carte Visa / Mastercard", methods.getSelectedItem());
+        assertEquals("Continuer", ((TextView) order.findViewById(R.id.valider)).getText().toString());
+        methods.setSelection(0);
+        Screens.idle();
+        assertEquals("Envoyez ma requête", ((TextView) order.findViewById(R.id.valider)).getText().toString());
+
+        String url = "https://payments.example/pay/index.php?pays=COTE+DIVOIRE&abonnement=1+AN&montant=8400";
+        Activity payment = Robolectric.buildActivity(paiement_webview.class, new Intent(Screens.app(), paiement_webview.class)
+                .putExtra("url", url).putExtra("titre", "Paiement")).setup().get(); // as transfert.gmail opens it
+        assertEquals(url, shadowOf((WebView) payment.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("Période d'essai", prefs.getString("licence", ""));
+    }
+
+    @Test
+    public void referralLinkIsSharedAndWithdrawalNeedsTheMinimumOfTheCurrency() {
+        LocalServers.start();
+        Activity home = Screens.next(Screens.setUp("Commerce"));
+        prefs.edit().putString("mobile", "22997000000_simple").putString("authentification", "yes").apply(); // as connexion leaves them
+        ((android.view.View) Screens.byText(home, "Affiliation").getParent()).performClick();
+        Activity referral = Screens.next(home);
+        waitFor(() -> "0 FCFA".equals(text(referral, R.id.total_com)));
+
+        Screens.byText(referral, "Partager l'application").performClick();
+        Intent share = shadowOf(referral).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("&referrer=22997000000_simple"));
+
+        String[][] minimums = {{"FCFA", "5000"}, {"GNF", "80000"}, {"$", "10"}};
+        for (String[] minimum : minimums) {
+            defaults.edit().putString("devise", minimum[0]).commit();
+            Screens.byText(referral, "Retrait").performClick();
+            assertEquals("Retrait minumum   " + minimum[1], ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(LocalServers.requests("/affiliation/retrait_affiliation.php").isEmpty());
+    }
+
     // ---------------------------------------------------------------------------------------------- helpers
 
     private void expireAsControlAccessDoes() {
@@ -255,6 +325,22 @@ public class LicenceScreensTest {
         ComptableDbHelper db = ComptableDbHelper.getInstance(Screens.app());
         db.openWritableDatabase();
         return db;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            Screens.idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static String row(String sql) {

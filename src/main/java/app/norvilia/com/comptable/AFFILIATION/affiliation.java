@@ -85,7 +85,7 @@ public class affiliation extends AppCompatActivity {
             }
 
 
-        if(ref_entreprise==null ||ref_entreprise=="null" ) {
+        if(ref_entreprise==null ||ref_entreprise=="null" || ref_entreprise.isEmpty()) {
             Intent intent = new Intent(getBaseContext(), connexion.class);
             intent.putExtra("section","affiliation");
             startActivity(intent);

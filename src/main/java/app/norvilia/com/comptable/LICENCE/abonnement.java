@@ -159,7 +159,7 @@ public class abonnement extends AppCompatActivity{
 				unlimitedPrice.setText((31000+(10000*(pointCount-1))+" FCFA"));
 				threeMonthsMonthly.setText((((3500+(1500*(pointCount-1)))/3)+" FCFA par mois"));
 				oneYearMonthly.setText((((9000+(3000*(pointCount-1)))/12)+" FCFA par mois"));
-				oneMonthMonthly.setText((((3500+(1500*(pointCount-1)))/3)+" FCFA par mois"));
+				oneMonthMonthly.setText(((1350+(700*(pointCount-1)))+" FCFA par mois"));
 				unlimitedMonthly.setText((((9000+(3000*(pointCount-1)))/12)+" FCFA par mois"));
 			}
 			DatabaseReference arriereReference=FirebaseDatabase.getInstance().getReference();
@@ -184,7 +184,7 @@ public class abonnement extends AppCompatActivity{
 								unlimitedPrice.setText((28000+(9000*(pointCount-1))+" FCFA"));
 								threeMonthsMonthly.setText((((2500+(1000*(pointCount-1)))/3)+" FCFA par mois"));
 								oneYearMonthly.setText((((8400+(2500*(pointCount-1)))/12)+" FCFA par mois"));
-								oneMonthMonthly.setText((((2500+(1000*(pointCount-1)))/3)+" FCFA par mois"));
+								oneMonthMonthly.setText(((900+(400*(pointCount-1)))+" FCFA par mois"));
 								unlimitedMonthly.setText((((8400+(2500*(pointCount-1)))/12)+" FCFA par mois"));
 							}
 							titleView.setText("Profitez de nos offres exceptionnelles valablent seulement quelques jours");

@@ -145,6 +145,10 @@ public class paiement_webview extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public class PaydunyaWebViewClient extends android.webkit.WebViewClient {
+        @Override
+        public void onPageFinished(android.webkit.WebView view, String url) {
+            pageLoaded = true;
+        }
 
         @Override
         public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {

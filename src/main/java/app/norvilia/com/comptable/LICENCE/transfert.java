@@ -314,7 +314,7 @@ public class transfert extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
                 modePaiement = arg0.getItemAtPosition(arg2).toString();
-                if (modePaiement.equals("Carte Visa") || modePaiement.equals("Paypal")){
+                if (modePaiement.equals("Carte Visa / Mastercard") || modePaiement.equals("Paypal")){
                     val.setText(R.string.continuer);
                 } else {
                     val.setText(R.string.envoyez_ma_requ_te);
