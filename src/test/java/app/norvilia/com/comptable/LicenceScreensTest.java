@@ -28,6 +28,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import app.database.ComptableDbHelper;
 import app.licence.ActivationDialog;
+import app.norvilia.com.comptable.ASSISTANT.install_pc;
 import app.norvilia.com.comptable.GERANT.BOUTIQUE.vente.ventes;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.LICENCE.abonnement;
@@ -59,6 +63,7 @@ import app.norvilia.com.comptable.NOTES.notes;
 import app.norvilia.com.comptable.PREFERENCE.preference;
 import app.norvilia.com.comptable.SECURITE.securite;
 import servers.LocalServers;
+import tutorial.GuideFragment;
 
 /** Licence status and activation, settings, security and password gates, notes (issue 20). */
 @RunWith(RobolectricTestRunner.class)
@@ -290,6 +295,50 @@ public class LicenceScreensTest {
         assertTrue(LocalServers.requests("/affiliation/retrait_affiliation.php").isEmpty());
     }
 
+    @Test
+    public void helpGuideTutorialsVideosPcVersionAndContacts() {
+        Activity home = Screens.next(Screens.setUp("Commerce"));
+        ((android.view.View) Screens.byText(home, "Guide d'utilisation").getParent()).performClick();
+        GuideFragment guide = (GuideFragment) shown((AppCompatActivity) home);
+        guide.getView().findViewById(R.id.sup_vente).performClick();
+        Screens.idle();
+        assertEquals("start", prefs.getString("tuto_vente_sup", ""));
+        assertFalse(guide.isAdded());
+        assertTrue(contains(home.getWindow().getDecorView(), TapTargetView.class)); // the sales tile is highlighted
+        home.findViewById(R.id.tut_vente).performClick();
+        Activity sales = Screens.next(home);
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        assertEquals("Cliquez sur la vente souhaité \npuis cliquez sur le bouton supprimer",
+                ((TextView) tutorial.findViewById(R.id.texte)).getText().toString());
+        tutorial.findViewById(R.id.compris).performClick();
+        assertFalse(tutorial.isShowing());
+        assertEquals("end", prefs.getString("tuto_vente_sup", ""));
+
+        FirebaseDatabase.getInstance().getReference("assistance_video/effectuer_vente").setValue("https://www.youtube.com/watch?v=vente2");
+        shadowOf(home).clickMenuItem(R.id.assistant);
+        Screens.idle();
+        shown((AppCompatActivity) home).getDialog().findViewById(R.id.vente).performClick();
+        Intent video = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("https://www.youtube.com/watch?v=vente2", video.getDataString());
+
+        ((android.view.View) Screens.byText(home, "Guide d'utilisation").getParent()).performClick();
+        ((GuideFragment) shown((AppCompatActivity) home)).getView().findViewById(R.id.instal_pc).performClick();
+        Activity pc = Screens.next(home);
+        assertEquals(install_pc.class, pc.getClass());
+        ViewPager pages = pc.findViewById(R.id.view_pager);
+        assertEquals(1, pages.getAdapter().getCount());
+        pages.measure(0, 0);
+        pages.layout(0, 0, 1000, 1000);
+        assertEquals(1, pages.getChildCount()); // slide_pc1, made by the adapter
+
+        shadowOf(home).clickMenuItem(R.id.contacts);
+        Activity contact = Screens.next(home);
+        assertEquals("+22900000000|support@vendor.example", text(contact, R.id.contact_phone) + "|" + text(contact, R.id.contact_email));
+        Screens.byText(contact, "Écrire sur WhatsApp").performClick();
+        assertEquals("https://wa.me/22900000000", shadowOf(contact).getNextStartedActivity().getDataString());
+    }
+
     // ---------------------------------------------------------------------------------------------- helpers
 
     private void expireAsControlAccessDoes() {
@@ -325,6 +374,25 @@ public class LicenceScreensTest {
         ComptableDbHelper db = ComptableDbHelper.getInstance(Screens.app());
         db.openWritableDatabase();
         return db;
+    }
+
+    private static DialogFragment shown(AppCompatActivity activity) {
+        Screens.idle();
+        DialogFragment found = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded()) found = (DialogFragment) f;
+        }
+        return found;
+    }
+
+    private static boolean contains(android.view.View view, Class<?> type) {
+        if (type.isInstance(view)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (contains(((android.view.ViewGroup) view).getChildAt(i), type)) return true;
+            }
+        }
+        return false;
     }
 
     private static String text(Activity activity, int id) {
