@@ -49,12 +49,6 @@ public class LicenceCheckTest {
         prefs = Screens.app().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE);
     }
 
-    /** The days left are static in control_access: later tests start without this test's reminder. */
-    @org.junit.After
-    public void forgetTheDaysLeft() {
-        control_access.calculatedValue = -2;
-    }
-
     @Test
     public void setupRefusesAnEmptyField() {
         Activity welcome = Robolectric.buildActivity(welcome.class).setup().get();

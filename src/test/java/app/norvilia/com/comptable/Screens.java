@@ -14,12 +14,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import app.database.ComptableDbHelper;
 
@@ -29,10 +33,21 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Forgets what an earlier test left in static state (the database helper, the Firebase stand-ins). */
+    /**
+     * Forgets what an earlier test left in static state: the database helper, the Firebase stand-ins, the days left
+     * of the licence check, and FileProvider's roots (found in an earlier test's own directory).
+     */
     public static void freshInstall() {
         FirebaseApp.clearInstancesForTest();
         ComptableDbHelper.instance = null;
+        control_access.calculatedValue = -2;
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A new user's setup through the real screens; returns the screen shown after the trial notice. */

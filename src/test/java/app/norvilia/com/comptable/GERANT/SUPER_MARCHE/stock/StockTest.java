@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -65,12 +62,8 @@ import app.norvilia.com.comptable.Screens;
 public class StockTest {
 
     @Before
-    public void freshInstall() throws Exception {
+    public void freshInstall() {
         Screens.freshInstall();
-        // FileProvider keeps the roots it found first, which lie in an earlier test's own directory
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
