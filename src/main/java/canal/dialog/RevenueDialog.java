@@ -138,7 +138,7 @@ public class RevenueDialog extends DialogFragment {
 										double addedCaisse = doubleValue.longValue();
 										finalCaisse += addedCaisse;
 										double finalBenefice = database.getBenefice();
-										double newStockQuantity = Double.parseDouble(database.getProductByName(selectedProduct)
+										double newStockQuantity = Double.parseDouble(database.getCanalByName(selectedProduct)
 												.get("quantite_stock")) - Double.parseDouble(priceInput.getText().toString());
 
 										if (newStockQuantity >= 0) {

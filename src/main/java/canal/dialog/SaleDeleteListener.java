@@ -88,7 +88,7 @@ public class SaleDeleteListener implements DialogInterface.OnClickListener {
 		if (db != null) {
 			try {
 				db.execSQL("DELETE FROM encaissement_canal" + multi_boutique.entrepriseSuffix + " where  time=?    ", new String[]{time});
-				database.database.execSQL("DELETE FROM encaissement " + multi_boutique.entrepriseSuffix + " where  time=?    ", new String[]{time});
+				database.database.execSQL("DELETE FROM encaissement" + multi_boutique.entrepriseSuffix + " where  time=?    ", new String[]{time});
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}

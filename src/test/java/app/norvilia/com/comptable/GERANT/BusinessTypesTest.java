@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.database.ComptableDbHelper;
+import app.norvilia.com.comptable.GERANT.CANAL_UNIT.canal_unit_stock;
+import app.norvilia.com.comptable.GERANT.CANAL_UNIT.ventes_canal_unite;
 import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.historique.historique;
 import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.Screens;
@@ -66,7 +68,7 @@ public class BusinessTypesTest {
         repay.findViewById(R.id.ajouter).performClick();
         assertEquals(1, count("banque", "banque='Ecobank' AND total_paye='150000'"));
         assertEquals(1, count("historique_versement", "categorie='banque' AND operation LIKE 'Ecobank%Versement de 50000%Total Payé: 150000%Reste: 350000'"));
-        assertEquals(50000, db.getCaisseBalance(), 0);
+        assertEquals(50000, db().getCaisseBalance(), 0);
         assertEquals(1, count("decaissement", "motifs='règlement prêt bancaire' AND categorie='Prêt bancaire' AND coût=50000"));
         assertEquals(1, count("decaissement_unique", "motifs='règlement prêt bancaire' AND coût=50000"));
 
@@ -81,6 +83,88 @@ public class BusinessTypesTest {
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, count("banque", "1"));
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unitChannelAddedEditedRestockedAndDeletedFromTheStockButton() {
+        Activity home = home("Commerce");
+        Activity stock = card(home, "STOCK");
+        Screens.byText(stock, "Canal+ / Unité").performClick();
+        Activity channels = Screens.next(stock);
+        assertEquals(canal_unit_stock.class, channels.getClass());
+
+        addChannel(channels, "Canal+", "10000", "500");
+        addChannel(channels, "Orange", "1000", "0");
+        assertEquals(1, count("canal_unit", "name='Canal+' AND quantite_stock=10500 AND commission=500"));
+        ListView list = channels.findViewById(R.id.liste_produits);
+        assertEquals(2, list.getAdapter().getCount());
+
+        row(list, 1, false);                       // edit: name, units, commission
+        Dialog edit = dialog();
+        assertEquals("1000.0", ((EditText) edit.findViewById(R.id.quantite_stock)).getText().toString());
+        type(edit, R.id.nom_prod, "MTN");
+        type(edit, R.id.quantite_stock, "3000");
+        type(edit, R.id.commission, "100");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, count("canal_unit", "name='MTN' AND quantite_stock=3000 AND commission=100"));
+
+        row(list, 1, true);                        // restock: units and commission units added
+        Dialog restock = dialog();
+        type(restock, R.id.quantite_stock, "1000");
+        type(restock, R.id.commission, "50");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, count("canal_unit", "name='MTN' AND quantite_stock=4050 AND commission=150"));
+        assertEquals(1, count("approvisionnement", "produit='MTN' AND quantite=4050"));
+
+        row(list, 1, false);                       // delete
+        button(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, count("canal_unit", "name='MTN'"));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void unitSaleTakesTheCommissionShareAsProfitAndItsDeletionGivesEverythingBack() {
+        Activity home = home("Commerce");
+        addChannel(Robolectric.buildActivity(canal_unit_stock.class).setup().get(), "Canal+", "10000", "500");
+        ((gerant_main) home).openSection("Canal+ / Unité");
+        Activity sales = Screens.next(home);
+        assertEquals(ventes_canal_unite.class, sales.getClass());
+
+        sellUnits(sales, "2100");
+        // 2100 units sold: 500 x 2100 / 10500 = 100 of commission is the profit
+        assertEquals(1, count("canal_unit", "name='Canal+' AND quantite_stock=8400 AND commission=400"));
+        assertEquals(1, count("encaissement", "produits='Canal+' AND coût=2100 AND coutachat=2000"));
+        assertEquals(1, count("encaissement_canal", "produits='Canal+' AND coût=2100 AND coutachat=2000"));
+        assertEquals(2100, db().getCaisseBalance(), 0);
+        assertEquals(100, db().getBenefice(), 0);
+        ListView list = sales.findViewById(R.id.liste_produits);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("2100 FCFA", text(sales, R.id.total));
+
+        row(list, 0, false);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, count("canal_unit", "name='Canal+' AND quantite_stock=10500 AND commission=500"));
+        assertEquals(0, count("encaissement_canal", "1"));
+        assertEquals(0, count("encaissement", "1"));
+        assertEquals(0, db().getCaisseBalance(), 0);
+        assertEquals(0, db().getBenefice(), 0);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void inLimitedModeUnitSalesComeOutOfTheChannelStockUpToTheDailyCap() {
+        Activity home = home("Commerce");
+        addChannel(Robolectric.buildActivity(canal_unit_stock.class).setup().get(), "Canal+", "99000", "1000");
+        Screens.app().getSharedPreferences("app.norvilia.com.comptable", 0).edit().putString("MODE", "mode limite").commit();
+        ((gerant_main) home).openSection("Canal+ / Unité");
+        Activity sales = Screens.next(home);
+
+        sellUnits(sales, "20000");
+        assertEquals(1, count("canal_unit", "name='Canal+' AND quantite_stock=80000 AND commission=800"));
+        assertEquals(20000, db().getCaisseBalance(), 0);
+        sellUnits(sales, "40000");                 // 60 000 in the day: over the 50 000 cap, refused
+        assertEquals(1, count("canal_unit", "name='Canal+' AND quantite_stock=80000"));
+        assertEquals(20000, db().getCaisseBalance(), 0);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -98,6 +182,31 @@ public class BusinessTypesTest {
     private static Activity card(Activity home, String title) {
         ((View) Screens.byText(home, title).getParent()).performClick();
         return Screens.next(home);
+    }
+
+
+    private static void addChannel(Activity channels, String name, String units, String commission) {
+        channels.findViewById(R.id.nouveau_produit).performClick();
+        Dialog add = dialog();
+        type(add, R.id.nom_prod, name);
+        type(add, R.id.quantite_stock, units);
+        type(add, R.id.commission, commission);
+        button(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void sellUnits(Activity sales, String units) {
+        sales.findViewById(R.id.nouveau_vente).performClick();
+        Dialog sale = dialog();
+        type(sale, R.id.prix, units);
+        button(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void row(ListView list, int position, boolean longClick) {
+        shadowOf(list).populateItems();
+        View child = list.getChildAt(position);
+        if (longClick) list.getOnItemLongClickListener().onItemLongClick(list, child, position, 0);
+        else list.performItemClick(child, position, 0);
+        Screens.idle();
     }
 
     private static void item(RecyclerView list, int position) {
@@ -133,7 +242,14 @@ public class BusinessTypesTest {
         return String.valueOf(new java.text.DecimalFormatSymbols().getGroupingSeparator());
     }
 
+    /** The screens close the shared database after their reads: reopen it as they do. */
+    private ComptableDbHelper db() {
+        if (!db.database.isOpen()) db.openWritableDatabase();
+        return db;
+    }
+
     private int count(String table, String where) {
+        db();
         try (Cursor c = db.database.rawQuery("SELECT COUNT(*) FROM " + table + multi_boutique.entrepriseSuffix
                 + " WHERE " + where, null)) {
             c.moveToFirst();
