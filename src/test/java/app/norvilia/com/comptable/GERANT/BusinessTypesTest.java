@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,11 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import app.database.ComptableDbHelper;
 import app.norvilia.com.comptable.GERANT.CANAL_UNIT.canal_unit_stock;
 import app.norvilia.com.comptable.GERANT.CANAL_UNIT.ventes_canal_unite;
+import app.norvilia.com.comptable.GERANT.PRODUCTION.animal;
+import app.norvilia.com.comptable.GERANT.PRODUCTION.details_production;
 import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.historique.historique;
 import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.Screens;
@@ -34,6 +44,7 @@ import app.norvilia.com.comptable.welcome;
 
 /** The screens of particular business types, from their gerant_main card or stock button (issue 18). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BusinessTypesTest {
 
     private ComptableDbHelper db;
@@ -167,6 +178,73 @@ public class BusinessTypesTest {
         assertEquals(20000, db().getCaisseBalance(), 0);
     }
 
+    @Test
+    public void livestockLotWithItsPictureAndFollowUpSheetWhoseDeletionsAreReversed() throws Exception {
+        Activity home = home("Elevage (Production animal)");
+        db.resetFinances(100000, 0);
+        Activity lots = card(home, "Production animale");
+        assertEquals(animal.class, lots.getClass());
+
+        Screens.byText(lots, "Ajouter").performClick();
+        Dialog add = dialog();
+        pickPicture(lots, add.findViewById(R.id.logo));
+        type(add, R.id.animal, "Poulets");
+        type(add, R.id.quantite, "10");
+        type(add, R.id.cout, "20000");
+        type(add, R.id.cout_vente, "3500");
+        add.findViewById(R.id.ajouter).performClick();
+        assertEquals(1, count("produits", "name='Poulets' AND quantite_stock=10 AND prix_achat=2000 AND prix_vente=3500 AND typeof(image)='blob'"));
+
+        Screens.byText(lots, "Contrôle du stock").performClick();
+        Activity control = Screens.next(lots);
+        row(control.findViewById(R.id.liste_produits), 0, false);
+        Activity sheet = Screens.next(control);
+        assertEquals(details_production.class, sheet.getClass());
+        assertTrue(((android.widget.ImageView) sheet.findViewById(R.id.imageView2)).getDrawable() != null);
+
+        Screens.byText(sheet, "Dépenses").performClick();       // expense: cash out, unit cost raised
+        Dialog expense = dialog();
+        ((TextView) expense.findViewById(R.id.motif)).setText("Vaccins");
+        type(expense, R.id.cout, "5000");
+        expense.findViewById(R.id.ajouter).performClick();
+        assertEquals(1, count("decaissement", "motifs='Vaccins' AND categorie='Poulets' AND coût=5000"));
+        assertEquals(1, count("produits", "name='Poulets' AND quantite_stock=10 AND prix_achat=2500"));
+        assertEquals(95000, db().getCaisseBalance(), 0);
+
+        Thread.sleep(5);
+        addHeads(sheet, "Naissance", "5", null);                 // births: cost diluted over 15
+        Thread.sleep(5);
+        addHeads(sheet, "Achat supplémentaire", "5", "3000");    // 5 bought at 3000: 15 000 paid
+        assertEquals(1, count("produits", "name='Poulets' AND quantite_stock=20 AND ROUND(prix_achat)=2000"));
+        assertEquals(1, count("decaissement", "categorie='Poulets' AND coût=15000"));
+        assertEquals(80000, db().getCaisseBalance(), 0);
+        Thread.sleep(5);
+        Screens.byText(sheet, "Perte").performClick();
+        Dialog loss = dialog();
+        type(loss, R.id.quantit, "2");
+        loss.findViewById(R.id.ajouter).performClick();
+        assertEquals(1, count("produits", "name='Poulets' AND quantite_stock=18"));
+        assertEquals(4, count("fiche_de_suivi", "1"));
+
+        ListView list = sheet.findViewById(R.id.suivi);
+        assertEquals(5, list.getAdapter().getCount());           // the day's header and its entries, latest first
+        row(list, 2, false);                                       // the extra purchase: its 15 000 comes back
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(95000, db().getCaisseBalance(), 0);
+        assertEquals(0, count("decaissement", "coût=15000"));
+        row(list, 1, false);                                       // the loss: 2 heads come back
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, count("produits", "name='Poulets' AND quantite_stock=20"));
+        row(list, 1, false);                                       // the births: 5 heads go
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, count("produits", "name='Poulets' AND quantite_stock=15"));
+        row(list, 1, false);                                       // the expense: 5 000 comes back
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(100000, db().getCaisseBalance(), 0);
+        assertEquals(0, count("fiche_de_suivi", "1"));
+        assertEquals(0, count("decaissement", "1"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private Activity home(String type) {
@@ -206,6 +284,32 @@ public class BusinessTypesTest {
         View child = list.getChildAt(position);
         if (longClick) list.getOnItemLongClickListener().onItemLongClick(list, child, position, 0);
         else list.performItemClick(child, position, 0);
+        Screens.idle();
+    }
+
+
+    private static void addHeads(Activity sheet, String category, String heads, String unitPrice) {
+        Screens.byText(sheet, "Naissance / achat supplémentaire").performClick();
+        Dialog d = dialog();
+        android.widget.Spinner categories = d.findViewById(R.id.categorie_add);
+        categories.setSelection(category.equals("Naissance") ? 0 : 1);
+        type(d, R.id.quantit, heads);
+        if (unitPrice != null) type(d, R.id.cout_ach, unitPrice);
+        d.findViewById(R.id.ajouter).performClick();
+        Screens.idle();
+    }
+
+    /** Clicks the picture view and answers the image picker with a small PNG. */
+    private static void pickPicture(Activity screen, View picture) {
+        picture.performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/1");
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         Screens.idle();
     }
 

@@ -104,7 +104,7 @@ public class animal extends AppCompatActivity {
                         double quantite = Double.parseDouble(quantity.getText().toString());
                         double prixAchat = Double.parseDouble(buy_cost.getText().toString()) / Double.parseDouble(quantity.getText().toString());
                         double prixVente = Double.parseDouble(sell_cost.getText().toString());
-                        String image = imageBase64;
+                        byte[] image = Base64.decode(imageBase64, Base64.DEFAULT);
                         if (database.database != null) {
                             ContentValues values = ContentValuesBuilder.of("name", nom);
                             values.put("prix_achat", Double.valueOf(prixAchat));

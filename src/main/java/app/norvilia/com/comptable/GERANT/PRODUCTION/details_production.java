@@ -243,7 +243,7 @@ public class details_production extends AppCompatActivity {
             totalvente.setText("" + devise3);
 
             title.setText("Fiche de suivi " + nom_prod);
-            byte[] decodedString = Base64.decode(encodeImage, Base64.DEFAULT);
+            byte[] decodedString = (byte[]) dbHelper.getProductWithImage(nom_prod).get("image");
             Bitmap image = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             Bitmap resizedImage = Bitmap.createScaledBitmap(image, 200, 200, false);
             logo.setImageBitmap(image);
@@ -478,10 +478,10 @@ public class details_production extends AppCompatActivity {
                     double pan=pres/qoqn;
 
                     dbHelper.insertFicheAndUpdateStock(dd,nom_prod,idproduct,"Approvisionnement","Achat "+qn+" "+nom_prod,qoqn,pan,Double.parseDouble(quantit.getText().toString()),Double.parseDouble(total_ach.getText().toString()),time);
-                    dbHelper.insertDecaissement(dd,time,"Ajout de "+nom_prod,nom_prod,Long.parseLong(prixach.getText().toString()));
+                    dbHelper.insertDecaissement(dd,time,"Ajout de "+nom_prod,nom_prod,Long.parseLong(total_ach.getText().toString()));
                     double solde= dbHelper.getCaisseBalance();
 
-                    dbHelper.updateCaisse(solde-Long.parseLong(prixach.getText().toString()));
+                    dbHelper.updateCaisse(solde-Long.parseLong(total_ach.getText().toString()));
 
                 } else {
 
