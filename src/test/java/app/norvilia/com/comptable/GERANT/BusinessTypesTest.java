@@ -37,6 +37,7 @@ import app.norvilia.com.comptable.GERANT.CANAL_UNIT.canal_unit_stock;
 import app.norvilia.com.comptable.GERANT.CANAL_UNIT.ventes_canal_unite;
 import app.norvilia.com.comptable.GERANT.PRODUCTION.animal;
 import app.norvilia.com.comptable.GERANT.PRODUCTION.details_production;
+import app.norvilia.com.comptable.GERANT.RESTAURATION.MENU;
 import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.historique.historique;
 import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.Screens;
@@ -243,6 +244,53 @@ public class BusinessTypesTest {
         assertEquals(100000, db().getCaisseBalance(), 0);
         assertEquals(0, count("fiche_de_suivi", "1"));
         assertEquals(0, count("decaissement", "1"));
+    }
+
+    @Test
+    public void restaurantDishesAddedWithPictureEditedSearchedDeletedAndBlockedInLimitedMode() {
+        Activity home = home("Restauration");
+        Activity menu = card(home, "Menu du restaurant");
+        assertEquals(MENU.class, menu.getClass());
+
+        menu.findViewById(R.id.nouveau_produit).performClick();
+        Dialog add = dialog();
+        pickPicture(menu, add.findViewById(R.id.logo));
+        type(add, R.id.nom_prod, "Attiéké poisson");
+        type(add, R.id.prix, "1500");
+        button(DialogInterface.BUTTON_POSITIVE);
+        menu.findViewById(R.id.nouveau_produit).performClick();
+        type(dialog(), R.id.nom_prod, "Alloco");
+        type(dialog(), R.id.prix, "500");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, count("menus", "name='Attiéké poisson' AND prix_vente=1500 AND length(image)>0"));
+        ListView list = menu.findViewById(R.id.liste_produits);
+        assertEquals(2, list.getAdapter().getCount());
+
+        row(list, 0, false);                       // Alloco: new name and price, no picture kept from before
+        type(dialog(), R.id.nom_prod, "Alloco œuf");
+        type(dialog(), R.id.prix, "700");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, count("menus", "name='Alloco œuf' AND prix_vente=700 AND image IS NULL"));
+
+        androidx.appcompat.view.menu.MenuBuilder options = new androidx.appcompat.view.menu.MenuBuilder(menu);
+        menu.onCreateOptionsMenu(options);
+        ((android.widget.SearchView) options.findItem(R.id.recherche).getActionView()).setQuery("poisson", false);
+        list = menu.findViewById(R.id.liste_produits);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Attiéké poisson", list.getAdapter().getItem(0));
+
+        row(list, 0, false);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, count("menus", "name='Attiéké poisson'"));
+
+        Screens.app().getSharedPreferences("app.norvilia.com.comptable", 0).edit().putString("MODE", "mode limite").commit();
+        Activity limited = card(home, "Menu du restaurant");
+        limited.findViewById(R.id.nouveau_produit).performClick();
+        assertEquals("Indisponible en Mode limité.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog() instanceof android.app.AlertDialog);   // the licence notice, not the dish form
+        row(limited.findViewById(R.id.liste_produits), 0, false);
+        assertTrue(dialog() instanceof android.app.AlertDialog);
+        assertEquals(1, count("menus", "1"));
     }
 
     // ---------------------------------------------------------------- helpers
