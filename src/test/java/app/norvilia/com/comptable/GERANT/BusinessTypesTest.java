@@ -37,7 +37,9 @@ import app.norvilia.com.comptable.GERANT.CANAL_UNIT.canal_unit_stock;
 import app.norvilia.com.comptable.GERANT.CANAL_UNIT.ventes_canal_unite;
 import app.norvilia.com.comptable.GERANT.PRODUCTION.animal;
 import app.norvilia.com.comptable.GERANT.PRODUCTION.details_production;
+import app.norvilia.com.comptable.GERANT.PRODUCTION.vegetal;
 import app.norvilia.com.comptable.GERANT.RESTAURATION.MENU;
+import app.norvilia.com.comptable.GERANT.TRANSPORT.transport;
 import app.norvilia.com.comptable.GERANT.SUPER_MARCHE.stock.historique.historique;
 import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.Screens;
@@ -293,6 +295,60 @@ public class BusinessTypesTest {
         assertEquals(1, count("menus", "1"));
     }
 
+    @Test
+    public void cropsAddedWithTheirPictureAreTheProductionsOfferedToExpenses() {
+        Activity home = home("Culture (Production végétal)");
+        Activity crops = card(home, "Production végétale");
+        assertEquals(vegetal.class, crops.getClass());
+
+        Screens.byText(crops, "Ajouter").performClick();
+        Dialog add = dialog();
+        pickPicture(crops, add.findViewById(R.id.logo));
+        type(add, R.id.animal, "Maïs");
+        add.findViewById(R.id.ajouter).performClick();
+        Screens.byText(crops, "Ajouter").performClick();
+        type(dialog(), R.id.animal, "Tomates");
+        dialog().findViewById(R.id.ajouter).performClick();
+        assertEquals(1, count("cultures", "name='Maïs' AND length(image)>0"));
+        assertEquals(2, count("cultures", "1"));
+
+        assertEquals(java.util.Arrays.asList("Maïs", "Tomates", "Autres depenses"), expenseCategories(home));
+    }
+
+    @Test
+    public void vehiclesAddedAndEditedAppearInTheTransportSaleAndExpenseDialogs() {
+        Activity home = home("Transport");
+        Activity vehicles = card(home, "Transport");
+        assertEquals(transport.class, vehicles.getClass());
+
+        addVehicle(vehicles, "Camion", "AB-123", "S1");
+        addVehicle(vehicles, "Bus", "CD-456", "S2");
+        assertEquals(1, count("engins", "name='Camion' AND immatriculation='AB-123' AND serie='S1'"));
+        ListView list = vehicles.findViewById(R.id.liste_produits);
+        assertEquals(2, list.getAdapter().getCount());
+
+        row(list, 1, false);                                       // listed by name: Bus, Camion
+        Dialog edit = dialog();
+        assertEquals("AB-123", ((EditText) edit.findViewById(R.id.immatriculation)).getText().toString());
+        type(edit, R.id.immatriculation, "CD-456");               // another vehicle's plate: refused
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, count("engins", "immatriculation='AB-123'"));
+        row(list, 1, false);
+        edit = dialog();
+        type(edit, R.id.immatriculation, "AB-124");
+        type(edit, R.id.prix, "5000000");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, count("engins", "name='Camion' AND immatriculation='AB-124' AND prix_achat=5000000"));
+
+        String vente = ((TextView) home.findViewById(R.id.cl_vente)).getText().toString();
+        Activity sales = card(home, vente);
+        sales.findViewById(R.id.nouveau_vente).performClick();
+        android.widget.ListAdapter engins = ((android.widget.AutoCompleteTextView) dialog().findViewById(R.id.engin)).getAdapter();
+        assertEquals(2, engins.getCount());
+        assertEquals("Camion : AB-124", engins.getItem(1));
+        assertEquals(java.util.Arrays.asList("Bus : CD-456", "Camion : AB-124", "Autres depenses"), expenseCategories(home));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private Activity home(String type) {
@@ -359,6 +415,26 @@ public class BusinessTypesTest {
         shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         Screens.idle();
+    }
+
+
+    private static void addVehicle(Activity vehicles, String name, String plate, String serial) {
+        vehicles.findViewById(R.id.nouveau_produit).performClick();
+        Dialog add = dialog();
+        type(add, R.id.nom_prod, name);
+        type(add, R.id.immatriculation, plate);
+        type(add, R.id.serie, serial);
+        button(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The categories of the expense dialog opened from the home screen's DECAISSEMENT card. */
+    private static java.util.List<String> expenseCategories(Activity home) {
+        Activity expenses = card(home, "DECAISSEMENT");
+        Screens.byText(expenses, "Nouvelle dépense").performClick();
+        android.widget.Spinner categories = dialog().findViewById(R.id.categorie_dep);
+        java.util.List<String> items = new java.util.ArrayList<>();
+        for (int i = 0; i < categories.getCount(); i++) items.add(String.valueOf(categories.getItemAtPosition(i)));
+        return items;
     }
 
     private static void item(RecyclerView list, int position) {
