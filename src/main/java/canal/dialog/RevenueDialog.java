@@ -150,6 +150,17 @@ public class RevenueDialog extends DialogFragment {
 													selectedProduct, 1.0, doubleValue.longValue(), profit, "");
 
 											double soldAmount = doubleValue.longValue();
+											// the limited-mode sale is listed with the channel sales too
+											ContentValues canalValues = ContentValuesBuilder.of("date", date, "time", time);
+											canalValues.put("produits", selectedProduct);
+											canalValues.put("quantite", Double.valueOf(1.0));
+											canalValues.put("co\u00fbt", Double.valueOf(soldAmount));
+											canalValues.put("coutachat", Double.valueOf(profit));
+											try {
+												database.database.insertOrThrow("encaissement_canal" + multi_boutique.entrepriseSuffix, null, canalValues);
+											} catch (Exception exception) {
+												exception.printStackTrace();
+											}
 											database.updateChannelStock(selectedProduct, newStockQuantity, (commission -
 													(soldAmount - profit)));
 

@@ -176,6 +176,8 @@ public class BusinessTypesTest {
         sellUnits(sales, "20000");
         assertEquals(1, count("canal_unit", "name='Canal+' AND quantite_stock=80000 AND commission=800"));
         assertEquals(20000, db().getCaisseBalance(), 0);
+        assertEquals(1, count("encaissement_canal", "produits='Canal+' AND coût=20000"));
+        assertEquals(1, ((ListView) sales.findViewById(R.id.liste_produits)).getAdapter().getCount());
         sellUnits(sales, "40000");                 // 60 000 in the day: over the 50 000 cap, refused
         assertEquals(1, count("canal_unit", "name='Canal+' AND quantite_stock=80000"));
         assertEquals(20000, db().getCaisseBalance(), 0);
