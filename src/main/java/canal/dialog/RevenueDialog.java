@@ -138,7 +138,7 @@ public class RevenueDialog extends DialogFragment {
 										double addedCaisse = doubleValue.longValue();
 										finalCaisse += addedCaisse;
 										double finalBenefice = database.getBenefice();
-										double newStockQuantity = Double.parseDouble(database.getProductByName(selectedProduct)
+										double newStockQuantity = Double.parseDouble(database.getCanalByName(selectedProduct)
 												.get("quantite_stock")) - Double.parseDouble(priceInput.getText().toString());
 
 										if (newStockQuantity >= 0) {
@@ -150,6 +150,17 @@ public class RevenueDialog extends DialogFragment {
 													selectedProduct, 1.0, doubleValue.longValue(), profit, "");
 
 											double soldAmount = doubleValue.longValue();
+											// the limited-mode sale is listed with the channel sales too
+											ContentValues canalValues = ContentValuesBuilder.of("date", date, "time", time);
+											canalValues.put("produits", selectedProduct);
+											canalValues.put("quantite", Double.valueOf(1.0));
+											canalValues.put("co\u00fbt", Double.valueOf(soldAmount));
+											canalValues.put("coutachat", Double.valueOf(profit));
+											try {
+												database.database.insertOrThrow("encaissement_canal" + multi_boutique.entrepriseSuffix, null, canalValues);
+											} catch (Exception exception) {
+												exception.printStackTrace();
+											}
 											database.updateChannelStock(selectedProduct, newStockQuantity, (commission -
 													(soldAmount - profit)));
 
