@@ -100,7 +100,7 @@ public class ActivationDialog extends DialogFragment {
         firstName = prefs.getString("PRENOM", "");
         email = prefs.getString("EMAIL", "");
         amount = prefs.getString("MONTANT", "");
-        String userId = prefs.getString("userid", "");
+        String userId = prefs.getString("user_id", "");
 
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override

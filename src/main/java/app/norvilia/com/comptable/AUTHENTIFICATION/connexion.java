@@ -100,7 +100,7 @@ public class connexion extends AppCompatActivity {
                                 progressDialog.dismiss();
                                 String em=task.getResult().getUser().getEmail();
                                 userId=task.getResult().getUser().getUid();
-                                prefs.edit().putString("userid",userId).apply();
+                                prefs.edit().putString("user_id",userId).apply();
                                 prefs.edit().putString("authentification","yes").apply();
                                 prefs.edit().putString("email",em).apply();
                                 prefs.edit().putString("mobile",phoneNumber+"_simple").apply();

@@ -126,7 +126,7 @@ public class inscription extends AppCompatActivity {
                             Toast.makeText(getBaseContext(), R.string.effectue, Toast.LENGTH_LONG).show();
                             task.getResult().getUser().getEmail();
                             String uidfire=task.getResult().getUser().getUid();
-                            PreferenceStore.putString(prefs,"userid",uidfire);
+                            PreferenceStore.putString(prefs,"user_id",uidfire);
                             PreferenceStore.putString(prefs,"authentification","yes");
                             prefs.edit().putString("email",email).apply();
                             prefs.edit().putString("mobile",phone+"_simple").apply();

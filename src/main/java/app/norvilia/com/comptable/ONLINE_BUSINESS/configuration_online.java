@@ -103,7 +103,7 @@ public class configuration_online extends AppCompatActivity {
 
                     /** Donner une valeur par défaut */
                     entreprise.setText(gerant_main.defaultPrefs.getString("entreprise", ""));
-                    numero.setText(gerant_main.defaultPrefs.getString("mobile", ""));
+                    numero.setText(gerant_main.appPrefs.getString("mobile", ""));
 
                     Button create_online_busines_btn = (Button)dialog.findViewById(R.id.create_online_business);
 
@@ -113,7 +113,7 @@ public class configuration_online extends AppCompatActivity {
 
                             String cat_prod = category1.getSelectedItem().toString();
                             String ent_str = gerant_main.defaultPrefs.getString("entreprise", "");
-                            String num = gerant_main.defaultPrefs.getString("mobile", "0");
+                            String num = gerant_main.appPrefs.getString("mobile", "0");
                             String ExpirationBL = database.getLicenceEnd();
 
                             if (!FieldValidator.isEmpty(category2)) {
@@ -159,8 +159,8 @@ public class configuration_online extends AppCompatActivity {
                                 OnlineBusinessTask onlineBusinessTask = new OnlineBusinessTask(pays.getSelectedItem().toString(),
                                         ent_str, num, "" ,"img_link",
                                         gerant_main.businessType, "0", cat_prod,
-                                        ExpirationBL, sharedPreferences.getString("NOM",""), sharedPreferences.getString("PRENOM",""), gerant_main.defaultPrefs.getString("EMAIL", ""),
-                                        gerant_main.defaultPrefs.getString("mobile",""), "",
+                                        ExpirationBL, sharedPreferences.getString("NOM",""), sharedPreferences.getString("PRENOM",""), gerant_main.appPrefs.getString("EMAIL", ""),
+                                        gerant_main.appPrefs.getString("mobile",""), "",
                                         id_user);
 
                                 onlineBusinessTask.execute(new String[0]);

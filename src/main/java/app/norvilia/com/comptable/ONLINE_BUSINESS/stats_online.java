@@ -115,14 +115,14 @@ public class stats_online extends AppCompatActivity {
             final Spinner pays = (Spinner)dialog.findViewById(R.id.PAYS);
             final TextInputEditText numero = (TextInputEditText)dialog.findViewById(R.id.numero);
             entreprise.setText(gerant_main.defaultPrefs.getString("entreprise",""));
-            numero.setText(gerant_main.defaultPrefs.getString("mobile",""));
+            numero.setText(gerant_main.appPrefs.getString("mobile",""));
 
             Button create_online_business = (Button)dialog.findViewById(R.id.create_online_business);
             create_online_business.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String entrepriseD = gerant_main.defaultPrefs.getString("entreprise","");
-                    String numeroD = gerant_main.defaultPrefs.getString("mobile","0");
+                    String numeroD = gerant_main.appPrefs.getString("mobile","0");
                     if (!FieldValidator.isEmpty(entreprise)){
                         entrepriseD = entreprise.getText().toString();
                     }

@@ -1,0 +1,198 @@
+package app.norvilia.com.comptable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.auth.PhoneAuthProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.database.ComptableDbHelper;
+import app.norvilia.com.comptable.AUTHENTIFICATION.authentification;
+import app.norvilia.com.comptable.AUTHENTIFICATION.connexion;
+import app.norvilia.com.comptable.AUTHENTIFICATION.inscription;
+import app.norvilia.com.comptable.BACKUP.sdcard.sqlite_back_restore;
+import app.norvilia.com.comptable.GERANT.gerant_main;
+import app.norvilia.com.comptable.GERANT.multi_boutique;
+import app.norvilia.com.comptable.ONLINE_BUSINESS.configuration_online;
+import app.norvilia.com.comptable.ONLINE_BUSINESS.stats_online;
+import servers.LocalServers;
+
+/** Issue 19: the account, the backup centre's refusals and reset, the restore at first start, the online shop on expiry. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountBackupTest {
+
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        LocalServers.start();
+        Screens.freshInstall();
+        prefs = Screens.app().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void phoneVerifiedThenSignUpAndSignInWriteTheAccount() {
+        Screens.next(Screens.setUp("Commerce"));
+        // gerant_main's backup reminder opens the verification with section "save_restore"
+        Activity verification = Robolectric.buildActivity(authentification.class,
+                new Intent(Screens.app(), authentification.class).putExtra("section", "save_restore")).setup().get();
+        String phone = ((TextView) verification.findViewById(R.id.country_code)).getText() + "97000000";
+        Screens.type(verification, R.id.registr_phone, "97000000");
+        Screens.byText(verification, "Envoyer le code").performClick();
+        Screens.idle();
+        Screens.type(verification, R.id.code, PhoneAuthProvider.getLastSentCode(phone));
+        Screens.byText(verification, "Valider").performClick();
+
+        Activity signUp = Screens.next(verification);
+        assertEquals(inscription.class, signUp.getClass());
+        Screens.type(signUp, R.id.registr_email, "awa@mail.example");
+        Screens.type(signUp, R.id.registr_phone, "97000000");
+        signUp.findViewById(R.id.registr_btn).performClick();
+        Screens.idle();
+        String uid = prefs.getString("user_id", "");
+        assertTrue(uid.length() > 0);
+        assertEquals("yes", prefs.getString("authentification", ""));
+        assertEquals("awa@mail.example", prefs.getString("email", ""));
+        assertEquals(phone + "_simple", prefs.getString("mobile", ""));
+
+        // sign in again from the sign-up screen's link: a wrong phone (= password) is refused, the right one accepted
+        prefs.edit().clear().apply();
+        signUp.findViewById(R.id.seconnecter).performClick();
+        Activity signIn = Screens.next(signUp);
+        assertEquals(connexion.class, signIn.getClass());
+        Screens.type(signIn, R.id.conn_email, "awa@mail.example");
+        Screens.type(signIn, R.id.registr_phone, "97000001");
+        signIn.findViewById(R.id.connexion_btn).performClick();
+        Screens.idle();
+        assertEquals("Authentification échouée", ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getString("authentification", ""));
+        Screens.type(signIn, R.id.registr_phone, "97000000");
+        signIn.findViewById(R.id.connexion_btn).performClick();
+        Screens.idle();
+        assertEquals(uid, prefs.getString("user_id", ""));
+        assertEquals("yes", prefs.getString("authentification", ""));
+        assertEquals(phone + "_simple", prefs.getString("mobile", ""));
+
+        // the readers of the account: the backup centre's reference and the online shop's number
+        Activity backups = Robolectric.buildActivity(sqlite_back_restore.class).setup().get();
+        assertEquals("REF : 00008678" + uid, ((TextView) backups.findViewById(R.id.reference)).getText().toString());
+        ComptableDbHelper db = ComptableDbHelper.getInstance(Screens.app());
+        db.openWritableDatabase();
+        db.insertProduct("Savon", 300, 500, 12, 0, null); // the shop needs a product
+        Activity shop = Robolectric.buildActivity(configuration_online.class).setup().get();
+        Screens.byText(shop, "Statistiques en ligne").performClick();
+        assertEquals(phone + "_simple", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.numero)).getText().toString());
+    }
+
+    @Test
+    public void fullResetNeedsTheCodeThenEmptiesTheShop() {
+        Screens.next(Screens.setUp("Commerce"));
+        ComptableDbHelper db = ComptableDbHelper.getInstance(Screens.app());
+        db.openWritableDatabase();
+        db.insertProduct("Savon", 300, 500, 12, 0, null);
+        db.resetFinances(20000, 5000);
+        Activity backups = Robolectric.buildActivity(sqlite_back_restore.class).setup().get();
+
+        Screens.byText(backups, "Supprimer la sauvegarde").performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.code_sup)).setText("1234");
+        confirm.findViewById(R.id.suppression).performClick();
+        assertEquals("Veuillez saisir le code 2135 pour supprimer", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("SELECT COUNT(*) FROM produits" + multi_boutique.entrepriseSuffix));
+
+        ((EditText) confirm.findViewById(R.id.code_sup)).setText("2135");
+        confirm.findViewById(R.id.suppression).performClick();
+        assertTrue(backups.isFinishing());
+        assertEquals(0, count("SELECT COUNT(*) FROM produits" + multi_boutique.entrepriseSuffix));
+        assertEquals(2, count("SELECT COUNT(*) FROM finances" + multi_boutique.entrepriseSuffix));
+        assertEquals(0, count("SELECT SUM(montant) FROM finances" + multi_boutique.entrepriseSuffix));
+    }
+
+    @Test
+    public void restoreAtFirstStartGoesToTheAccountOrTheBackupCentre() {
+        Activity firstboot = Robolectric.buildActivity(firstboot.class).setup().get(); // as utilisateur_info opens it
+        Screens.byText(firstboot, "Restaurer une sauvegarde").performClick();
+        Intent login = shadowOf(firstboot).getNextStartedActivity();
+        assertEquals(connexion.class.getName(), login.getComponent().getClassName());
+        assertEquals("boot_restore", login.getStringExtra("section"));
+
+        prefs.edit().putString("authentification", "yes").apply(); // as connexion leaves it
+        firstboot = Robolectric.buildActivity(firstboot.class).setup().get();
+        Screens.byText(firstboot, "Restaurer une sauvegarde").performClick();
+        assertEquals(sqlite_back_restore.class.getName(), shadowOf(firstboot).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredLicencePurgesTheOnlineStockAndRefusesBackupAndSync() {
+        Screens.next(Screens.setUp("Commerce"));
+        prefs.edit().putString("mobile", "22997000000_simple").putString("authentification", "yes")
+                .putString("periode_end", "licence_expire").apply(); // as control_access leaves an expired licence
+        gerant_main.defaultPrefs.edit().putString("ref_entreprise", "REF19").apply(); // as configuration_online leaves a shop
+        int purges = LocalServers.requests("/online_entreprise/delete_online_stock.php").size();
+        Robolectric.buildActivity(gerant_main.class).setup();
+        waitFor(() -> LocalServers.requests("/online_entreprise/delete_online_stock.php").size() > purges);
+        assertEquals("REF19", LocalServers.requests("/online_entreprise/delete_online_stock.php").get(purges).get("ref_entreprise"));
+
+        int saves = LocalServers.requests("/insert_sauvegarde_log.php").size();
+        Activity backups = Robolectric.buildActivity(sqlite_back_restore.class).setup().get();
+        Screens.byText(backups, "Sauvegarder").performClick();
+        assertEquals("Aucune sauvegarde disponible", ShadowToast.getTextOfLatestToast());
+        Screens.idle();
+        assertEquals(saves, LocalServers.requests("/insert_sauvegarde_log.php").size());
+        assertEquals("", prefs.getString("lastsave", ""));
+
+        ComptableDbHelper db = ComptableDbHelper.getInstance(Screens.app());
+        db.openWritableDatabase();
+        db.insertProduct("Savon", 300, 500, 12, 0, null);
+        int sent = LocalServers.requests("/online_entreprise/add_online_stock.php").size();
+        Activity stats = Robolectric.buildActivity(stats_online.class).setup().get();
+        Screens.byText(stats, "Synchroniser").performClick();
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Licence expirée", shadowOf(refusal).getTitle().toString());
+        Screens.idle();
+        assertEquals(sent, LocalServers.requests("/online_entreprise/add_online_stock.php").size());
+    }
+
+    private static long count(String sql) {
+        ComptableDbHelper db = ComptableDbHelper.getInstance(Screens.app());
+        db.openReadableDatabase();
+        try (Cursor c = db.database.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            Screens.idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
