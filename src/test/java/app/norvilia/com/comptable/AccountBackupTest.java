@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.database.ComptableDbHelper;
@@ -173,6 +175,75 @@ public class AccountBackupTest {
         assertEquals("Licence expirée", shadowOf(refusal).getTitle().toString());
         Screens.idle();
         assertEquals(sent, LocalServers.requests("/online_entreprise/add_online_stock.php").size());
+    }
+
+    @Test
+    public void syncSendsThePricedProductsWithTheirImagesAndEditSendsTheShop() {
+        Screens.next(Screens.setUp("Commerce"));
+        ComptableDbHelper db = ComptableDbHelper.getInstance(Screens.app());
+        db.openWritableDatabase();
+        if (db.countBoutiques() == 0) db.insertBoutique("Boutique Awa", "Commerce");
+        multi_boutique.selectedEntreprise = "Boutique Awa"; // as multi_boutique leaves the chosen shop
+        db.insertProduct("Savon", 300, 500, 12, 0, new byte[] {1, 2, 3});
+        db.insertProduct("Sel", 100, 0, 5, 0, null); // no selling price: not sent
+        gerant_main.defaultPrefs.edit().putString("ref_entreprise", "REF19").apply(); // as configuration_online leaves a shop
+        int purges = LocalServers.requests("/online_entreprise/delete_online_stock.php").size();
+        int sent = LocalServers.requests("/online_entreprise/add_online_stock.php").size();
+
+        Activity stats = Robolectric.buildActivity(stats_online.class).setup().get();
+        Screens.byText(stats, "Synchroniser").performClick();
+        waitFor(() -> LocalServers.requests("/online_entreprise/add_online_stock.php").size() > sent
+                && LocalServers.requests("/online_entreprise/delete_online_stock.php").size() > purges);
+        waitFor(() -> true);
+        List<Map<String, String>> items = LocalServers.requests("/online_entreprise/add_online_stock.php");
+        assertEquals(sent + 1, items.size());
+        Map<String, String> item = items.get(sent);
+        assertEquals("Savon|12.0|500|AQID|REF19", item.get("designation") + "|" + item.get("quantite") + "|" + item.get("prix_vente")
+                + "|" + item.get("image").trim() + "|" + item.get("ref_entreprise"));
+        assertEquals("Veuillez insérer les prix de ventes de vos produits dans la section stock", ShadowToast.getTextOfLatestToast());
+        db.openReadableDatabase();
+        try (Cursor c = db.database.rawQuery("SELECT prix_vente FROM boutiques WHERE id=1", null)) { // comptable.md §8 #20
+            assertTrue(c.moveToFirst());
+            assertEquals(stats.getString(R.string.fixes_non_n_gociable), c.getString(0));
+        }
+
+        int edits = LocalServers.requests("/online_entreprise/edit_online_store.php").size();
+        shadowOf(stats).clickMenuItem(R.id.edit);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.entreprise)).setText("Awa Shop");
+        ((EditText) edit.findViewById(R.id.numero)).setText("22996000000");
+        edit.findViewById(R.id.create_online_business).performClick();
+        waitFor(() -> LocalServers.requests("/online_entreprise/edit_online_store.php").size() > edits);
+        Map<String, String> shop = LocalServers.requests("/online_entreprise/edit_online_store.php").get(edits);
+        assertEquals("Awa Shop|22996000000|REF19", shop.get("entreprise") + "|" + shop.get("numero") + "|" + shop.get("ref_entreprise"));
+    }
+
+    @Test
+    public void leavingTheSalesAfterASaleBacksUpTheDatabase() {
+        Activity home = Screens.next(Screens.setUp("Commerce"));
+        prefs.edit().putString("mobile", "22997000000_simple").putString("authentification", "yes").apply(); // as connexion leaves them
+        home.findViewById(R.id.tut_vente).performClick();
+        Activity sales = Screens.next(home);
+        ComptableDbHelper db = ComptableDbHelper.getInstance(Screens.app());
+        db.openWritableDatabase();
+        db.insertProduct("Riz", 1000, 1500, 10, 0, null);
+        sales.findViewById(R.id.nouveau_vente).performClick();
+        Screens.idle();
+        Dialog sale = null;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) sales).getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.credit.dialog.SaleDialogFragment) sale = ((app.credit.dialog.SaleDialogFragment) f).getDialog();
+        }
+        ((EditText) sale.findViewById(R.id.recherche)).setText("Riz");
+        ((EditText) sale.findViewById(R.id.quantite)).setText("2");
+        ((AlertDialog) sale).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertTrue(gerant_main.dialogShown);
+        int saves = LocalServers.requests("/insert_sauvegarde_log.php").size();
+
+        shadowOf(sales).clickMenuItem(android.R.id.home);
+        waitFor(() -> LocalServers.requests("/insert_sauvegarde_log.php").size() > saves && !prefs.getString("lastsave", "").isEmpty());
+        assertEquals("22997000000_simple", LocalServers.requests("/insert_sauvegarde_log.php").get(saves).get("user_id"));
+        assertTrue(!gerant_main.dialogShown);
     }
 
     private static long count(String sql) {

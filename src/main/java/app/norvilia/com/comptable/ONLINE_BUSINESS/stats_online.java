@@ -525,7 +525,7 @@ public class stats_online extends AppCompatActivity {
             String devise = gerant_main.defaultPrefs.getString("devise", "FCFA");
             database.openWritableDatabase();
             if(multi_boutique.selectedEntreprise.length()>1) {
-                database.updateBoutique(entreprise, entreprise, type_entreprise, prix_mode, mode_vente, devise);
+                database.updateBoutique(multi_boutique.entrepriseSuffix.isEmpty() ? "1" : multi_boutique.entrepriseSuffix.substring(1), entreprise, type_entreprise, prix_mode, mode_vente, devise);
             }
             Toast.makeText(stats_online.this, "Veuillez insérer les prix de ventes de vos produits dans la section stock", Toast.LENGTH_LONG).show();
             progressDialog.dismiss();

@@ -118,7 +118,7 @@ public class preference extends AppCompatActivity
             {
                 if(nom_entreprise.length() > 1)
                 {
-                    comptableDbHelper.updateBoutique(multi_boutique.selectedEntreprise, nom_entreprise, type_entreprise, prix_de_vente, mode_vente, devise);
+                    comptableDbHelper.updateBoutique(multi_boutique.entrepriseSuffix.isEmpty() ? "1" : multi_boutique.entrepriseSuffix.substring(1), nom_entreprise, type_entreprise, prix_de_vente, mode_vente, devise);
                 }
             }
         }
