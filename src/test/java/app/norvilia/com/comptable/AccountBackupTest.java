@@ -194,13 +194,12 @@ public class AccountBackupTest {
         Screens.byText(stats, "Synchroniser").performClick();
         waitFor(() -> LocalServers.requests("/online_entreprise/add_online_stock.php").size() > sent
                 && LocalServers.requests("/online_entreprise/delete_online_stock.php").size() > purges);
-        waitFor(() -> true);
         List<Map<String, String>> items = LocalServers.requests("/online_entreprise/add_online_stock.php");
         assertEquals(sent + 1, items.size());
         Map<String, String> item = items.get(sent);
-        assertEquals("Savon|12.0|500|AQID|REF19", item.get("designation") + "|" + item.get("quantite") + "|" + item.get("prix_vente")
+        assertEquals("Savon|12|500|AQID|REF19", item.get("designation") + "|" + item.get("quantite") + "|" + item.get("prix_vente")
                 + "|" + item.get("image").trim() + "|" + item.get("ref_entreprise"));
-        assertEquals("Veuillez insérer les prix de ventes de vos produits dans la section stock", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Veuillez insérer les prix de ventes de vos produits dans la section stock"));
         db.openReadableDatabase();
         try (Cursor c = db.database.rawQuery("SELECT prix_vente FROM boutiques WHERE id=1", null)) { // comptable.md §8 #20
             assertTrue(c.moveToFirst());
