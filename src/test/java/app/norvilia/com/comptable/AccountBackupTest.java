@@ -1,5 +1,6 @@
 package app.norvilia.com.comptable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -34,6 +37,7 @@ import app.database.ComptableDbHelper;
 import app.norvilia.com.comptable.AUTHENTIFICATION.authentification;
 import app.norvilia.com.comptable.AUTHENTIFICATION.connexion;
 import app.norvilia.com.comptable.AUTHENTIFICATION.inscription;
+import app.norvilia.com.comptable.BACKUP.sdcard.restauration_firstboot;
 import app.norvilia.com.comptable.BACKUP.sdcard.sqlite_back_restore;
 import app.norvilia.com.comptable.GERANT.gerant_main;
 import app.norvilia.com.comptable.GERANT.multi_boutique;
@@ -243,6 +247,43 @@ public class AccountBackupTest {
         waitFor(() -> LocalServers.requests("/insert_sauvegarde_log.php").size() > saves && !prefs.getString("lastsave", "").isEmpty());
         assertEquals("22997000000_simple", LocalServers.requests("/insert_sauvegarde_log.php").get(saves).get("user_id"));
         assertTrue(!gerant_main.dialogShown);
+    }
+
+    @Test
+    public void legacyFtpRestoresCopyTheBackupOverTheDatabase() throws Exception {
+        Screens.next(Screens.setUp("Commerce")); // gerant_main reads app_ftp
+        ComptableDbHelper db = ComptableDbHelper.getInstance(Screens.app());
+        db.openWritableDatabase();
+        db.insertProduct("Savon", 300, 500, 12, 0, null);
+        File database = Screens.app().getDatabasePath("comptable.db");
+        byte[] backup = Files.readAllBytes(database.toPath());
+        File saved = new File(LocalServers.ftpRoot(), "comptable perso/BENIN 97000000 1234.db");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), backup);
+        db.insertProduct("Sel", 100, 150, 5, 0, null); // after the backup
+        byte[] current = Files.readAllBytes(database.toPath());
+        // the old account keys these screens read (nothing in the repo writes them any more)
+        prefs.edit().putString("PAYS", "BENIN").putString("NUMERO", "97000000").putString("PASS", "0000").putBoolean("first", false).apply();
+
+        Activity legacy = Robolectric.buildActivity(restauration_firstboot.class).setup().get();
+        Screens.byText(legacy, "Importer").performClick(); // wrong password: nothing found, the database is kept
+        assertEquals("Aucune base de données trouvée", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(current, Files.readAllBytes(database.toPath()));
+
+        prefs.edit().putString("PASS", "1234").apply();
+        legacy = Robolectric.buildActivity(restauration_firstboot.class).setup().get();
+        Screens.byText(legacy, "Importer").performClick();
+        assertEquals("Restauration effectuée", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(backup, Files.readAllBytes(database.toPath()));
+        assertEquals(gerant_main.class.getName(), shadowOf(legacy).getNextStartedActivity().getComponent().getClassName());
+
+        Files.write(database.toPath(), current);
+        prefs.edit().remove("init").apply();
+        Activity backups = Robolectric.buildActivity(sqlite_back_restore.class).setup().get();
+        Screens.byText(backups, "Restaurer").performClick(); // the backup centre's import of the same file
+        assertEquals("Restauration effectuée", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(backup, Files.readAllBytes(database.toPath()));
+        assertEquals("initialisé", prefs.getString("init", ""));
     }
 
     private static long count(String sql) {

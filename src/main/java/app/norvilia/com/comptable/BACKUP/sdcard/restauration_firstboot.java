@@ -36,7 +36,7 @@ import java.nio.channels.FileChannel;
 import java.util.Date;
 
 public class restauration_firstboot extends AppCompatActivity {
-    public String statusMessage = "";
+    public volatile String statusMessage = "";
     public SharedPreferences prefs;
     public ProgressBar progressBar;
     public TextView loadingText;
@@ -69,9 +69,10 @@ public class restauration_firstboot extends AppCompatActivity {
                     File internalStorage = Environment.getDataDirectory();
                     String backupDBPath = "/data/" + getPackageName() + "/databases/" + "comptable.db";
                     File externalDB = new File(externalStorage, "comptable.db");
-                    File currentDB = new File(internalStorage, backupDBPath);
+                    File currentDB = getDatabasePath("comptable.db");
 
                     try {
+                        if (!statusMessage.startsWith("base trouvée")) throw new java.io.FileNotFoundException(statusMessage); // nothing downloaded: keep the database
                         FileChannel backupFileChannel = new FileInputStream(externalDB).getChannel();
                         FileChannel currentFileChannel = new FileOutputStream(currentDB).getChannel();
                         currentFileChannel.transferFrom(backupFileChannel, 0, backupFileChannel.size());

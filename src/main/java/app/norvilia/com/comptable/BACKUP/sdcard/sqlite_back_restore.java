@@ -89,7 +89,7 @@ public class sqlite_back_restore extends AppCompatActivity {
   public String restoreUserId = "";
   public boolean restartAfterRestore;
   public String currentDate;
-  public String status = "";
+  public volatile String status = "";
   public Dialog dialog;
   public TextInputEditText backupField;
   public TextInputEditText backupPassField;
@@ -307,7 +307,7 @@ public class sqlite_back_restore extends AppCompatActivity {
                   + getApplication().getPackageName()
                   + "/databases/"
                   + "comptable.db";
-          File file = new File(path, currentDBPath);
+          File file = getDatabasePath("comptable.db");
           boolean exists = false;
 
           exists = file.exists();
@@ -804,7 +804,15 @@ public class sqlite_back_restore extends AppCompatActivity {
       String lastSave = prefs.getString("lastsave", "");
       String lastRestore = prefs.getString("lastrestore", "");
 
-      throw null;
+      // What the callers imply (restauration_firstboot.importto does the same after its download): report, keep the date.
+      if (status.startsWith("base trouvée")) {
+        Toast.makeText(this, R.string.restauration_effectue, Toast.LENGTH_SHORT).show();
+        prefs.edit().putString("lastrestore", currentDate).putString("init", "initialisé").apply();
+      } else {
+        Toast.makeText(this, R.string.aucune_base, Toast.LENGTH_SHORT).show();
+      }
+      progressBar.setVisibility(View.GONE);
+      loadText.setVisibility(View.GONE);
     }
   }
 }
