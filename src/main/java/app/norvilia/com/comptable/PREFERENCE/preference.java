@@ -118,8 +118,7 @@ public class preference extends AppCompatActivity
             {
                 if(nom_entreprise.length() > 1)
                 {
-                    for (java.util.Map boutique : comptableDbHelper.getBoutiques()) if (multi_boutique.selectedEntreprise.equals(boutique.get("name")))
-                    comptableDbHelper.updateBoutique((String) boutique.get("id"), nom_entreprise, type_entreprise, prix_de_vente, mode_vente, devise);
+                    comptableDbHelper.updateBoutique(multi_boutique.entrepriseSuffix.isEmpty() ? "1" : multi_boutique.entrepriseSuffix.substring(1), nom_entreprise, type_entreprise, prix_de_vente, mode_vente, devise);
                 }
             }
         }
