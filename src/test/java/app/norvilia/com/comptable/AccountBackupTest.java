@@ -278,8 +278,13 @@ public class AccountBackupTest {
         assertEquals(gerant_main.class.getName(), shadowOf(legacy).getNextStartedActivity().getComponent().getClassName());
 
         Files.write(database.toPath(), current);
-        prefs.edit().remove("init").apply();
+        prefs.edit().remove("init").putString("PASS", "0000").apply();
         Activity backups = Robolectric.buildActivity(sqlite_back_restore.class).setup().get();
+        Screens.byText(backups, "Restaurer").performClick(); // nothing found: the database is kept
+        assertArrayEquals(current, Files.readAllBytes(database.toPath()));
+
+        prefs.edit().putString("PASS", "1234").apply();
+        backups = Robolectric.buildActivity(sqlite_back_restore.class).setup().get();
         Screens.byText(backups, "Restaurer").performClick(); // the backup centre's import of the same file
         assertEquals("Restauration effectuée", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(backup, Files.readAllBytes(database.toPath()));

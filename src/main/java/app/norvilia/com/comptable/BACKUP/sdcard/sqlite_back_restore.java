@@ -312,7 +312,8 @@ public class sqlite_back_restore extends AppCompatActivity {
 
           exists = file.exists();
 
-          java.io.OutputStream outputstream = new FileOutputStream(file);
+          File download = new File(file.getPath() + ".import"); // the database is replaced only by a found backup
+          java.io.OutputStream outputstream = new FileOutputStream(download);
           boolean success =
               ftpclient1.retrieveFile(
                   "/comptable perso/"
@@ -327,6 +328,8 @@ public class sqlite_back_restore extends AppCompatActivity {
           if (success) {
             Log.v("upload result", "succeeded");
           }
+          if (success) success = download.renameTo(file);
+          else download.delete();
           setStatus(success);
           ftpclient1.logout();
 
