@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import app.database.ComptableDbHelper;
+import servers.LocalServers;
 
 /** What the Robolectric tests share: a fresh install, the setup as a new user does it, and the screens it opens. */
 public final class Screens {
@@ -35,9 +36,11 @@ public final class Screens {
 
     /**
      * Forgets what an earlier test left in static state: the database helper, the Firebase stand-ins, the days left
-     * of the licence check, and FileProvider's roots (found in an earlier test's own directory).
+     * of the licence check, and FileProvider's roots (found in an earlier test's own directory). The server
+     * stand-ins run for every test, so that no test reaches out for the app's hosts.
      */
     public static void freshInstall() {
+        LocalServers.start();
         FirebaseApp.clearInstancesForTest();
         ComptableDbHelper.instance = null;
         control_access.calculatedValue = -2;
