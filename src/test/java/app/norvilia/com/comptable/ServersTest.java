@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -127,6 +128,7 @@ public class ServersTest {
         assertEquals("Savon", item.get("designation"));
         assertEquals("500", item.get("prix_vente"));
         waitFor(() -> "0".equals(((TextView) stats.findViewById(R.id.textView29)).getText().toString()));
+        waitFor(() -> "Succès".equals(ShadowToast.getTextOfLatestToast())); // the sync task ends within this test
     }
 
     @Test
