@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,7 @@ import app.norvilia.com.comptable.NOTES.edit_note;
 import app.norvilia.com.comptable.NOTES.notes;
 import app.norvilia.com.comptable.PREFERENCE.preference;
 import app.norvilia.com.comptable.SECURITE.securite;
+import app.norvilia.com.comptable.SECURITE.starting_password;
 import servers.LocalServers;
 import tutorial.GuideFragment;
 
@@ -162,7 +164,9 @@ public class LicenceScreensTest {
     @Test
     public void passwordIsSetChangedAndOpensTheGatedSection() {
         Activity home = Screens.next(Screens.setUp("Prestation de service"));
-        securite security = Robolectric.buildActivity(securite.class).setup().get();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.securite, 0); // no password yet: the screen opens directly
+        securite security = (securite) Screens.next(home);
         shadowOf(security).clickMenuItem(R.id.change_pass);
         Dialog create = latestDialog(security);
         type(create, R.id.pass, "1234");
@@ -188,6 +192,20 @@ public class LicenceScreensTest {
         PreferenceFragment fragment = (PreferenceFragment) security.getFragmentManager().findFragmentById(R.id.frame);
         ((CheckBoxPreference) fragment.findPreference("secure")).setChecked(true);
         ((CheckBoxPreference) fragment.findPreference("secure_ventes")).setChecked(true);
+        assertEquals(starting_password.class, LicenceCheckTest.start().getClass()); // the next start asks it
+
+        // a password set: the item asks it (or the Firebase recovery code) first, and refuses a wrong one
+        drawer.getMenu().performIdentifierAction(R.id.securite, 0);
+        Dialog ask = latestDialog((AppCompatActivity) home);
+        type(ask, R.id.pass, "1234");
+        confirm(ask);
+        assertEquals("Code incorrect", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        drawer.getMenu().performIdentifierAction(R.id.securite, 0);
+        ask = latestDialog((AppCompatActivity) home);
+        type(ask, R.id.pass, "5678");
+        confirm(ask);
+        assertEquals(securite.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // a service business's sales tile is "RECETTES"; both price modes lead to a password gate
         for (String mode : new String[] {"Prix fixes (non négociables)", "Prix de vente négociable"}) {

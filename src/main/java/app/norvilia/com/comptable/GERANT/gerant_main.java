@@ -61,6 +61,7 @@ import app.norvilia.com.comptable.NOTES.notes;
 import app.norvilia.com.comptable.ONLINE_BUSINESS.configuration_online;
 import app.norvilia.com.comptable.ONLINE_BUSINESS.stats_online;
 import app.norvilia.com.comptable.PREFERENCE.preference;
+import app.norvilia.com.comptable.SECURITE.securite;
 import app.norvilia.com.comptable.control_access;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -101,6 +102,7 @@ import notifier.BanqueNotifier;
 
 import app.password.dialogs.MenuPasswordDialog;
 import app.password.dialogs.PasswordCheckDialogFragment;
+import app.password.dialogs.RecoveryPasswordDialog;
 
 import preferences.PreferenceStore;
 
@@ -1741,6 +1743,14 @@ public class gerant_main extends AppCompatActivity implements NavigationView.OnN
         } else if (id == R.id.contacts) {
             Intent intent = new Intent(getBaseContext(), contacts.class);
             startActivity(intent);
+        } else if (id == R.id.securite) {
+            if (defaultPrefs.getString("passe", "").isEmpty()) {
+                Intent intent = new Intent(getBaseContext(), securite.class);
+                startActivity(intent);
+            } else {
+                RecoveryPasswordDialog mdp = new RecoveryPasswordDialog();
+                mdp.show(getSupportFragmentManager(), getString(R.string.mot_de_passe));
+            }
         }
 
         return super.onOptionsItemSelected(item);
