@@ -138,7 +138,7 @@ public class LicenceCheckTest {
 
         gerant_main home = (gerant_main) Screens.next(check);
         assertEquals(View.VISIBLE, home.findViewById(R.id.banniere2).getVisibility());
-        for (String gated : new String[]{"VENTES", "STOCK", "DECAISSEMENT", "DEPENSE SUR BENEFICE"}) {
+        for (String gated : new String[]{"VENTES", "Canal+ / Unité", "STOCK", "DECAISSEMENT", "DEPENSE SUR BENEFICE"}) {
             Dialog before = ShadowDialog.getLatestDialog();
             card(home, gated).performClick();
             Screens.idle();

@@ -140,8 +140,7 @@ public class BusinessTypesTest {
     public void unitSaleTakesTheCommissionShareAsProfitAndItsDeletionGivesEverythingBack() {
         Activity home = home("Commerce");
         addChannel(Robolectric.buildActivity(canal_unit_stock.class).setup().get(), "Canal+", "10000", "500");
-        ((gerant_main) home).openSection("Canal+ / Unité");
-        Activity sales = Screens.next(home);
+        Activity sales = card(home, "Canal+ / Unité");
         assertEquals(ventes_canal_unite.class, sales.getClass());
 
         sellUnits(sales, "2100");
