@@ -144,7 +144,7 @@ public class ServersTest {
         Screens.type(order, R.id.prenom, "Awa");
         Screens.type(order, R.id.email, "awa@mail.example");
         Screens.type(order, R.id.contact, "22997000000");
-        Screens.byText(order, "Envoyer par email").performClick();
+        order.findViewById(R.id.valider).performClick();
 
         waitFor(() -> LocalServers.requests("/licence/submit_licence_request.php").size() > orders);
         Map<String, String> request = last("/licence/submit_licence_request.php");
