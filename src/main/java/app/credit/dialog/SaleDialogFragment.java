@@ -152,6 +152,9 @@ public class SaleDialogFragment extends DialogFragment {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     selectedProduct = parent.getItemAtPosition(position).toString();
+                    if (!selectedProduct.equals(productSearch.getText().toString())) {
+                        productSearch.setText(selectedProduct, false);
+                    }
                     for (String nom : productNames) {
                         if (nom.equals(selectedProduct)) {
                             int index = productNames.indexOf(nom);
@@ -426,7 +429,7 @@ public class SaleDialogFragment extends DialogFragment {
                 return lossWarningShown;
 
             } else {
-                return lossWarningShown;
+                return lossWarningShown = false;
             }
         }
 

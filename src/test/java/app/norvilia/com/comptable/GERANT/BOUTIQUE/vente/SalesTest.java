@@ -74,6 +74,15 @@ public class SalesTest {
         assertEquals("Riz|2|3000|2000|1", row("SELECT produits, quantite, coût, coutachat, client_id FROM encaissement"));
         assertEquals("3,000 FCFA", ((TextView) sales.findViewById(R.id.total)).getText().toString());
         assertEquals(1, ((ListView) sales.findViewById(R.id.liste_produits)).getAdapter().getCount());
+
+        db.insertProduct("Riz rouge", 200, 300, 10, 0, null);     // typed Riz, then picked Riz rouge from the list: Riz rouge is sold
+        Dialog picked = newStockSale(sales, "Riz", "2", null, "", 0);
+        android.widget.Spinner designation = picked.findViewById(R.id.designation);
+        designation.setSelection(((android.widget.ArrayAdapter<String>) designation.getAdapter()).getPosition("Riz rouge"));
+        Screens.idle();
+        confirm(picked);
+        assertEquals("Riz rouge|2|600|400", row("SELECT produits, quantite, coût, coutachat FROM encaissement WHERE produits='Riz rouge'"));
+        assertEquals("8.0", db.getProductByName("Riz rouge").get("quantite_stock"));
     }
 
     @Test
