@@ -280,13 +280,17 @@ public class StockCreditSaleDialog extends DialogFragment {
 															Toast.LENGTH_LONG).show();
 												} else {
 
+													boolean updated = database.updateProductStock(produit, exist);
+													if (!updated && rowID >= 0)
+														updated = database.updateProductStockById(produit, rowID, exist);
+
+													if (updated) {
 													database.addEncaissement(date,
 															recordsep, produit,
 															Double.parseDouble(qu_produit_credit.getText().toString()),
 															paye, prevpaye, clientid);
 
 													database.updateCaisse(a_encaisse);
-													database.updateProductStock(produit, exist);
 
 													database.insertCreance(
 															date,
@@ -301,6 +305,13 @@ public class StockCreditSaleDialog extends DialogFragment {
 
 													ventes.E();
 													gerant_main.dialogShown=true;
+													} else {
+														Toast.makeText(
+																getContext(),
+																new StringBuilder(" erreur detect\u00e9 , modification du stock: ")
+																		.append(produit).toString(),
+																Toast.LENGTH_LONG).show();
+													}
 
 												}
 											}
