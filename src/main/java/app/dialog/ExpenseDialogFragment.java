@@ -350,9 +350,13 @@ public class ExpenseDialogFragment extends DialogFragment {
             withdrawalAmount.setText("Montant à retirer : " + 0);
             remainingSolde.setText("Solde restant : " + (capital - 0));
         } else {
-            final long reference = Long.parseLong(cout.getText().toString());
-            withdrawalAmount.setText("Montant à retirer : " + cout.getText());
-            remainingSolde.setText("Solde restant : " + (capital - Long.parseLong(cout.getText().toString())));
+            try {
+                final long reference = Long.parseLong(cout.getText().toString());
+                withdrawalAmount.setText("Montant à retirer : " + cout.getText());
+                remainingSolde.setText("Solde restant : " + (capital - reference));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
