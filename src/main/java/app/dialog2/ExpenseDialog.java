@@ -247,7 +247,7 @@ public class ExpenseDialog extends DialogFragment {
                                     if(gerant_main.businessType.equals("Elevage (Production animal)") ||
                                             gerant_main.businessType.equals("Culture (Production végétal)")
                                             || gerant_main.businessType.equals("Transport")){
-                                        int index = 0;
+                                        int index = -1;
                                         // last engine whose "designation : immatriculation" matches the chosen category
                                         if(transport.designations.size()!=0){
                                             for(int i=0; i < transport.designations.size(); i++){
@@ -257,7 +257,7 @@ public class ExpenseDialog extends DialogFragment {
                                             }
                                         }
                                         // a vehicle is followed by its registration, a production by its product id; "Autres depenses" by none
-                                        String followed = gerant_main.businessType.equals("Transport") ? (transport.registrations.isEmpty() ? null : transport.registrations.get(index)) : cashDb.getProductByName(expenseCategory).get("id");
+                                        String followed = gerant_main.businessType.equals("Transport") ? (index < 0 ? null : transport.registrations.get(index)) : cashDb.getProductByName(expenseCategory).get("id");
                                         if (followed != null) cashDb.insertFicheDeSuivi(dateText, followed, "depense", motif, 1.0, Long.parseLong(coutField.getText().toString()), "" + decaissementId);
                                     }
 

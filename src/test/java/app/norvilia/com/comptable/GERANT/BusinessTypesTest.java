@@ -348,6 +348,14 @@ public class BusinessTypesTest {
         assertEquals(2, engins.getCount());
         assertEquals("Camion : AB-124", engins.getItem(1));
         assertEquals(java.util.Arrays.asList("Bus : CD-456", "Camion : AB-124", "Autres depenses"), expenseCategories(home));
+
+        Dialog other = dialog();                                   // "Autres depenses" goes on no vehicle's sheet
+        ((android.widget.Spinner) other.findViewById(R.id.categorie_dep)).setSelection(2);
+        ((TextView) other.findViewById(R.id.motif)).setText("Loyer");
+        type(other, R.id.cout, "1000");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, count("decaissement", "motifs='Loyer'"));
+        assertEquals(0, count("fiche_de_suivi", "1"));
     }
 
     // ---------------------------------------------------------------- helpers
