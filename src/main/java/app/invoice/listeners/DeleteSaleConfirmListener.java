@@ -69,9 +69,11 @@ public class DeleteSaleConfirmListener implements DialogInterface.OnClickListene
             if (cursor != null) cursor.close();
 
             // Take this sale's margin back out of the profit
-            double coutachat = Double.parseDouble(map1.get("coutachat"));
-            double newprofit = ventes.dbHelper.getBenefice() - (new Double(cost).longValue() - coutachat);
-            ventes.dbHelper.updateBenefice(newprofit);
+            if (map1.containsKey("coutachat")) {
+                double coutachat = Double.parseDouble(map1.get("coutachat"));
+                double newprofit = ventes.dbHelper.getBenefice() - (new Double(cost).longValue() - coutachat);
+                ventes.dbHelper.updateBenefice(newprofit);
+            }
 
             ventes.dbHelper.deleteEncaissement(ventes.dateKey, time, product, quantity, cost);
             ventes.dbHelper.deleteFacture(time);
