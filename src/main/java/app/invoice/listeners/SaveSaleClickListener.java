@@ -75,11 +75,12 @@ public class SaveSaleClickListener implements View.OnClickListener {
 
             if (!controle) {
                 String designation = transport.designations.get(pos1);
+                double prix = Double.parseDouble(sales.priceField.getText().toString());
                 ventes.dbHelper.updateCaisse(cds);
                 ventes.dbHelper.updateBenefice(mont_bene + versement);
 
                 ventes.dbHelper.addEncaissement(ventes.dateKey, ts + "", description, sales.quantityFactor, versement, 0, client_id);
-                ventes.dbHelper.insertService(description, 0, Double.parseDouble(sales.priceField.getText().toString()), 0, 0);
+                ventes.dbHelper.insertService(description, 0, prix, 0, 0);
                 ventes.dbHelper.insertFicheDeSuivi(ventes.dateKey, transport.registrations.get(pos1), "recette", description, sales.quantityFactor, versement, ts + "");
 
                 if (!item.equals("en espèce")) {
@@ -98,6 +99,7 @@ public class SaveSaleClickListener implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(sales, "Erreur lors de l'enregistrement", Toast.LENGTH_LONG).show();
         }
     }
 }
