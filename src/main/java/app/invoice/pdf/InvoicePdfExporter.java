@@ -438,7 +438,7 @@ public class InvoicePdfExporter implements View.OnClickListener {
                 String pdfPath = path+"/facture "+invoice.factureId+".pdf";
                 File outputFile = new File(pdfPath);
                 invoice.requestStoragePermission();
-                if(androidx.core.content.ContextCompat.checkSelfPermission(invoice.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT || androidx.core.content.ContextCompat.checkSelfPermission(invoice.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)
                 {
                     if (!file.exists()){
                         file.mkdirs();
@@ -456,13 +456,13 @@ public class InvoicePdfExporter implements View.OnClickListener {
                     invoice.startActivity(intent);
                 }else{
                     Toast.makeText(invoice.getApplicationContext(),"Veuillez confirmer l'autorisation et ressayez ",Toast.LENGTH_LONG).show();
+                    return;
                 }
             }catch (Exception e){
                 e.printStackTrace();
                 Toast.makeText(invoice.getApplicationContext(),"Veuillez confirmer l'autorisation et ressayez. "+e,Toast.LENGTH_LONG).show();
                 invoice.requestStoragePermission();
-                ventes.E();
-                invoice.finish();
+                return;
             }
             invoice.dialog.dismiss();
             ventes.E();

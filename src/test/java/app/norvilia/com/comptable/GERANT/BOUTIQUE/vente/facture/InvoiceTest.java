@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -300,7 +298,6 @@ public class InvoiceTest {
     public void invoiceAndProformaPdfsAreWrittenWithTheShopHeader() throws IOException {
         facture invoice = newInvoice("Commerce");
         addLine(invoice, "Riz", "3");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String quote = pdf(invoice, R.id.pro_format);
         assertTrue(quote, quote.contains("FACTURE PROFORMA N°1\n") && quote.contains("Net à Payer : \n3000\n"));
         pay(invoice, "à crédit", "Awa Client", "1000");
