@@ -299,8 +299,10 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                         }
                         String str = dossier + "/facture " + this.invoice.factureId + ".pdf";
                         File file2 = new File(str);
-                        this.invoice.requestStoragePermission();
-                        if (androidx.core.content.ContextCompat.checkSelfPermission(this.invoice.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+                            this.invoice.requestStoragePermission();
+                        }
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT || androidx.core.content.ContextCompat.checkSelfPermission(this.invoice.getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                             if (!file.exists()) {
                                 file.mkdirs();
                             }
