@@ -181,6 +181,9 @@ public class connexion extends AppCompatActivity {
                 if(country.equals("RÉPUBLIQUE DÉMOCRATIQUE DU CONGO")){
                     countryCodeView.setText("+243");
                 }
+                if(country.equals("RÉPUBLIQUE DU CONGO")){
+                    countryCodeView.setText("+242");
+                }
 
                 if(country.equals("SENEGAL")){
                     countryCodeView.setText("+221");
