@@ -75,8 +75,6 @@ public class firebase_import extends AppCompatActivity {
 
         }
 
-        restoreDatabase();
-
 
 
     }
@@ -117,6 +115,7 @@ public class firebase_import extends AppCompatActivity {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "done"+e, Toast.LENGTH_SHORT).show();
                         Toast.makeText(getApplicationContext(), "done"+e, Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     Toast.makeText(getApplicationContext(), "Restauration effectuée avec succès", Toast.LENGTH_SHORT).show();
