@@ -59,6 +59,7 @@ public class restauration_firstboot extends AppCompatActivity {
             loadingText.setVisibility(View.GONE);
         } else {
             checkStoragePermission();
+            statusMessage = "";
             new DatabaseDownloadTask("", "", "", "").execute(new String[]{"login", ""});
             int checkop = 0;
             // waits until the download task has reported a status
@@ -223,6 +224,8 @@ public class restauration_firstboot extends AppCompatActivity {
                     String status = statusMessage;
                     ftpClient.logout();
                     ftpClient.disconnect();
+                } else {
+                    statusMessage = "base non trouvée";
                 }
             } catch (Exception e) {
                 statusMessage = "base non trouvée";
