@@ -180,6 +180,7 @@ public class sqlite_back_restore extends AppCompatActivity {
   }
 
   public final void waitForLogin() {
+    status = "";
     new BackupTask("", "", "", "").execute(new String[] {"login", ""});
     // Busy-waits until the download task has reported a status.
     int ok = 0;
@@ -334,6 +335,8 @@ public class sqlite_back_restore extends AppCompatActivity {
           ftpclient1.logout();
 
           ftpclient1.disconnect();
+        } else {
+          setStatus(false);
         }
       } catch (Exception e) {
         setStatus(false);
@@ -393,13 +396,16 @@ public class sqlite_back_restore extends AppCompatActivity {
 
           if (ftpclient1.listFiles("/ledger-service.example/database_mobile/" + backupName + "_" + login + ".db").length > 0) {
 
-            java.io.OutputStream outputstream = new FileOutputStream(file);
+            File download = new File(file.getPath() + ".import");
+            java.io.OutputStream outputstream = new FileOutputStream(download);
             restoreSucceeded =
                 ftpclient1.retrieveFile(
                     "/ledger-service.example/database_mobile/"
                         + backupName + "_" + login + ".db",
                     outputstream);
             outputstream.close();
+            if (restoreSucceeded) restoreSucceeded = download.renameTo(file);
+            else download.delete();
           } else {
             restoreSucceeded = false;
           }
