@@ -156,10 +156,10 @@ public class Chart extends AppCompatActivity implements
 		XAxis xAxis = chart.getXAxis();
 		xAxis.setAxisMinimum(startNumber);
 
-		XAxis xAxis2 = chart.getXAxis();
-		xAxis2.setAxisMaximum(endNumber);
-
 		float groupSpace = 0.2f;
+
+		XAxis xAxis2 = chart.getXAxis();
+		xAxis2.setAxisMaximum(startNumber + chart.getBarData().getGroupWidth(groupSpace, barSpace) * revenues.size());
 		float fromX = startNumber;
 
 		// Place the bars of every set side by side, one group per x value,
