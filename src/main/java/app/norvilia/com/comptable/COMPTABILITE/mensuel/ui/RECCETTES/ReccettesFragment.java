@@ -340,7 +340,7 @@ public class ReccettesFragment extends Fragment {
             if (!myDir.exists()) {
                 myDir.mkdirs();
             }
-            reportFile = new File(myDir, "Point_des_recettes " + month + "_" + currentYear + ".xls");
+            reportFile = new File(myDir, "Point_des_recettes " + month + "_" + (yearExtra != null ? yearExtra : currentYear) + ".xls");
 
 
             // workbook settings
