@@ -88,12 +88,19 @@ public class StockTest {
         clickItem(list.findViewById(R.id.liste_produits), "Riz");
         AlertDialog edit = dialog();
         assertEquals("500.0", ((EditText) edit.findViewById(R.id.prix)).getText().toString());
+        fill(edit, R.id.prix, "");                                 // the price cleared: nothing changes
+        press(edit, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("500.0 0.0 12.0", product("Riz"));
+
+        clickItem(list.findViewById(R.id.liste_produits), "Riz");
+        edit = dialog();
         fill(edit, R.id.nom_prod, "Riz parfumé");
         fill(edit, R.id.prix, "650");
         fill(edit, R.id.quantite, "20");
         press(edit, AlertDialog.BUTTON_POSITIVE);
         assertEquals("650.0 0.0 20.0", product("Riz parfumé"));
         assertEquals(null, product("Riz"));
+        assertEquals("Riz parfumé", ((ListView) list.findViewById(R.id.liste_produits)).getAdapter().getItem(0));
 
         search(list, "parf");
         ListView shown = list.findViewById(R.id.liste_produits);

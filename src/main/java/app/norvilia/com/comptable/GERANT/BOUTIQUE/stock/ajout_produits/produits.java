@@ -241,8 +241,13 @@ public class produits extends AppCompatActivity implements Serializable {
                             String nom_prod = nom.getText().toString();
                             String prod_prix = prix.getText().toString();
 
+                            if (FieldValidator.isEmpty(prix) || FieldValidator.isEmpty(quantite)) {
+                                Snackbar.make(root, "Veuillez remplir tous les champs", Snackbar.LENGTH_LONG).show();
+                                return;
+                            }
                             dbHelper.updateProduct(produit_select, nom_prod, Double.parseDouble((prod_prix)), Double.parseDouble(String.valueOf(map.get("prix_vente"))), NumberParser.parse(quantite), Double.parseDouble(String.valueOf(map.get("quantite_vendue"))), imageInByte);
                             dialog.dismiss();
+                            refreshProductNames();
                             inventaire_list.invalidateViews();
 
                         }
@@ -254,6 +259,7 @@ public class produits extends AppCompatActivity implements Serializable {
                             String nom_prod = nom.getText().toString();
                             dbHelper.deleteProduct(produit_select);
                             dialog.dismiss();
+                            refreshProductNames();
 
                         }
                     });
@@ -284,6 +290,12 @@ public class produits extends AppCompatActivity implements Serializable {
     }
 
     public void put(View view){
+    }
+
+    private void refreshProductNames() {
+        nom_produit.clear();
+        nom_produit.addAll(dbHelper.getProductNames());
+        ((BaseAdapter) inventaire_list.getAdapter()).notifyDataSetChanged();
     }
 
     public void nouveau_produit(View view ){
@@ -426,7 +438,7 @@ public class produits extends AppCompatActivity implements Serializable {
 
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream);
+                    bitmapScaled.compress(Bitmap.CompressFormat.JPEG, 20, stream);
 
                     imageInByte = stream.toByteArray();
                     mImage.setImageBitmap(bitmap);
