@@ -357,7 +357,7 @@ public class nouvelle_production extends AppCompatActivity {
             }
         });
 
-        quantityInput.addTextChangedListener(new TextWatcher() {
+        TextWatcher lineTotalWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -379,7 +379,9 @@ public class nouvelle_production extends AppCompatActivity {
                 }
 
             }
-        });
+        };
+        quantityInput.addTextChangedListener(lineTotalWatcher);
+        costInput.addTextChangedListener(lineTotalWatcher);
 
         valider.setOnClickListener(new View.OnClickListener() {
             @Override
