@@ -764,7 +764,7 @@ public class ventes extends AppCompatActivity {
                 scaledBitmap = Bitmap.createScaledBitmap(imageBitmap, 200, 200, false);
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 String imageString = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
 
                 defaultPrefs.edit().putString("imageuri", imageString).apply();
