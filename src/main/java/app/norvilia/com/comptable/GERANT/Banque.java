@@ -457,6 +457,7 @@ public class Banque extends AppCompatActivity {
                                 Toast.makeText(dbHelper.context,"Veuillez réessayer s'il vous plait",Toast.LENGTH_LONG).show();
                             }catch (Exception e2){
                                 e2.printStackTrace();
+                                Toast.makeText(dbHelper.context,"Échec de l'enregistrement : cette banque existe peut-être déjà",Toast.LENGTH_LONG).show();
                             }
                         }
                     }
