@@ -257,12 +257,12 @@ public class canal_unit_stock extends AppCompatActivity  implements Serializable
                             values.put("commission", commission);
                             try {
                                 dbHelper.database.insertOrThrow("canal_unit" + multi_boutique.entrepriseSuffix, null, values);
+                                Toast.makeText(getBaseContext(), R.string.insert_effectue, Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                         dialog.dismiss();
-                        Toast.makeText(getBaseContext(), R.string.insert_effectue, Toast.LENGTH_LONG).show();
                         canal_unit.invalidateViews();
 
 
@@ -281,7 +281,7 @@ public class canal_unit_stock extends AppCompatActivity  implements Serializable
 
                             }
 
-                            canal_unit.invalidateViews();
+                            ((BaseAdapter) canal_unit.getAdapter()).notifyDataSetChanged();
 
 
                         } catch (Exception e) {
