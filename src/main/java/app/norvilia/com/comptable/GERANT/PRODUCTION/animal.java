@@ -62,6 +62,7 @@ public class animal extends AppCompatActivity {
 
     public void ajout (View v) {
 
+        imageBase64 = "";
         dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_new_production_animal);
         final TextInputEditText name = (TextInputEditText) dialog.findViewById(R.id.animal);
