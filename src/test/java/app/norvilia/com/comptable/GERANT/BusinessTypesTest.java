@@ -209,6 +209,8 @@ public class BusinessTypesTest {
         Screens.byText(sheet, "Dépenses").performClick();       // expense: cash out, unit cost raised
         Dialog expense = dialog();
         ((TextView) expense.findViewById(R.id.motif)).setText("Vaccins");
+        expense.findViewById(R.id.ajouter).performClick();       // no amount yet: nothing is recorded
+        assertEquals(0, count("decaissement", "1"));
         type(expense, R.id.cout, "5000");
         expense.findViewById(R.id.ajouter).performClick();
         assertEquals(1, count("decaissement", "motifs='Vaccins' AND categorie='Poulets' AND coût=5000"));
@@ -232,16 +234,17 @@ public class BusinessTypesTest {
 
         ListView list = sheet.findViewById(R.id.suivi);
         assertEquals(5, list.getAdapter().getCount());           // the day's header and its entries, latest first
-        row(list, 2, false);                                       // the extra purchase: its 15 000 comes back
+        row(list, 2, false);                                       // the extra purchase: its 15 000 comes back, its 5 heads go
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(95000, db().getCaisseBalance(), 0);
         assertEquals(0, count("decaissement", "coût=15000"));
+        assertEquals(1, count("produits", "name='Poulets' AND quantite_stock=13"));
         row(list, 1, false);                                       // the loss: 2 heads come back
         button(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, count("produits", "name='Poulets' AND quantite_stock=20"));
+        assertEquals(1, count("produits", "name='Poulets' AND quantite_stock=15"));
         row(list, 1, false);                                       // the births: 5 heads go
         button(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, count("produits", "name='Poulets' AND quantite_stock=15"));
+        assertEquals(1, count("produits", "name='Poulets' AND quantite_stock=10"));
         row(list, 1, false);                                       // the expense: 5 000 comes back
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(100000, db().getCaisseBalance(), 0);

@@ -101,6 +101,11 @@ public class details_production extends AppCompatActivity {
                             double montant= Long.parseLong(ItemList1.get(position));
                             dbHelper.updateCaisse(solde+montant);
                         }
+                        if (CatList.get(position).equals("Approvisionnement")){
+                            String ligne = ItemList.get(position);
+                            double achat = Double.parseDouble(ligne.substring(ligne.lastIndexOf(' ') + 1));
+                            dbHelper.updateProductStock(nom_prod, quant - achat);
+                        }
                         if (CatList.get(position).equals("Naissance")){
                             double qu = quant;
                             double montant = Long.parseLong(ItemList1.get(position));
@@ -327,7 +332,7 @@ public class details_production extends AppCompatActivity {
                 DualItemAdapter adapter = new DualItemAdapter(ItemList, ItemList1);
                 suivi.setAdapter(adapter);
             } else {
-                suivi.invalidateViews();
+                ((BaseAdapter) suivi.getAdapter()).notifyDataSetChanged();
             }
 
         } catch (Exception e){
@@ -364,16 +369,20 @@ public class details_production extends AppCompatActivity {
             public void onClick(View view) {
 
                 // New unit cost: stock value plus the expense, spread over the stock
+                if (FieldValidator.isEmpty(cout)) {
+                    return;
+                }
+                final long depense = new Double(cout.getText().toString()).longValue();
                 final double val_stock = new Double(quant*prix_ach).longValue();
-                final double cout1=val_stock+Long.parseLong(cout.getText().toString());
+                final double cout1=val_stock+depense;
                 double cout2=new Double(quant).longValue();
-                final double cout3=cout1/cout2;
+                final double cout3 = cout2 > 0 ? cout1/cout2 : prix_ach;
 
 
-                dbHelper.insertDecaissement(dd,time,designation.getText().toString(),nom_prod,Long.parseLong(cout.getText().toString()));
-                dbHelper.insertFicheAndUpdateStock(dd,nom_prod,idproduct,"Dépense",designation.getText().toString(),quant,cout3,1,Long.parseLong(cout.getText().toString()),time);
+                dbHelper.insertDecaissement(dd,time,designation.getText().toString(),nom_prod,depense);
+                dbHelper.insertFicheAndUpdateStock(dd,nom_prod,idproduct,"Dépense",designation.getText().toString(),quant,cout3,1,depense,time);
                 double solde= dbHelper.getCaisseBalance();
-                dbHelper.updateCaisse(solde-Long.parseLong(cout.getText().toString()));
+                dbHelper.updateCaisse(solde-depense);
 
                 refresh("1");
 
