@@ -43,11 +43,12 @@ public class vegetal extends AppCompatActivity{
 
     public void modification (View v){
         Intent intent = new Intent (getBaseContext(), sm_produits.class);
-        intent.putExtra("secteur", "elevage");
+        intent.putExtra("secteur", "vegetal");
         startActivity(intent);
     }
 
     public void ajout (View v) {
+        imageBase64 = "";
         dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_new_production_vegetal);
         final TextInputEditText name = (TextInputEditText) dialog.findViewById(R.id.animal);
