@@ -289,7 +289,7 @@ public class MENU extends AppCompatActivity implements Serializable {
                                     String menuName = list.get(j);
                                     l.add(menuName);
                                 }
-                                productList.invalidateViews();
+                                ((BaseAdapter) productList.getAdapter()).notifyDataSetChanged();
                             } catch (Exception e) {
                             }
 
