@@ -415,7 +415,7 @@ public class StockTest {
     @Test
     public void livestockVariantEditsTheCostPerHeadAndDeletesAfterConfirmation() {
         Activity hub = stockHub("Elevage (Production animal)", false);
-        db().insertProduct("Poulets", 1500, 2500, 10, 0, null);
+        db().insertProduct("Poulets", 1500, 2500, 10, 0, new byte[]{1, 2, 3});
         sm_produits herd = (sm_produits) open(hub, "Ajouter");
         assertEquals(View.INVISIBLE, herd.findViewById(R.id.nouveau_produit).getVisibility());
 
@@ -426,6 +426,7 @@ public class StockTest {
         fill(animal, R.id.cout, "24000");
         click(animal, R.id.ajouter);
         assertEquals("2000.0 2500.0 12.0", product("Poulets"));
+        assertEquals("010203", rows("SELECT hex(image) FROM produits WHERE name='Poulets'"));   // no new picture: the old one stays
 
         clickItem(herd.findViewById(R.id.liste_produits), "Poulets");
         click(dialog(), R.id.supprimer);

@@ -227,6 +227,7 @@ public class sm_produits extends AppCompatActivity  implements Serializable {
 
 
     public void showAnimalDialog(String animal) {
+        imageBytes = null;
         dialog = new Dialog(hostActivity);
         dialog.setContentView(R.layout.dialog_new_production_animal);
 
@@ -287,7 +288,9 @@ public class sm_produits extends AppCompatActivity  implements Serializable {
                         values.put("prix_vente", salePrice);
                         values.put("quantite_stock", quantity);
                         values.put("quantite_vendue", 0.0);
-                        values.put("image", imageBytes);
+                        if (imageBytes != null) {
+                            values.put("image", imageBytes);
+                        }
                         try {
                             dbHelper.database.update("produits" + multi_boutique.entrepriseSuffix, values, "name=?", new String[]{animal});
                             Toast.makeText(dbHelper.context, "éffectué avec succès", Toast.LENGTH_SHORT).show();
@@ -505,7 +508,7 @@ public class sm_produits extends AppCompatActivity  implements Serializable {
                                         String productName = databasename.get(j);
                                         productNames.add(productName);
                                     }
-                                    productList.invalidateViews();
+                                    ((BaseAdapter) productList.getAdapter()).notifyDataSetChanged();
                                 } catch (Exception e) {
                                 }
                                 dbHelper.database.close();
@@ -543,7 +546,7 @@ public class sm_produits extends AppCompatActivity  implements Serializable {
                 String productName = databasename.get(j);
                 proprietaire.productNames.add(productName) ;
             }
-            proprietaire.productList.invalidateViews();
+            ((BaseAdapter) proprietaire.productList.getAdapter()).notifyDataSetChanged();
 
         } catch (Exception e) {
         }
