@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -521,7 +522,7 @@ getSupportActionBar().setTitle(action_barTitle);
          //TOTAL
          paint.setTextAlign(Paint.Align.RIGHT);
 
-         canvas.drawText(new Double(prix.get(i)).longValue()*new Double(quantite.get(i)).longValue()+"", pageWidth-40, yItem, paint);
+         canvas.drawText(new Double(Double.parseDouble(prix.get(i))*Double.parseDouble(quantite.get(i))).longValue()+"", pageWidth-40, yItem, paint);
          paint.setTextAlign(Paint.Align.LEFT);
          noItem++;
         }else{
@@ -560,7 +561,7 @@ getSupportActionBar().setTitle(action_barTitle);
          //TOTAL
          paint.setTextAlign(Paint.Align.RIGHT);
 
-         canvas2.drawText(new Double(prix.get(i)).longValue()*new Double(quantite.get(i)).longValue()+"", pageWidth-40, yItem, paint);
+         canvas2.drawText(new Double(Double.parseDouble(prix.get(i))*Double.parseDouble(quantite.get(i))).longValue()+"", pageWidth-40, yItem, paint);
          paint.setTextAlign(Paint.Align.LEFT);
          noItem++;
         }else{
@@ -609,8 +610,10 @@ getSupportActionBar().setTitle(action_barTitle);
      String documentName = directory.toString() + "/inventaire" + new SimpleDateFormat("dd_MM_yy_HH:mm").format(new Date()) + ".pdf";
      File documentPath = new File(documentName);
 
-     requestStoragePermission();
-     if( ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==PackageManager.PERMISSION_GRANTED){
+     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+      requestStoragePermission();
+     }
+     if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==PackageManager.PERMISSION_GRANTED){
       if (!directory.exists()) {
        directory.mkdirs();
       }
