@@ -741,7 +741,7 @@ public class historique extends AppCompatActivity {
                     sheetImpl.setColumnView(1, 15);
                     sheetImpl.setColumnView(2, 15);
 
-                    Label number_ = new Label(0, rowNum, dates.get(i));
+                    Label number_ = new Label(0, rowNum, category == 3 ? sortedDates.get(i) : dates.get(i));
                     sheetImpl.addCell(number_);
                     Label name_ = new Label(1, rowNum, labels.get(i));
                     Label stock_ = new Label(2, rowNum, operations.get(i));
