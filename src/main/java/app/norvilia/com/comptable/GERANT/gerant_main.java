@@ -168,6 +168,9 @@ public class gerant_main extends AppCompatActivity implements NavigationView.OnN
     public static ArrayList<String> expenseCategories = new ArrayList<>();
     public static ArrayList<String> expenseCategoryLabels = new ArrayList<>();
 
+    private Query serviceClientRef, restaurationRef, ftpRef;
+    private ValueEventListener serviceClientListener, restaurationListener, ftpListener;
+
 
     public void openSection(String item_menu) {
         SharedPreferences prefs = PreferenceManager
@@ -847,6 +850,20 @@ public class gerant_main extends AppCompatActivity implements NavigationView.OnN
     }
 
     @Override
+    protected void onDestroy() {
+        if (serviceClientRef != null && serviceClientListener != null) {
+            serviceClientRef.removeEventListener(serviceClientListener);
+        }
+        if (restaurationRef != null && restaurationListener != null) {
+            restaurationRef.removeEventListener(restaurationListener);
+        }
+        if (ftpRef != null && ftpListener != null) {
+            ftpRef.removeEventListener(ftpListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
@@ -925,8 +942,8 @@ public class gerant_main extends AppCompatActivity implements NavigationView.OnN
 
 
         // Each listener is registered as a persistent value listener on its node
-        Query serviceClientRef = database.child("admin_Service_client");
-        ValueEventListener serviceClientListener = new ValueEventListener() {
+        serviceClientRef = database.child("admin_Service_client");
+        serviceClientListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 supportPhone = String.valueOf(dataSnapshot.child("whatsapp").getValue());
@@ -940,8 +957,8 @@ public class gerant_main extends AppCompatActivity implements NavigationView.OnN
         };
         serviceClientRef.addValueEventListener(serviceClientListener);
 
-        Query restaurationRef = database.child("restauration_direct");
-        ValueEventListener restaurationListener = new ValueEventListener() {
+        restaurationRef = database.child("restauration_direct");
+        restaurationListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 restaurationSnapshot = dataSnapshot;
@@ -954,8 +971,8 @@ public class gerant_main extends AppCompatActivity implements NavigationView.OnN
         };
         restaurationRef.addValueEventListener(restaurationListener);
 
-        Query ftpRef = database.child("app_ftp");
-        ValueEventListener ftpListener = new ValueEventListener() {
+        ftpRef = database.child("app_ftp");
+        ftpListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ftpHost = String.valueOf(dataSnapshot.child("host").getValue());
