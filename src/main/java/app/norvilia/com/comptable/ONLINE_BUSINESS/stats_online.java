@@ -336,6 +336,10 @@ public class stats_online extends AppCompatActivity {
             String chaine = (String)o;
             if(end){
                 progressDialog.dismiss();
+            }
+            if (chaine == null) {
+                Toast.makeText(stats_online.this,"Échec de la synchronisation",Toast.LENGTH_LONG).show();
+            } else if(end){
                 Toast.makeText(stats_online.this,"Succès",Toast.LENGTH_LONG).show();
             }
         }
