@@ -142,6 +142,7 @@ public class initialisation_stock_caisse extends AppCompatActivity {
                 String val = (editTextCaisse.getText().toString() + " n'est pas correct");
                 String msg = "La valeur " + val;
                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+                return;
             }
         }
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
