@@ -37,6 +37,11 @@ public class MenuPasswordDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        // Restauration de l'élément de menu après recréation du fragment
+        if (savedInstanceState != null && menuItem == null) {
+            menuItem = savedInstanceState.getString("menuItem");
+        }
+
         dialogView = requireActivity().getLayoutInflater().inflate(R.layout.securite_enter_pass, null);
         // Récupération des préférences par défaut
         preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
@@ -291,5 +296,12 @@ public class MenuPasswordDialog extends androidx.fragment.app.DialogFragment {
         }
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Sauvegarde de l'élément de menu pour la recréation du fragment
+        outState.putString("menuItem", menuItem);
     }
 }
