@@ -41,7 +41,16 @@ public class PasswordCheckDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("target", target);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null && target == null) {
+            target = savedInstanceState.getString("target");
+        }
         dialogView = requireActivity().getLayoutInflater().inflate(R.layout.securite_enter_pass, null);
         preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         licenceStatus=requireActivity().getSharedPreferences("app.norvilia.com.comptable", Context.MODE_PRIVATE).getString("licence",
