@@ -16,10 +16,11 @@ public class PasswordResetListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         // Récupérer la valeur du mot de passe de récupération
-        owner.username = String.valueOf(snapshot.child("recovery_pass").getValue());
+        Object recoveryValue = snapshot.child("recovery_pass").getValue();
+        owner.username = String.valueOf(recoveryValue);
 
         // Vérifier si le mot de passe saisi correspond au mot de passe de récupération
-        if (owner.passe.equals(owner.username)) {
+        if (recoveryValue != null && owner.passe.equals(owner.username)) {
             // Enregistrer le nouveau mot de passe dans les préférences
             owner.sp.edit().putString("passe", owner.passe).apply();
             // Notifier l'utilisateur du succès de la réinitialisation
