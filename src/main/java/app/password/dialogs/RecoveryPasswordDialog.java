@@ -74,7 +74,8 @@ public class RecoveryPasswordDialog extends androidx.fragment.app.DialogFragment
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
-                    recoveredPassword = String.valueOf(snapshot.child("recovery_pass").getValue());
+                    Object recoveryValue = snapshot.child("recovery_pass").getValue();
+                    recoveredPassword = recoveryValue != null ? String.valueOf(recoveryValue) : null;
 
             }
 
