@@ -20,6 +20,9 @@ public class AmountTextWatcher
   
   public void afterTextChanged(Editable editable)
   {
+    if (screen.amountInput.getText().toString().length() == 0) {
+      return;
+    }
     if (!FieldValidator.isEmpty(screen.nameInput))
     {
       screen.nameInput.setFilters(new InputFilter[] { new RangeInputFilter("0", "" + Long.parseLong(screen.amountInput.getText().toString())) });
