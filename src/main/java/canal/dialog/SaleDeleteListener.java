@@ -74,6 +74,9 @@ public class SaleDeleteListener implements DialogInterface.OnClickListener {
 			data.put("coutachat", "" + cursor.getDouble(cursor.getColumnIndexOrThrow("coutachat")));
 		} else {
 			data.put("nom", "vide");
+			database.updateCaisse(caisseFinale);
+			cursor.close();
+			return;
 		}
 		cursor.close();
 
