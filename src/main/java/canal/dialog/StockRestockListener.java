@@ -60,7 +60,7 @@ public class StockRestockListener implements DialogInterface.OnClickListener {
 						ContentValues values = ContentValuesBuilder.of("date", today);
 						values.put("time", Long.valueOf(time));
 						values.put("produit", productName);
-						values.put("quantite", Double.valueOf(totalQuantity));
+						values.put("quantite", Double.valueOf(quantityToAdd));
 						try {
 							dbHelper.database.insertOrThrow("approvisionnement" + multi_boutique.entrepriseSuffix, null, values);
 						} catch (Exception exception) {

@@ -128,7 +128,7 @@ public class BusinessTypesTest {
         type(restock, R.id.commission, "50");
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, count("canal_unit", "name='MTN' AND quantite_stock=4050 AND commission=150"));
-        assertEquals(1, count("approvisionnement", "produit='MTN' AND quantite=4050"));
+        assertEquals(1, count("approvisionnement", "produit='MTN' AND quantite=1000"));
 
         row(list, 1, false);                       // delete
         button(DialogInterface.BUTTON_NEGATIVE);
