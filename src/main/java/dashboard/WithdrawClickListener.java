@@ -21,7 +21,7 @@ public class WithdrawClickListener implements View.OnClickListener {
         if (gerant_main.periodEnd.equals("licence_expire")) {
             Toast.makeText(dashboard.requireContext(), R.string.expire_indisponible, Toast.LENGTH_SHORT).show();
         } else if (!TextUtils.isEmpty(dashboard.amountField.getText())
-                || !TextUtils.isEmpty(dashboard.nameField.getText())) {
+                && !TextUtils.isEmpty(dashboard.nameField.getText())) {
             try {
                 long balance = Long.parseLong(dashboard.balances.get(position));
                 long withdrawn = Long.parseLong(dashboard.amountField.getText().toString());
