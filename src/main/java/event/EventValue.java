@@ -4,6 +4,7 @@ import com.google.android.datatransport.Priority;
 
 public final class EventValue<T> extends Event<T> {
     public EventValue(Integer code, T payload, Priority priority) {
+        this.code = code;
         if (payload == null) {
             throw new NullPointerException("Null payload");
         }
@@ -14,9 +15,11 @@ public final class EventValue<T> extends Event<T> {
         this.priority = priority;
     }
 
+    public final Integer code;
+
     @Override
     public Integer getCode() {
-        return null;
+        return code;
     }
 
     public final T payload;
@@ -62,7 +65,7 @@ public final class EventValue<T> extends Event<T> {
     @Override
     public String toString() {
         return "Event{"
-                + "code=" + null + ", "
+                + "code=" + code + ", "
                 + "payload=" + payload + ", "
                 + "priority=" + priority
                 + "}";
