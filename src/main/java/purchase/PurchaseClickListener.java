@@ -105,7 +105,7 @@ public class PurchaseClickListener implements DialogInterface.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 builder.setTitle("Decaissement")
-                        .setMessage("Souhaitez vous que le decaissement de " + (long) (activity.priceValue * activity.quantityValue) + " soit pris en compte ? ")
+                        .setMessage("Souhaitez vous que le decaissement de " + activity.timestamp + " soit pris en compte ? ")
                         .setPositiveButton("Oui", (dialog1, which1) -> {
                             activity.database.insertDecaissement(activity.approvalDate, String.valueOf(activity.approvalTime), "Achat " + activity.priceValue + " " + productName, "Achat de marchandises", activity.timestamp);
                             activity.database.insertDecaissementUnique(activity.approvalDate, String.valueOf(activity.approvalTime), "Achat " + activity.priceValue + " " + productName, activity.timestamp);
