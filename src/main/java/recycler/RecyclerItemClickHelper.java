@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -59,15 +60,16 @@ public class RecyclerItemClickHelper {
 
     private RecyclerItemClickHelper(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        HELPERS.put(recyclerView, this);
+        HELPERS.put(recyclerView, new WeakReference<>(this));
         this.recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
 
     // One helper per list: a second call returns the helper already attached.
-    private static final Map<RecyclerView, RecyclerItemClickHelper> HELPERS = new WeakHashMap<>();
+    private static final Map<RecyclerView, WeakReference<RecyclerItemClickHelper>> HELPERS = new WeakHashMap<>();
 
     public static RecyclerItemClickHelper addTo(RecyclerView view) {
-        RecyclerItemClickHelper existing = HELPERS.get(view);
+        WeakReference<RecyclerItemClickHelper> ref = HELPERS.get(view);
+        RecyclerItemClickHelper existing = ref != null ? ref.get() : null;
         if (existing != null) {
             return existing;
         }
