@@ -28,6 +28,8 @@ public class AssistantDialog extends DialogFragment {
     public String bilan_video="https://www.youtube.com/watch?v=HML1DtpN8KY";
     public String depense_video="https://www.youtube.com/watch?v=AzYWXsKd9gM";
     public String save_video="https://www.youtube.com/watch?v=ZrMe35xViIg";
+    private DatabaseReference curProvider;
+    private ValueEventListener videoListener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -106,8 +108,8 @@ public class AssistantDialog extends DialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DatabaseReference   curProvider = FirebaseDatabase.getInstance().getReference();
-        curProvider.addValueEventListener(new ValueEventListener() {
+        curProvider = FirebaseDatabase.getInstance().getReference();
+        videoListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 vente_video= String.valueOf(dataSnapshot.child("assistance_video/effectuer_vente").getValue());
@@ -123,7 +125,17 @@ public class AssistantDialog extends DialogFragment {
             public void onCancelled(DatabaseError firebaseError) {
                 //do Nothing
             }
-        });
+        };
+        curProvider.addValueEventListener(videoListener);
         return builder.create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (curProvider != null && videoListener != null) {
+            curProvider.removeEventListener(videoListener);
+            videoListener = null;
+        }
+        super.onDestroyView();
     }
 }
