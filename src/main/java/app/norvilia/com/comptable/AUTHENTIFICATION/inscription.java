@@ -200,6 +200,9 @@ public class inscription extends AppCompatActivity {
                 if(pays.equals("RÉPUBLIQUE DÉMOCRATIQUE DU CONGO")){
                     codeText.setText("+243");
                 }
+                if(pays.equals("RÉPUBLIQUE DU CONGO")){
+                    codeText.setText("+242");
+                }
                 if(pays.equals("SENEGAL")){
                     codeText.setText("+221");
                 }
