@@ -279,6 +279,7 @@ public class DepensesFragment extends Fragment {
         annee = requireActivity().getIntent().getStringExtra("annee");
         if(date != null){
             moisRapport = date;
+            if (annee != null) anneeRapport = annee;
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("MMMM", Locale.FRENCH);
                 Date monthDate = sdf.parse(date);
