@@ -1318,7 +1318,7 @@ public class facture extends AppCompatActivity {
                 logoBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                 scaledLogo = Bitmap.createScaledBitmap(logoBitmap, 200, 200, false);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                scaledLogo.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream .toByteArray();
                 String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 invoicePrefs.edit().putString("imageuri",encoded).apply();
