@@ -45,7 +45,7 @@ import app.norvilia.com.comptable.ONLINE_BUSINESS.configuration_online;
 import app.norvilia.com.comptable.ONLINE_BUSINESS.stats_online;
 import servers.LocalServers;
 
-/** Issue 19: the account, the backup centre's refusals and reset, the restore at first start, the online shop on expiry. */
+/** The account, the backup centre's refusals and reset, the restore at first start, the online shop on expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBackupTest {
 
@@ -205,7 +205,7 @@ public class AccountBackupTest {
                 + "|" + item.get("image").trim() + "|" + item.get("ref_entreprise"));
         assertTrue(ShadowToast.showedToast("Veuillez insérer les prix de ventes de vos produits dans la section stock"));
         db.openReadableDatabase();
-        try (Cursor c = db.database.rawQuery("SELECT prix_vente FROM boutiques WHERE id=1", null)) { // comptable.md §8 #20
+        try (Cursor c = db.database.rawQuery("SELECT prix_vente FROM boutiques WHERE id=1", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(stats.getString(R.string.fixes_non_n_gociable), c.getString(0));
         }

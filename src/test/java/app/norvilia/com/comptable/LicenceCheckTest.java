@@ -37,7 +37,7 @@ import app.norvilia.com.comptable.LICENCE.licence;
 import app.norvilia.com.comptable.SECURITE.starting_password;
 import servers.LocalServers;
 
-/** The start: setup refusals, the start-up password and the licence check (issue 11). */
+/** The start: setup refusals, the start-up password and the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest {
 

@@ -67,7 +67,7 @@ import app.norvilia.com.comptable.SECURITE.starting_password;
 import servers.LocalServers;
 import tutorial.GuideFragment;
 
-/** Licence status and activation, settings, security and password gates, notes (issue 20). */
+/** Licence status and activation, settings, security and password gates, notes. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceScreensTest {
 

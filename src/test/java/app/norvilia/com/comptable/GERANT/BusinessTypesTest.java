@@ -45,7 +45,7 @@ import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.Screens;
 import app.norvilia.com.comptable.welcome;
 
-/** The screens of particular business types, from their gerant_main card or stock button (issue 18). */
+/** The screens of particular business types, from their gerant_main card or stock button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BusinessTypesTest {

@@ -64,7 +64,7 @@ import app.norvilia.com.comptable.initialisation_stock_caisse;
 import app.norvilia.com.comptable.welcome;
 import servers.LocalServers;
 
-/** The home screen (gerant_main) and the shops (multi_boutique, initialisation_stock_caisse) (issue 11). */
+/** The home screen (gerant_main) and the shops (multi_boutique, initialisation_stock_caisse). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

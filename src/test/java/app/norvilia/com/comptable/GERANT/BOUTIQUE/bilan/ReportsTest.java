@@ -57,7 +57,7 @@ import app.norvilia.com.comptable.welcome;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** Balance sheet, daily, monthly and yearly reports with their exports, and the rankings, from gerant_main's BILAN card (issue 17). */
+/** Balance sheet, daily, monthly and yearly reports with their exports, and the rankings, from gerant_main's BILAN card. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
@@ -89,7 +89,7 @@ public class ReportsTest {
         assertEquals(Arrays.asList("Sucre 3.0", "Riz 2.0", "Huile 1.0", "Sel 0.0", "Thé 0.0"),
                 rows(find(top.getDialog().getWindow().getDecorView(), RecyclerView.class)));
 
-        // the older ranking screen: the two unsold products both keep their name (gerant.md §8 #6)
+        // the older ranking screen: the two unsold products both keep their name
         Activity ranking = Robolectric.buildActivity(topvendu.class).setup().get();
         assertEquals(Arrays.asList("Sucre 3.0", "Riz 2.0", "Huile 1.0", "Sel 0.0", "Thé 0.0"),
                 rows((RecyclerView) ranking.findViewById(R.id.recycler)));
@@ -156,9 +156,9 @@ public class ReportsTest {
         assertEquals("6,000 FCFA", text(month, R.id.benefnet));
         tab(month, R.id.navigation_notifications);
         assertEquals("1,500 FCFA", text(month, R.id.frame_total));
-        assertEquals("1000 ", text(month, R.id.frame_depenses));   // dépenses sur bénéfice (comptable.md §8 #30)
+        assertEquals("1000 ", text(month, R.id.frame_depenses));   // dépenses sur bénéfice
         assertEquals("3000 ", text(month, R.id.frame_decaissement));
-        // a tab's view made again (as from the back stack): the figures are not counted twice (§8 #31)
+        // a tab's view made again (as from the back stack): the figures are not counted twice
         tab(month, R.id.navigation_dashboard);
         recreateView(month);
         assertEquals("1,000 FCFA", text(month, R.id.depbenef));
@@ -207,7 +207,7 @@ public class ReportsTest {
         assertEquals("24,000 FCFA ", text(year, R.id.frame_recette));
         recreateView(year);
         assertEquals("24,000 FCFA ", text(year, R.id.frame_recette));
-        // each tab's export is named with the chosen year (comptable.md §8 #32)
+        // each tab's export is named with the chosen year
         File documents = year.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS);
         String mm = new SimpleDateFormat("MM").format(new Date());
         year.findViewById(R.id.imprim_recette).performClick();

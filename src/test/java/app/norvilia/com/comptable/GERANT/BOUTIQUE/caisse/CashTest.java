@@ -43,7 +43,7 @@ import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.Screens;
 import app.norvilia.com.comptable.welcome;
 
-/** Cash box, expenses, expense categories and expenses on profit, from gerant_main's cards (issue 15). */
+/** Cash box, expenses, expense categories and expenses on profit, from gerant_main's cards. */
 @RunWith(RobolectricTestRunner.class)
 public class CashTest {
 

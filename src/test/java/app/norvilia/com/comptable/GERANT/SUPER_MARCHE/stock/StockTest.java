@@ -57,7 +57,7 @@ import app.norvilia.com.comptable.PdfWriter;
 import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.Screens;
 
-/** Issue 14: products, stock, purchases, production, inventory and histories, from the STOCK card. */
+/** Products, stock, purchases, production, inventory and histories, from the STOCK card. */
 @RunWith(RobolectricTestRunner.class)
 public class StockTest {
 

@@ -120,7 +120,7 @@ public class GlobalFragment extends Fragment {
         totalExpenses = 0;
         totalBenefit = 0;
         stockValue = 0;
-        purchaseTotal = 0; // a re-created view counts from zero again (comptable.md §8 #31)
+        purchaseTotal = 0; // a re-created view counts from zero again
         dateList.add(getString(R.string.date));
         revenueList.add(getString(R.string.recettes));
         expenseList.add(getString(R.string.depenses));

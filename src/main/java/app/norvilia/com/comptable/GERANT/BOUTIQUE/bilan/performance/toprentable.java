@@ -291,7 +291,7 @@ public class toprentable extends AppCompatActivity {
                 ArrayList<String> lulu = new ArrayList<>();
                 ArrayList<Double> suki = new ArrayList<>();
 
-                ArrayList<Integer> order = new ArrayList<>(); // best client first (gerant.md §8 #7)
+                ArrayList<Integer> order = new ArrayList<>(); // best client first
                 for (int i = 0; i < amounts.size(); i++) order.add(i);
                 order.sort((a, b) -> Double.compare(amounts.get(b), amounts.get(a)));
                 for (int i : order) {

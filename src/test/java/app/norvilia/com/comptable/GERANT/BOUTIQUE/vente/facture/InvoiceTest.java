@@ -59,7 +59,7 @@ import app.norvilia.com.comptable.R;
 import app.norvilia.com.comptable.Screens;
 import app.norvilia.com.comptable.welcome;
 
-/** The multi-line invoice (facture) opened from ventes in mode_vente "multiple", and its PDFs (issue 13). */
+/** The multi-line invoice (facture) opened from ventes in mode_vente "multiple", and its PDFs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(shadows = InvoiceTest.PdfPages.class)
