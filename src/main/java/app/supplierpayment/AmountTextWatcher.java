@@ -29,7 +29,7 @@ public class AmountTextWatcher
       long l = Long.parseLong(screen.amountInput.getText().toString()) - Long.parseLong(screen.nameInput.getText().toString());
       if (l < 0L)
       {
-        Toast.makeText(screen.getApplicationContext(), screen.getString(R.string.versementctrl), 1).show();
+        Toast.makeText(screen.getApplicationContext(), screen.getString(R.string.versementctrl), Toast.LENGTH_LONG).show();
         return;
       }
       screen.statusLabel.setText(l + "");

@@ -1,6 +1,7 @@
 package app.supplierpayment;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -68,8 +69,8 @@ public class DateChangeListener
     screen.amountInput = ((TextInputEditText)screen.dialog.findViewById(R.id.net_a_payer));
     screen.supplierInput = ((AutoCompleteTextView)screen.dialog.findViewById(R.id.client_nom));
     screen.productInput = ((AutoCompleteTextView)screen.dialog.findViewById(R.id.fournisseur_nom));
-    screen.supplierInput.setVisibility(8);
-    screen.productInput.setVisibility(0);
+    screen.supplierInput.setVisibility(View.GONE);
+    screen.productInput.setVisibility(View.VISIBLE);
     screen.confirmButton = ((Button)screen.dialog.findViewById(R.id.annuler));
     screen.cancelButton = ((Button)screen.dialog.findViewById(R.id.ajouter));
     credit_fournisseur.dbHelper = ComptableDbHelper.getInstance(screen.getApplicationContext());

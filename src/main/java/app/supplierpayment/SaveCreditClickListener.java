@@ -26,15 +26,15 @@ public class SaveCreditClickListener
       {
         credit_fournisseur.dbHelper.insertFournisseur(screen.query, time, screen.productInput.getText().toString().trim());
         credit_fournisseur.dbHelper.insertCreditFournisseur(screen.query, time, screen.productInput.getText().toString().trim(), "CREDIT FOURNISSEUR", 1.0D, Long.parseLong(screen.amountInput.getText().toString()), Long.parseLong(screen.nameInput.getText().toString()));
-        Toast.makeText(screen.getApplicationContext(), "Inséré avec succès", 1).show();
+        Toast.makeText(screen.getApplicationContext(), "Inséré avec succès", Toast.LENGTH_LONG).show();
         credit_fournisseur.refreshCredits();
         screen.dialog.dismiss();
         return;
       }
-      Toast.makeText(screen.getApplicationContext(), "Veuillez remplir tous les champs", 1).show();
+      Toast.makeText(screen.getApplicationContext(), "Veuillez remplir tous les champs", Toast.LENGTH_LONG).show();
       return;
     }
-    Toast.makeText(screen.getApplicationContext(), "Veuillez remplir tous les champs", 1).show();
+    Toast.makeText(screen.getApplicationContext(), "Veuillez remplir tous les champs", Toast.LENGTH_LONG).show();
   }
   
   public final credit_fournisseur screen;

@@ -128,7 +128,7 @@ public class RevenueDialog extends DialogFragment {
 									Context context = getContext();
 
 									if(theorDailyturnover > 50000) {
-										Toast.makeText(context, R.string.seuilrecette, 1).show();
+										Toast.makeText(context, R.string.seuilrecette, Toast.LENGTH_LONG).show();
 										(new ExpiryNotifier(getContext())).show(true);
 									} else {
 										database = ComptableDbHelper.getInstance(context);

@@ -42,7 +42,7 @@ public class StockEntryListener implements DialogInterface.OnClickListener {
 			activity.dbHelper.updateChannelByName(productName, activity.canal,
 					NumberParser.parse(quantityInput), NumberParser.parse(commissionInput));
 			dialog.dismiss();
-			Toast.makeText(activity.getBaseContext(), R.string.insert_effectue, 1).show();
+			Toast.makeText(activity.getBaseContext(), R.string.insert_effectue, Toast.LENGTH_LONG).show();
 			activity.canal_unit.invalidateViews();
 			ArrayList<String> canalNames = activity.dbHelper.getCanalNames();
 			try {

@@ -69,7 +69,7 @@ public class StockRestockListener implements DialogInterface.OnClickListener {
 					}
 
 					dialog.dismiss();
-					Toast.makeText(activity.getBaseContext(), R.string.insert_effectue, 1).show();
+					Toast.makeText(activity.getBaseContext(), R.string.insert_effectue, Toast.LENGTH_LONG).show();
 					activity.canal_unit.invalidateViews();
 					ArrayList<String> canalNames = activity.dbHelper.getCanalNames();
 					try {

@@ -312,14 +312,14 @@ public class ProformaPdfClickListener implements View.OnClickListener {
                             Intent intent3 = new Intent(Intent.ACTION_VIEW);
                             Uri uriForFile = FileProvider.getUriForFile(this.invoice.getBaseContext(), "app.norvilia.com.comptable.provider", file3);
                             intent3.setDataAndType(uriForFile, "application/pdf");
-                            intent3.setFlags(1);
+                            intent3.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             this.invoice.startActivity(Intent.createChooser(intent3, "Ouvrir la facture"));
                         } else {
-                            Toast.makeText(this.invoice.getApplicationContext(), "Veuillez confirmer l'autorisation et ressayez ", 1).show();
+                            Toast.makeText(this.invoice.getApplicationContext(), "Veuillez confirmer l'autorisation et ressayez ", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(this.invoice.getApplicationContext(), "Veuillez confirmer l'autorisation et ressayez. " + e, 1).show();
+                        Toast.makeText(this.invoice.getApplicationContext(), "Veuillez confirmer l'autorisation et ressayez. " + e, Toast.LENGTH_LONG).show();
                         this.invoice.requestStoragePermission();
                     }
                     this.invoice.dialog.dismiss();

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 import common.InfoDialogFragment;
@@ -204,7 +205,7 @@ public class restauration_firstboot extends AppCompatActivity {
                 String ftppass = gerant_main.ftpPassword;
                 if (ftpClient.login(ftpUser, ftppass)) {
                     ftpClient.enterLocalPassiveMode();
-                    ftpClient.setFileType(2);
+                    ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                     File localFile = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)), "comptable.db");
                     File sdcardFolder2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                     localFile.exists();

@@ -517,7 +517,7 @@ public class sqlite_back_restore extends AppCompatActivity {
                   }
                 }
                 if (!correctTx) {
-                  Toast.makeText(getBaseContext(), "incorrect", 1).show();
+                  Toast.makeText(getBaseContext(), "incorrect", Toast.LENGTH_LONG).show();
                 }
               }
             }
@@ -618,7 +618,7 @@ public class sqlite_back_restore extends AppCompatActivity {
 
         } else {
 
-          Toast.makeText(getApplicationContext(), "Permission de sauvegarde refusée", 0).show();
+          Toast.makeText(getApplicationContext(), "Permission de sauvegarde refusée", Toast.LENGTH_SHORT).show();
         }
       } catch (Exception e) {
         e.printStackTrace();

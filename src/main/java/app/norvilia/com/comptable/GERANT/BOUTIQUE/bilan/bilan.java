@@ -409,7 +409,7 @@ public class bilan extends AppCompatActivity {
         if (menuItem.getItemId() == android.R.id.home) {
             if (this.mode.equals("mode limite")) {
                 try {
-                    Toast.makeText(this, R.string.limit_mode, 1).show();
+                    Toast.makeText(this, R.string.limit_mode, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

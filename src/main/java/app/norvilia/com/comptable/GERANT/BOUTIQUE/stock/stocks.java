@@ -297,7 +297,7 @@ public class stocks extends AppCompatActivity {
             try {
                 this.selectedProduct = this.searchView.getText().toString();
                 if (TextUtils.isEmpty(this.quantityInput.getText().toString()) || TextUtils.isEmpty(this.priceInput.getText().toString())) {
-                    Toast.makeText(this, "Erreur détectée", 1).show();
+                    Toast.makeText(this, "Erreur détectée", Toast.LENGTH_LONG).show();
                     return;
                 }
                 try {
@@ -308,13 +308,13 @@ public class stocks extends AppCompatActivity {
                             this.resultView.setText("" + new Double(total).longValue());
                             double d = Double.parseDouble(products.get("prix_achat")) * Double.parseDouble(this.quantityInput.getText().toString());
                         } else {
-                            Toast.makeText(this, R.string.disponibilite_produit, 1).show();
+                            Toast.makeText(this, R.string.disponibilite_produit, Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } catch (NumberFormatException e2) {
-                    Toast.makeText(this, "Valeur Incorrect", 1).show();
+                    Toast.makeText(this, "Valeur Incorrect", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
