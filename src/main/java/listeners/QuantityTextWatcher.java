@@ -27,7 +27,7 @@ public class QuantityTextWatcher implements TextWatcher {
         if (FieldValidator.isEmpty(sales.priceField)) {
             sales.resultView.setText("");
         } else {
-            sales.C();
+            sales.computeTotal();
         }
     }
 }

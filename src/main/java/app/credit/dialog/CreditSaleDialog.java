@@ -244,7 +244,7 @@ public class CreditSaleDialog extends DialogFragment {
 								        
 										}				
 
-										ventes.E();
+										ventes.refreshSales();
 										gerant_main.dialogShown=true;
 									} else {
 										Toast.makeText(

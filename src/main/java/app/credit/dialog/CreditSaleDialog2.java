@@ -191,7 +191,7 @@ public class CreditSaleDialog2 extends DialogFragment {
                                          //updating infos
 
 
-                                     ventes.E();
+                                     ventes.refreshSales();
                                          gerant_main.dialogShown=true;
                                      }
                                      else

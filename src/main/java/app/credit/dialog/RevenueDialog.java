@@ -343,7 +343,7 @@ public class RevenueDialog extends DialogFragment {
                         database.addEncaissement(saleDate,String.valueOf(parsedEpoch),selectedDesignation,quantity,(new Double(resultView.getText().toString()).longValue()),0,clientId);
 
 
-                        ventes.E();
+                        ventes.refreshSales();
 
                         gerant_main.dialogShown=true;
 

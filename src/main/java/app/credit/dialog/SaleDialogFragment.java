@@ -528,7 +528,7 @@ public class SaleDialogFragment extends DialogFragment {
                                 database.updateBenefice(new_B);
                                 database.addEncaissement(saleDate, String.valueOf(currentDateTime), selectedProduct, Double.parseDouble(quantityField.getText().toString()), new Double(totalView.getText().toString()).longValue(), purchasePrice, clientId);
 
-                                ventes.E();
+                                ventes.refreshSales();
                                 gerant_main.dialogShown = true;
 
 

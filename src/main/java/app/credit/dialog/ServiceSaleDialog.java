@@ -254,7 +254,7 @@ public class ServiceSaleDialog extends DialogFragment {
                 // updating infos
 
 
-                ventes.E();
+                ventes.refreshSales();
 
                 gerant_main.dialogShown=true;
             }

@@ -225,7 +225,7 @@ public class StockCreditSaleDialog extends DialogFragment {
 																Double.parseDouble(qu_produit_credit.getText().toString()),
 																paye, prevpaye, clientid);
 
-														ventes.E();
+														ventes.refreshSales();
 														gerant_main.dialogShown=true;
 
 													} else {
@@ -303,7 +303,7 @@ public class StockCreditSaleDialog extends DialogFragment {
 															paye
 													);
 
-													ventes.E();
+													ventes.refreshSales();
 													gerant_main.dialogShown=true;
 													} else {
 														Toast.makeText(

@@ -122,6 +122,6 @@ public class DeleteSaleConfirmListener implements DialogInterface.OnClickListene
         }
 
 
-        ventes.E();
+        ventes.refreshSales();
     }
 }

@@ -399,7 +399,7 @@ public class InvoicePdfClickListener implements View.OnClickListener {
             myDir.mkdirs();
         }
 
-        salesActivity.B();
+        salesActivity.requestStoragePermission();
 
         salesActivity.dateFormat = new SimpleDateFormat("dd MM yy ");
         String targetPdf = root + "/facture " + salesActivity.dateFormat.format(salesActivity.saleDate) + " " + gmttime + ".pdf";
@@ -419,7 +419,7 @@ public class InvoicePdfClickListener implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(salesActivity.getApplicationContext(), "Veuillez confirmer l'autorisation et ressayez ", Toast.LENGTH_LONG).show();
-            salesActivity.B();
+            salesActivity.requestStoragePermission();
         }
 
         salesActivity.dialog.dismiss();

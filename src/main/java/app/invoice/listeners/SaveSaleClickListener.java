@@ -93,7 +93,7 @@ public class SaveSaleClickListener implements View.OnClickListener {
 
                 }
                 Toast.makeText(sales, "enregistré avec succès", Toast.LENGTH_SHORT).show();
-                ventes.E();
+                ventes.refreshSales();
 
                 sales.dialog.dismiss();
             }

@@ -47,7 +47,7 @@ public class SecureActionClickListener implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(secu.getText()) && secu.getText().toString().equals("2135")) {
-                        ventes.A(sales, time, product, quantity, cost);
+                        ventes.confirmSaleDeletion(sales, time, product, quantity, cost);
                         sales.dialog.dismiss();
                     } else {
                         Toast.makeText(sales.getApplicationContext(), "Veuillez saisir le code 2135 pour supprimer", Toast.LENGTH_LONG).show();
@@ -83,7 +83,7 @@ public class SecureActionClickListener implements View.OnClickListener {
                     if (!FieldValidator.isEmpty(passinit)) {
                         String password = PreferenceManager.getDefaultSharedPreferences(sales.getApplicationContext()).getString("passe", "");
                         if (passinit.getText().toString().equals(password)) {
-                            ventes.A(sales, time, product, quantity, cost);
+                            ventes.confirmSaleDeletion(sales, time, product, quantity, cost);
                         } else {
                             Toast.makeText(sales,
                                     "incorrect",

@@ -465,7 +465,7 @@ public class InvoicePdfExporter implements View.OnClickListener {
                 return;
             }
             invoice.dialog.dismiss();
-            ventes.E();
+            ventes.refreshSales();
             invoice.finish();
         }catch (Exception e){
             e.printStackTrace();

@@ -175,7 +175,7 @@ public class ventes extends AppCompatActivity {
         AppExitHelper.exit(this);
     }
 
-    public static void A(final ventes sales, final String designation, final String quantity, final String time, final String insertTime) {
+    public static void confirmSaleDeletion(final ventes sales, final String designation, final String quantity, final String time, final String insertTime) {
         Objects.requireNonNull(sales);
         AlertDialog.Builder builder = new AlertDialog.Builder(sales);
         StringBuilder alertMessage = new StringBuilder();
@@ -193,7 +193,7 @@ public class ventes extends AppCompatActivity {
         return true;
     }
 
-    public static void E() {
+    public static void refreshSales() {
 
         try {
 
@@ -418,7 +418,7 @@ public class ventes extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!securedMode.booleanValue()) {
-                    D();
+                    chooseDate();
                 } else {
                     final Dialog entrerPass = new Dialog(ventes.this);
                     entrerPass.setContentView(R.layout.securite_enter_pass);
@@ -447,7 +447,7 @@ public class ventes extends AppCompatActivity {
                                 if (currentPass.equals(passWord)) {
 
                                     entrerPass.dismiss();
-                                    D();
+                                    chooseDate();
                                 } else {
                                     Toast.makeText(ventes.this, "incorrect", Toast.LENGTH_SHORT).show();
                                 }
@@ -528,7 +528,7 @@ public class ventes extends AppCompatActivity {
                             break;
 
                         case R.id.ventes:
-                            z();
+                            openNewSale();
                             break;
                     }
                     return false;
@@ -675,14 +675,14 @@ public class ventes extends AppCompatActivity {
                     return;
 
                 } else {
-                    z();
+                    openNewSale();
                 }
 
                 speedDial.setVisibility(View.INVISIBLE);
             }
         });
 
-        E();
+        refreshSales();
 
         salesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -852,11 +852,11 @@ public class ventes extends AppCompatActivity {
 
             if (reverseOrder) {
                 reverseOrder = false;
-                E();
+                refreshSales();
                 Toast.makeText(this, "Ordre croissant", Toast.LENGTH_LONG).show();
             } else {
                 reverseOrder = true;
-                E();
+                refreshSales();
                 Toast.makeText(this, "Ordre d\u00e9croisaant", Toast.LENGTH_LONG).show();
             }
 
@@ -865,10 +865,10 @@ public class ventes extends AppCompatActivity {
     }
 
     public void ventes(View view) {
-        z();
+        openNewSale();
     }
 
-    public void z() {
+    public void openNewSale() {
 
         ArrayList<String> ventesData = dbHelper.getProductNames();
         if (ventesData.size() == 0) {
@@ -893,7 +893,7 @@ public class ventes extends AppCompatActivity {
 
     }
 
-    public void B() {
+    public void requestStoragePermission() {
         try {
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -905,7 +905,7 @@ public class ventes extends AppCompatActivity {
         }
     }
 
-    public void C() {
+    public void computeTotal() {
         try {
             quantityFactor = 1;
 
@@ -927,7 +927,7 @@ public class ventes extends AppCompatActivity {
         }
     }
 
-    public void D() {
+    public void chooseDate() {
 
         dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_date_choose);
@@ -962,7 +962,7 @@ public class ventes extends AppCompatActivity {
                     dateText.setText("" + datej);
                     df_ = new SimpleDateFormat("dd-MM-yyyy");
                     dateKey = df_.format(del);
-                    E();
+                    refreshSales();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

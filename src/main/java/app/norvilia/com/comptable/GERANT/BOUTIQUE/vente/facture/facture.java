@@ -240,7 +240,7 @@ public class facture extends AppCompatActivity {
         sale.db.deleteFacture(time);
         sale.db.deleteCreance(time);
         sale.refreshList();
-        ventes.E();
+        ventes.refreshSales();
         sale.finish();
 
     }
@@ -1067,7 +1067,7 @@ public class facture extends AppCompatActivity {
                         db.updateCaisse(caisseUp);
                         db.updateFactureDetails(String.valueOf(saleTime),initialFound,totalAmount,clientId,paymentMode);
                         db.insertCreance(saleDate,String.valueOf(saleTime),clientName,"FACTURE",1.0,purchasePrice,totalAmount,initialFound);
-                        ventes.E();
+                        ventes.refreshSales();
                         facture.this.finish();
                         dialog.dismiss();
                     }else{
@@ -1092,7 +1092,7 @@ public class facture extends AppCompatActivity {
                     }
                     db.updateBenefice(monthProfit);
                     dialog.dismiss();
-                    ventes.E();
+                    ventes.refreshSales();
                     facture.this.finish();
                 }
 
@@ -1287,7 +1287,7 @@ public class facture extends AppCompatActivity {
                             }
                         }
                         db.deleteEncaissementByTime(String.valueOf(time));
-                        ventes.E();
+                        ventes.refreshSales();
                         facture.this.finish();
                     }
                 });

@@ -411,7 +411,7 @@ public class InvoiceTest {
 
     /** The sales list shows the invoice; its row opens facture with the extras time and delete. */
     private facture reopen(long time) {
-        ventes.E();
+        ventes.refreshSales();
         ListView list = sales.findViewById(R.id.liste_produits);
         shadowOf(list).populateItems();
         int row = -1;
