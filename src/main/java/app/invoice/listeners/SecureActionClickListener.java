@@ -17,20 +17,20 @@ import validation.FieldValidator;
 public class SecureActionClickListener implements View.OnClickListener {
     public final ventes sales;
     public final Dialog dialog;
-    public final String time;
     public final String product;
     public final String quantity;
     public final String cost;
+    public final String time;
 
     public SecureActionClickListener(
-            ventes sales, Dialog dialog, String time,
-            String product, String quantity, String cost) {
+            ventes sales, Dialog dialog, String product,
+            String quantity, String cost, String time) {
         this.sales = sales;
         this.dialog = dialog;
-        this.time = time;
         this.product = product;
         this.quantity = quantity;
         this.cost = cost;
+        this.time = time;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class SecureActionClickListener implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(secu.getText()) && secu.getText().toString().equals("2135")) {
-                        ventes.confirmSaleDeletion(sales, time, product, quantity, cost);
+                        ventes.confirmSaleDeletion(sales, product, quantity, cost, time);
                         sales.dialog.dismiss();
                     } else {
                         Toast.makeText(sales.getApplicationContext(), "Veuillez saisir le code 2135 pour supprimer", Toast.LENGTH_LONG).show();
@@ -83,7 +83,7 @@ public class SecureActionClickListener implements View.OnClickListener {
                     if (!FieldValidator.isEmpty(passinit)) {
                         String password = PreferenceManager.getDefaultSharedPreferences(sales.getApplicationContext()).getString("passe", "");
                         if (passinit.getText().toString().equals(password)) {
-                            ventes.confirmSaleDeletion(sales, time, product, quantity, cost);
+                            ventes.confirmSaleDeletion(sales, product, quantity, cost, time);
                         } else {
                             Toast.makeText(sales,
                                     "incorrect",

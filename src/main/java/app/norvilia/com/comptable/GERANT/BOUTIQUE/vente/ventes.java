@@ -175,7 +175,7 @@ public class ventes extends AppCompatActivity {
         AppExitHelper.exit(this);
     }
 
-    public static void confirmSaleDeletion(final ventes sales, final String designation, final String quantity, final String time, final String insertTime) {
+    public static void confirmSaleDeletion(final ventes sales, final String designation, final String quantity, final String cost, final String time) {
         Objects.requireNonNull(sales);
         AlertDialog.Builder builder = new AlertDialog.Builder(sales);
         StringBuilder alertMessage = new StringBuilder();
@@ -183,7 +183,7 @@ public class ventes extends AppCompatActivity {
         alertMessage.append(" ");
         alertMessage.append(designation);
         DialogTitles.appendTitle(alertMessage, " ?", builder)
-                .setPositiveButton(R.string.confirm, new DeleteSaleConfirmListener(sales, designation, insertTime, time, quantity))
+                .setPositiveButton(R.string.confirm, new DeleteSaleConfirmListener(sales, designation, time, cost, quantity))
                 .setNegativeButton(R.string.fermer, new NoOpDialogListener(sales)).show();
     }
 
