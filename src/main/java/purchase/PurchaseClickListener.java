@@ -47,11 +47,11 @@ public class PurchaseClickListener implements DialogInterface.OnClickListener {
                 Snackbar.make(rootView, "Veuilez préciser la quantité et le coût ", Snackbar.LENGTH_LONG).show();
                 return;
             } else {
-                activity.sumValue = activity.stockLevel;
-                activity.priceValue = NumberParser.parse(quantityField);
-                activity.quantityValue = activity.amount;
+                activity.previousStock = activity.stockLevel;
+                activity.purchasedQuantity = NumberParser.parse(quantityField);
+                activity.purchasePrice = activity.amount;
                 // weighted average over the previous stock and the added quantity
-                activity.costValue = (activity.sumValue * activity.unitPrice + activity.quantityValue * activity.priceValue) / (activity.sumValue + activity.priceValue);
+                activity.costValue = (activity.previousStock * activity.unitPrice + activity.purchasePrice * activity.purchasedQuantity) / (activity.previousStock + activity.purchasedQuantity);
                 String supplier = TextUtils.isEmpty(supplierField.getText().toString()) ? "" : supplierField.getText().toString();
                 activity.stockLevel += Double.parseDouble(quantityField.getText().toString());
                 activity.database.openWritableDatabase();
@@ -68,28 +68,28 @@ public class PurchaseClickListener implements DialogInterface.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 builder.setTitle("Decaissement")
-                        .setMessage("Souhaitez vous que le decaissement de " + (long) (activity.priceValue * activity.quantityValue) + " soit pris en compte ? ")
+                        .setMessage("Souhaitez vous que le decaissement de " + (long) (activity.purchasedQuantity * activity.purchasePrice) + " soit pris en compte ? ")
                         .setPositiveButton("Oui", (dialog1, which1) -> {
-                            activity.database.insertDecaissement(activity.approvalDate, String.valueOf(activity.approvalTime), "Achat " + activity.priceValue + " " + productName, "Achat de marchandises", (long) (activity.priceValue * activity.quantityValue));
-                            activity.database.insertDecaissementUnique(activity.approvalDate, String.valueOf(activity.approvalTime), "Achat " + activity.priceValue + " " + productName, (long) (activity.priceValue * activity.quantityValue));
+                            activity.database.insertDecaissement(activity.approvalDate, String.valueOf(activity.approvalTime), "Achat " + activity.purchasedQuantity + " " + productName, "Achat de marchandises", (long) (activity.purchasedQuantity * activity.purchasePrice));
+                            activity.database.insertDecaissementUnique(activity.approvalDate, String.valueOf(activity.approvalTime), "Achat " + activity.purchasedQuantity + " " + productName, (long) (activity.purchasedQuantity * activity.purchasePrice));
                             double lastBalance = activity.database.getCaisseBalance();
-                            activity.database.updateCaisse(lastBalance - (long) (activity.priceValue * activity.quantityValue));
+                            activity.database.updateCaisse(lastBalance - (long) (activity.purchasedQuantity * activity.purchasePrice));
                             Snackbar.make(rootView, "-" + activity.getString(R.string.decaissement_effectue), Snackbar.LENGTH_LONG).show();
                         }).setNegativeButton("Non", (dialog12, which12) -> {
 
                 }).show();
             }
         } else{
-            activity.timestamp = FieldValidator.isEmpty(paidField) ? 0 :Long.parseLong(paidField.getText().toString());
+            activity.paidAmount = FieldValidator.isEmpty(paidField) ? 0 :Long.parseLong(paidField.getText().toString());
             if (FieldValidator.isEmpty(quantityField) || FieldValidator.isEmpty(priceField) || TextUtils.isEmpty(supplierField.getText().toString())) {
                 Snackbar.make(rootView, "Veuilez mentionner la quantité , le coût, le nom du fournisseur et le montant payé", Snackbar.LENGTH_LONG).show();
                 return;
             } else {
-                activity.sumValue = activity.stockLevel;
-                activity.priceValue = NumberParser.parse(quantityField);
-                activity.quantityValue = activity.amount;
+                activity.previousStock = activity.stockLevel;
+                activity.purchasedQuantity = NumberParser.parse(quantityField);
+                activity.purchasePrice = activity.amount;
                 // weighted average over the previous stock and the added quantity
-                activity.costValue = (activity.sumValue * activity.unitPrice + activity.quantityValue * activity.priceValue) / (activity.sumValue + activity.priceValue);
+                activity.costValue = (activity.previousStock * activity.unitPrice + activity.purchasePrice * activity.purchasedQuantity) / (activity.previousStock + activity.purchasedQuantity);
                 String supplier = TextUtils.isEmpty(supplierField.getText().toString()) ? "" : supplierField.getText().toString();
                 activity.stockLevel += Double.parseDouble(quantityField.getText().toString());
                 activity.database.openWritableDatabase();
@@ -98,19 +98,19 @@ public class PurchaseClickListener implements DialogInterface.OnClickListener {
 
                 activity.database.insertFournisseur(activity.approvalDate, String.valueOf(activity.approvalTime), supplierField.getText().toString());
 
-                activity.database.insertCreditFournisseur(activity.approvalDate, String.valueOf(activity.approvalTime), supplierField.getText().toString(), productName, NumberParser.parse(quantityField), activity.priceValue * activity.quantityValue, activity.timestamp);
+                activity.database.insertCreditFournisseur(activity.approvalDate, String.valueOf(activity.approvalTime), supplierField.getText().toString(), productName, NumberParser.parse(quantityField), activity.purchasedQuantity * activity.purchasePrice, activity.paidAmount);
 
                 Snackbar.make(rootView, "-" + activity.getString(R.string.ajout_effectue), Snackbar.LENGTH_LONG).show();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                 builder.setTitle("Decaissement")
-                        .setMessage("Souhaitez vous que le decaissement de " + activity.timestamp + " soit pris en compte ? ")
+                        .setMessage("Souhaitez vous que le decaissement de " + activity.paidAmount + " soit pris en compte ? ")
                         .setPositiveButton("Oui", (dialog1, which1) -> {
-                            activity.database.insertDecaissement(activity.approvalDate, String.valueOf(activity.approvalTime), "Achat " + activity.priceValue + " " + productName, "Achat de marchandises", activity.timestamp);
-                            activity.database.insertDecaissementUnique(activity.approvalDate, String.valueOf(activity.approvalTime), "Achat " + activity.priceValue + " " + productName, activity.timestamp);
+                            activity.database.insertDecaissement(activity.approvalDate, String.valueOf(activity.approvalTime), "Achat " + activity.purchasedQuantity + " " + productName, "Achat de marchandises", activity.paidAmount);
+                            activity.database.insertDecaissementUnique(activity.approvalDate, String.valueOf(activity.approvalTime), "Achat " + activity.purchasedQuantity + " " + productName, activity.paidAmount);
                             double lastBalance = activity.database.getCaisseBalance();
-                            activity.database.updateCaisse(lastBalance - activity.timestamp);
+                            activity.database.updateCaisse(lastBalance - activity.paidAmount);
                             Snackbar.make(rootView, "-" + activity.getString(R.string.decaissement_effectue), Snackbar.LENGTH_LONG).show();
                         }).setNegativeButton("Non", (dialog12, which12) -> {
 

@@ -65,7 +65,7 @@ public class sm_approvisionnement extends AppCompatActivity {
     public ComptableDbHelper database;
     public View dialogView;
     public double stockLevel;
-    public long timestamp;
+    public long paidAmount;
     public long totalCost;
     public TextInputLayout productLayout;
     public String mode;
@@ -85,9 +85,9 @@ public class sm_approvisionnement extends AppCompatActivity {
     public long approvalTime;
     public String nature;
     public Boolean modeAllowed;
-    public double quantityValue;
-    public double priceValue;
-    public double sumValue;
+    public double purchasePrice;
+    public double purchasedQuantity;
+    public double previousStock;
     public double costValue;
 
     public double amount;
@@ -105,12 +105,12 @@ public class sm_approvisionnement extends AppCompatActivity {
         lineCost=0;
         totalCost=0;
         unitPrice=0;
-        quantityValue=0;
-        priceValue=0;
-        sumValue=0;
+        purchasePrice=0;
+        purchasedQuantity=0;
+        previousStock=0;
         costValue=0;
         amount=0;
-        timestamp=0;
+        paidAmount=0;
 
 
     }
