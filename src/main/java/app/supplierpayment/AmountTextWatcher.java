@@ -23,10 +23,10 @@ public class AmountTextWatcher
     if (screen.amountInput.getText().toString().length() == 0) {
       return;
     }
-    if (!FieldValidator.isEmpty(screen.nameInput))
+    if (!FieldValidator.isEmpty(screen.paidInput))
     {
-      screen.nameInput.setFilters(new InputFilter[] { new RangeInputFilter("0", "" + Long.parseLong(screen.amountInput.getText().toString())) });
-      long l = Long.parseLong(screen.amountInput.getText().toString()) - Long.parseLong(screen.nameInput.getText().toString());
+      screen.paidInput.setFilters(new InputFilter[] { new RangeInputFilter("0", "" + Long.parseLong(screen.amountInput.getText().toString())) });
+      long l = Long.parseLong(screen.amountInput.getText().toString()) - Long.parseLong(screen.paidInput.getText().toString());
       if (l < 0L)
       {
         Toast.makeText(screen.getApplicationContext(), screen.getString(R.string.versementctrl), Toast.LENGTH_LONG).show();

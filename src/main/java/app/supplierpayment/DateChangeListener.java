@@ -65,14 +65,14 @@ public class DateChangeListener
     screen.infoLabel = ((TextView)screen.dialog.findViewById(R.id.date_apply));
     screen.infoLabel.setText(screen.query);
     screen.statusLabel = ((TextView)screen.dialog.findViewById(R.id.m_restant_credit));
-    screen.nameInput = ((TextInputEditText)screen.dialog.findViewById(R.id.versement));
+    screen.paidInput = ((TextInputEditText)screen.dialog.findViewById(R.id.versement));
     screen.amountInput = ((TextInputEditText)screen.dialog.findViewById(R.id.net_a_payer));
-    screen.supplierInput = ((AutoCompleteTextView)screen.dialog.findViewById(R.id.client_nom));
-    screen.productInput = ((AutoCompleteTextView)screen.dialog.findViewById(R.id.fournisseur_nom));
-    screen.supplierInput.setVisibility(View.GONE);
-    screen.productInput.setVisibility(View.VISIBLE);
-    screen.confirmButton = ((Button)screen.dialog.findViewById(R.id.annuler));
-    screen.cancelButton = ((Button)screen.dialog.findViewById(R.id.ajouter));
+    screen.clientInput = ((AutoCompleteTextView)screen.dialog.findViewById(R.id.client_nom));
+    screen.supplierInput = ((AutoCompleteTextView)screen.dialog.findViewById(R.id.fournisseur_nom));
+    screen.clientInput.setVisibility(View.GONE);
+    screen.supplierInput.setVisibility(View.VISIBLE);
+    screen.cancelButton = ((Button)screen.dialog.findViewById(R.id.annuler));
+    screen.confirmButton = ((Button)screen.dialog.findViewById(R.id.ajouter));
     credit_fournisseur.dbHelper = ComptableDbHelper.getInstance(screen.getApplicationContext());
     credit_fournisseur.dbHelper.openReadableDatabase();
     ArrayList<Map> suppliers = credit_fournisseur.dbHelper.getFournisseurs();
@@ -87,15 +87,15 @@ public class DateChangeListener
         index += 1;
       }
       ArrayAdapter adapter = new ArrayAdapter<>(screen.getApplicationContext(), android.R.layout.simple_spinner_item, screen.items);
-      screen.productInput.setAdapter(adapter);
+      screen.supplierInput.setAdapter(adapter);
     }
     catch (Exception e)
     {
       e.printStackTrace();
     }
-    screen.nameInput.addTextChangedListener(new AmountTextWatcher(screen));
-    screen.confirmButton.setOnClickListener(new DismissClickListener(screen));
-    screen.cancelButton.setOnClickListener(new SaveCreditClickListener(screen));
+    screen.paidInput.addTextChangedListener(new AmountTextWatcher(screen));
+    screen.cancelButton.setOnClickListener(new DismissClickListener(screen));
+    screen.confirmButton.setOnClickListener(new SaveCreditClickListener(screen));
     screen.infoLabel.setText(screen.query);
     screen.dialog.show();
   }

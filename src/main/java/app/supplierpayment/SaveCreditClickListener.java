@@ -20,12 +20,12 @@ public class SaveCreditClickListener
   public void onClick(View view)
   {
     String time = "" + new Date().getTime();
-    if ((!FieldValidator.isEmpty(screen.nameInput)) && (!FieldValidator.isEmpty(screen.amountInput)))
+    if ((!FieldValidator.isEmpty(screen.paidInput)) && (!FieldValidator.isEmpty(screen.amountInput)))
     {
-      if (!TextUtils.isEmpty(screen.productInput.getText().toString()))
+      if (!TextUtils.isEmpty(screen.supplierInput.getText().toString()))
       {
-        credit_fournisseur.dbHelper.insertFournisseur(screen.query, time, screen.productInput.getText().toString().trim());
-        credit_fournisseur.dbHelper.insertCreditFournisseur(screen.query, time, screen.productInput.getText().toString().trim(), "CREDIT FOURNISSEUR", 1.0D, Long.parseLong(screen.amountInput.getText().toString()), Long.parseLong(screen.nameInput.getText().toString()));
+        credit_fournisseur.dbHelper.insertFournisseur(screen.query, time, screen.supplierInput.getText().toString().trim());
+        credit_fournisseur.dbHelper.insertCreditFournisseur(screen.query, time, screen.supplierInput.getText().toString().trim(), "CREDIT FOURNISSEUR", 1.0D, Long.parseLong(screen.amountInput.getText().toString()), Long.parseLong(screen.paidInput.getText().toString()));
         Toast.makeText(screen.getApplicationContext(), "Inséré avec succès", Toast.LENGTH_LONG).show();
         credit_fournisseur.refreshCredits();
         screen.dialog.dismiss();

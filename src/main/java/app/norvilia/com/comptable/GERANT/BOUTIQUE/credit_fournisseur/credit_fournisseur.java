@@ -62,12 +62,12 @@ public class credit_fournisseur extends AppCompatActivity {
     public static ArrayList<String> dates = new ArrayList<>();
     public static ListView listView;
     public static Context appContext;
-    public TextInputEditText nameInput;
-    public AutoCompleteTextView productInput;
+    public TextInputEditText paidInput;
     public AutoCompleteTextView supplierInput;
+    public AutoCompleteTextView clientInput;
     public TextInputEditText amountInput;
-    public Button confirmButton;
     public Button cancelButton;
+    public Button confirmButton;
     public TextView infoLabel;
     public TextView statusLabel;
     @Override
