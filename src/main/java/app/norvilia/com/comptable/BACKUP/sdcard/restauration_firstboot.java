@@ -186,7 +186,6 @@ public class restauration_firstboot extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object result) {
-            String text = (String) result;
         }
 
         @Override
@@ -207,8 +206,6 @@ public class restauration_firstboot extends AppCompatActivity {
                     ftpClient.enterLocalPassiveMode();
                     ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                     File localFile = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)), "comptable.db");
-                    File sdcardFolder2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-                    localFile.exists();
                     OutputStream file = new FileOutputStream(localFile);
                     String servfilepath = "/comptable perso/" + country + " " + accountNumber + " " + password + ".db";
                     boolean uploadResult = ftpClient.retrieveFile(servfilepath, file);
@@ -222,7 +219,6 @@ public class restauration_firstboot extends AppCompatActivity {
                     if (uploadResult == false) {
                         statusMessage = "base non trouvée";
                     }
-                    String status = statusMessage;
                     ftpClient.logout();
                     ftpClient.disconnect();
                 } else {

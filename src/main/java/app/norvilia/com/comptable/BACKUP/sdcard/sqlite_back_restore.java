@@ -348,7 +348,6 @@ public class sqlite_back_restore extends AppCompatActivity {
 
     @Override
     public void onPostExecute(Object o) {
-      String status = (String) o;
     }
   }
 
@@ -426,7 +425,6 @@ public class sqlite_back_restore extends AppCompatActivity {
 
     @Override
     public void onPostExecute(Object o) {
-      String status = (String) o;
       progressBar.setVisibility(View.INVISIBLE);
       loadText.setVisibility(View.INVISIBLE);
       if (restoreSucceeded) {
