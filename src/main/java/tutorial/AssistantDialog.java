@@ -28,8 +28,8 @@ public class AssistantDialog extends DialogFragment {
     public String bilan_video="https://www.youtube.com/watch?v=HML1DtpN8KY";
     public String depense_video="https://www.youtube.com/watch?v=AzYWXsKd9gM";
     public String save_video="https://www.youtube.com/watch?v=ZrMe35xViIg";
-    private DatabaseReference curProvider;
-    private ValueEventListener videoListener;
+    public DatabaseReference curProvider;
+    public ValueEventListener videoListener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

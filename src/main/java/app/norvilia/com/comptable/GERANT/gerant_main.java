@@ -168,8 +168,8 @@ public class gerant_main extends AppCompatActivity implements NavigationView.OnN
     public static ArrayList<String> expenseCategories = new ArrayList<>();
     public static ArrayList<String> expenseCategoryLabels = new ArrayList<>();
 
-    private Query serviceClientRef, restaurationRef, ftpRef;
-    private ValueEventListener serviceClientListener, restaurationListener, ftpListener;
+    public Query serviceClientRef, restaurationRef, ftpRef;
+    public ValueEventListener serviceClientListener, restaurationListener, ftpListener;
 
 
     public void openSection(String item_menu) {

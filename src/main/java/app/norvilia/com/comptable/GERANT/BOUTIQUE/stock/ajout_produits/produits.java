@@ -292,7 +292,7 @@ public class produits extends AppCompatActivity implements Serializable {
     public void put(View view){
     }
 
-    private void refreshProductNames() {
+    public void refreshProductNames() {
         nom_produit.clear();
         nom_produit.addAll(dbHelper.getProductNames());
         ((BaseAdapter) inventaire_list.getAdapter()).notifyDataSetChanged();
