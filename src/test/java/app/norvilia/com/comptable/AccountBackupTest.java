@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -247,6 +248,28 @@ public class AccountBackupTest {
         waitFor(() -> LocalServers.requests("/insert_sauvegarde_log.php").size() > saves && !prefs.getString("lastsave", "").isEmpty());
         assertEquals("22997000000_simple", LocalServers.requests("/insert_sauvegarde_log.php").get(saves).get("user_id"));
         assertTrue(!gerant_main.dialogShown);
+    }
+
+    @Test
+    public void directRestoreTakesOnlyTheCodeOfTheLoginItNames() {
+        Screens.next(Screens.setUp("Commerce")); // gerant_main reads restauration_direct
+        FirebaseDatabase.getInstance().getReference("restauration_direct/22997000000_simple").setValue("11111");
+        FirebaseDatabase.getInstance().getReference("restauration_direct/22996000000_simple").setValue("22222");
+        Screens.idle();
+        Activity backups = Robolectric.buildActivity(sqlite_back_restore.class).setup().get();
+        shadowOf(backups).clickMenuItem(R.id.restaure);
+        Dialog direct = ShadowDialog.getLatestDialog();
+        ((EditText) direct.findViewById(R.id.identifiant)).setText("22996000000_simple");
+        ((EditText) direct.findViewById(R.id.sauvegarde)).setText("1700000000000");
+        ((EditText) direct.findViewById(R.id.pass_sauvegarde)).setText("11111"); // the code of another login
+        direct.findViewById(R.id.ajouter).performClick();
+        assertEquals("incorrect", ShadowToast.getTextOfLatestToast());
+        assertTrue(direct.isShowing());
+
+        ((EditText) direct.findViewById(R.id.pass_sauvegarde)).setText("22222");
+        direct.findViewById(R.id.ajouter).performClick();
+        assertTrue(!direct.isShowing()); // the restore starts; no backup of that name is on the server
+        waitFor(() -> "sauvegarde non accessible".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -488,7 +488,7 @@ public class sqlite_back_restore extends AppCompatActivity {
               if (TextUtils.isEmpty(loginField.getText())) {
               } else if (!TextUtils.isEmpty(backupField.getText())
                   && !TextUtils.isEmpty(backupPassField.getText())) {
-                // Every stored entry whose value matches the given password starts a restore
+                // The stored entry of the given login whose value matches the given password starts a restore
                 boolean correctTx = false;
                 for (Object record : (Iterable) gerant_main.restaurationSnapshot.getChildren()) {
                   DataSnapshot userRecord = (DataSnapshot) record;
@@ -501,7 +501,7 @@ public class sqlite_back_restore extends AppCompatActivity {
                     String givenPass = backupPassField.getText().toString().trim();
                     String mobile_given = String.valueOf(checkNode.getKey());
 
-                    if (givenPass.equals(codeOnFirebase)) {
+                    if (givenPass.equals(codeOnFirebase) && mobile_given.equals(loginField.getText().toString())) {
                       restartAfterRestore = true;
                       restoreUserId = mobile_given;
                       correctTx = true;
