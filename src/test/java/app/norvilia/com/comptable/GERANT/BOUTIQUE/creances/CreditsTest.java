@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CalendarView;
@@ -106,6 +107,11 @@ public class CreditsTest {
         EditText amount = pay.findViewById(R.id.totalpaye);
         amount.setText("4001");
         assertEquals("", amount.getText().toString());
+        for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_PERIOD}) { // typed on the keyboard
+            amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals("15", amount.getText().toString()); // the amount is a whole number: no decimal point
+        amount.setText("");
         pay.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertEquals("6000", row("SELECT versement FROM creances" + multi_boutique.entrepriseSuffix + " WHERE time='100'"));
