@@ -252,13 +252,23 @@ public class AccountBackupTest {
 
     @Test
     public void directRestoreTakesOnlyTheCodeOfTheLoginItNames() {
+        gerant_main.restaurationSnapshot = null; // at the first start the home screen has not read the codes
+        Activity backups = Robolectric.buildActivity(sqlite_back_restore.class).setup().get();
+        shadowOf(backups).clickMenuItem(R.id.restaure);
+        Dialog direct = ShadowDialog.getLatestDialog();
+        ((EditText) direct.findViewById(R.id.identifiant)).setText("22996000000_simple");
+        ((EditText) direct.findViewById(R.id.sauvegarde)).setText("1700000000000");
+        ((EditText) direct.findViewById(R.id.pass_sauvegarde)).setText("22222");
+        direct.findViewById(R.id.ajouter).performClick();
+        assertEquals("incorrect", ShadowToast.getTextOfLatestToast());
+
         Screens.next(Screens.setUp("Commerce")); // gerant_main reads restauration_direct
         FirebaseDatabase.getInstance().getReference("restauration_direct/22997000000_simple").setValue("11111");
         FirebaseDatabase.getInstance().getReference("restauration_direct/22996000000_simple").setValue("22222");
         Screens.idle();
-        Activity backups = Robolectric.buildActivity(sqlite_back_restore.class).setup().get();
+        backups = Robolectric.buildActivity(sqlite_back_restore.class).setup().get();
         shadowOf(backups).clickMenuItem(R.id.restaure);
-        Dialog direct = ShadowDialog.getLatestDialog();
+        direct = ShadowDialog.getLatestDialog();
         ((EditText) direct.findViewById(R.id.identifiant)).setText("22996000000_simple");
         ((EditText) direct.findViewById(R.id.sauvegarde)).setText("1700000000000");
         ((EditText) direct.findViewById(R.id.pass_sauvegarde)).setText("11111"); // the code of another login

@@ -54,6 +54,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
 
@@ -489,8 +490,9 @@ public class sqlite_back_restore extends AppCompatActivity {
               } else if (!TextUtils.isEmpty(backupField.getText())
                   && !TextUtils.isEmpty(backupPassField.getText())) {
                 // The stored entry of the given login whose value matches the given password starts a restore
+                // (there are none before the home screen has read them, at the first start)
                 boolean correctTx = false;
-                for (Object record : (Iterable) gerant_main.restaurationSnapshot.getChildren()) {
+                for (Object record : gerant_main.restaurationSnapshot == null ? new ArrayList<>() : (Iterable) gerant_main.restaurationSnapshot.getChildren()) {
                   DataSnapshot userRecord = (DataSnapshot) record;
                   DatabaseReference checkNode = userRecord.getRef();
 
